@@ -1,0 +1,187 @@
+package app.ui;
+
+import java.io.DataInput;
+import java.io.IOException;
+import java.util.Vector;
+
+import xdev.ID;
+
+public class FormBinding implements IntConstants
+{
+    /**
+     * The constructor reads fields in a fixed order. The compact form has only an `Expression`
+     * after `fieldId`. The full form has `otherId`, `index`, a `RowReference` and a `Cell`.
+     */
+    public ID descriptor;
+    public Control form;
+    public byte kind;
+    public byte subKind;
+    public long fieldId = -1;
+    public long otherId = -1;
+    public int index = -1;
+    public RowReference extraA;
+    public Cell extraB;
+    public Expression extraC;
+    public boolean compact;
+    public DataTable format;
+
+
+    public FormBinding(DataInput in, boolean compact) throws IOException
+    {
+        this.compact = compact;
+        this.descriptor = new ID(in);
+        this.kind = in.readByte();
+        this.subKind = in.readByte();
+        this.fieldId = in.readLong();
+        if (compact)
+        {
+            extraC = new Expression(in);
+        } else
+        {
+            this.otherId = in.readLong();
+            this.index = in.readInt();
+            this.extraA = new RowReference(in);
+            this.extraB = new Cell(in);
+        }
+    }
+
+
+    FormBinding() {}
+
+
+    /**
+     * `row` is passed to the copies of `extraA` and `extraB` only.
+     */
+    public FormBinding copy(int row)
+    {
+        FormBinding b = new FormBinding();
+        b.compact = this.compact;
+        b.descriptor = this.descriptor.copy();
+        b.kind = this.kind;
+        b.subKind = this.subKind;
+        b.fieldId = this.fieldId;
+        b.otherId = this.otherId;
+        b.index = this.index;
+        if (this.extraA != null) b.extraA = this.extraA.copy(row);
+        if (this.extraB != null) b.extraB = this.extraB.copy(row);
+        if (this.extraC != null) b.extraC = this.extraC.copy();
+        //Result:
+        return b;
+    }
+
+
+    public void applyTo(Control c, Object value)
+    {
+        if (this.kind == 0)
+        {
+            if (c.has(T_SIMPLE_INDICATOR_ANIMATION)) c.getLayout(T_SIMPLE_INDICATOR_ANIMATION).setValue(
+                    String.valueOf(firstValue(value)), c.getId(T_SHAPE).type == 21, true);
+            else 
+            {
+                // The first element is used for a `Vector`, and "" for an empty one.
+                String s = String.valueOf(firstValue(value));
+                //Global date format conversion?
+                if (c.has(T_DATE_CONTROL))
+                {
+                    DateFormatSpec dfs = c.getProcessor(T_DATE_CONTROL);
+                    // The column is chosen by `fieldId` when `subKind` is 1, and by `otherId`
+                    // otherwise. If parsing fails, `s` stays as it was.
+                    if (dfs.enabled && this.format != null)
+                    {
+                        ColumnInfo gridColumn = this.format.getColumnById(
+                                this.subKind == 1 ? this.fieldId : this.otherId);
+                        if (gridColumn != null && gridColumn.dataType == 3) //DATE
+                        {
+                            try
+                            {
+                                java.util.Date d = new java.text.SimpleDateFormat(
+                                        gridColumn.format).parse(s);
+                                s = new java.text.SimpleDateFormat(dfs.pattern).format(d);
+                            } catch (java.text.ParseException e) {}
+                        }
+                    }
+                }
+                c.put2(T_CONTENT, s);
+            }
+        }
+        else if (this.kind == 4) c.put2(T_FORMAT, String.valueOf(firstValue(value))); //DATA_FORMAT
+        else if (this.kind == 6) c.put2(T_IMAGE_PATH, String.valueOf(firstValue(value))); //data_image_path
+        else if (this.kind == 5) //DATA_TEXT
+        {
+            //Evaluate to a text:
+            c.measureText(String.valueOf(firstValue(value)));
+        } else
+        {
+            //Get shape information:
+            ID shape = c.getId(T_SHAPE);
+            // Kind 1 on shapes 12 and 13 sets the text and fills no dropdown.
+            if (this.kind == 1 && (shape.type == 13
+                    || shape.type == 12))
+                Global.listeners.setText(c, String.valueOf(value));
+            else
+            {
+                //Fill the dropdown:
+                ItemList dropdown = c.getSpec(T_ITEMS);
+                // The value becomes a `Vector`: it is used as is, taken from a `ValueList`, or
+                // wrapped as a single element. If the first element is itself a `ValueList`, its
+                // elements are used instead.
+                Vector data;
+                if (value instanceof Vector) data = (Vector) value;
+                else if (value instanceof ValueList)
+                        data = ((ValueList) value).elements;
+                else
+                {
+                    data = new Vector();
+                    data.addElement(value);
+                }
+                if (data.size() > 0)
+                {
+                    Object element = data.elementAt(0);
+                    if (element instanceof ValueList) data = ((ValueList)element).elements;
+                }
+                if (this.kind == 1) //DATA_SELECTION
+                {
+                    //Select matching entries:
+                    for (int i = 0; i < data.size(); i++)
+                        dropdown.selectAllMatching(data.elementAt(i).toString());
+                    // Every matching entry is selected first, and then only one selection is kept.
+                    dropdown.enforceSingleSelection();
+                } else
+                {
+                    //Hide current overlay:
+                    if (dropdown.visible)
+                    {
+                        dropdown.clear();
+                        dropdown.visible = false;
+                    }
+                    // Kinds other than 2 and 3 that reach here only clear the list and resize it.
+                    if (this.kind == 2) //DATA_LABELS
+                    {
+                        dropdown.labels = data;
+                        dropdown.resetSelection();
+                    } else if (this.kind == 3) //DATA_VALUES
+                    {
+                        dropdown.values = data;
+                        dropdown.resetSelection();
+                    }
+                }
+                dropdown.ensureSize(data.size());
+            }
+        }
+    }
+
+
+    private Object firstValue(Object value)
+    {
+        Object result;
+        if (value instanceof Vector)
+        {
+            Vector vector = (Vector) value;
+            if (vector.size() > 0) result = vector.elementAt(0);
+            else result = ""; //empty
+        }
+        else result = value;
+        //Result:
+        return result;
+    }
+}

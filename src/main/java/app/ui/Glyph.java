@@ -1,0 +1,143 @@
+package app.ui;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+
+/**
+ * One character as a layout unit, painted at bounds.x and the baseline.
+ */
+public class Glyph implements Layoutable
+{
+
+    public Glyph(char c, Font font1, int i, int j, int k, int l, boolean flag, 
+            int i1, int j1)
+    {
+        this.ch = c;
+        this.text = new String(new char[] {
+            c
+        });
+        this.originX = i;
+        this.originY = j;
+        this.width = k;
+        this.underlined = flag;
+        this.padding = i1;
+        this.underlineThickness = j1;
+        // Font and color are held as new objects.
+        this.font = new Font(font1.getName(), font1.getStyle(), font1.getSize());
+        this.color = new Color(l);
+        this.bounds = new Rectangle();
+    }
+
+    public Layoutable withAttributes(Control t)
+    {
+        // The copy keeps bounds and baseline; t is only passed on to the next handler.
+        Glyph glyph = new Glyph(this.text.charAt(0), this.font, this.originX, this.originY, this.width, this.color.getRGB(), this.underlined, this.padding, this.underlineThickness);
+        glyph.bounds.setBounds(this.bounds);
+        glyph.originX = this.originX;
+        glyph.originY = this.originY;
+        glyph.width = this.width;
+        glyph.baseline = this.baseline;
+        if(this.next != null)
+            glyph.next = this.next.copyWith(t);
+        return glyph;
+    }
+
+    public void paintLayer(Graphics g1, int i)
+    {
+        // Tab and newline glyphs are never painted.
+        if(!isFocusable() && !isLocked())
+        {
+            g1.setColor(this.color);
+            g1.setFont(this.font);
+            g1.drawString(this.text, this.bounds.x, this.baseline);
+            if(this.underlined)
+                g1.fillRect(this.bounds.x, this.baseline + this.underlineThickness, i, this.underlineThickness);
+        }
+    }
+
+    public boolean isFocusable()
+    {
+        return this.ch == '\t';
+    }
+
+    public boolean isLocked()
+    {
+        return this.ch == '\n';
+    }
+
+    public boolean isDirty()
+    {
+        return this.ch == ' ';
+    }
+
+    /**
+     * Returns the width field, the fourth constructor argument.
+     */
+    public int getHeight()
+    {
+        return this.width;
+    }
+
+    /**
+     * Returns originY, the third constructor argument.
+     */
+    public int getWidth()
+    {
+        return this.originY;
+    }
+
+    public int getOffset()
+    {
+        return this.baseline;
+    }
+
+    public void setDepth(int i)
+    {
+        // Paint uses this value as the text y position.
+        this.baseline = i;
+    }
+
+    public Rectangle getBounds()
+    {
+        return this.bounds;
+    }
+
+    public void setHandler(ColumnDef columndef)
+    {
+        this.next = columndef;
+    }
+
+    public ColumnDef getHandler()
+    {
+        return this.next;
+    }
+
+    /**
+     * True for a hyphen or any whitespace, tab and newline included.
+     */
+    public boolean isReady()
+    {
+        return this.ch == '-' || Character.isWhitespace(this.ch);
+    }
+
+    public String toString()
+    {
+        return this.text;
+    }
+
+    protected char ch;
+    protected String text;
+    protected Color color;
+    protected Font font;
+    protected boolean underlined;
+    protected Rectangle bounds;
+    protected int originX;
+    protected int originY;
+    protected int width;
+    protected int padding;
+    protected int underlineThickness;
+    protected int baseline;
+    protected ColumnDef next;
+}

@@ -1,0 +1,48 @@
+package app.ui;
+
+import java.awt.Dimension;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class PageBox extends PaintablePanel
+{
+	public WindowHandle painter;
+	public TargetList finisher;
+	public boolean active2 = true;
+	public Vector elements = new Vector();
+	public Hashtable cache = new Hashtable();
+	public Widget hoverHandler = null;
+	public Widget focusHandler = null;
+	
+	public PageBox(Control model, TargetList finisher)
+	{
+		super(model);
+		this.finisher = finisher;
+		// Stays registered in AppMain.pending until dispose. Dispose unregisters it, starts the
+		// finisher on a new thread and drops elements and handlers.
+		AppMain.pending.addElement(this);
+	}
+	public PageBox getHostPanel()
+	{
+		return this;
+	}
+	public Dimension getPreferredSize()
+	{
+		return new Dimension(model.getInt(IntConstants.VALUE_7), model.getInt(IntConstants.VALUE_8));
+	}
+	
+	public short getPage()
+	{
+		return model.getId(IntConstants.VALUE_1).page;
+	}
+
+	public void dispose()
+	{
+		AppMain.pending.removeElement(this);
+		new Thread(finisher).start();
+		elements.removeAllElements();
+		cache.clear();
+		hoverHandler = null;
+		focusHandler = null;
+	}
+}

@@ -1,0 +1,659 @@
+package app.ui;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import xdev.CXError;
+import xdev.CXException;
+import xdev.ID;
+
+/**
+ * Builds one report on its own thread. It downloads the name, layout and values blocks, lays the
+ * bound rows out page by page, and uploads the result as gzip-compressed text lines whose fields
+ * are separated by SEPARATOR.
+ */
+public class ReportWriter extends Thread implements IntConstants
+{
+	private final char SEPARATOR = '|';
+	private final String NEWLINE = "\n";
+	
+	private Hashtable parameters;
+	private PageElement request;
+	private ValueSource valueSource;
+
+	private ItemList2 layout;
+	private ItemList2 pending;
+	private Rectangle bounds;
+	private int currentY;
+	private int pageNumber;
+	
+	public ReportWriter(Hashtable parameters, PageElement request, ValueSource valueSource)
+	{
+		// Daemon, so a report still being built doesn't keep the JVM running on exit.
+		setDaemon(true);
+		this.parameters = parameters;
+		this.request = request;
+		this.valueSource = valueSource;
+	}
+	
+	public void run()
+	{
+		try
+		{
+			// The response holds three length-prefixed blocks in fixed order: name, layout,
+			// values. The reads below must keep that order.
+			URLConnection connection = AppMain.com.prepareReport(request.code, request.format);
+			FilterInputStream input = new BufferedInputStream(connection.getInputStream());
+			
+			// each block is preceded by its length as 64 bytes of decimal text
+			byte[] buffer = new byte[64];
+			byte[] nameData = readBlock(input, buffer);
+			String name = new String(nameData);
+			
+			byte[] layoutData = readBlock(input, buffer);
+			
+			byte[] valuesData = readBlock(input, buffer);
+			input.close();
+			
+			DataInputStream input2;
+			// The layout and values blocks are each gzip-compressed on their own.
+			input2 = new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(layoutData)));
+			layout = new ItemList2(AppMain.imageLoader.readItems((DataInput) input2));
+			input2.close();
+			
+			input2 = new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(valuesData)));
+			// The values block holds a row-info count and its entries, then a binding count and
+			// its bindings.
+			int count = input2.readInt();
+
+			Hashtable table = new Hashtable();
+			for (int i = 0; i < count; i++)
+			{
+				// Java evaluates arguments left to right, so the key is read first and the six
+				// fields follow in constructor order.
+				table.put(new Integer(input2.readInt()), new RowInfo(input2.readInt(), input2.readLong(),
+						input2.readLong(), input2.readInt(), input2.readInt(), input2.readByte()));
+			}
+			
+			count = input2.readInt();
+			if (count < 0)
+			{
+				throw new IOException("Invalid binding count: " + count);
+			}
+			Vector bindingList = new Vector();
+			for (int i = 0; i < count; i++)
+			{
+				bindingList.addElement(new FormBinding(input2, true));
+			}
+			FormBinding[] bindings = new FormBinding[bindingList.size()];
+			bindingList.copyInto(bindings);
+			input2.close();
+			
+			// Item 1's bounds are the printable area that every page break is measured against.
+			bounds = layout.items[1].getBounds();
+			ID id = layout.items[1].getId(VALUE_1);
+			pending = new ItemList2();
+
+			// Items outside item 1's subtree are kept in pending and repeated on every page by
+			// startPage.
+			for (int i = 0; i < layout.count; i++)
+			{
+				if (!layout.hasAncestor(id, layout.items[i].getId(VALUE_1)))
+				{
+					pending.add(layout.items[i]);
+				}
+				if (layout.items[i].getId(VALUE_1).type == 28)
+				{
+					layout.items[i].putInt(VALUE_4, layout.items[i].getInt(VALUE_4) + layout.items[1].getInt(VALUE_4));
+				}
+			}
+
+			// Without bindings no rows are written, but the size line and one page are still sent.
+			boolean containsData = bindings.length > 0;
+			DocumentReader reader = layout.items[1].getTable(VALUE_100);
+			Band root = reader.getRoot();
+			int rowCount = 0;
+			
+			if (containsData)
+			{
+				reader.load(table);
+				reader.apply(layout, bindings);
+				// A nonzero columns × rows limit caps the rows. For example, 3 × 4 allows at most
+				// 12 rows even if the table holds 50.
+				if (root.info.columns != 0 && root.info.rows != 0)
+				{
+					rowCount = Math.min(root.info.columns * root.info.rows, reader.getRoot().target.getRowCount());
+				}
+				else
+				{
+					rowCount = reader.getRoot().target.getRowCount();
+				}
+			}
+			
+			connection = AppMain.com.storeReport(request.code, name);
+			connection.setDoOutput(true);
+			
+			PrintWriter output = new PrintWriter(new GZIPOutputStream(connection.getOutputStream()));
+			// The first line is the page size, width then height, e.g. "595|842".
+			output.print(layout.items[0].getInt(VALUE_7));
+			output.print(SEPARATOR);
+			output.println(layout.items[0].getInt(VALUE_8));
+			
+			pageNumber = 0;
+			startPage(output, pending);
+			
+			if (containsData)
+			{
+				// The root label goes straight onto the freshly started page, so no space check is
+				// needed.
+				if (root.labelCell != null)
+				{
+					Control label = layout.findById(root.labelCell.key);
+					label.putInt(VALUE_5, currentY);
+					writeBlock(label, output, root, -1, -1);
+					currentY += label.getInt(VALUE_8);
+				}
+				
+				// writeRows fills this cache row by row, so it is set up before and cleared after.
+				root.target.initCache();
+				writeRows(output, reader.getRoot(), 0, rowCount, null, -1);
+				root.target.clearCache();
+				
+				if (root.valueCell != null)
+				{
+					Control value = layout.findById(root.valueCell.key);
+					ensureSpace(value.getInt(VALUE_8), output);
+					value.putInt(VALUE_5, currentY);
+					writeBlock(value, output, root, -1, -1);
+				}
+			}
+			// Closing finishes the gzip stream. The server reply is only read after that.
+			output.close();
+			
+			BufferedReader response = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			String confirmation = response.readLine();
+			response.close();
+
+			// Precision 0 opens the stored report in a new window, and 1 stores it under the path
+			// looked up from defaultValue. Other values do nothing further.
+			switch (request.precision)
+			{
+				case 0: // show
+					URL url = AppMain.com.createReportShow(confirmation);
+					AppMain.applet.getAppletContext().showDocument(url, "_blank");
+					break;
+					
+				case 1:
+					String path = valueSource.lookup(request.defaultValue).toText();
+					connection = AppMain.com.createReportStore(confirmation, path);
+					response = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+					response.readLine();
+					response.close();
+					break;
+			}
+		}
+		catch (CXException ex)
+		{
+			// Running on its own thread, errors are handed to indexChecker instead of being
+			// thrown.
+			AppMain.indexChecker.handle(ex);
+		}
+		catch (Exception ex)
+		{
+			AppMain.indexChecker.handle(new CXException(new CXError(28, ex.getMessage())));
+		}
+	}
+	
+	/**
+	 * The 64-byte header is the length as decimal text, trimmed before parsing, so "1532" followed
+	 * by spaces gives 1532. Non-numeric text throws NumberFormatException, which run reports. A
+	 * negative length throws IOException.
+	 */
+	private static byte[] readBlock(FilterInputStream input, byte[] header) throws IOException
+	{
+		input.read(header);
+		int length = Integer.parseInt(new String(header).trim());
+		if (length < 0)
+		{
+			throw new IOException("Invalid block length: " + length);
+		}
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int remaining = length;
+		while (remaining > 0)
+		{
+			int n = input.read(chunk, 0, Math.min(chunk.length, remaining));
+			if (n < 0)
+			{
+				break;
+			}
+			data.write(chunk, 0, n);
+			remaining -= n;
+		}
+		return data.toByteArray();
+	}
+	
+	/**
+	 * Writes rows start..end-1 of a band. With a selector, only rows whose key-column text equals
+	 * it are written, which are the children of one parent row.
+	 */
+	private void writeRows(PrintWriter output, Band band, int start, int end, String selector, int parentRow) throws CXException, IOException
+	{
+		int filterColumn = -1;
+		if (selector != null)
+		{
+			// If the key column is not found, the index stays -1 and no row is filtered out.
+			filterColumn = band.target.indexOfColumnId(band.info.keyColumn);
+		}
+
+		for (int row = start; row < end; row++)
+		{
+			boolean accepted = true;
+			if (filterColumn >= 0)
+			{
+				accepted = selector.equals(band.target.getCell(row, filterColumn).toString());
+			}
+			if (!accepted)
+			{
+				continue;
+			}
+			
+			band.target.appendToCache(row);
+			int levels = band.getRowCount();
+			
+			// Levels run from 0 to getRowCount() inclusive.
+			for (int level = 0; level <= levels; level++)
+			{
+				Vector cells = band.getChildrenInRow(level);
+				// A level holding exactly one nested band recurses into it. Any other level is
+				// written as one line of cells.
+				if (cells.size() != 1 || !(cells.elementAt(0) instanceof Band))
+				{
+					int height = 0;
+					Control[] blocks = new Control[cells.size()];
+					for (int i = 0; i < cells.size(); i++)
+					{
+						PageFrame cell = (PageFrame) cells.elementAt(i);
+						blocks[i] = layout.findById(cell.key).copy2(-1);
+	
+						String cellValue = resolveCellText(band.findCell(cell.key), band, row, parentRow);
+						if (cellValue != null)
+						{
+							blocks[i].getLayout(VALUE_83).layout(cellValue, true, false);
+						}
+						// The line height is the tallest cell after text layout. Every cell is
+						// then stretched to it so the line stays aligned.
+						height = Math.max(height, blocks[i].getInt(VALUE_8));
+					}
+					
+					for (int i = 0; i < blocks.length; i++)
+					{
+						blocks[i].putInt(VALUE_8, height);
+						// All cells share one height and currentY only moves after the loop, so a
+						// page break normally happens at the first cell.
+						ensureSpace(height, output);
+						// The template's position is updated as well, since writeElement finds
+						// parents through layout.findById.
+						layout.findById(blocks[i].getId(VALUE_1)).putInt(VALUE_5, currentY);
+						blocks[i].putInt(VALUE_5, currentY);
+						writeBlock(blocks[i], output, band, row, parentRow);
+					}
+					currentY += height;
+				}
+				else
+				{
+					Band nested = (Band) cells.elementAt(0);
+					nested.target.initCache();
+					int section;
+
+					if (nested.labelCell != null)
+					{
+						Control label = layout.findById(nested.labelCell.key);
+						section = label.getInt(VALUE_8);
+						ensureSpace(section, output);
+						label.putInt(VALUE_5, currentY);
+						writeBlock(label, output, nested, -1, -1);
+						currentY += section;
+					}
+
+					// Nested rows are filtered by this row's link value, and this row is passed on
+					// as their parentRow.
+					writeRows(output, nested, 0, nested.target.getRowCount(), band.target.getCell(nested.info.linkColumn, row), row);
+	
+					if (nested.valueCell != null)
+					{
+						Control value = layout.findById(nested.valueCell.key);
+						section = value.getInt(VALUE_8);
+						ensureSpace(section, output);
+						value.putInt(VALUE_5, currentY);
+						writeBlock(value, output, nested, -1, -1);
+						currentY += section;
+					}
+					
+					nested.target.clearCache();
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Returns null when the binding gives no value, and callers then keep the existing text. Kind
+	 * 1 reads a table cell, and kind 3 evaluates an expression with the current page number.
+	 */
+	private String resolveCellText(FormBinding format, Band band, int row, int parentRow) throws CXException
+	{
+		String value = null;
+		if (format != null)
+		{
+			switch (format.subKind)
+			{
+				case 1:
+					DataTable table = band.target;
+					int partnerRow = row;
+					// Type 28 items whose VALUE_108 spec is disabled read from the parent band's
+					// table at parentRow.
+					if (format.form.getId(VALUE_1).type == 28
+							&& !format.form.getDimensionSpec(VALUE_108).isEnabled())
+					{
+						if (band.parent != null)
+						{
+							table = band.parent.target;
+							partnerRow = parentRow;
+						}
+					}
+					// If the column is missing, the value stays null.
+					int index = table.indexOfColumnId(format.fieldId);
+					if (index >= 0)
+					{
+						value = table.getCell(partnerRow, index).toString();
+					}
+					break;
+					
+				case 3:
+					value = valueSource.evaluate(format.extraC, parameters, pageNumber).toText();
+					break;
+			}
+		}
+		return value;
+	}
+
+	/**
+	 * Starts a new page when the block would pass the bottom of bounds. For example, with y 50 and
+	 * height 700 the bottom is 750, so at currentY 720 a block of 40 breaks.
+	 */
+	private void ensureSpace(int height, PrintWriter output) throws IOException, CXException
+	{
+		if (currentY + height > (bounds.y + bounds.height))
+		{
+			startPage(output, pending);
+		}
+	}
+	
+	/**
+	 * pageNumber is raised before any content is written, so formulas on the new page see the new
+	 * number. currentY restarts at the top of the printable area.
+	 */
+	private void startPage(PrintWriter output, ItemList2 content) throws IOException, CXException
+	{
+		pageNumber++;
+		output.println("AddPage");
+		
+		// Item 0 is written as is. Only the items after it get their formulas evaluated.
+		writeElement(content.items[0], output, layout.items[0]);
+		for (int i = 1; i < content.count; i++)
+		{
+			applyFormattedText(content.items[i], null, -1, -1);
+			writeElement(content.items[i], output, layout.items[0]);
+		}
+		currentY = bounds.y;
+	}
+
+	/**
+	 * Writes the block and then every layout item below it, with positions made relative to the
+	 * block.
+	 */
+	private void writeBlock(Control block, PrintWriter output, Band band, int row, int parentRow) throws IOException, CXException
+	{
+		writeElement(block, output, block);
+		
+		ID parent = block.getId(VALUE_1);
+		for (int i = 0; i < layout.count; i++)
+		{
+			if (layout.hasAncestor(parent, layout.items[i].getId(VALUE_1)))
+			{
+				applyFormattedText(layout.items[i], band, row, parentRow);
+				writeElement(layout.items[i], output, block);
+			}
+		}
+	}
+	
+	/**
+	 * A bound value takes priority. Otherwise the formula is evaluated again, and an empty formula
+	 * leaves the text as it was.
+	 */
+	private void applyFormattedText(Control item, Band band, int row, int parentRow) throws CXException
+	{
+		if (item.has(VALUE_117))
+		{
+			boolean newValue = true;
+			if (band != null)
+			{
+				String value = resolveCellText(band.findCell(item.getId(VALUE_1)), band, row, parentRow);
+				if (value != null)
+				{
+					item.getLayout(VALUE_83).layout(value, true, false);
+					newValue = false;
+				}
+			}
+			
+			if (newValue)
+			{
+				Expression formula = (Expression) item.get(VALUE_117);
+				if (formula.tokens.length > 0)
+				{
+					String text = valueSource.evaluate(formula, parameters, pageNumber).toText();
+					item.getLayout(VALUE_83).layout(text, false, false);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Writes one line per element: type|x|y|width|height followed by type-specific fields. Type 23
+	 * has no x and y. Type 27 and the root keep their own x and y. Returns the height.
+	 */
+	private int writeElement(Control element, PrintWriter output, Control root) throws IOException
+	{
+		int height = element.getInt(VALUE_8);
+		ID parent, id = element.getId(VALUE_1);
+		output.print(id.type);
+		output.print(SEPARATOR);
+
+		int x = element.getInt(VALUE_4), y = element.getInt(VALUE_5);
+		if (id.type != 23)
+		{
+			// positions are made relative to the given root by adding up the parents' offsets
+			if (id.type != 27 && root != null
+					&& !element.getId(VALUE_1).equals(root.getId(VALUE_1)))
+			{
+				parent = element.getId(VALUE_2);
+				Control current = layout.findById(parent);
+				while (current != null)
+				{
+					x += current.getInt(VALUE_4);
+					y += current.getInt(VALUE_5);
+					if (current.getId(VALUE_1).equals(root.getId(VALUE_1)))
+					{
+						current = null;
+					}
+					else
+					{
+						if (current.has(VALUE_2))
+						{
+							current = layout.findById(current.getId(VALUE_2));
+						}
+					}
+				}
+			}
+			
+			output.print(x);
+			output.print(SEPARATOR);
+			output.print(y);
+			output.print(SEPARATOR);
+		}
+		output.print(element.getInt(VALUE_7));
+		output.print(SEPARATOR);
+		output.print(element.getInt(VALUE_8));
+		output.print(SEPARATOR);
+		
+		switch (element.getId(VALUE_1).type)
+		{
+			case 26:
+				output.print(AppMain.imageLoader.resolveImagePath(element.getString(VALUE_84)));
+				break;
+				
+			case 23:
+			case 24:
+				writeColor(element.getReference(VALUE_12).toColor(), output);
+				output.print(SEPARATOR);
+				writeOutline((LineStyle) element.get(VALUE_118), output);
+				break;
+
+			case 25:
+			case 28:
+				writeColor(element.getReference(VALUE_12).toColor(), output);
+				output.print(SEPARATOR);
+				writeOutline((LineStyle) element.get(VALUE_118), output);
+				output.print(SEPARATOR);
+				writeFont(element, output);
+				break;
+				
+			case 27:
+				writeOutline((LineStyle) element.get(VALUE_118), output);
+				break;
+		}
+		
+		output.println();
+		return height;
+	}
+	
+	private void writeOutline(LineStyle style, PrintWriter output) throws IOException
+	{
+		// An outline of style type 0 is written with width 0.
+		output.print(style.type == 0 ? 0 : style.width);
+		output.print(SEPARATOR);
+		writeColor(style.color, output);
+	}
+	
+	private void writeColor(Color color, PrintWriter output) throws IOException
+	{
+		output.print(color.getRed());
+		output.print(SEPARATOR);
+		output.print(color.getGreen());
+		output.print(SEPARATOR);
+		output.print(color.getBlue());
+	}
+	
+	private void writeFont(Control element, PrintWriter output) throws IOException
+	{
+		Font font = element.getFont();
+		
+		output.print(font.getName());
+		output.print(SEPARATOR);
+		
+		StringBuffer style = new StringBuffer();
+		if (font.isBold())
+		{
+			style.append("B");
+		}
+		if (font.isItalic())
+		{
+			style.append("I");
+		}
+		if (element.getBoolean(VALUE_35))
+		{
+			style.append("U");
+		}
+		output.print(style.toString());
+		output.print(SEPARATOR);
+		output.print(font.getSize());
+		output.print(SEPARATOR);
+
+		byte align = element.getByte(VALUE_37);
+		String code = "";
+		// Alignment 0..3 maps to L, R, C, J. Any other value writes an empty field.
+		switch (align)
+		{
+			case 0:
+				code = "L";
+				break;
+			case 1:
+				code = "R";
+				break;
+			case 2:
+				code = "C";
+				break;
+			case 3:
+				code = "J";
+				break;
+		}
+		output.print(code);
+		output.print(SEPARATOR);
+		
+		writeColor(element.getReference(VALUE_36).toColor(), output);
+		output.print(SEPARATOR);
+
+		StyledText text = element.getLayout(VALUE_83);
+		
+		// Writes the line count on its own line, then the text with "\n" between lines. A locked
+		// fragment is a forced break. An offset change starts a line unless a locked fragment
+		// already did. The last fragment is not written.
+		int lines = 1, previousOffset;
+		
+		previousOffset = text.fragments[0].getOffset();
+		
+		StringBuffer buffer = new StringBuffer();
+		for (int index = 0; index < text.fragments.length - 1; index++)
+		{
+			Layoutable line = text.fragments[index];
+			if (line.isLocked())
+			{
+				lines++;
+				buffer.append(NEWLINE);
+			}
+			else
+			{
+				if (line.getOffset() != previousOffset)
+				{
+					if (index == 0 || !text.fragments[index - 1].isLocked())
+					{
+						lines++;
+						buffer.append(NEWLINE);
+					}
+				}
+				buffer.append(line.toString());
+			}
+			previousOffset = line.getOffset();
+		}
+			
+		output.println(lines);
+		output.print(buffer.toString());
+	}
+}

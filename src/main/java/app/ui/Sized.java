@@ -1,0 +1,8 @@
+package app.ui;
+
+import java.awt.Dimension;
+
+/** supplies the size of a component */
+public interface Sized {
+  Dimension getSize2();
+}
