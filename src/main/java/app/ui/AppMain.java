@@ -317,4 +317,12 @@ public class AppMain implements Constants {
 		return new CXException(new CXError(0, "JAVA 2 NEEDED"));
 	}
 
+	/**
+	 * Only builds the exception, for a function this player does not have; callers must throw it
+	 * themselves.
+	 */
+	public static CXException notSupported() {
+		return new CXException(new CXError(0, "not supported"));
+	}
+
 }

@@ -81,7 +81,7 @@ public class AutoTabPanel extends Widget
             try
             {
                 Control control = tabs[model.getInt(CURRENT_TAB)].model;
-                control.renderer.notifyShown();
+                control.renderer.start();
                 Thread.sleep(control.getInt(DELAY));
                 if(!running)
                     continue;

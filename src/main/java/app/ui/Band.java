@@ -13,7 +13,7 @@ import xdev.ID;
 public class Band extends GridItem {
     public int nodeId;
     public RowInfo info;
-    public LinkTarget target;
+    public DataTable target;
     public PageFrame labelCell; // may be null
     public PageFrame valueCell; // may be null
     private Vector children;

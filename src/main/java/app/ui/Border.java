@@ -22,11 +22,11 @@ public class Border implements FunctionHandler, Visitor, EventHandler
 
 	// ----------------------------------------------------------------------------------------------------
 
-	private Context2 owner;
+	private Control owner;
 
 	// ----------------------------------------------------------------------------------------------------
 
-	public Border(Context2 owner, DataInput in) throws IOException
+	public Border(Control owner, DataInput in) throws IOException
 	{
 		// Java evaluates arguments left to right, so the stream must hold one byte for style, then
 		// eleven ints for the colors in parameter order, then thickness, gap, padding and margin.
@@ -38,7 +38,7 @@ public class Border implements FunctionHandler, Visitor, EventHandler
 		
 	}
 
-	public Border(Context2 owner, byte style, int topLine, int bottomLine,
+	public Border(Control owner, byte style, int topLine, int bottomLine,
 			int leftLine, int rightLine, int innerTopLine, int innerBottomLine,
 			int innerLeftLine, int innerRightLine, int outerTopLine,
 			int outerBottomLine, int outerRightLine, int thickness, int gap,
@@ -67,56 +67,56 @@ public class Border implements FunctionHandler, Visitor, EventHandler
 		// The slot index always equals the key offset, and all sixteen slots are filled, so
 		// resolve never meets a null entry and visit can switch on the offset alone.
 		this.properties = new DataItem[16];
-		// Key group 5 matches the value returned by getKind.
+		// Operand group 5 matches the value returned by getKind.
 		properties[0] = new DataItem(new Byte(this.style),
-				TypedValue.createLong(), this, new Key((byte) 5, 0));
+				TypedValue.createLong(), this, new Operand((byte) 5, 0));
 		properties[1] = new DataItem(this.topLine,
 				new TypedValue((byte) 0, (byte) 2),
-				this, new Key((byte) 5, 1));
+				this, new Operand((byte) 5, 1));
 		properties[2] = new DataItem(this.bottomLine,
 				new TypedValue((byte) 0, (byte) 2),
-				this, new Key((byte) 5, 2));
+				this, new Operand((byte) 5, 2));
 		properties[3] = new DataItem(this.leftLine,
 				new TypedValue((byte) 0, (byte) 2),
-				this, new Key((byte) 5, 3));
+				this, new Operand((byte) 5, 3));
 		properties[4] = new DataItem(this.rightLine,
 				new TypedValue((byte) 0, (byte) 2),
-				this, new Key((byte) 5, 4));
+				this, new Operand((byte) 5, 4));
 		properties[5] = new DataItem(this.innerTopLine,
 				new TypedValue((byte) 0, (byte) 2),
-				this, new Key((byte) 5, 5));
+				this, new Operand((byte) 5, 5));
 		properties[6] = new DataItem(this.innerBottomLine,
 				new TypedValue((byte) 0, (byte) 2),
-				this, new Key((byte) 5, 6));
+				this, new Operand((byte) 5, 6));
 		properties[7] = new DataItem(this.innerLeftLine,
 				new TypedValue((byte) 0, (byte) 2),
-				this, new Key((byte) 5, 7));
+				this, new Operand((byte) 5, 7));
 		properties[8] = new DataItem(this.innerRightLine,
 				new TypedValue((byte) 0, (byte) 2),
-				this, new Key((byte) 5, 8));
+				this, new Operand((byte) 5, 8));
 		properties[9] = new DataItem(this.outerTopLine,
 				new TypedValue((byte) 0, (byte) 2),
-				this, new Key((byte) 5, 9));
+				this, new Operand((byte) 5, 9));
 		properties[10] = new DataItem(this.outerBottomLine,
 				new TypedValue((byte) 0, (byte) 2),
-				this, new Key((byte) 5, 10));
+				this, new Operand((byte) 5, 10));
 		properties[11] = new DataItem(this.outerRightLine,
 				new TypedValue((byte) 0, (byte) 2),
-				this, new Key((byte) 5, 11));
+				this, new Operand((byte) 5, 11));
 		properties[12] = new DataItem(new Long(this.thickness),
-				TypedValue.createLong(), this, new Key((byte) 5, 12));
+				TypedValue.createLong(), this, new Operand((byte) 5, 12));
 		properties[13] = new DataItem(new Long(this.gap),
-				TypedValue.createLong(), this, new Key((byte) 5, 13));
+				TypedValue.createLong(), this, new Operand((byte) 5, 13));
 		properties[14] = new DataItem(new Long(this.padding),
-				TypedValue.createLong(), this, new Key((byte) 5, 14));
+				TypedValue.createLong(), this, new Operand((byte) 5, 14));
 		properties[15] = new DataItem(new Long(this.margin),
-				TypedValue.createLong(), this, new Key((byte) 5, 15));
+				TypedValue.createLong(), this, new Operand((byte) 5, 15));
 
 	}
 
 	// ----------------------------------------------------------------------------------------------------
 
-	public Border copy(Context2 owner)
+	public Border copy(Control owner)
 	{
 		
 		// Colors are passed through toRgb, so the copy builds its own ColorValue objects tied to
@@ -132,7 +132,7 @@ public class Border implements FunctionHandler, Visitor, EventHandler
 
 	// ----------------------------------------------------------------------------------------------------
 
-	public DataItem resolve(Key key)
+	public DataItem resolve(Operand key)
 	{
 		
 		// This is a linear search over the sixteen entries; it returns null when no key matches.

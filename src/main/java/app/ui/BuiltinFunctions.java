@@ -57,7 +57,7 @@ public class BuiltinFunctions implements IntConstants
 				int a2 = (int) args[1].toLong();
 
 	 			// check range
-	 			App.indexChecker.checkRange(a2, 0, a1.length()-1);
+	 			AppMain.indexChecker.checkRange(a2, 0, a1.length()-1);
 
 	 			// execute
 	 			String r = "" + a1.charAt(a2);
@@ -166,7 +166,7 @@ public class BuiltinFunctions implements IntConstants
 				String a1 = args[0].toText();
 				String a2 = args[1].toText();
 				String a3 = args[2].toText();
-			    final String replace = App.imageLoader.replace(a1, a2, a3);
+			    final String replace = AppMain.imageLoader.replaceAll(a1, a2, a3);
 			    final String r = new String(replace);
 				result = new Value(TypedValue.createString(), r);
 			}
@@ -212,7 +212,7 @@ public class BuiltinFunctions implements IntConstants
 
 				double a1 = args[0].toDouble();
 				double r = Math.asin(a1);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((int)r));
 				}
 				else {
@@ -228,7 +228,7 @@ public class BuiltinFunctions implements IntConstants
 
 				double a1 = args[0].toDouble();
 				double r = Math.atan(a1);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((long)r));
 				}
 				else {
@@ -245,7 +245,7 @@ public class BuiltinFunctions implements IntConstants
 				double a1 = args[0].toDouble();
 				double a2 = args[1].toDouble();
 				double r = Math.atan2(a1,a2);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((long)r));
 				}
 				else {
@@ -261,7 +261,7 @@ public class BuiltinFunctions implements IntConstants
 
 				double a1 = args[0].toDouble();
 				double r = Math.cos(a1);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((long)r));
 				}
 				else {
@@ -277,7 +277,7 @@ public class BuiltinFunctions implements IntConstants
 
 				double a1 = args[0].toDouble();
 				double r = Math.exp(a1);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((long)r));
 				}
 				else {
@@ -293,7 +293,7 @@ public class BuiltinFunctions implements IntConstants
 
 				double a1 = args[0].toDouble();
 				double r = Math.log(a1);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((long)r));
 				}
 				else {
@@ -310,7 +310,7 @@ public class BuiltinFunctions implements IntConstants
 				double a1 = args[0].toDouble();
 				double a2 = args[1].toDouble();
 				double r = Math.max(a1, a2);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((long)r));
 				}
 				else {
@@ -327,7 +327,7 @@ public class BuiltinFunctions implements IntConstants
 				double a1 = args[0].toDouble();
 				double a2 = args[1].toDouble();
 				double r = Math.min(a1, a2);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((long)r));
 				}
 				else {
@@ -344,7 +344,7 @@ public class BuiltinFunctions implements IntConstants
 				double a1 = args[0].toDouble();
 				double a2 = args[1].toDouble();
 				double r = Math.pow(a1, a2);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((long)r));
 				}
 				else {
@@ -378,7 +378,7 @@ public class BuiltinFunctions implements IntConstants
 
 				double a1 = args[0].toDouble();
 				double r = Math.sin(a1);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((long)r));
 				}
 				else {
@@ -394,7 +394,7 @@ public class BuiltinFunctions implements IntConstants
 
 				double a1 = args[0].toDouble();
 				double r = Math.sqrt(a1);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((long)r));
 				}
 				else {
@@ -410,7 +410,7 @@ public class BuiltinFunctions implements IntConstants
 
 				double a1 = args[0].toDouble();
 				double r = Math.tan(a1);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((long)r));
 				}
 				else {
@@ -443,7 +443,7 @@ public class BuiltinFunctions implements IntConstants
 				double r = 0.0f;
 				for (int ii = 0; ii < a1.elements.size(); ii ++)
 					r +=  a1.getNumber(ii);
-				if (App.imageLoader.isWhole(r)) {
+				if (AppMain.imageLoader.isWhole(r)) {
 					result = new Value(TypedValue.createLong(), new Long((long)r));
 				}
 				else {
@@ -466,7 +466,7 @@ public class BuiltinFunctions implements IntConstants
 				double avg = 0.0f;
 				if (size > 0)
 					avg = r / size;
-				if (App.imageLoader.isWhole(avg)) {
+				if (AppMain.imageLoader.isWhole(avg)) {
 					result = new Value(TypedValue.createLong(), new Long((long)avg));
 				}
 				else {
@@ -477,7 +477,7 @@ public class BuiltinFunctions implements IntConstants
 
 		case 30:
 		    { // d_now
-				long a1 = App.now();
+				long a1 = AppMain.now();
 				DateValue r = new DateValue(a1);
 				result = new Value(new TypedValue((byte) 0, (byte) 3), r);
 			}
@@ -487,7 +487,7 @@ public class BuiltinFunctions implements IntConstants
 		    { // n_get_host
 		    	if (hostAddress == null) {
 					try {
-						InetAddress address = InetAddress.getByName(App.applet.getCodeBase().getHost());
+						InetAddress address = InetAddress.getByName(AppMain.applet.getCodeBase().getHost());
 						byte[] addressBytes = address.getAddress();
 						hostAddress = "" + (addressBytes[0] & 0xff) + "." + (addressBytes[1] & 0xff) + "." + (addressBytes[2] & 0xff) + "." + (addressBytes[3] & 0xff);
 					} catch (Exception e) {
@@ -502,7 +502,7 @@ public class BuiltinFunctions implements IntConstants
 		case 32:
 		    { // c_session_id
 				try {
-					String r = App.com.getSessionID();
+					String r = AppMain.com.getSessionID();
 					result = new Value(TypedValue.createString(), new String(r));
 				} catch (IOException e) {
 					throw new CXException(new CXError(26));
@@ -513,7 +513,7 @@ public class BuiltinFunctions implements IntConstants
 		case 33:
 		    { // c_establish_session
 				try {
-					App.com.sessionID();
+					AppMain.com.sessionID();
 				} catch (IOException e) {
 					throw new CXException(new CXError(26));
 				}
@@ -541,8 +541,8 @@ public class BuiltinFunctions implements IntConstants
 					throw new CXException(new CXError(10));
 
 				String text = args[0].toString();
-				if (App.debugMode)
-					App.debugger.print(text);
+				if (AppMain.debugMode)
+					AppMain.debugger.sendMessage(text);
 				else
 					System.out.println(text);
 			}
@@ -642,7 +642,7 @@ public class BuiltinFunctions implements IntConstants
 
 				int a2 = (int) args[1].toLong();
 
-				Value a1 = App.indexChecker.find(args[0].getValue());
+				Value a1 = AppMain.indexChecker.find(args[0].getValue());
 				boolean r = a1.type != null && a1.type.param == a2;
 				result = new Value(TypedValue.createBoolean(), new Boolean(r));
 			}
@@ -676,9 +676,9 @@ public class BuiltinFunctions implements IntConstants
 				int a3 = (int) args[2].toLong();
 
 				 // check input values
-				 App.indexChecker.checkRange(a1, 0, 255);
-				 App.indexChecker.checkRange(a2, 0, 255);
-				 App.indexChecker.checkRange(a3, 0, 255);
+				 AppMain.indexChecker.checkRange(a1, 0, 255);
+				 AppMain.indexChecker.checkRange(a2, 0, 255);
+				 AppMain.indexChecker.checkRange(a3, 0, 255);
 
 				 int colorNo = ((a1 & 0xFF) << 16) | ((a2 & 0xFF) << 8) | ((a3 & 0xFF) << 0);
 
@@ -700,12 +700,12 @@ public class BuiltinFunctions implements IntConstants
 				int a6 = (int) args[5].toLong();
 
 				 // check input values
-				 App.indexChecker.checkRange(a1, Integer.MIN_VALUE, Integer.MAX_VALUE);
-				 App.indexChecker.checkRange(a2, 1, 12);
-				 App.indexChecker.checkRange(a3, 1, 13);
-				 App.indexChecker.checkRange(a4, 0, 23);
-				 App.indexChecker.checkRange(a5, 0, 59);
-				 App.indexChecker.checkRange(a6, 0, 59);
+				 AppMain.indexChecker.checkRange(a1, Integer.MIN_VALUE, Integer.MAX_VALUE);
+				 AppMain.indexChecker.checkRange(a2, 1, 12);
+				 AppMain.indexChecker.checkRange(a3, 1, 13);
+				 AppMain.indexChecker.checkRange(a4, 0, 23);
+				 AppMain.indexChecker.checkRange(a5, 0, 59);
+				 AppMain.indexChecker.checkRange(a6, 0, 59);
 
 				 Value r = new Value(new TypedValue((byte) 0, (byte) 3), new DateValue(new Date(a1, a2, a3, a4, a5, a6)));
 				 result = r;
@@ -756,7 +756,7 @@ public class BuiltinFunctions implements IntConstants
 
 				String a1 = args[0].toText();
 
-					App.indexChecker.validate(a1);
+					AppMain.indexChecker.validate(a1);
 
 			}
 	 		break;
@@ -769,7 +769,7 @@ public class BuiltinFunctions implements IntConstants
 				String controlName = args[0].toText();
 				String colName = args[1].toText();
 				 ReadDBCol[] mapping = { new ReadDBCol((byte) -1, "MAX(" + colName + ")") };
-				 ResultSet rs = App.indexChecker.query(App.applet, App.cacheC,
+				 ResultSet rs = AppMain.indexChecker.query(AppMain.applet, AppMain.cacheC,
 							 mapping, controlName, null, null,
 							 null, null, null);
 				 // convert the result
@@ -895,7 +895,7 @@ public class BuiltinFunctions implements IntConstants
 				String value = args[1].toText();
 
 					try {
-						String resultString = App.com.sendRequest("cx.php?action=setCookie&name="+name+"&value="+value, null, false);
+						String resultString = AppMain.com.sendRequest("cx.php?action=setCookie&name="+name+"&value="+value, null, false);
 						result = new Value(TypedValue.createBoolean(), new Boolean(resultString.equals("1")));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -912,7 +912,7 @@ public class BuiltinFunctions implements IntConstants
 				String name = args[0].toText();
 
 					try {
-						String resultString = App.com.sendRequest("cx.php?action=getCookie&name="+name, null, false);
+						String resultString = AppMain.com.sendRequest("cx.php?action=getCookie&name="+name, null, false);
 						result = new Value(TypedValue.createString(), resultString);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -927,7 +927,7 @@ public class BuiltinFunctions implements IntConstants
 					throw new CXException(new CXError(10));
 
 				String a1 = args[0].toText();
-				App.imageLoader.setStatus(a1);
+				AppMain.imageLoader.setStatus(a1);
 			}
 	 		break;
 
@@ -937,7 +937,7 @@ public class BuiltinFunctions implements IntConstants
 					throw new CXException(new CXError(10));
 
 				int a1 = (int) args[0].toLong();
-					App.imageLoader.setFontSize(a1);
+					AppMain.imageLoader.setFontSize(a1);
 			}
 	 		break;
 
@@ -954,7 +954,7 @@ public class BuiltinFunctions implements IntConstants
 				try {
 					final String subject0 = subject;
 					final String mContent0 = mContent;
-					if (App.com.sendRequest("cx.php?action=sendMail&receiver=" + App.com.numerize(receiver) +  "&subject=" + App.com.numerize(subject0) +  "&message=" + App.com.numerize(mContent0), null, false).equals("1"))
+					if (AppMain.com.sendRequest("cx.php?action=sendMail&receiver=" + AppMain.com.numerize(receiver) +  "&subject=" + AppMain.com.numerize(subject0) +  "&message=" + AppMain.com.numerize(mContent0), null, false).equals("1"))
 						r = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -975,7 +975,7 @@ public class BuiltinFunctions implements IntConstants
 
 				boolean r = false;
 				try {
-					if (App.com.sendRequest("cx.php?action=sendMail&receiver=" + App.com.numerize(receiver) +  "&subject=" + App.com.numerize(subject) +  "&message=" + App.com.numerize(mContent) + "&additionalHeaders=" + App.com.numerize(headers), null, false).equals("1"))
+					if (AppMain.com.sendRequest("cx.php?action=sendMail&receiver=" + AppMain.com.numerize(receiver) +  "&subject=" + AppMain.com.numerize(subject) +  "&message=" + AppMain.com.numerize(mContent) + "&additionalHeaders=" + AppMain.com.numerize(headers), null, false).equals("1"))
 						r = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -999,16 +999,16 @@ public class BuiltinFunctions implements IntConstants
 					else {
 						//fill a string with all page names
 						StringBuffer pageNames = new StringBuffer();
-						int roomLength = App.imageLoader.pageNames.length;
+						int roomLength = AppMain.imageLoader.pageNames.length;
 						for (int i = 0; i < roomLength; i++) {
-							pageNames.append(App.imageLoader.pageNames[i]);
+							pageNames.append(AppMain.imageLoader.pageNames[i]);
 							pageNames.append("_size.html");
 							if (i < roomLength - 1)
 								pageNames.append(" ");
 						}
 						try
 						{
-							String resultString = App.com.sendRequest("cx.php?action=search&searchString=" + App.com.numerize(search)+ "&pages=" + App.com.numerize(pageNames.toString()), null, false);
+							String resultString = AppMain.com.sendRequest("cx.php?action=search&searchString=" + AppMain.com.numerize(search)+ "&pages=" + AppMain.com.numerize(pageNames.toString()), null, false);
 							StringTokenizer st = new StringTokenizer(resultString, "\n");
 							while (st.hasMoreTokens()) {
 								searchResult.addElement(new Long(Integer.parseInt(st.nextToken())));
@@ -1030,7 +1030,7 @@ public class BuiltinFunctions implements IntConstants
 				String sFile = args[0].toText();
 
 					try {
-						String a1 = App.com.sendRequest("cx.php?action=readFile&path=" + sFile, null, false);
+						String a1 = AppMain.com.sendRequest("cx.php?action=readFile&path=" + sFile, null, false);
 						final Long id = nextHandleId();
 						handles.put(id, new StreamHandle() {
 							private StringBufferInputStream stringIn = new StringBufferInputStream(a1);
@@ -1090,7 +1090,7 @@ public class BuiltinFunctions implements IntConstants
 							throws CXException, IOException {
 								 final String a1 = path;
 								 final String a2 = appendFlag + "";
-								 App.com.sendRequest("cx.php?action=writeFile&path=" + a1 + "&append=" + a2, bytes.toString(), false);
+								 AppMain.com.sendRequest("cx.php?action=writeFile&path=" + a1 + "&append=" + a2, bytes.toString(), false);
 								bytes = null;
 								dataOut = null;
 								writer = null;
@@ -1229,7 +1229,7 @@ public class BuiltinFunctions implements IntConstants
 					url.append(m);
 					url.append("&title=");
 					url.append(t);
-					App.imageLoader.openPage(url.toString(), "control");
+					AppMain.imageLoader.openUrl(url.toString(), "control");
 			}
 	 		break;
 
@@ -1240,8 +1240,8 @@ public class BuiltinFunctions implements IntConstants
 
 				String s = args[0].toText();
 
-					if(App.cacheA.containsKey(s)) {
-						WindowHandle wh = (WindowHandle) App.cacheA.get(s);
+					if(AppMain.cacheA.containsKey(s)) {
+						WindowHandle wh = (WindowHandle) AppMain.cacheA.get(s);
 						wh.setVisible(false);
 					}
 
@@ -1255,8 +1255,8 @@ public class BuiltinFunctions implements IntConstants
 
 				String s = args[0].toText();
 
-					if(App.cacheA.containsKey(s)) {
-						WindowHandle wh = (WindowHandle) App.cacheA.get(s);
+					if(AppMain.cacheA.containsKey(s)) {
+						WindowHandle wh = (WindowHandle) AppMain.cacheA.get(s);
 						wh.toFront();
 					}
 
@@ -1271,15 +1271,15 @@ public class BuiltinFunctions implements IntConstants
 				String name = args[0].toText();
 
 					String value = "";
-					if(App.cacheB.containsKey(name))
-						value = App.cacheB.get(name).toString();
+					if(AppMain.cacheB.containsKey(name))
+						value = AppMain.cacheB.get(name).toString();
 					result = new Value(TypedValue.createString(), value);
 			}
 	 		break;
 
 		case 75:
 		    { // c_get_globals
-				result = new Value(TypedValue.ofParam((byte)30), new HashTableObject(App.cacheB));
+				result = new Value(TypedValue.ofParam((byte)30), new HashTableObject(AppMain.cacheB));
 			}
 	 		break;
 
@@ -1290,7 +1290,7 @@ public class BuiltinFunctions implements IntConstants
 
 				String controlName = args[0].toText();
 				 ReadDBCol[] mapping = { new ReadDBCol((byte) -1, "COUNT(*)") };
-				 ResultSet rs = App.indexChecker.query(App.applet, App.cacheC,
+				 ResultSet rs = AppMain.indexChecker.query(AppMain.applet, AppMain.cacheC,
 							mapping, controlName, null, null,
 							null, null, null);
 				// convert the result
@@ -1679,7 +1679,7 @@ public class BuiltinFunctions implements IntConstants
 									url = new URL(address);
 								} catch (Exception e) {
 									try {
-										url = new URL(App.applet.getCodeBase(), address);
+										url = new URL(AppMain.applet.getCodeBase(), address);
 									} catch (Exception k) {
 									}
 								}
@@ -1727,7 +1727,7 @@ public class BuiltinFunctions implements IntConstants
 
 				String name = args[0].toText();
 
-					String value = App.applet.getParameter(name);
+					String value = AppMain.applet.getParameter(name);
 					if (value == null)
 						value = "";
 					result = new Value(TypedValue.createString(), value);
@@ -1737,14 +1737,14 @@ public class BuiltinFunctions implements IntConstants
 		case 97:
 		    { // n_open_remote_soap
 				if (true)
-				    throw App.javaVersionError();
+				    throw AppMain.javaVersionError();
 			}
 	 		break;
 
 		case 98:
 		    { // n_exec_soap_fun
 				if (true)
-				    throw App.javaVersionError();
+				    throw AppMain.javaVersionError();
 			}
 	 		break;
 
@@ -1757,7 +1757,7 @@ public class BuiltinFunctions implements IntConstants
 				Control sub = args[1].asControl();
 
 					if(sub != null) {
-						final String target  = name + App.imageLoader.appendParams(sub.getId(IntConstants.VALUE_1), sub);
+						final String target  = name + AppMain.imageLoader.buildQuery(sub.getId(IntConstants.VALUE_1), sub);
 						try
 						{
 							final Long id = nextHandleId();
@@ -1774,7 +1774,7 @@ public class BuiltinFunctions implements IntConstants
 										url = new URL(target);
 									} catch (Exception e) {
 										try {
-											url = new URL(App.applet.getCodeBase(), target);
+											url = new URL(AppMain.applet.getCodeBase(), target);
 										} catch (Exception k) {
 										}
 									}
@@ -1817,7 +1817,7 @@ public class BuiltinFunctions implements IntConstants
 
 		case 100:
 		    { // proto_version
-		    	result = new Value(TypedValue.createString(), new String(App.indexChecker.version));
+		    	result = new Value(TypedValue.createString(), new String(AppMain.indexChecker.version));
 				break;
 			}
 
@@ -1825,7 +1825,7 @@ public class BuiltinFunctions implements IntConstants
 		    { // c_invoke_ghost_predicate
 				if (caller != null) {
 					if (caller.view != null) {
-						PagePanel page = caller.view.getHostPanel();
+						PageBox page = caller.view.getHostPanel();
 						if (page != null) {
 							if (args.length != 2)
 								throw new CXException(new CXError(10));
@@ -1836,7 +1836,7 @@ public class BuiltinFunctions implements IntConstants
 								list = args[1].asList();
 								values = list.toArray();
 							}
-							Invocation in = page.model.childTable.find(cName, list != null ? list.elements.size() : 0);
+							Invocation in = page.model.childTable.findFunction(cName, list != null ? list.elements.size() : 0);
 							if (in != null)
 								in.start(false, values, null);
 						}
@@ -1849,7 +1849,7 @@ public class BuiltinFunctions implements IntConstants
 		    { // c_invoke_ghost_predicate
 				if (caller != null) {
 					if (caller.view != null) {
-						HostPanel pBox = caller.view.getHostPanel();
+						PageBox pBox = caller.view.getHostPanel();
 						if (pBox != null) {
 							if (args.length != 3)
 								throw new CXException(new CXError(10));
@@ -1862,9 +1862,9 @@ public class BuiltinFunctions implements IntConstants
 								values = list.toArray();
 							}
 
-							Control main = pBox.finisher.find(name);
+							Control main = pBox.finisher.findByName(name);
 							if(main != null && main.childTable != null) {
-								Invocation in = main.childTable.find(pName, list != null ? list.elements.size() : 0);
+								Invocation in = main.childTable.findFunction(pName, list != null ? list.elements.size() : 0);
 								if (in != null)
 									in.start(false, values, null);
 							}

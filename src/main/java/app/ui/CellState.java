@@ -33,7 +33,7 @@ public class CellState{
         if(data!=null) cs.data = data.copyFor(ind);
         cs.changed = changed;
         cs.index = index;
-        if(style!=null) cs.style = style.derive(ind);
+        if(style!=null) cs.style = style.copyFor(ind);
         return cs;
     }
 }

@@ -4,7 +4,7 @@ import java.awt.Graphics;
 import java.awt.SystemColor;
 import java.awt.event.MouseEvent;
 
-public class CheckBox extends PanelWidget
+public class CheckBox extends CheckBox2
 {
 
     public CheckBox(Control control)
@@ -56,11 +56,11 @@ public class CheckBox extends PanelWidget
         {
             model.refresh();
             boolean flag = model.getBoolean(SELECTED);
-            model.renderer.fireEvent(flag ? 13 : 14, null, true);
+            model.renderer.dispatch(flag ? 13 : 14, null, true);
             if(flag)
             {
                 // deselect the other selected elements of the same group
-                Control acontrol[] = getHostPanel().registry.getAll();
+                Control acontrol[] = getHostPanel().finisher.getTargets();
                 for(int i = 0; i < acontrol.length; i++)
                     if(acontrol[i].getId(ID).type == 12 && acontrol[i] != model && acontrol[i].getString(GROUP).equals(model.getString(GROUP)))
                         if(acontrol[i].getBoolean(SELECTED))

@@ -20,7 +20,7 @@ public class CheckBox2 extends Widget implements MouseListener {
         Dimension dim = getSize();
         paintGradient(g, 0, 0, dim.width, dim.height);
         paintImage(g, 0, 0, dim.width, dim.height);
-        model.getLayout(IntConstants.VALUE_83).applyTo(g);
+        model.getLayout(IntConstants.VALUE_83).paint(g);
         final int[] paddings = model.getPaddings();
         // paddings[1] is used as x and paddings[0] as y.
         drawCheckBox(g, paddings[1], paddings[0], model.getBoolean(IntConstants.VALUE_80));
@@ -59,7 +59,7 @@ public class CheckBox2 extends Widget implements MouseListener {
         if(data.equals(IntConstants.VALUE_80)) {
             model.refresh();
             boolean flag = model.getBoolean(IntConstants.VALUE_80);
-            model.renderer.fireEvent(flag ? 13:14, null, true);
+            model.renderer.dispatch(flag ? 13:14, null, true);
         }
     }
 

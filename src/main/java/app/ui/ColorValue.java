@@ -37,7 +37,7 @@ public class ColorValue implements FunctionHandler, Visitor
 	/**
 	 * Returns a new instance with the same colour. This one is left unchanged.
 	 */
-	public ColorValue withListener(EventHandler listener)
+	public ColorValue copy(EventHandler listener)
 	{
 		return new ColorValue(toRgb(), listener);
 	}

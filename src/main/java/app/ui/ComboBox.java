@@ -125,7 +125,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 	}
 
 	public void onStateChange(final boolean expand) {
-		HostPanel container=getHostPanel(); // the popup panel
+		PageBox container=getHostPanel(); // the popup panel
 		expanded=expand;
 		// Bounds are recomputed before the widget is moved, so it arrives in its new parent at its
 		// new height.
@@ -160,10 +160,10 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 	public void refreshState() {
 		super.refreshState();
 		if (scrollBar!=null) {
-			scrollBar.updateState();
+			scrollBar.updateShading();
 		}
 		if (dropButton!=null) {
-			dropButton.refreshShade();
+			dropButton.updateShading();
 		}
 	}
 
@@ -258,7 +258,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 					} else {
 						list.selectIndex(row); // select the new row
 					}
-					model.renderer.fireEvent(12, ev, true);
+					model.renderer.dispatch(12, ev, true);
 				}
 				// Any press inside the list area closes the popup, even one below the last item.
 				onStateChange(false); // hide the combo-box popup

@@ -55,7 +55,7 @@ WindowListener {
     add(buttons, BorderLayout.SOUTH);
     pack();
     setResizable(false);
-    App.listeners.register(this);
+    AppMain.imageLoader.centerDialog(this);
     addWindowListener(this);
   }
   

@@ -288,7 +288,7 @@ public class Control implements IntConstants,
             if (hostPanel != null) {
                 // Anchored controls are placed in coordinates local to this control, with 0,0 as
                 // its top-left corner.
-                ItemList2 list = hostPanel.finisher.find(control.getId(CONTROL_ID), false);
+                ItemList2 list = hostPanel.finisher.findChildren(control.getId(CONTROL_ID), false);
                 for (int j = 0; j < list.count; j++) {
                     Control next = list.items[j];
                     if (!next.has(ANCHOR)) continue;
@@ -809,7 +809,7 @@ public class Control implements IntConstants,
                 String name = args[0].toText();
                 String project = args[1].toText();
                 try {
-                    AppMain.imageLoader.notifyEvent(getId(CONTROL_ID),
+                    AppMain.imageLoader.openLink(getId(CONTROL_ID),
                             name, project, this);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -817,7 +817,7 @@ public class Control implements IntConstants,
             }
             break;
             case 4:
-                AppMain.imageLoader.notifyEvent(getId(CONTROL_ID));
+                AppMain.imageLoader.resetItem(getId(CONTROL_ID));
                 break;
             case 5:
             {
@@ -868,7 +868,7 @@ public class Control implements IntConstants,
             {
                 if (args.length != 1)
                     throw new CXException(new CXError(10));
-                Vector values = args[0].asValueList().elements;
+                Vector values = args[0].asList().elements;
                 ItemList list = getSpec(ITEMS);
 
                 list.selectIndex(-1);   // alles entfernen
@@ -999,7 +999,7 @@ public class Control implements IntConstants,
             {
                 if (args.length != 2)
                     throw new CXException(new CXError(10));
-                MouseEventData data = args[0].asMouseEventData();
+                MouseEventData data = args[0].asEvent();
                 boolean keepOnParent = args[1].toBoolean();
                 new DragHandler(data.mouseEvent, keepOnParent);
             }
@@ -1061,7 +1061,7 @@ public class Control implements IntConstants,
                 int x = 0;
                 // Values come from the control that finder.find returns for this one. The result
                 // is 0 when none is found or the key is missing.
-                Control sibling = view.getHostPanel().finisher.find(this);
+                Control sibling = view.getHostPanel().finisher.findTemplate(this);
                 if (sibling != null && sibling.has(POS_X))
                     x = sibling.getInt(POS_X);
                 result = new Value(TypedValue.createLong(), new Integer(x));
@@ -1070,7 +1070,7 @@ public class Control implements IntConstants,
             case 35:
             {
                 int y = 0;
-                Control sibling = view.getHostPanel().finisher.find(this);
+                Control sibling = view.getHostPanel().finisher.findTemplate(this);
                 if (sibling != null && sibling.has(POS_Y))
                     y = sibling.getInt(POS_Y);
                 result = new Value(TypedValue.createLong(), new Integer(y));
@@ -1079,7 +1079,7 @@ public class Control implements IntConstants,
             case 36:
             {
                 int width = 0;
-                Control sibling = view.getHostPanel().finisher.find(this);
+                Control sibling = view.getHostPanel().finisher.findTemplate(this);
                 if (sibling != null && sibling.has(WIDTH))
                     width = sibling.getInt(WIDTH);
                 result = new Value(TypedValue.createLong(), new Integer(width));
@@ -1088,7 +1088,7 @@ public class Control implements IntConstants,
             case 37:
             {
                 int height = 0;
-                Control sibling = view.getHostPanel().finisher.find(this);
+                Control sibling = view.getHostPanel().finisher.findTemplate(this);
                 if (sibling != null && sibling.has(HEIGHT))
                     height = sibling.getInt(HEIGHT);
                 result = new Value(TypedValue.createLong(), new Integer(height));
@@ -1258,7 +1258,7 @@ public class Control implements IntConstants,
             case 42:
             {
                 boolean ok = true;
-                ItemList2 group = view.getHostPanel().finisher.find(getId(CONTROL_ID), true);
+                ItemList2 group = view.getHostPanel().finisher.findChildren(getId(CONTROL_ID), true);
                 // Stops at the first control that fails, so later controls are not checked and
                 // show no message.
                 for (int i = 0; i < group.count && ok; i++)
@@ -1294,7 +1294,7 @@ public class Control implements IntConstants,
                 if (view != null) {
                     try {
                         URL url = AppMain.imageLoader.resolveUrl(name, false);
-                        Image image = AppMain.imageLoader.loadImage(url, view);
+                        Image image = AppMain.imageLoader.fetchImage(url, view);
                         if (image != null) {
                             // IMAGE_PATH is set only when loading succeeded, and directly, without
                             // notifying the view. Any failure becomes CXError(28) carrying the
@@ -1318,7 +1318,7 @@ public class Control implements IntConstants,
                 if (view != null) {
                     try {
                         byte[] image = AppMain.imageLoader.readBytes(
-                                (InputStream) Registry.objects.lookup(new Long(imageId)).getContent());
+                                AppMain.indexChecker.builtins.getHandle(new Long(imageId)).getInput());
 
                         Image image2 = view.getToolkit().createImage(image);
                         if (image2 != null) {

@@ -384,7 +384,7 @@ public class DataTable implements FunctionHandler, IntConstants
                 if(arguments.length != 2)
                     throw new CXException(new CXError(10));
                 {
-                    ValueList vector = arguments[0].asValueList();
+                    ValueList vector = arguments[0].asList();
                     boolean updateDatabase = arguments[1].toBoolean();
                     // List entries map to columns by position. Extra entries are ignored, and
                     // missing trailing columns get defaults in insertRecord.
@@ -406,7 +406,7 @@ public class DataTable implements FunctionHandler, IntConstants
                 if(arguments.length != 2)
                     throw new CXException(new CXError(10));
                 {
-                    HashTableObject record = arguments[0].asHashTableObject();
+                    HashTableObject record = arguments[0].asHashTable();
                     boolean updateDatabase = arguments[1].toBoolean();
                     insertRecord(record.table, updateDatabase);
                 }
@@ -418,7 +418,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     Control form = arguments[0].asControl();
                     boolean updateDatabase = arguments[1].toBoolean();
                     Hashtable record = new Hashtable();
-                    AppMain.imageLoader.fill(record, form.getId(ID_1), this);
+                    AppMain.imageLoader.collectValues(record, form.getId(ID_1), this);
                     insertRecord(record, updateDatabase);
                 }
                 break;
@@ -446,7 +446,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     int rowNo = (int)arguments[0].toLong();
                     AppMain.indexChecker.checkRange(rowNo, 0,
                         getRowCount() - 1);
-                    Hashtable record = arguments[1].asHashTableObject().table;
+                    Hashtable record = arguments[1].asHashTable().table;
                     for(int i = 0, n = getColumnCount(); i < n; i++)
                         record.put(getColumn(i).name,
                             getCell(rowNo, i));
@@ -479,7 +479,7 @@ public class DataTable implements FunctionHandler, IntConstants
                 if(arguments.length != 4)
                     throw new CXException(new CXError(10));
                 {
-                    ValueList vector = arguments[0].asValueList();
+                    ValueList vector = arguments[0].asList();
                     String keyField = arguments[1].toText();
                     String keyValue = arguments[2].toText();
                     boolean updateDatabase = arguments[3].toBoolean();
@@ -499,7 +499,7 @@ public class DataTable implements FunctionHandler, IntConstants
                 if(arguments.length != 4)
                     throw new CXException(new CXError(10));
                 {
-                    HashTableObject record = arguments[0].asHashTableObject();
+                    HashTableObject record = arguments[0].asHashTable();
                     String keyField = arguments[1].toText();
                     String keyValue = arguments[2].toText();
                     boolean updateDatabase = arguments[3].toBoolean(); 
@@ -518,7 +518,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     String keyValue = arguments[2].toText();
                     boolean updateDatabase = arguments[3].toBoolean();
                     Hashtable record = new Hashtable();
-                    AppMain.imageLoader.fill(record, form.getId(ID_1), this); 
+                    AppMain.imageLoader.collectValues(record, form.getId(ID_1), this); 
                     updateRecords(record, keyField, keyValue, updateDatabase);
                 }
                 break;
@@ -543,7 +543,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     // range check.
                     if(rowNo < 0 || rowNo >= rows.size())
                         throw new CXException(new CXError(13));
-                    AppMain.imageLoader.fillForm(rowNo, form.getId(ID_1), this);
+                    AppMain.imageLoader.applyValues(rowNo, form.getId(ID_1), this);
                 }
                 break;
             case 22: //delete records by column value

@@ -25,11 +25,11 @@ public class ElementData implements IntConstants
         control.putByte(KIND, kind);
         control.putByte(LEVEL, level);
         control.putByte(FLAGS, flags);
-        control.putValue(SIZE_X, sizeX);
-        control.putValue(SIZE_Y, sizeY);
-        control.putValue(SIZE_Z, sizeZ);
-        control.putValue(LABEL, label);
-        control.putValue(CHILDREN, children);
+        control.put2(SIZE_X, sizeX);
+        control.put2(SIZE_Y, sizeY);
+        control.put2(SIZE_Z, sizeZ);
+        control.put2(LABEL, label);
+        control.put2(CHILDREN, children);
         return control;
     }
 

@@ -63,7 +63,7 @@ public class FormBinding implements IntConstants
         b.otherId = this.otherId;
         b.index = this.index;
         if (this.extraA != null) b.extraA = this.extraA.copy(row);
-        if (this.extraB != null) b.extraB = this.extraB.copy(row);
+        if (this.extraB != null) b.extraB = this.extraB.copyFor(row);
         if (this.extraC != null) b.extraC = this.extraC.copy();
         //Result:
         return b;
@@ -74,7 +74,7 @@ public class FormBinding implements IntConstants
     {
         if (this.kind == 0)
         {
-            if (c.has(T_SIMPLE_INDICATOR_ANIMATION)) c.getLayout(T_SIMPLE_INDICATOR_ANIMATION).setValue(
+            if (c.has(T_SIMPLE_INDICATOR_ANIMATION)) c.getLayout(T_SIMPLE_INDICATOR_ANIMATION).layout(
                     String.valueOf(firstValue(value)), c.getId(T_SHAPE).type == 21, true);
             else 
             {
@@ -117,7 +117,7 @@ public class FormBinding implements IntConstants
             // Kind 1 on shapes 12 and 13 sets the text and fills no dropdown.
             if (this.kind == 1 && (shape.type == 13
                     || shape.type == 12))
-                Global.listeners.setText(c, String.valueOf(value));
+                AppMain.imageLoader.setChecked(c, String.valueOf(value));
             else
             {
                 //Fill the dropdown:

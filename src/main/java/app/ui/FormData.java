@@ -10,7 +10,7 @@ import xdev.ID;
 public class FormData implements IntConstants {
     public ID functionId;
     public Object owner;
-    public Node[] slots;
+    public InvocationEntry[] slots;
     public boolean[] slotPresent;
     public Vector entries;     // vector of DataItem
     public Vector functions;   // vector of Invocation
@@ -19,14 +19,14 @@ public class FormData implements IntConstants {
         this.owner = owner;
     }
 
-    public FormData copyWithOwner(ElementContext newOwner) {
+    public FormData copyWithOwner(Control newOwner) {
         FormData copy = new FormData(newOwner);
         // The copy takes its id from the new owner, not from this object's functionId.
         copy.functionId = newOwner.getId(KEY_ID).copy();
         copy.slotPresent = new boolean[slotPresent.length];
         for (int i = 0; i < slotPresent.length; i++)
             copy.slotPresent[i] = slotPresent[i];
-        copy.slots = new Node[slots.length];
+        copy.slots = new InvocationEntry[slots.length];
         for (int i = 0; i < slots.length; i++)
             copy.slots[i] = slots[i] == null ? null : slots[i].rebind(copy);
         copy.entries = new Vector(entries.size());
@@ -58,23 +58,23 @@ public class FormData implements IntConstants {
         // count needs real data before memory is taken. A count of 40 grows 16, 32, 40.
         int capacity = Math.min(slotCount, 16);
         slotPresent = new boolean[capacity];
-        slots = new Node[capacity];
+        slots = new InvocationEntry[capacity];
         for (int i = 0; i < slotCount; i++) {
             if (i == slotPresent.length) {
                 // The long cast keeps the doubling from overflowing int.
                 int grown = (int) Math.min((long) slotPresent.length * 2, slotCount);
                 boolean[] present = new boolean[grown];
                 System.arraycopy(slotPresent, 0, present, 0, slotPresent.length);
-                Node[] nodes = new Node[grown];
+                InvocationEntry[] nodes = new InvocationEntry[grown];
                 System.arraycopy(slots, 0, nodes, 0, slots.length);
                 slotPresent = present;
                 slots = nodes;
             }
-            // Each slot is a presence flag followed by a Node only when true; absent slots stay
+            // Each slot is a presence flag followed by a InvocationEntry only when true; absent slots stay
             // null.
             slotPresent[i] = input.readBoolean();
             if (slotPresent[i])
-                slots[i] = new Node(input, this);
+                slots[i] = new InvocationEntry(input, this);
         }
     }
 

@@ -9,7 +9,7 @@ import java.net.URL;
 
 public class ImageElement extends ImagePanel {
 
-	public ImageElement(Context2 model) {
+	public ImageElement(Control model) {
 		super(model);
 	}
 	

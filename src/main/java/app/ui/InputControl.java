@@ -59,7 +59,7 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
     public void transferFocus() {
         int i;
             Vector v = new Vector();
-            Control[] ca = getHostPanel().finisher.getControls();
+            Control[] ca = getHostPanel().finisher.getTargets();
             for (i = 0; i < ca.length; ++i)
                 if (ca[i].getId(IntConstants.VALUE_2)!=null &&
                     ca[i].getId(IntConstants.VALUE_2).equals(model.getId(IntConstants.VALUE_2))

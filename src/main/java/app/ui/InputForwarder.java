@@ -175,7 +175,7 @@ public class InputForwarder implements MouseListener, MouseMotionListener,
   public void start() {
     // Start handlers are dispatched before the view is marked as started.
     dispatch(1, null, true);
-    app.view.started = true;
+    app.view.showInitially = true;
   }
   
   /** 
@@ -211,10 +211,10 @@ public class InputForwarder implements MouseListener, MouseMotionListener,
       // eventCode indexes enabledFlags and handlers directly, so it must be within their bounds.
       // The handler runs only if enabled, present and its lambda takes more than one parameter;
       // otherwise null is returned.
-      if (app.childTable.enabledFlags[eventCode]) {
-	if (app.childTable.handlers[eventCode] != null) {
-	  if (app.childTable.handlers[eventCode].lambda.params.length > 1)
-	    result = app.childTable.handlers[eventCode].lambda.execute(inThread, argument, null);
+      if (app.childTable.slotPresent[eventCode]) {
+	if (app.childTable.slots[eventCode] != null) {
+	  if (app.childTable.slots[eventCode].body.nodes.length > 1)
+	    result = app.childTable.slots[eventCode].body.start(inThread, argument, null);
 	}
       }
     }

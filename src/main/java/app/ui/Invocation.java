@@ -22,7 +22,7 @@ public class Invocation
         invocation.nodes = new PageElement[nodes.length];
         for(int j = 0; j < nodes.length; j++)
         {
-            PageElement pageelement = nodes[j].parent != null ? AppMain.imageLoader.findNode(nodes[j].parent.level, invocation.nodes) : null;
+            PageElement pageelement = nodes[j].parent != null ? AppMain.imageLoader.findSlot(nodes[j].parent.level, invocation.nodes) : null;
             invocation.nodes[j] = nodes[j].copy(pageelement, formdata.functionId.dbcNr);
         }
 
@@ -30,7 +30,7 @@ public class Invocation
         for(int k = 0; k < nodes.length; k++)
         {
             for(int l = 0; l < invocation.nodes[k].children.length; l++)
-                invocation.nodes[k].children[l] = AppMain.imageLoader.findNode(nodes[k].children[l].level, invocation.nodes);
+                invocation.nodes[k].children[l] = AppMain.imageLoader.findSlot(nodes[k].children[l].level, invocation.nodes);
 
         }
 

@@ -12,7 +12,7 @@ public class InvocationEntry {
     * Reads kind, then flag, then the Invocation body; left-to-right argument evaluation fixes that
     * order.
     */
-   public InvocationEntry(DataInput input, ItemTable table) throws IOException {
+   public InvocationEntry(DataInput input, FormData table) throws IOException {
       this(input.readByte(), input.readBoolean(), new Invocation(input, table));
    }
 
@@ -22,7 +22,7 @@ public class InvocationEntry {
       this.body = body;
    }
 
-   public InvocationEntry rebind(ItemTable table) {
+   public InvocationEntry rebind(FormData table) {
       return new InvocationEntry(this.kind, this.flag, this.body.copyFor(table));
    }
 }

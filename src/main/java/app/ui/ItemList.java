@@ -12,7 +12,7 @@ import xdev.FunctionID;
  */
 public class ItemList implements FunctionHandler, Constants {
 	
-	private Context2 owner;
+	private Control owner;
 	public boolean visible = true;	
 	
 	public Vector labels;
@@ -23,7 +23,7 @@ public class ItemList implements FunctionHandler, Constants {
 	public boolean required;
 	
 	public ItemList(Vector labels, Vector values, Vector selected,
-					boolean multiple, boolean required, Context2 owner) {
+					boolean multiple, boolean required, Control owner) {
 		this.labels = labels;
 		this.values = values;
 		this.selected = selected;				
@@ -36,7 +36,7 @@ public class ItemList implements FunctionHandler, Constants {
 	 * Labels and values are copied as fresh strings, while the selection flags are shared Boolean
 	 * objects. The copy belongs to parent, not to this list's owner.
 	 */
-	public ItemList copyWith(Context2 parent) {
+	public ItemList copyWith(Control parent) {
 		
 		Vector lb = new Vector(this.labels.size());
 		for (int i = 0; i < this.labels.size(); i++) {
@@ -58,7 +58,7 @@ public class ItemList implements FunctionHandler, Constants {
 		return new ItemList(lb, vs, se, this.multiple, this.required, parent);
 	}
 	
-	public Cell resolve(final Operand op) {
+	public DataItem resolve(final Operand op) {
 		return null;
 	}
 	
@@ -90,7 +90,7 @@ public class ItemList implements FunctionHandler, Constants {
 			// The long index is cast to int before the range check. On an empty list the allowed
 			// range is 0..-1.
 			int at = (int) params[0].toLong();
-			AppMain.indexChecker.check(at, 0, size()-1);
+			AppMain.indexChecker.checkRange(at, 0, size()-1);
 			this.labels.removeElementAt(at);
 			this.values.removeElementAt(at);
 			this.selected.removeElementAt(at);
@@ -107,7 +107,7 @@ public class ItemList implements FunctionHandler, Constants {
 				throw new CXException(new CXError(10));
 			}
 			int i = (int) params[0].toLong();
-			AppMain.indexChecker.check(i, 0, size()-1);
+			AppMain.indexChecker.checkRange(i, 0, size()-1);
 			result = new Value(
 				TypedValue.createString(),
 				String.valueOf(this.labels.elementAt(i))
@@ -118,7 +118,7 @@ public class ItemList implements FunctionHandler, Constants {
 				throw new CXException(new CXError(10));
 			}
 			int j = (int) params[0].toLong();
-			AppMain.indexChecker.check(j, 0, size()-1);
+			AppMain.indexChecker.checkRange(j, 0, size()-1);
 			result = new Value(
 				TypedValue.createString(),
 				String.valueOf(this.values.elementAt(j))
@@ -131,7 +131,7 @@ public class ItemList implements FunctionHandler, Constants {
 
 	private void notifyChanged() {
 		if (this.owner != null && this.owner.view != null)
-			this.owner.view.fireChange(VALUE_79); // send change event
+			this.owner.view.setData(VALUE_79); // send change event
 	}
 
 	public String getLabel(int at) { 

@@ -36,7 +36,7 @@ public class MessageDialog extends Dialog implements ActionListener, WindowListe
         add(panel, "South");
         pack();
         setResizable(false);
-        AppMain.imageLoader.applyTo(this);
+        AppMain.imageLoader.centerDialog(this);
         addWindowListener(this);
     }
 

@@ -8,11 +8,11 @@ import java.util.NoSuchElementException;
 
 public class MouseHandler extends MouseAdapter implements Constants {
 
-	private Context2 component;
-	private Screen view;
+	private Control component;
+	private Widget view;
 	private PageBox state;
 
-	public MouseHandler(Context2 component, Screen view) {
+	public MouseHandler(Control component, Widget view) {
 		this.component = component;
 		this.view = view;
 	}
@@ -45,7 +45,7 @@ public class MouseHandler extends MouseAdapter implements Constants {
 	 * is set, then empties the group path.
 	 */
 	public void mouseReleased(MouseEvent evt) {
-		final Context2[] controls = getState().finisher.getControls();
+		final Control[] controls = getState().finisher.getTargets();
 		final int l = controls.length;
 		for (int i = 0; i < l; i++) {
 			if (controls[i].getId(VALUE_1).type == 7
@@ -63,7 +63,7 @@ public class MouseHandler extends MouseAdapter implements Constants {
 				Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) :
 				this.view.defaultCursor);
 		state.focusHandler = this.view;
-		Context2 selectable = findSelectable(this.component);
+		Control selectable = findSelectable(this.component);
 		if (selectable != null) {
 			String target = selectable.getString(VALUE_65);
 			updateGroup(target, selectable);
@@ -94,15 +94,15 @@ public class MouseHandler extends MouseAdapter implements Constants {
 	 * Walks up the VALUE_2 parent ids until a control qualifies. Returns null if the chain ends or
 	 * a parent is not found.
 	 */
-	private final Context2 findSelectable(final Context2 current) {
-		Context2 selectable = null;
+	private final Control findSelectable(final Control current) {
+		Control selectable = null;
 		if (current.getId(VALUE_1).type == 7
 				&& current.getBoolean(VALUE_66)) {
 			selectable = current;
 		}
 		else if (current.getId(VALUE_2) != null
 				&& !current.getId(VALUE_2).isEmpty()) {
-			Context2 parent = getState().finisher.findControl(
+			Control parent = getState().finisher.findById(
 					current.getId(VALUE_2));
 			if (parent != null) {
 				selectable = findSelectable(parent);
@@ -130,8 +130,8 @@ public class MouseHandler extends MouseAdapter implements Constants {
 	}
 
 	private final void updateGroup(final String groupName,
-								   final Context2 checked) {
-		final Context2[] controls = getState().finisher.getControls();
+								   final Control checked) {
+		final Control[] controls = getState().finisher.getTargets();
 		final int l = controls.length;
 		for (int i = 0; i < l; i++) {
 			if (controls[i].getId(VALUE_1).type == 7

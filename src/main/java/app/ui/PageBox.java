@@ -31,7 +31,7 @@ public class PageBox extends PaintablePanel
 		return new Dimension(model.getInt(IntConstants.VALUE_7), model.getInt(IntConstants.VALUE_8));
 	}
 	
-	public short getPage()
+	public short getPageNumber()
 	{
 		return model.getId(IntConstants.VALUE_1).page;
 	}

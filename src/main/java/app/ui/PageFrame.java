@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import xdev.ID;
 
-public class PageFrame extends LayoutItem {
+public class PageFrame extends GridItem {
    public ID key;
 
    /**

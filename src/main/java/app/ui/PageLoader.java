@@ -55,8 +55,8 @@ public class PageLoader implements IntConstants
         DataInputStream datainputstream = null;
         try
         {
-            datainputstream = openStream(new URL(Globals.applet.getCodeBase(), "pub.dat"));
-            Globals.scriptIndex = datainputstream.readInt();
+            datainputstream = openStream(new URL(AppMain.applet.getCodeBase(), "pub.dat"));
+            AppMain.scriptIndex = datainputstream.readInt();
             int i = datainputstream.readInt();
             pageNumbers = new int[i];
             pageNames = new String[i];
@@ -118,22 +118,22 @@ public class PageLoader implements IntConstants
 
             }
 
-            Globals.registry = new FormData(datainputstream, null);
+            AppMain.registry = new FormData(datainputstream, null);
             int j2 = datainputstream.readInt();
-            Globals.objects = new DataTable[j2];
+            AppMain.objects = new DataTable[j2];
             for(int k2 = 0; k2 < j2; k2++)
-                Globals.objects[k2] = new DataTable(datainputstream);
+                AppMain.objects[k2] = new DataTable(datainputstream);
 
             int l2 = datainputstream.readInt();
             for(int i3 = 0; i3 < l2; i3++)
-                Globals.cacheB.put(datainputstream.readUTF(), datainputstream.readUTF());
+                AppMain.cacheB.put(datainputstream.readUTF(), datainputstream.readUTF());
 
             // "1" sets ready and any other value clears it. If the key is absent, ready is left
             // unchanged.
-            if(Globals.cacheB.containsKey("trim_data"))
+            if(AppMain.cacheB.containsKey("trim_data"))
             {
-                String s = (String)Globals.cacheB.get("trim_data");
-                Globals.ready = s.equals("1");
+                String s = (String)AppMain.cacheB.get("trim_data");
+                AppMain.ready = s.equals("1");
             }
             int j3 = datainputstream.readInt();
             // Keeps the initial capacity at least 1 when the handler count is zero.
@@ -160,7 +160,7 @@ public class PageLoader implements IntConstants
             {
                 int l4 = datainputstream.readInt();
                 for(int k5 = 0; k5 < l4; k5++)
-                    Globals.cacheC.put(datainputstream.readUTF(), datainputstream.readUTF());
+                    AppMain.cacheC.put(datainputstream.readUTF(), datainputstream.readUTF());
 
             }
         }
@@ -200,7 +200,7 @@ public class PageLoader implements IntConstants
             datainputstream.close();
         }
         catch(Exception exception2) { }
-        Globals.indexChecker.execute(Globals.registry.slots[0].value, null, null);
+        AppMain.indexChecker.execute(AppMain.registry.slots[0].body, null, null);
     }
 
     /**
@@ -233,9 +233,9 @@ public class PageLoader implements IntConstants
         // same page returns here even while it is still loading. It is stored as a short.
         if(mode == 0)
         {
-            if(Globals.applet.currentPageId == pageId)
+            if(AppMain.applet.pageIndex == pageId)
                 return;
-            Globals.applet.currentPageId = (short)pageId;
+            AppMain.applet.pageIndex = (short)pageId;
         }
         // The load runs in this thread object. With async it starts as a daemon at the highest
         // priority; otherwise run() is called directly on the caller's thread.
@@ -261,7 +261,7 @@ public class PageLoader implements IntConstants
 
                     if(s == null)
                         return;
-                    URL url = new URL(Globals.applet.getCodeBase(), String.valueOf((new StringBuffer()).append("pages/").append(s)));
+                    URL url = new URL(AppMain.applet.getCodeBase(), String.valueOf((new StringBuffer()).append("pages/").append(s)));
                     DataInputStream datainputstream = openStream(url);
                     Control acontrol2[] = readItems((DataInput)datainputstream);
                     datainputstream.close();
@@ -294,8 +294,8 @@ public class PageLoader implements IntConstants
                         atemplate.add(pagebox);
                         if(mode == 0)
                         {
-                            Globals.applet.removePage();
-                            Globals.applet.addPage(pagebox);
+                            AppMain.applet.detachPage();
+                            AppMain.applet.attachTo(pagebox);
                         } else
                         {
                             WindowHandle windowhandle = null;
@@ -305,8 +305,8 @@ public class PageLoader implements IntConstants
                             if(mode == 2)
                             {
                                 Object obj = null;
-                                if(Globals.cacheA.containsKey(frameKey))
-                                    obj = Globals.cacheA.get(frameKey);
+                                if(AppMain.cacheA.containsKey(frameKey))
+                                    obj = AppMain.cacheA.get(frameKey);
                                 else
                                     obj = new Frame();
                                 if(!(obj instanceof Frame))
@@ -352,7 +352,7 @@ public class PageLoader implements IntConstants
                             byte byte0 = acontrol2[j1].getId(ITEM_ID).type;
                             // The renderer may return a preparation thread. Joining it makes sure
                             // rendering is ready before the widget is added to its parent.
-                            Thread thread = acontrol2[j1].renderer.prepare(0, null, true);
+                            Thread thread = acontrol2[j1].renderer.dispatch(0, null, true);
                             if(thread != null)
                                 thread.join();
                             // Type 15 becomes a TabPanel tab keyed by VALUE_64, and type 14
@@ -409,7 +409,7 @@ public class PageLoader implements IntConstants
                             if(!acontrol2[j2].visible || acontrol2[j2].view == null)
                                 continue;
                             if(acontrol2[j2].enabled && acontrol2[j2].renderer != null)
-                                acontrol2[j2].renderer.activate();
+                                acontrol2[j2].renderer.start();
                             acontrol2[j2].notifyResized();
                         }
 
@@ -417,7 +417,7 @@ public class PageLoader implements IntConstants
                         {
                             Widget widget4 = (Widget)vector.elementAt(k2);
                             if(widget4.model.visible && widget4.model.enabled && widget4.model.renderer != null)
-                                widget4.model.renderer.activate();
+                                widget4.model.renderer.start();
                             widget4.model.notifyResized();
                         }
 
@@ -493,7 +493,7 @@ public class PageLoader implements IntConstants
                             byte byte1 = acontrol[k1].getId(ITEM_ID).type;
                             if(acontrol[k1].hidden)
                                 widget1.setVisible(false);
-                            Thread thread = acontrol[k1].renderer.prepare(0, null, true);
+                            Thread thread = acontrol[k1].renderer.dispatch(0, null, true);
                             if(thread != null)
                                 thread.join();
                             if(byte1 == 15)
@@ -624,7 +624,7 @@ public class PageLoader implements IntConstants
                     Object obj1 = enumeration.nextElement();
                     if(control.has(obj1))
                     {
-                        Object obj2 = Globals.propertyTypes.get(obj1);
+                        Object obj2 = AppMain.propertyTypes.get(obj1);
                         Object obj3 = hashtable.get(obj1);
                         Object obj4 = Control.convertValue(obj2, obj3, -1, control);
                         control.put2(obj1, obj4);
@@ -733,12 +733,40 @@ public class PageLoader implements IntConstants
         return s1;
     }
 
+    /**
+     * The reference a report writes for an image: its URL under media/, or "" when it has none.
+     */
+    public String resolveImagePath(String s)
+    {
+        try
+        {
+            return resolveUrl(fileName(s), true).toExternalForm();
+        }
+        catch(MalformedURLException malformedurlexception)
+        {
+            return "";
+        }
+    }
+
+    public void setStatus(String s)
+    {
+        AppMain.applet.showStatus(s);
+    }
+
+    /**
+     * The base font size that the browser shows its pages in belongs to the browser, and the
+     * applet host gives no way to set it, so this does nothing.
+     */
+    public void setFontSize(int i)
+    {
+    }
+
     public URL resolveUrl(String s, boolean flag)
         throws MalformedURLException
     {
         if(s.startsWith("http://"))
             return new URL(s);
-        String s1 = Globals.applet.getCodeBase().toExternalForm();
+        String s1 = AppMain.applet.getCodeBase().toExternalForm();
         if(!s1.endsWith("/"))
             s1 = String.valueOf((new StringBuffer()).append(s1).append("/"));
         if(flag)
@@ -756,7 +784,7 @@ public class PageLoader implements IntConstants
         if(imageCache.containsKey(url))
             return (Image)imageCache.get(url);
         Image image = null;
-        image = Globals.applet.getAppletContext().getImage(url);
+        image = AppMain.applet.getAppletContext().getImage(url);
         if(image != null)
         {
             MediaTracker mediatracker = new MediaTracker(component);
@@ -809,11 +837,11 @@ public class PageLoader implements IntConstants
             if(s.startsWith("http://"))
                 url = new URL(s);
             else
-                url = new URL(Globals.applet.getCodeBase(), s);
+                url = new URL(AppMain.applet.getCodeBase(), s);
             if(s1 != null && s1.length() > 0)
-                Globals.applet.getAppletContext().showDocument(url, s1);
+                AppMain.applet.getAppletContext().showDocument(url, s1);
             else
-                Globals.applet.getAppletContext().showDocument(url);
+                AppMain.applet.getAppletContext().showDocument(url);
         }
         catch(Exception exception) { }
     }
@@ -846,7 +874,7 @@ public class PageLoader implements IntConstants
             try
             {
                 URL url = new URL(stringbuffer2.toString());
-                Globals.applet.getAppletContext().showDocument(url);
+                AppMain.applet.getAppletContext().showDocument(url);
             }
             catch(MalformedURLException malformedurlexception) { }
             break;
@@ -881,11 +909,11 @@ public class PageLoader implements IntConstants
         if(s.startsWith("http://"))
             url = new URL(String.valueOf((new StringBuffer()).append(s).append(s2)));
         else
-            url = new URL(Globals.applet.getCodeBase(), String.valueOf((new StringBuffer()).append(s).append(s2)));
+            url = new URL(AppMain.applet.getCodeBase(), String.valueOf((new StringBuffer()).append(s).append(s2)));
         if(s1.length() > 0)
-            Globals.applet.getAppletContext().showDocument(url, s1);
+            AppMain.applet.getAppletContext().showDocument(url, s1);
         else
-            Globals.applet.getAppletContext().showDocument(url);
+            AppMain.applet.getAppletContext().showDocument(url);
     }
 
     /**
@@ -980,9 +1008,9 @@ public class PageLoader implements IntConstants
                     return control1;
             }
         }
-        for(int i = 0; i < Globals.pending.size(); i++)
+        for(int i = 0; i < AppMain.pending.size(); i++)
         {
-            Control control2 = ((PageBox)Globals.pending.elementAt(i)).finisher.findById(id);
+            Control control2 = ((PageBox)AppMain.pending.elementAt(i)).finisher.findById(id);
             if(control2 != null)
                 return control2;
         }
@@ -1018,14 +1046,14 @@ public class PageLoader implements IntConstants
      */
     public void openPageWithSize(int i)
     {
-        if(Globals.applet.activeBox != null && Globals.applet.activeBox.active2)
+        if(AppMain.applet.currentPage != null && AppMain.applet.currentPage.active2)
             return;
         openPage(i, true);
-        if(!Globals.fullscreen)
+        if(!AppMain.fullscreen)
             try
             {
-                URL url = new URL(Globals.applet.getCodeBase(), String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append("scripts/").append(i))).append("_size.html")));
-                Globals.applet.getAppletContext().showDocument(url, "his");
+                URL url = new URL(AppMain.applet.getCodeBase(), String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append("scripts/").append(i))).append("_size.html")));
+                AppMain.applet.getAppletContext().showDocument(url, "his");
             }
             catch(Exception exception)
             {
@@ -1053,7 +1081,7 @@ public class PageLoader implements IntConstants
     {
         FormData formdata = null;
         if(id.isProject())
-            formdata = Globals.registry;
+            formdata = AppMain.registry;
         else
         {
             Control control1 = findElement(id, control);
@@ -1151,7 +1179,7 @@ public class PageLoader implements IntConstants
         Control control = findElement(id, null);
         if(control == null)
             return;
-        ItemSet itemset = control.view.getHostPanel().finisher.findChildren(id, true);
+        ItemList2 itemset = control.view.getHostPanel().finisher.findChildren(id, true);
         for(int i = 0; i < itemset.count; i++)
         {
             byte byte0 = itemset.items[i].getId(ITEM_ID).type;
@@ -1220,7 +1248,7 @@ public class PageLoader implements IntConstants
         Control control = findElement(id, null);
         if(control == null)
             return;
-        ItemSet itemset = control.view.getHostPanel().finisher.findChildren(id, true);
+        ItemList2 itemset = control.view.getHostPanel().finisher.findChildren(id, true);
         for(int j = 0; j < itemset.count; j++)
         {
             byte byte0 = itemset.items[j].getId(ITEM_ID).type;

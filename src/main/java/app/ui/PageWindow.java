@@ -44,8 +44,8 @@ public class PageWindow extends Frame implements WindowHandle,IntConstants,Compo
         setLayout(new GridLayout(1, 1));
         add(panel);
         try {
-            Image urlImage = AppMain.imageLoader.loadImage(
-                    AppMain.imageLoader.getResource("xpage.gif", false), this);
+            Image urlImage = AppMain.imageLoader.fetchImage(
+                    AppMain.imageLoader.resolveUrl("xpage.gif", false), this);
             setIconImage(urlImage);
         } catch (Exception e) {
         }
@@ -91,14 +91,14 @@ public class PageWindow extends Frame implements WindowHandle,IntConstants,Compo
     public void setVisible(boolean visible) {
         super.setVisible(visible);
         if(visible) {
-            AppMain.openWindows.put(key, this);
+            AppMain.cacheA.put(key, this);
         } else {
             if(open) {
                 open = false;
                 content.dispose();
                 content = null;
                 removeAll();
-                AppMain.openWindows.remove(key);
+                AppMain.cacheA.remove(key);
             }
         }
     }

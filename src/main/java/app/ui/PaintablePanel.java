@@ -11,7 +11,7 @@ public class PaintablePanel extends Widget
         super(control);
     }
 
-    protected void paintContent(Graphics g)
+    protected void paintBackground(Graphics g)
     {
         Dimension dimension = getSize();
         paintGradient(g, 0, 0, dimension.width, dimension.height);

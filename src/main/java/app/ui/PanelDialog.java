@@ -56,7 +56,7 @@ public class PanelDialog extends Dialog implements WindowHandle, IntConstants, C
     public void attachTo(PageBox page) {
         content = page;
         content.painter = this;
-        Dimension dim = new Dimension(content.context.getInt(WIDTH), content.context.getInt(HEIGHT));
+        Dimension dim = new Dimension(content.model.getInt(P_WIDTH), content.model.getInt(P_HEIGHT));
         panel.setSize(dim);
         // mode 0 places the content directly, any other mode wraps it in a scroll pane
         if (mode == 0) {
@@ -79,7 +79,7 @@ public class PanelDialog extends Dialog implements WindowHandle, IntConstants, C
         if (b) {
             if (modal)
                 frame.setEnabled(false);
-            AppMain.openDialogs.put(key, this);
+            AppMain.cacheA.put(key, this);
         } else if (open) {
             open = false;
             content.dispose();
@@ -87,7 +87,7 @@ public class PanelDialog extends Dialog implements WindowHandle, IntConstants, C
             removeAll();
             if (modal)
                 frame.setEnabled(true);
-            AppMain.openDialogs.remove(key);
+            AppMain.cacheA.remove(key);
         }
     }
 
@@ -96,10 +96,10 @@ public class PanelDialog extends Dialog implements WindowHandle, IntConstants, C
         // its size. The null check covers resize events after teardown.
         if (mode == 0 && content != null) {
             Dimension dim = panel.getSize();
-            content.context.putInt(WIDTH, dim.width);
-            content.context.putInt(HEIGHT, dim.height);
-            content.context.updateBounds(true);
-            content.context.refresh();
+            content.model.putInt(P_WIDTH, dim.width);
+            content.model.putInt(P_HEIGHT, dim.height);
+            content.model.updateBounds(true);
+            content.model.refresh();
         }
     }
 

@@ -34,7 +34,7 @@ public class ReportSection
 		copy.rows = new Cell[rows.length];
 		for (int r = 0; r < copy.rows.length; r++)
 		{
-			copy.rows[r] = rows[r].copy(offset);
+			copy.rows[r] = rows[r].copyFor(offset);
 		}
 		return copy;
 	}

@@ -335,7 +335,7 @@ public class ReportWriter extends Thread implements IntConstants
 
 					// Nested rows are filtered by this row's link value, and this row is passed on
 					// as their parentRow.
-					writeRows(output, nested, 0, nested.target.getRowCount(), band.target.getCell(nested.info.linkColumn, row), row);
+					writeRows(output, nested, 0, nested.target.getRowCount(), band.target.getCellString(nested.info.linkColumn, row), row);
 	
 					if (nested.valueCell != null)
 					{

@@ -17,7 +17,7 @@ public class RowLayout2 {
     }
 
     /**
-     * Must run before arrange, allReady or the isSingleCell checks, because those read cells and
+     * Must run before arrange, allReady or the isTab and isNewline checks, because those read cells and
      * count from the last measurement.
      */
     public void measure(){
@@ -69,11 +69,11 @@ public class RowLayout2 {
         return true;
     }
 
-    public boolean isSingleCellA(){
+    public boolean isTab(){
         return count==1&&cells[0].isFocusable();
     }
 
-    public boolean isSingleCellB(){
+    public boolean isNewline(){
         return count==1&&cells[0].isLocked();
     }
 }

@@ -45,9 +45,9 @@ class ScrollContent extends ShadeableComponent
         double d = 0.0D;
         double d1 = 0.0D;
         if(ScrollPanel.getVerticalBar(scrollPanel) != null)
-            d1 = (((double)j - (double)ScrollPanel.getContent(scrollPanel).getSize().height) / (double)ScrollPanel.getVerticalBar(scrollPanel).getMaximum()) * (double)ScrollPanel.getVerticalBar(scrollPanel).getExtent();
+            d1 = (((double)j - (double)ScrollPanel.getContent(scrollPanel).getSize().height) / (double)ScrollPanel.getVerticalBar(scrollPanel).getMaximum()) * (double)ScrollPanel.getVerticalBar(scrollPanel).getValue();
         if(ScrollPanel.getHorizontalBar(scrollPanel) != null)
-            d = (((double)i - (double)ScrollPanel.getContent(scrollPanel).getSize().width) / (double)ScrollPanel.getHorizontalBar(scrollPanel).getMaximum()) * (double)ScrollPanel.getHorizontalBar(scrollPanel).getExtent();
+            d = (((double)i - (double)ScrollPanel.getContent(scrollPanel).getSize().width) / (double)ScrollPanel.getHorizontalBar(scrollPanel).getMaximum()) * (double)ScrollPanel.getHorizontalBar(scrollPanel).getValue();
         if(flag)
             ScrollPanel.getViewport(scrollPanel).setSize(i, j);
         ScrollPanel.getViewport(scrollPanel).setLocation(-(int)Math.round(d), -(int)Math.round(d1));

@@ -56,12 +56,12 @@ public class ScrollPanel extends Widget
         if(content != null)
             content.updateShading();
         if(verticalBar != null)
-            verticalBar.onLoad();
+            verticalBar.updateShading();
         if(horizontalBar != null)
-            horizontalBar.onLoad();
+            horizontalBar.updateShading();
     }
 
-    public Dimension getDisplaySize()
+    public Dimension getSize2()
     {
         return model.getByte(SCROLL_MODE) != 1 ? content.getSize() : viewport.getSize();
     }
@@ -78,9 +78,9 @@ public class ScrollPanel extends Widget
         {
             int i = model.getInt(SCROLL_STEP);
             if(verticalBar != null)
-                verticalBar.setPosition(i);
+                verticalBar.setIncrement(i);
             if(horizontalBar != null)
-                horizontalBar.setPosition(i);
+                horizontalBar.setIncrement(i);
         } else
         if(obj.equals(SCROLL_X))
         {
@@ -110,12 +110,12 @@ public class ScrollPanel extends Widget
 
     public int getLeftInset()
     {
-        return horizontalBar != null ? horizontalBar.getExtent() : 0;
+        return horizontalBar != null ? horizontalBar.getValue() : 0;
     }
 
     public int getTopInset()
     {
-        return verticalBar != null ? verticalBar.getExtent() : 0;
+        return verticalBar != null ? verticalBar.getValue() : 0;
     }
     
     // grows the virtual content size to the visible area and decides which scroll bars are needed
@@ -188,7 +188,7 @@ public class ScrollPanel extends Widget
         double d = (double)(rectangle.height - (flag ? 16 : 0)) / (double)i;
         verticalBar = new ScrollBar(1, 0, k, d, model.getInt(SCROLL_STEP), this);
         add(verticalBar);
-        verticalBar.onLoad();
+        verticalBar.updateShading();
     }
 
     public void createHorizontalBar(boolean flag, Rectangle rectangle, int i, int j)
@@ -197,7 +197,7 @@ public class ScrollPanel extends Widget
         double d = (double)(rectangle.width - (flag ? 16 : 0)) / (double)j;
         horizontalBar = new ScrollBar(0, 0, k, d, model.getInt(SCROLL_STEP), this);
         add(horizontalBar);
-        horizontalBar.onLoad();
+        horizontalBar.updateShading();
     }
 
     public void onBounds(Rectangle rectangle)
@@ -219,10 +219,10 @@ public class ScrollPanel extends Widget
     }
 
     // recomputes the virtual size from the bounds of all child elements and scrolls back to the origin
-    public void updateShading()
+    public void updateFromDocument()
     {
         Rectangle rectangle = new Rectangle(getSize());
-        ItemList2 itemlist2 = getHostPanel().registry.getItems(model.getId(ID), false);
+        ItemList2 itemlist2 = getHostPanel().finisher.findChildren(model.getId(ID), false);
         for(int i = 0; i < itemlist2.count; i++)
             rectangle.add(itemlist2.items[i].getBounds());
         rectangle.setLocation(0, 0);

@@ -55,7 +55,7 @@ public class ScrollableGridPanel extends Widget {
          }
       } else {
          this.templateMap = new ItemList2();
-         this.templateMap.add(control.getSubNode(-1));
+         this.templateMap.add(control.copy2(-1));
       }
 
       this.itemList = new TargetList();
@@ -82,7 +82,7 @@ public class ScrollableGridPanel extends Widget {
    public void onLoad() {
       // Bar positions become negative offsets. Position 40 on the vertical bar shifts content up
       // 40 px.
-      this.content.setLocation(-this.horizontalBar.getPosition(), -this.verticalBar.getPosition());
+      this.content.setLocation(-this.horizontalBar.getValue(), -this.verticalBar.getValue());
    }
 
    /**
@@ -115,13 +115,13 @@ public class ScrollableGridPanel extends Widget {
             this.verticalBar.setVisible(true);
          } else {
             // With the forced flag off, a bar stays only while there is something to scroll.
-            this.verticalBar.setVisible(this.verticalBar.getRange() > 0);
+            this.verticalBar.setVisible(this.verticalBar.getMaximum() > 0);
          }
       } else if (key.equals(Keys.SHOW_HORIZONTAL_BAR)) {
          if (this.model.getByte(key) == 1) {
             this.horizontalBar.setVisible(true);
          } else {
-            this.horizontalBar.setVisible(this.horizontalBar.getRange() > 0);
+            this.horizontalBar.setVisible(this.horizontalBar.getMaximum() > 0);
          }
       }
 
@@ -134,7 +134,7 @@ public class ScrollableGridPanel extends Widget {
    public void onDetach() {
       if (this.verticalBar.isVisible()) {
          // Scrolls the vertical bar to its end.
-         this.verticalBar.setPosition(this.verticalBar.getRange());
+         this.verticalBar.setValue(this.verticalBar.getMaximum());
       }
 
    }
@@ -147,14 +147,14 @@ public class ScrollableGridPanel extends Widget {
       this.content.setBounds(0, 0, 0, 0);
       this.itemList.clear(host);
       if (this.horizontalBar.isVisible()) {
-         this.horizontalBar.update(0, 0, (double)1.0F, 0);
+         this.horizontalBar.setValues(0, 0, (double)1.0F, 0);
       }
 
       if (this.verticalBar.isVisible()) {
       }
 
       // The vertical bar is reset whether or not it is visible.
-      this.verticalBar.update(0, 0, (double)1.0F, 0);
+      this.verticalBar.setValues(0, 0, (double)1.0F, 0);
       System.gc();
    }
 
@@ -171,10 +171,10 @@ public class ScrollableGridPanel extends Widget {
          // Outer layout is a single column: optional header at row 1, record grid next, optional
          // footer last. Grid coordinates are 1-based.
          int outerRow = 1;
-         Table table = this.model.getTable(Keys.LAYOUT);
-         Element root = table.getRoot();
-         int columns = root.info.xLimit;
-         int rows = root.info.yLimit;
+         DocumentReader table = this.model.getTable(Keys.LAYOUT);
+         Band root = table.getRoot();
+         int columns = root.info.columns;
+         int rows = root.info.rows;
          boolean verticalOrder = root.info.order == 1;
          if (root.labelCell != null) {
             Widget header = this.createItem(this.content, root.labelCell.key, null, host, -1, false);
@@ -192,7 +192,7 @@ public class ScrollableGridPanel extends Widget {
             ID recordId = new ID((byte)18, parentNr, (short)-1, (short)-1);
             recordId.dbcNr = i;
             this.templateMap.items[templateIndex].put2(Keys.PRIMARY_ID, recordId);
-            Control recordControl = this.templateMap.items[templateIndex].getSubNode(i);
+            Control recordControl = this.templateMap.items[templateIndex].copy2(i);
             recordControl.visible = true;
             recordControl.put2(Keys.SECONDARY_ID, this.model.getId(Keys.PRIMARY_ID).copy());
             PaintablePanel cell = new PaintablePanel(recordControl);
@@ -247,7 +247,7 @@ public class ScrollableGridPanel extends Widget {
          // Type 18 is the record id type set above, so record cells themselves are skipped here.
          for(int i = 0; i < this.itemList.count; ++i) {
             if (this.itemList.items[i].model.visible && this.itemList.items[i].model.getId(Keys.PRIMARY_ID).type != 18) {
-               this.itemList.items[i].model.renderer.apply(1, null, true);
+               this.itemList.items[i].model.renderer.dispatch(1, null, true);
             }
          }
 
@@ -268,27 +268,27 @@ public class ScrollableGridPanel extends Widget {
     * Lays out one group's children into target. Each call takes a fresh nesting number from
     * nestingCounter, which selects the sub node used for every item created at this level.
     */
-   private void layoutGroup(Element group, Container target, Hashtable values, PageBox host) {
+   private void layoutGroup(Band group, Container target, Hashtable values, PageBox host) {
       ++this.nestingCounter;
       int nesting = this.nestingCounter;
 
       Container child;
       Insets insets;
       for(int i = 0; i < group.getChildCount(); ++i) {
-         Child item = group.getChild(i);
+         GridItem item = group.getChild(i);
          if (item instanceof PageFrame) {
             ImageElement element = this.createItem(target, ((PageFrame)item).key, values, host, nesting, false);
             child = element;
             insets = element.model.getInsets(Keys.INSETS);
          } else {
-            Element subGroup = (Element)item;
+            Band subGroup = (Band)item;
             child = new GridContainer(this, new GridBagLayout());
             insets = new Insets(0, 0, 0, 0);
             int column = 0;
             int row = 0;
             int outerRow = 1;
-            int columns = subGroup.info.xLimit;
-            int rows = subGroup.info.yLimit;
+            int columns = subGroup.info.columns;
+            int rows = subGroup.info.rows;
             boolean verticalOrder = subGroup.info.order == 1;
             if (subGroup.labelCell != null) {
                Widget header = this.createItem(this.content, subGroup.labelCell.key, values, host, nesting, true);
@@ -339,7 +339,7 @@ public class ScrollableGridPanel extends Widget {
          }
 
          // Child cells are placed by the element's own grid position and span, shifted to 1-based.
-         GridConstraints.constraints.set(item.gridX + 1, item.gridY + 1, item.width, item.height, (double)1.0F, (double)1.0F, 10, 1, insets);
+         GridConstraints.constraints.set(item.gridX + 1, item.row + 1, item.width, item.rowSpan, (double)1.0F, (double)1.0F, 10, 1, insets);
          target.add(child, GridConstraints.constraints);
       }
 
@@ -347,15 +347,15 @@ public class ScrollableGridPanel extends Widget {
 
    private ImageElement createItem(Container parent, ID id, Hashtable values, PageBox host, int nesting, boolean deep) {
       // The sub node for this nesting level makes each instance get its own control.
-      Control control = this.itemMap.findById(id).getSubNode(nesting);
-      ImageElement element = (ImageElement)Loaders.imageLoader.load(control);
+      Control control = this.itemMap.findById(id).copy2(nesting);
+      ImageElement element = (ImageElement)AppMain.imageLoader.createWidget(control);
       this.itemList.add(element);
       host.finisher.add(element);
       if (values != null) {
          this.fillValues(element.model, values, deep);
       }
 
-      element.model.renderer.apply(0, null, false);
+      element.model.renderer.dispatch(0, null, false);
       // Children are attached after the element is rendered, so they find an initialised parent.
       this.attachChildren(id, element, values, host, nesting, deep);
       return element;
@@ -365,16 +365,16 @@ public class ScrollableGridPanel extends Widget {
       ItemList2 children = this.itemMap.filterBy(parentId);
 
       for(int i = 0; i < children.count; ++i) {
-         Control control = children.items[i].getSubNode(nesting);
+         Control control = children.items[i].copy2(nesting);
          if (values != null) {
             this.fillValues(control, values, deep);
          }
 
-         Widget widget = Loaders.imageLoader.load(control);
+         Widget widget = AppMain.imageLoader.createWidget(control);
          widget.setVisibleRaw(control.visible);
          this.itemList.add(widget);
          host.finisher.add(widget);
-         widget.model.renderer.apply(0, null, false);
+         widget.model.renderer.dispatch(0, null, false);
          byte type = control.getId(Keys.PRIMARY_ID).type;
          // Tab containers need their own add methods; any other parent takes the widget as a plain
          // child.
@@ -462,16 +462,16 @@ public class ScrollableGridPanel extends Widget {
          // The ratio is the visible share and the range is the hidden overflow. Content width 400
          // in bounds width 200, with a vertical bar: ratio 184/400 = 0.46, range 216.
          double ratio = (double)(bounds.width - (vertical ? 16 : 0)) / (double)width;
-         this.horizontalBar.update(0, width - bounds.width + (vertical ? 16 : 0), ratio, 0);
+         this.horizontalBar.setValues(0, width - bounds.width + (vertical ? 16 : 0), ratio, 0);
       } else {
-         this.horizontalBar.update(0, 0, (double)1.0F, 0);
+         this.horizontalBar.setValues(0, 0, (double)1.0F, 0);
       }
 
       if (vertical) {
          double ratio = (double)(bounds.height - (horizontal ? 16 : 0)) / (double)height;
-         this.verticalBar.update(0, height - bounds.height + (horizontal ? 16 : 0), ratio, 0);
+         this.verticalBar.setValues(0, height - bounds.height + (horizontal ? 16 : 0), ratio, 0);
       } else {
-         this.verticalBar.update(0, 0, (double)1.0F, 0);
+         this.verticalBar.setValues(0, 0, (double)1.0F, 0);
       }
 
       // The SHOW flags keep a bar visible even when nothing overflows.

@@ -22,7 +22,7 @@ public abstract class ShadeableComponent extends Container
         model = control;
     }
 
-    public Dimension getDisplaySize()
+    public Dimension getSize2()
     {
         return getSize();
     }

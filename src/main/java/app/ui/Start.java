@@ -9,7 +9,7 @@ import java.awt.Rectangle;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 
-public class Start extends Applet implements FormWindow, ComponentListener, IntConstants {
+public class Start extends Applet implements WindowHandle, ComponentListener, IntConstants {
    private static String bannerText = "EXAMPLE SOFTWARE - Xpage Developer Studio 1.0.3.9";
    private static String initMessage = "WebEngine (Java 1) initialized ...";
    private static String fullscreenMessage = "Switch to fullscreen mode ...";
@@ -62,7 +62,7 @@ public class Start extends Applet implements FormWindow, ComponentListener, IntC
    }
 
    public void start() {
-      AppMain.showSizePage();
+      AppMain.openScript();
    }
 
    public void destroy() {
@@ -72,7 +72,7 @@ public class Start extends Applet implements FormWindow, ComponentListener, IntC
    }
 
    public void attachTo(PageBox page) {
-      this.pageIndex = page.getPage();
+      this.pageIndex = page.getPageNumber();
       this.currentPage = page;
       this.currentPage.painter = this;
       this.add(this.currentPage);
@@ -128,9 +128,9 @@ public class Start extends Applet implements FormWindow, ComponentListener, IntC
    private void layoutPage() {
       if(this.currentPage != null) {
          Dimension size = this.getSize();
-         this.currentPage.content.setViewArea(new Rectangle(0, 0, size.width, size.height));
-         this.currentPage.content.setHasContent(this.currentPage.getComponentCount() > 0);
-         this.currentPage.content.relayout();
+         this.currentPage.model.setBounds(new Rectangle(0, 0, size.width, size.height));
+         this.currentPage.model.updateBounds(true);
+         this.currentPage.model.refresh();
       }
    }
 

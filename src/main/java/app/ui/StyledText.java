@@ -140,7 +140,7 @@ public class StyledText implements IntConstants {
 		paragraph += '\n';
 		host.readOnly = false;
 		host.putInt(VALUE_29, 1);
-		Color color = new Color(host.getReference(VALUE_36).getRgb());
+		Color color = new Color(host.getReference(VALUE_36).toRgb());
 		Font font = host.getFont();
 		boolean under = host.getBoolean(VALUE_35);
 		int length = paragraph.length();
@@ -292,7 +292,7 @@ public class StyledText implements IntConstants {
 						}
 
 						if (url != null) {
-							Image img = AppMain.imageLoader.loadImage(url, AppMain.applet);
+							Image img = AppMain.imageLoader.fetchImage(url, AppMain.applet);
 
 							if (img != null) {
 								if (w2 >= 0 || h2 >= 0) {
@@ -343,7 +343,7 @@ public class StyledText implements IntConstants {
 						if (pagenumber >= 0)
 							link = new ColumnDef(pagenumber);
 						else if (pagename != null) {
-							int index = AppMain.imageLoader.pageIndex(pagename);
+							int index = AppMain.imageLoader.pageIndexOf(pagename);
 							if (index >= 0)
 								link = new ColumnDef(index);
 						} else if (url != null) {
@@ -518,7 +518,7 @@ public class StyledText implements IntConstants {
 		}
 
 		if (vertical && f != null) { // force height
-			host.putObject(VALUE_8, new Integer(Math.max(f.getBounds().y + f.getBounds().height + bottom, host.getInt(VALUE_8))));
+			host.put2(VALUE_8, new Integer(Math.max(f.getBounds().y + f.getBounds().height + bottom, host.getInt(VALUE_8))));
 			host.updateBounds(true);
 
 		}

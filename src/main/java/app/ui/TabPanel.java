@@ -88,7 +88,7 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 	public void mousePressed(MouseEvent e) {
 
 		if (model.getString(VALUE_65).length() > 0 && !model.getBoolean(VALUE_66)) {
-			Control c[] = getHostPanel().registry.getControls();
+			Control c[] = getHostPanel().finisher.getTargets();
 
 			int klen = c.length;
 			for (int k = 0; k < klen; k++)

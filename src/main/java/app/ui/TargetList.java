@@ -164,7 +164,7 @@ public class TargetList implements IntConstants, Runnable
         {
             // The finisher must see the widget before release.
             if(pagebox != null)
-                pagebox.finisher.finish(this.items[i]);
+                pagebox.finisher.remove(this.items[i]);
             this.items[i].release();
             this.items[i] = null;
         }

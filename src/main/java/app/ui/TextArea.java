@@ -80,7 +80,7 @@ public class TextArea extends InputControl
                 rewrapText(0);
                 model.refresh();
             }
-            model.renderer.notifyChange(11, null, true);
+            model.renderer.dispatch(11, null, true);
         }
     }
 
@@ -91,7 +91,7 @@ public class TextArea extends InputControl
     public void refreshState()
     {
         super.refreshState();
-        scrollBar.reload();
+        scrollBar.updateShading();
     }
 
 
@@ -286,7 +286,7 @@ public class TextArea extends InputControl
         if (this.scrollBar.getValue() > this.scrollBar.getMaximum())
                 this.scrollBar.setValue(this.scrollBar.getMaximum());
         //Update scroll position:
-        if (!Global.debugFlag)
+        if (!AppMain.debugFlag)
         {
             if (this.scrollBar.getValue() > this.caretRow) this.caretRow++;
             else if (this.scrollBar.getValue() < this.caretRow - model.getInt(T_MIN_ROWS) + 1)
@@ -392,7 +392,7 @@ public class TextArea extends InputControl
             }
             // Setting the flag makes `updateScrollBar` scroll toward the caret rather than move
             // the caret.
-            Global.debugFlag = true;
+            AppMain.debugFlag = true;
             this.caretRow = c;
             this.caretCol = offset - i;
             commitEdit();
@@ -769,7 +769,7 @@ public class TextArea extends InputControl
      */
     public void commitEdit()
     {
-        Global.debugFlag = true;
+        AppMain.debugFlag = true;
         this.savedCol = this.caretCol;
         this.savedRow = this.caretRow;
         repaint();

@@ -43,7 +43,7 @@ public abstract class Widget extends Container
     this.model = model;
     // The hand cursor is chosen once here. A later change to the child table's clickability does
     // not update defaultCursor.
-    boolean handCursor = model.childTable != null && model.childTable.isClickable();
+    boolean handCursor = model.childTable != null && model.childTable.hasOverloadedSlots();
     defaultCursor = handCursor ? java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR) : java.awt.Cursor.getDefaultCursor();
     this.setBackground(null);
     this.setLayout(null);
@@ -53,10 +53,10 @@ public abstract class Widget extends Container
     model.view = this;
     this.addMouseListener(mouseListener = new MouseHandler(model, this));
     if (model.renderer != null)
-      model.renderer.initialize();
+      model.renderer.attach();
   }
 
-  public PageBox getPage() {
+  public PageBox getHostPanel() {
     Component parent = this.getParent();
     while (parent != null) {
       if (parent instanceof PageBox) return (PageBox) parent;
@@ -69,7 +69,7 @@ public abstract class Widget extends Container
    * AWT paints index 0 last, so each newly added child sits on top of the earlier ones.
    */
   public final void addChild(Widget child) {
-    getChildContainer().add(child, 0);
+    getContentPane().add(child, 0);
     attachMouseHandlers(child);
   }
 
@@ -94,7 +94,7 @@ public abstract class Widget extends Container
   public void refreshState() {
     // release stale image if any
     if (backgroundImage != null) {
-      AppMain.imageLoader.release(backgroundImage);
+      AppMain.imageLoader.releaseImage(backgroundImage);
       backgroundImage = null;
     }
     // react to alpha value (if applicable)
@@ -151,7 +151,7 @@ public abstract class Widget extends Container
 
   public void onDetach() { }
 
-  public Container getChildContainer() {
+  public Container getContentPane() {
     return this;
   }
 
@@ -237,7 +237,7 @@ public abstract class Widget extends Container
   private void paintBody(Graphics g) {
     paintBackground(g);
     if (showInitially)
-      model.renderer.render(15, g, false);
+      model.renderer.dispatch(15, g, false);
   }
 
   protected void paintBackground(Graphics g) { }
@@ -252,7 +252,7 @@ public abstract class Widget extends Container
   public void release() {
     // free up remaining GUI resources, if any
     if (backgroundImage != null) {
-      AppMain.imageLoader.release(backgroundImage);
+      AppMain.imageLoader.releaseImage(backgroundImage);
       backgroundImage = null;
     }
     model = null;
@@ -271,7 +271,7 @@ public abstract class Widget extends Container
    * call.
    */
   public void setVisible(boolean flag) {
-    if (flag) model.renderer.render(1, null, true);
+    if (flag) model.renderer.dispatch(1, null, true);
     super.setVisible(flag);
   }
 
@@ -524,7 +524,7 @@ public abstract class Widget extends Container
       if(!tmpURL.equals("")) {
         byte sizingMode = this.model.getByte(VALUE_17);
         if(backgroundImage == null) {
-          backgroundImage = AppMain.imageLoader.load(tmpURL, this);
+          backgroundImage = AppMain.imageLoader.loadImage(tmpURL, this);
           if(sizingMode == 1)
             backgroundImage = backgroundImage.getScaledInstance(width, height, AppMain.renderQuality);
         }
@@ -614,7 +614,7 @@ public abstract class Widget extends Container
         g.drawLine(0,     height - 1, width - 1, height - 1);
         g.drawLine(width - 1, 0,      width - 1, height - 1);
         // draw outer left and top
-        g.setColor(border.outerLeftLine.toColor());
+        g.setColor(border.innerLeftLine.toColor());
         g.drawLine(0, 0, width - 2, 0);
         g.drawLine(0, 0, 0, height - 2);
         // draw inner left and top
@@ -640,7 +640,7 @@ public abstract class Widget extends Container
       break;
       case 4: // Boxed border
         // draw padding
-        g.setColor(border.paddingColor.toColor());
+        g.setColor(border.innerRightLine.toColor());
         // Strips are drawn only for positive sizes: thickness at the top, gap at the left, padding
         // at the bottom and margin at the right.
         if(border.thickness > 0)
@@ -668,7 +668,7 @@ public abstract class Widget extends Container
      */
     public void mouseMoved(MouseEvent e) {
       // show a hand cursor over an active element
-      ColumnDef g = host.model.getProcessor(VALUE_83).findAt(e.getPoint());
+      ColumnDef g = host.model.getLayout(VALUE_83).linkAt(e.getPoint());
       if(g != null && g.type != 0)
         host.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
       else
@@ -682,9 +682,9 @@ public abstract class Widget extends Container
      * cursor.
      */
     public void mousePressed(MouseEvent e) {
-      ColumnDef g = host.model.getProcessor(VALUE_83).findAt(e.getPoint());
+      ColumnDef g = host.model.getLayout(VALUE_83).linkAt(e.getPoint());
       if(g != null && g.type != 0)
-        AppMain.imageLoader.open(g);
+        AppMain.imageLoader.handleCommand(g);
     }
 
     public CursorListener() {

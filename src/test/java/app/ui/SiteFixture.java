@@ -1,0 +1,59 @@
+package app.ui;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import stubs.AppletHost;
+import stubs.SiteServer;
+import stubs.SiteWriter;
+
+/** Test helper: writes a site, serves it on a free port and opens the applet on it. */
+public class SiteFixture {
+	public final SiteServer server;
+	public final AppletHost host;
+
+	public SiteFixture(SiteWriter site, String... params) throws Exception {
+		File dir = Files.createTempDirectory("site").toFile();
+		site.write(dir);
+		server = new SiteServer(dir, 0);
+		Hashtable p = new Hashtable();
+		for (int i = 0; i < params.length; i += 2)
+			p.put(params[i], params[i + 1]);
+		host = new AppletHost(new URL(server.base()), p);
+		host.open();
+		waitFor(() -> host.applet.currentPage != null && !host.applet.currentPage.active2);
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Waits up to five seconds for the condition; false when it never held. */
+	public static boolean waitFor(Condition c) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			try {
+				if (c.holds())
+					return true;
+			} catch (RuntimeException e) {
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** The control with that number on the shown page. */
+	public Control control(int nr) {
+		Widget[] w = host.applet.currentPage.finisher.items;
+		for (int i = 0; i < host.applet.currentPage.finisher.count; i++)
+			if (w[i].model.getId(IntConstants.VALUE_1).nr == nr)
+				return w[i].model;
+		return null;
+	}
+
+	public void close() {
+		host.close();
+		server.stop();
+	}
+}

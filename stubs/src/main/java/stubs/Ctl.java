@@ -1,0 +1,264 @@
+package stubs;
+
+import java.awt.Canvas;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Part of the authoring tool's stand-in: one control record as Control(DataInput) reads it, an int
+ * count and then each property as its key (one byte, or 127 and a short for keys from 127 on)
+ * and its value in the encoding of the key's type. Each setter encodes its value at once.
+ */
+public class Ctl {
+	private final Vector keys = new Vector();
+	private final Vector values = new Vector();
+	public int type;
+	public int nr;
+	public int page;
+
+	/** The property block every widget reads: geometry, a white box, no border, opaque. */
+	public static Ctl make(int type, int nr, int page, Ctl parent, int x, int y, int w, int h) {
+		Ctl c = new Ctl();
+		c.type = type;
+		c.nr = nr;
+		c.page = page;
+		c.id(1, type, nr, page, -1);
+		if (parent == null)
+			c.id(2, 0, -1, -1, -1);
+		else
+			c.id(2, parent.type, parent.nr, parent.page, -1);
+		c.str(3, "c" + nr);
+		c.num(4, x).num(5, y).num(7, w).num(8, h);
+		c.b(11, 0).color(12, 0xffffff).color(13, 0xffffff).color(14, 0xffffff).b(15, 0).str(16, "").b(17, 0);
+		c.border(18, 0, new int[11], 0, 0, 0, 0);
+		c.num(19, 255).b(20, 0);
+		return c;
+	}
+
+	private DataOutputStream put(int key) {
+		int i = keys.indexOf(new Integer(key));
+		if (i >= 0) {
+			keys.removeElementAt(i);
+			values.removeElementAt(i);
+		}
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		keys.addElement(new Integer(key));
+		values.addElement(b);
+		return new DataOutputStream(b);
+	}
+
+	public Ctl id(int key, int type, int nr, int page, int template) {
+		try {
+			id(put(key), type, nr, page, template);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
+
+	static void id(DataOutputStream o, int type, int nr, int page, int template) throws IOException {
+		o.writeByte(type);
+		o.writeInt(nr);
+		o.writeShort(page);
+		o.writeShort(template);
+	}
+
+	public Ctl str(int key, String s) {
+		try {
+			put(key).writeUTF(s);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
+
+	public Ctl num(int key, int v) {
+		try {
+			put(key).writeInt(v);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
+
+	public Ctl b(int key, int v) {
+		try {
+			put(key).writeByte(v);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
+
+	public Ctl bool(int key, boolean v) {
+		try {
+			put(key).writeBoolean(v);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
+
+	public Ctl color(int key, int rgb) {
+		return num(key, rgb);
+	}
+
+	/** A list of colours (value list keys 22 and 115). */
+	public Ctl colors(int key, int[] rgb) {
+		try {
+			DataOutputStream o = put(key);
+			o.writeInt(rgb.length);
+			for (int i = 0; i < rgb.length; i++)
+				o.writeInt(rgb[i]);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
+
+	/** An item list (key 79): labels, values and which are selected. */
+	public Ctl items(int key, String[] labels, String[] vals, boolean[] selected, boolean multiple, boolean required) {
+		try {
+			DataOutputStream o = put(key);
+			o.writeInt(-1);
+			o.writeInt(labels.length);
+			for (int i = 0; i < labels.length; i++) {
+				o.writeUTF(labels[i]);
+				o.writeUTF(vals[i]);
+				o.writeBoolean(selected[i]);
+			}
+			o.writeBoolean(multiple);
+			o.writeBoolean(required);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
+
+	/**
+	 * A border (key 18): style, the eleven line colours (top, bottom, left, right, inner top,
+	 * bottom, left, right, outer top, bottom, right), then thickness, gap, padding and margin.
+	 */
+	public Ctl border(int key, int style, int[] colours, int thickness, int gap, int padding, int margin) {
+		try {
+			DataOutputStream o = put(key);
+			o.writeByte(style);
+			for (int i = 0; i < 11; i++)
+				o.writeInt(colours[i]);
+			o.writeInt(thickness);
+			o.writeInt(gap);
+			o.writeInt(padding);
+			o.writeInt(margin);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
+
+	public Ctl insets(int key, int top, int left, int bottom, int right) {
+		try {
+			DataOutputStream o = put(key);
+			o.writeInt(top);
+			o.writeInt(left);
+			o.writeInt(bottom);
+			o.writeInt(right);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
+
+	/**
+	 * A link (ColumnDef) as readGroup reads it: enabled, type, the page id, then title, label,
+	 * caption, suffix, format, prefix, pattern, hint and tip.
+	 */
+	static void link(DataOutputStream o, int type, int page, String[] strings) throws IOException {
+		o.writeBoolean(true);
+		o.writeByte(type);
+		id(o, 0, page, page, -1);
+		for (int i = 0; i < 9; i++)
+			o.writeUTF(i < strings.length ? strings[i] : "");
+	}
+
+	/**
+	 * Styled text (key 83): one font, one colour, the lines laid out from the top left at the
+	 * font's own metrics; link, when not null, is the one link the whole text carries.
+	 */
+	public Ctl text(int key, String text, String font, int style, int size, int rgb, int linkType, int linkPage,
+			String[] linkStrings) {
+		try {
+			DataOutputStream o = put(key);
+			o.writeInt(1);
+			o.writeUTF(font);
+			o.writeInt(style);
+			o.writeInt(size);
+			boolean link = linkStrings != null;
+			o.writeInt(link ? 1 : 0);
+			if (link)
+				link(o, linkType, linkPage, linkStrings);
+			FontMetrics fm = new Canvas().getFontMetrics(new Font(font, style, size));
+			String[] lines = text.split("\n", -1);
+			int n = text.length() - (lines.length - 1);
+			o.writeInt(n);
+			int i = 0;
+			for (int l = 0; l < lines.length; l++) {
+				int x = 0;
+				for (int c = 0; c < lines[l].length(); c++, i++) {
+					char ch = lines[l].charAt(c);
+					o.writeChar(ch);
+					o.writeShort(x);
+					o.writeBoolean(c == 0);
+					if (c == 0)
+						o.writeShort(fm.getAscent() + l * fm.getHeight());
+					o.writeBoolean(false);
+					o.writeBoolean(i == 0);
+					if (i == 0) {
+						o.writeInt(rgb);
+						o.writeShort(0);
+						o.writeShort(link ? 0 : -1);
+					}
+					x += fm.charWidth(ch);
+				}
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
+
+	/** A value written by the caller, e.g. a child table (key 87) from ScriptWriter. */
+	public Ctl raw(int key, byte[] bytes) {
+		try {
+			put(key).write(bytes);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
+
+	public void write(DataOutputStream o) throws IOException {
+		o.writeInt(keys.size());
+		for (int i = 0; i < keys.size(); i++) {
+			int k = ((Integer) keys.elementAt(i)).intValue();
+			if (k >= 127) {
+				o.writeByte(127);
+				o.writeShort(k);
+			} else
+				o.writeByte(k);
+			((ByteArrayOutputStream) values.elementAt(i)).writeTo(o);
+		}
+	}
+
+	/** The handler form in pub.dat: an int count, then each key as an int and its value. */
+	void writeHandler(DataOutputStream o) throws IOException {
+		o.writeInt(keys.size());
+		for (int i = 0; i < keys.size(); i++) {
+			o.writeInt(((Integer) keys.elementAt(i)).intValue());
+			((ByteArrayOutputStream) values.elementAt(i)).writeTo(o);
+		}
+	}
+}

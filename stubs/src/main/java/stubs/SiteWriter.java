@@ -1,0 +1,147 @@
+package stubs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * Stand-in for the authoring tool: writes a site folder for the player, pub.dat and pages/<file>
+ * gzipped in the layout PageLoader.loadIndex and showPage read, plus media files. Tests and the
+ * sample site build their sites with it.
+ */
+public class SiteWriter {
+	/** A page: its number, name and file, and its controls, the page box first, parents first. */
+	public static class Page {
+		public int number;
+		public String name;
+		public String file;
+		public Vector controls = new Vector();
+
+		/** Adds a control and answers it. */
+		public Ctl add(Ctl c) {
+			controls.addElement(c);
+			return c;
+		}
+
+		public Ctl root() {
+			return (Ctl) controls.elementAt(0);
+		}
+	}
+
+	public int scriptIndex = 1;
+	public Vector pages = new Vector();
+	/** Each an int[] {page id, second number, hidden (0 or 1)}. */
+	public Vector tags = new Vector();
+	/** Template number (Integer) to the Vector of its controls. */
+	public Hashtable templates = new Hashtable();
+	/** The project's script table (ScriptWriter.table); null writes one with an empty start script. */
+	public byte[] registry;
+	/** Each the bytes of one data table (TableWriter). */
+	public Vector tables = new Vector();
+	public Hashtable globals = new Hashtable();
+	/** Handler number (Integer) to the Ctl whose properties the handler sets. */
+	public Hashtable handlers = new Hashtable();
+	/** The database settings block; null leaves it out. */
+	public Hashtable dbSettings;
+	/** File name under media/ to its bytes. */
+	public Hashtable media = new Hashtable();
+
+	/** A new page whose page box is w by h. */
+	public Page page(int number, String name, int w, int h) {
+		Page p = new Page();
+		p.number = number;
+		p.name = name;
+		p.file = "p" + number + ".dat";
+		p.add(Ctl.make(0, number, number, null, 0, 0, w, h)).str(3, name);
+		pages.addElement(p);
+		return p;
+	}
+
+	public void write(File dir) throws IOException {
+		new File(dir, "pages").mkdirs();
+		new File(dir, "media").mkdirs();
+		DataOutputStream o = gzip(new File(dir, "pub.dat"));
+		o.writeInt(scriptIndex);
+		o.writeInt(pages.size());
+		for (int i = 0; i < pages.size(); i++) {
+			Page p = (Page) pages.elementAt(i);
+			o.writeInt(p.number);
+			o.writeUTF(p.name);
+			o.writeUTF(p.file);
+		}
+		o.writeInt(tags.size());
+		for (int i = 0; i < tags.size(); i++) {
+			int[] t = (int[]) tags.elementAt(i);
+			o.writeInt(t[0]);
+			o.writeInt(t[1]);
+			o.writeUTF("");
+			o.writeBoolean(t[2] != 0);
+		}
+		o.writeInt(templates.size());
+		for (Enumeration e = templates.keys(); e.hasMoreElements();) {
+			Integer k = (Integer) e.nextElement();
+			o.writeShort(k.intValue());
+			writeControls(o, (Vector) templates.get(k));
+		}
+		o.write(registry != null ? registry : new ScriptWriter().project());
+		o.writeInt(tables.size());
+		for (int i = 0; i < tables.size(); i++)
+			o.write((byte[]) tables.elementAt(i));
+		o.writeInt(globals.size());
+		for (Enumeration e = globals.keys(); e.hasMoreElements();) {
+			String k = (String) e.nextElement();
+			o.writeUTF(k);
+			o.writeUTF((String) globals.get(k));
+		}
+		o.writeInt(handlers.size());
+		for (Enumeration e = handlers.keys(); e.hasMoreElements();) {
+			Integer k = (Integer) e.nextElement();
+			o.writeInt(k.intValue());
+			o.writeUTF("");
+			((Ctl) handlers.get(k)).writeHandler(o);
+		}
+		o.writeBoolean(dbSettings != null);
+		if (dbSettings != null) {
+			o.writeInt(dbSettings.size());
+			for (Enumeration e = dbSettings.keys(); e.hasMoreElements();) {
+				String k = (String) e.nextElement();
+				o.writeUTF(k);
+				o.writeUTF((String) dbSettings.get(k));
+			}
+		}
+		o.writeInt(0);
+		o.close();
+		for (int i = 0; i < pages.size(); i++) {
+			Page p = (Page) pages.elementAt(i);
+			DataOutputStream po = gzip(new File(dir, "pages/" + p.file));
+			writeControls(po, p.controls);
+			po.close();
+		}
+		for (Enumeration e = media.keys(); e.hasMoreElements();) {
+			String k = (String) e.nextElement();
+			FileOutputStream f = new FileOutputStream(new File(dir, "media/" + k));
+			f.write((byte[]) media.get(k));
+			f.close();
+		}
+	}
+
+	static void writeControls(DataOutputStream o, Vector controls) throws IOException {
+		o.writeInt(controls.size());
+		for (int i = 0; i < controls.size(); i++)
+			((Ctl) controls.elementAt(i)).write(o);
+	}
+
+	static DataOutputStream gzip(File f) throws IOException {
+		return new DataOutputStream(new GZIPOutputStream(new FileOutputStream(f)));
+	}
+
+	static byte[] bytes(ByteArrayOutputStream b) {
+		return b.toByteArray();
+	}
+}
