@@ -172,13 +172,13 @@ public class Border implements FunctionHandler, Visitor, EventHandler
 	public void visit(DataItem item) throws CXException
 	{
 		
-		// Offset 0 expects a Byte and offsets 12 to 15 expect a Long; any other value type throws
+		// Offset 0 and offsets 12 to 15 take any number; any other value type throws
 		// ClassCastException. An offset outside 0 to 15 changes no field but still refreshes the
 		// owner.
 		switch (item.key.offset)
 			{
 				case 0:
-					this.style = ((Byte) item.getValue()).byteValue();
+					this.style = ((Number) item.getValue()).byteValue();
 					break;
 				case 1:
 					this.topLine = (ColorValue) item.getValue();
@@ -214,18 +214,18 @@ public class Border implements FunctionHandler, Visitor, EventHandler
 					this.outerRightLine = (ColorValue) item.getValue();
 					break;
 				case 12:
-					// The Long is narrowed to int, so only the low 32 bits survive: a value of
+					// The number is narrowed to int, so only the low 32 bits survive: a value of
 					// 4294967299 becomes 3.
-					this.thickness = ((Long) item.getValue()).intValue();
+					this.thickness = ((Number) item.getValue()).intValue();
 					break;
 				case 13:
-					this.gap = ((Long) item.getValue()).intValue();
+					this.gap = ((Number) item.getValue()).intValue();
 					break;
 				case 14:
-					this.padding = ((Long) item.getValue()).intValue();
+					this.padding = ((Number) item.getValue()).intValue();
 					break;
 				case 15:
-					this.margin = ((Long) item.getValue()).intValue();
+					this.margin = ((Number) item.getValue()).intValue();
 					break;
 			}
 		owner.refresh();

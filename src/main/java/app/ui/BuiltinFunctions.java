@@ -702,12 +702,12 @@ public class BuiltinFunctions implements IntConstants
 				 // check input values
 				 AppMain.indexChecker.checkRange(a1, Integer.MIN_VALUE, Integer.MAX_VALUE);
 				 AppMain.indexChecker.checkRange(a2, 1, 12);
-				 AppMain.indexChecker.checkRange(a3, 1, 13);
+				 AppMain.indexChecker.checkRange(a3, 1, 31);
 				 AppMain.indexChecker.checkRange(a4, 0, 23);
 				 AppMain.indexChecker.checkRange(a5, 0, 59);
 				 AppMain.indexChecker.checkRange(a6, 0, 59);
 
-				 Value r = new Value(new TypedValue((byte) 0, (byte) 3), new DateValue(new Date(a1, a2, a3, a4, a5, a6)));
+				 Value r = new Value(new TypedValue((byte) 0, (byte) 3), new DateValue(new Date(a1 - 1900, a2 - 1, a3, a4, a5, a6)));
 				 result = r;
 			}
 	 		break;
@@ -724,7 +724,7 @@ public class BuiltinFunctions implements IntConstants
 				 if (a2.length() == 14) {
 						r = new Value(new TypedValue((byte) 0, (byte) 3),
 									new DateValue(new Date(
-												Integer.parseInt(a2.substring(0, 4)),
+												Integer.parseInt(a2.substring(0, 4)) - 1900,
 												Integer.parseInt(a2.substring(4, 6)) - 1, //java begins month count from 0
 												Integer.parseInt(a2.substring(6, 8)),
 												Integer.parseInt(a2.substring(8, 10)),

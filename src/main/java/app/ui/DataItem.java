@@ -113,7 +113,7 @@ public class DataItem {
     this.value = object;
     if (object!=null && object instanceof Integer) {
       Integer oi = (Integer) object;
-      Long ol = new Long(oi.longValue());
+      this.value = new Long(oi.longValue());
     }
     // The type is copied but the key object is shared with the caller.
     this.type = type.copy();

@@ -16,7 +16,7 @@ import xdev.FunctionID;
 public class DateValue implements FunctionHandler {
   // Fields
 
-  private DataItem[] items;
+  private DataItem[] items = new DataItem[0];
 
   public String pattern;
   public GregorianCalendar calendar;

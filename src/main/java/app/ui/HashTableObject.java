@@ -11,7 +11,7 @@ import xdev.FunctionID;
 /** A hashtable that is handled as an object with callable functions. */
 public class HashTableObject implements FunctionHandler{
     public Hashtable table;
-    private DataItem[] entries;
+    private DataItem[] entries = new DataItem[0];
 
     public HashTableObject (Hashtable table) {
         this.table=table;
@@ -28,7 +28,7 @@ public class HashTableObject implements FunctionHandler{
     }
 
     /** Returns object attribute "Kind" */
-    public byte getKind(){return 1;}
+    public byte getKind(){return 30;}
 
     /** Implements the HashTable methods */
     public Value invoke(FunctionID id, Value[] args) throws CXException{

@@ -208,8 +208,8 @@ public class InputForwarder implements MouseListener, MouseMotionListener,
   public Thread dispatchArgs(int eventCode, Object[] argument, boolean inThread) {
     Thread result = null;
     if (app.childTable != null) {
-      // eventCode indexes enabledFlags and handlers directly, so it must be within their bounds.
-      // The handler runs only if enabled, present and its lambda takes more than one parameter;
+      // eventCode indexes slotPresent and slots directly, so it must be within their bounds.
+      // The handler runs only if present and its body holds a statement besides its root;
       // otherwise null is returned.
       if (app.childTable.slotPresent[eventCode]) {
 	if (app.childTable.slots[eventCode] != null) {

@@ -14,6 +14,7 @@ public class Invocation
     {
         Invocation invocation = new Invocation(formdata);
         invocation.functionId = functionId.copy();
+        invocation.name = name;
         invocation.result = result.copy();
         invocation.params = new DataItem[params.length];
         for(int i = 0; i < params.length; i++)

@@ -4,9 +4,12 @@ import com.cutex.db.cominterface.ReadDBCol;
 import com.cutex.db.cominterface.ResultSet;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import xdev.CXError;
 import xdev.CXException;
+import xdev.FunctionID;
+import xdev.ID;
 
 /**
  * The script interpreter: it runs an Invocation's statement tree, evaluates its expressions and
@@ -85,10 +88,422 @@ public class RangeChecker {
 			System.err.println("Script error: " + e.getError());
 	}
 
-	/** Runs a script; an empty one does nothing. */
+	// What a statement tells the block that runs it: go on, leave the loop, next round, return.
+	private static final int NEXT = 0, BREAK = 1, CONTINUE = 2, RETURN = 3;
+
+	/** One running function: its invocation, the control whose script it is, its local variables. */
+	private static class Frame {
+		Invocation invocation;
+		Control control;
+		Vector locals = new Vector();
+		Value result = Value.EMPTY;
+
+		Frame(Invocation invocation, Control control) {
+			this.invocation = invocation;
+			this.control = control;
+		}
+
+		DataItem find(Operand key) {
+			for (int i = locals.size() - 1; i >= 0; i--)
+				if (((DataItem) locals.elementAt(i)).key.equals(key))
+					return (DataItem) locals.elementAt(i);
+			return null;
+		}
+	}
+
+	/**
+	 * Runs a script with the values that Invocation.start put into its parameters, gives its
+	 * result to listener, and reports an error it ends with; an empty one does nothing.
+	 */
 	public void execute(Invocation invocation, ValueListener listener, Control control) {
 		if (invocation == null)
 			return;
+		Frame f = new Frame(invocation, control);
+		for (int i = 0; i < invocation.params.length; i++)
+			f.locals.addElement(invocation.params[i]);
+		try {
+			run(invocation.nodes[0], f);
+			if (listener != null)
+				listener.accept(f.result);
+		} catch (CXException e) {
+			handle(e);
+		}
+	}
+
+	/** Calls a user function with its own copies of the parameters, given args by assignment. */
+	Value call(Invocation invocation, Value[] args, Control control) throws CXException {
+		if (invocation.params.length != args.length)
+			throw new CXException(new CXError(10));
+		if (invocation.owner != null && invocation.owner.owner instanceof Control)
+			control = (Control) invocation.owner.owner;
+		Frame f = new Frame(invocation, control);
+		for (int i = 0; i < args.length; i++) {
+			DataItem param = invocation.params[i].copy();
+			param.assign(args[i]);
+			f.locals.addElement(param);
+		}
+		run(invocation.nodes[0], f);
+		if (f.result.isEmpty() || invocation.result.kind == 0 && invocation.result.param == 0)
+			return f.result;
+		DataItem result = new DataItem(null, invocation.result, null, null);
+		result.listeners.removeAllElements();
+		result.assign(f.result);
+		return new Value(invocation.result, result.getValue());
+	}
+
+	/** Runs one statement, marking an error that comes out of it with its function and line. */
+	private int run(PageElement n, Frame f) throws CXException {
+		try {
+			return exec(n, f);
+		} catch (CXException e) {
+			CXError error = e.getError();
+			if (error.lineNr < 0) {
+				error.lineNr = n.level;
+				error.functionID = f.invocation.functionId;
+				if (f.invocation.owner != null)
+					error.functionListID = f.invocation.owner.functionId;
+			}
+			throw e;
+		}
+	}
+
+	private int block(PageElement n, Frame f) throws CXException {
+		for (int i = 0; i < n.children.length; i++) {
+			int r = run(n.children[i], f);
+			if (r != NEXT)
+				return r;
+		}
+		return NEXT;
+	}
+
+	private DataItem declare(DataItem item, Frame f) {
+		DataItem local = item.copy();
+		f.locals.addElement(local);
+		return local;
+	}
+
+	private int exec(PageElement n, Frame f) throws CXException {
+		int r;
+		switch (n.type) {
+		case 1: // assignment, or an expression evaluated for its effects
+			Value v = eval(n.sizeExpr, f);
+			if (n.border != null)
+				resolve(n.border, f).assign(v);
+			return NEXT;
+		case 2: // call, in its own thread when visible is set
+			if (n.fill != null) {
+				if (!n.visible)
+					call(n.fill, f);
+				else {
+					final ReportSection section = n.fill;
+					final Frame frame = f;
+					new Thread() {
+						public void run() {
+							try {
+								call(section, frame);
+							} catch (CXException e) {
+								handle(e);
+							}
+						}
+					}.start();
+				}
+			}
+			return NEXT;
+		case 3: // return, with a value unless hasDefault
+			f.result = n.hasDefault ? Value.EMPTY : eval(n.altExpr, f);
+			return RETURN;
+		case 4: // local variable, with its first value unless that is empty
+			DataItem local = declare(n.font, f);
+			if (n.valueExpr.kind != 0)
+				local.assign(eval(n.valueExpr, f));
+			return NEXT;
+		case 5:
+		case 16:
+			return block(n, f);
+		case 7: // if, children: then [, else]
+			if (test(n.color, f))
+				return run(n.children[0], f);
+			return n.children.length > 1 ? run(n.children[1], f) : NEXT;
+		case 8: // open page by name
+			AppMain.imageLoader.openPageByName(n.label);
+			return NEXT;
+		case 9: // back to the type's default value
+			if (n.image != null) {
+				DataItem d = resolve(n.image, f);
+				Object def = d.type.defaultValue();
+				d.assign(def == null ? Value.EMPTY : new Value(d.type, def));
+			}
+			return NEXT;
+		case 10: // open page count: flags 0 applet, 1 window, 2 dialog; +4 scrolling; +8 modal
+			AppMain.imageLoader.showPage(n.count, (byte) (n.flags & 3), (byte) ((n.flags >> 2) & 1), n.name,
+					n.offsetX.value == null ? null : eval(n.offsetX.value, f).toText(), (n.flags & 8) != 0, true);
+			return NEXT;
+		case 11:
+			fillGrid(n, f);
+			return NEXT;
+		case 13: // while
+			while (test(n.mark, f)) {
+				r = block(n, f);
+				if (r == BREAK)
+					break;
+				if (r == RETURN)
+					return r;
+			}
+			return NEXT;
+		case 14: // for: variable := start; while condition; variable := step
+			DataItem counter = declare(n.pen, f);
+			counter.assign(eval(n.startValue, f));
+			while (test(n.midMarker, f)) {
+				r = block(n, f);
+				if (r == BREAK)
+					break;
+				if (r == RETURN)
+					return r;
+				counter.assign(eval(n.stopValue, f));
+			}
+			return NEXT;
+		case 15: // an expression evaluated for its effects
+			eval(n.weight, f);
+			return NEXT;
+		case 17: // open a link, submitting the form source first when there is one
+			if (n.source != null)
+				try {
+					AppMain.imageLoader.openLink(n.source, n.sourceName, n.targetName, f.control);
+				} catch (Exception e) {
+					throw new CXException(new CXError(28, e.getMessage()));
+				}
+			else
+				AppMain.imageLoader.openUrl(n.sourceName, n.targetName);
+			return NEXT;
+		case 20:
+			return BREAK;
+		case 21:
+			return CONTINUE;
+		case 23:
+			query(n, f);
+			return NEXT;
+		case 25: // children: the block, and the one that runs for an error code in [leftInset, rightInset]
+			try {
+				return run(n.children[0], f);
+			} catch (CXException e) {
+				int code = e.getError().ident;
+				if (code < n.leftInset || code > n.rightInset || n.children.length < 2)
+					throw e;
+				if (n.brush != null)
+					declare(n.brush, f).assign(new Value(TypedValue.createLong(), new Long(code)));
+				return run(n.children[1], f);
+			}
+		case 26:
+			report(n, f);
+			return NEXT;
+		}
+		// 6 comments and the statements that only the authoring tool uses do nothing here.
+		return NEXT;
+	}
+
+	private boolean test(Marker m, Frame f) throws CXException {
+		return eval(m.condition, f).toBoolean();
+	}
+
+	/** The value of an expression. */
+	Value eval(Cell c, Frame f) throws CXException {
+		switch (c.kind) {
+		case 1:
+			return new Value(c.type, c.value);
+		case 2:
+			DataItem d = resolve(c.command, f);
+			return d.getValue() == null ? Value.EMPTY : new Value(d.type, d.getValue());
+		case 3:
+			return call(c.call, f);
+		case 4:
+			Value a = eval(c.left, f);
+			if (c.op == 1)
+				return bool(!a.toBoolean());
+			return a.type != null && a.type.kind == 1 ? number(-a.toLong()) : new Value(TypedValue.createDouble(), new Double(-a.toDouble()));
+		case 5:
+			return binary(c.op, c.left, c.right, f);
+		}
+		return Value.EMPTY;
+	}
+
+	private static Value bool(boolean b) {
+		return new Value(TypedValue.createBoolean(), Boolean.valueOf(b));
+	}
+
+	private static Value number(long l) {
+		return new Value(TypedValue.createLong(), new Long(l));
+	}
+
+	// An object value (kind 5) takes the type of what it holds.
+	private Value dynamic(Value v) {
+		return v.type != null && v.type.kind == 5 ? toValue(v.getValue()) : v;
+	}
+
+	private static boolean isText(Value v) {
+		return v.type != null && v.type.kind == 3;
+	}
+
+	/**
+	 * Operators: 0 + (joins when a side is text), 1 -, 2 *, 3 /, 4 % (whole numbers when both
+	 * sides are), 5 ==, 6 !=, 7 <, 8 <=, 9 >, 10 >= (numbers by value, else text), 11 and, 12 or
+	 * (the right side only when needed).
+	 */
+	private Value binary(byte op, Cell left, Cell right, Frame f) throws CXException {
+		Value a = dynamic(eval(left, f));
+		if (op == 11 || op == 12) {
+			boolean x = a.toBoolean();
+			if (op == 11 ? !x : x)
+				return bool(x);
+			return bool(eval(right, f).toBoolean());
+		}
+		Value b = dynamic(eval(right, f));
+		if (op == 0 && (isText(a) || isText(b)))
+			return new Value(TypedValue.createString(), a.toText() + b.toText());
+		if (op >= 5) {
+			int cmp;
+			if (a.type != null && a.type.isNumeric() && b.type != null && b.type.isNumeric())
+				cmp = Double.compare(a.toDouble(), b.toDouble());
+			else if (op <= 6)
+				cmp = a.isEmpty() || b.isEmpty() ? (a.isEmpty() == b.isEmpty() ? 0 : 1)
+						: a.getValue().equals(b.getValue()) || a.toText().equals(b.toText()) ? 0 : 1;
+			else
+				cmp = a.toText().compareTo(b.toText());
+			switch (op) {
+			case 5:
+				return bool(cmp == 0);
+			case 6:
+				return bool(cmp != 0);
+			case 7:
+				return bool(cmp < 0);
+			case 8:
+				return bool(cmp <= 0);
+			case 9:
+				return bool(cmp > 0);
+			default:
+				return bool(cmp >= 0);
+			}
+		}
+		if (a.type != null && a.type.kind == 1 && b.type != null && b.type.kind == 1) {
+			long x = a.toLong(), y = b.toLong();
+			if ((op == 3 || op == 4) && y == 0)
+				throw new CXException(new CXError(12, " division by zero"));
+			return number(op == 0 ? x + y : op == 1 ? x - y : op == 2 ? x * y : op == 3 ? x / y : x % y);
+		}
+		double x = a.toDouble(), y = b.toDouble();
+		return new Value(TypedValue.createDouble(), new Double(op == 0 ? x + y : op == 1 ? x - y : op == 2 ? x * y : op == 3 ? x / y : x % y));
+	}
+
+	/** Calls a function: built-in, user function, or a method of a table, control or object. */
+	private Value call(ReportSection s, Frame f) throws CXException {
+		Value[] args = new Value[s.rows.length];
+		for (int i = 0; i < args.length; i++)
+			args[i] = eval(s.rows[i], f);
+		StatementRef ref = s.header;
+		Value result = null;
+		switch (ref.kind) {
+		case 0:
+			if (ref.function.predefined)
+				result = builtins.invoke(ref.function, args, f.control);
+			else
+				result = call(function(ref.function, f), args, f.control);
+			break;
+		case 1:
+			DataTable table = AppMain.findById(ref.value);
+			if (table == null)
+				throw new CXException(new CXError(0));
+			result = table.invoke(ref.function, args);
+			break;
+		case 2:
+			Control target = control(ref.id, f);
+			if (ref.function.predefined)
+				result = target.invoke(ref.function, args);
+			else {
+				Invocation inv = target.childTable == null ? null : target.childTable.findFunction(ref.function);
+				if (inv == null)
+					throw new CXException(new CXError(0));
+				result = call(inv, args, target);
+			}
+			break;
+		case 3:
+			Object o = resolve(ref.data, f).getValue();
+			if (!(o instanceof FunctionHandler))
+				throw new CXException(new CXError(14));
+			result = ((FunctionHandler) o).invoke(ref.function, args);
+			break;
+		}
+		return result == null ? Value.EMPTY : result;
+	}
+
+	/** A user function: in its list when it names one, else the caller's table, then the project's. */
+	private Invocation function(FunctionID id, Frame f) throws CXException {
+		Invocation inv = null;
+		if (id.functionList != null) {
+			FormData list = AppMain.imageLoader.dataFor(id.functionList, f.control);
+			if (list != null)
+				inv = list.findFunction(id);
+		} else {
+			if (f.invocation.owner != null)
+				inv = f.invocation.owner.findFunction(id);
+			if (inv == null)
+				inv = AppMain.registry.findFunction(id);
+		}
+		if (inv == null)
+			throw new CXException(new CXError(0));
+		return inv;
+	}
+
+	private Control control(ID id, Frame f) throws CXException {
+		Control c = id.isEmpty() || id.isProject() ? f.control : AppMain.imageLoader.findElement(id, f.control);
+		if (c == null)
+			throw new CXException(new CXError(0));
+		return c;
+	}
+
+	/**
+	 * The variable or property a designator names: a member of the control its id names, or a
+	 * variable of the function, of the table its id names, of the script's own table, or of the
+	 * project; each further operand names a field of the object found so far.
+	 */
+	DataItem resolve(Command cmd, Frame f) throws CXException {
+		Operand first = cmd.operands[0];
+		DataItem d;
+		if (first.type == 5)
+			d = control(cmd.id, f).resolve(first);
+		else {
+			d = f.find(first);
+			if (d == null && !cmd.id.isEmpty()) {
+				FormData list = AppMain.imageLoader.dataFor(cmd.id, f.control);
+				if (list != null)
+					d = list.findEntry(first);
+			}
+			if (d == null && f.invocation.owner != null)
+				d = f.invocation.owner.findEntry(first);
+			if (d == null)
+				d = AppMain.registry.findEntry(first);
+		}
+		for (int i = 1; d != null && i < cmd.operands.length; i++) {
+			if (!(d.getValue() instanceof FunctionHandler))
+				throw new CXException(new CXError(14));
+			d = ((FunctionHandler) d.getValue()).resolve(cmd.operands[i]);
+		}
+		if (d == null)
+			throw new CXException(new CXError(0));
+		return d;
+	}
+
+	/** Statement 11: fills a data grid from tables. */
+	private void fillGrid(PageElement n, Frame f) throws CXException {
+		throw AppMain.notSupported();
+	}
+
+	/** Statement 23: reads rows of the database into script values. */
+	private void query(PageElement n, Frame f) throws CXException {
+		throw AppMain.notSupported();
+	}
+
+	/** Statement 26: runs a report. */
+	private void report(PageElement n, Frame f) throws CXException {
+		throw AppMain.notSupported();
 	}
 
 	/** Sends a statement to the site's database. */

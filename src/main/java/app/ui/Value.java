@@ -56,10 +56,9 @@ public class Value {
     public Value(TypedValue type, Object value) {
         this.type = type;
         this.value = value;
-        // The Integer-to-Long conversion assigns only the parameter; the field keeps the object
-        // exactly as it was passed in.
+        // An Integer is kept as a Long.
         if (value != null && value instanceof Integer) {
-            value = new Long(((Integer)value).longValue());
+            this.value = new Long(((Integer)value).longValue());
         }
         this.mode = 0;
     }

@@ -170,5 +170,5 @@ public class ValueList implements FunctionHandler
     }
 
     public Vector elements;
-    private DataItem cells[];
+    private DataItem cells[] = new DataItem[0];
 }
