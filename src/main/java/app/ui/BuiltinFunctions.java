@@ -541,7 +541,7 @@ public class BuiltinFunctions implements IntConstants
 					throw new CXException(new CXError(10));
 
 				String text = args[0].toString();
-				if (AppMain.debugMode)
+				if (AppMain.debugMode && AppMain.debugger != null)
 					AppMain.debugger.sendMessage(text);
 				else
 					System.out.println(text);
