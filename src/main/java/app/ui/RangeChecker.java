@@ -517,7 +517,24 @@ public class RangeChecker {
 		throw new CXException(new CXError(26));
 	}
 
-	/** Validates the input controls of the named form. */
+	/**
+	 * Validates the control with that name on the open pages and the controls inside it, as
+	 * control function 42 does; a failure, whose message the control has shown, ends the script
+	 * with error 27.
+	 */
 	public void validate(String name) throws CXException {
+		for (int i = 0; i < AppMain.pending.size(); i++) {
+			Control form = ((PageBox) AppMain.pending.elementAt(i)).finisher.findByName(name);
+			if (form != null) {
+				boolean ok = form.validate();
+				ItemList2 group = form.view.getHostPanel().finisher.findChildren(form.getId(IntConstants.CONTROL_ID), true);
+				for (int j = 0; j < group.count && ok; j++)
+					ok = group.items[j].validate();
+				if (!ok)
+					throw new CXException(new CXError(27, name));
+				return;
+			}
+		}
+		throw new CXException(new CXError(0, name));
 	}
 }

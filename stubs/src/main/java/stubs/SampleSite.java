@@ -2,7 +2,8 @@ package stubs;
 
 /**
  * The sample site that the README's start command opens: a start page with a coloured panel, a
- * text that links to the second page, and the second page with a link back.
+ * text that links to the second page, a panel whose click script changes it, and the second page
+ * with a link back.
  */
 public class SampleSite {
 	public static SiteWriter writer() {
@@ -16,6 +17,16 @@ public class SampleSite {
 		title.color(12, 0x4070d0).text(83, "Sample site", "SansSerif", 1, 24, 0xffffff, 0, 0, null);
 		Ctl link = start.add(Ctl.make(3, 4, 1, start.root(), 20, 160, 600, 30));
 		link.text(83, "Go to the second page", "SansSerif", 0, 16, 0x0000c0, 1, 2, new String[0]);
+		// A script on click: the panel's colour becomes orange and it moves 10 pixels right.
+		Ctl button = start.add(Ctl.make(3, 5, 1, start.root(), 20, 210, 300, 30));
+		button.color(12, 0xc0c0c0).text(83, "Click me", "SansSerif", 0, 16, 0x000000, 0, 0, null);
+		byte[] self = ScriptWriter.command(ScriptWriter.id(0, -1, -1, -1), ScriptWriter.member(29, 12));
+		byte[] x = ScriptWriter.command(ScriptWriter.id(0, -1, -1, -1), ScriptWriter.member(29, 4));
+		ScriptWriter table = new ScriptWriter();
+		table.slots[2] = ScriptWriter.handler(ScriptWriter.block(
+				ScriptWriter.assign(self, ScriptWriter.call(ScriptWriter.fn(ScriptWriter.fid(45)), ScriptWriter.lit(255), ScriptWriter.lit(160), ScriptWriter.lit(0))),
+				ScriptWriter.assign(x, ScriptWriter.op(0, ScriptWriter.read(x), ScriptWriter.lit(10)))));
+		button.raw(87, table.table(ScriptWriter.id(3, 5, 1, -1)));
 		SiteWriter.Page second = w.page(2, "second", 640, 480);
 		second.root().color(12, 0xfff0e0);
 		Ctl back = second.add(Ctl.make(3, 2, 2, second.root(), 20, 20, 600, 30));
