@@ -59,7 +59,7 @@ public class ScriptTest {
 	public static void open() throws Exception {
 		SiteWriter w = new SiteWriter();
 		ScriptWriter project = new ScriptWriter();
-		for (int i = 1; i <= 9; i++)
+		for (int i = 1; i <= 10; i++)
 			project.entries.addElement(item(i == 3 || i == 4 ? 3 : 1, -3, var(1, i)));
 		byte[] a = item(1, -3, var(0, 1)), b = item(1, -3, var(0, 2));
 		// mul(a, b) returns a * b
@@ -75,6 +75,8 @@ public class ScriptTest {
 				assign(g(3), op(0, method(loc(4), 1, lit("k")), method(loc(3), 5))),
 				local(item(0, 3, var(0, 8)), builtin(46, lit(2024), lit(2), lit(29), lit(1), lit(2), lit(3))),
 				assign(g(4), method(loc(8), 7, lit("yyyy-MM-dd HH:mm:ss"))),
+				local(item(0, 2, var(0, 9)), builtin(45, lit(1), lit(2), lit(3))),
+				assign(g(10), read(command(projectId(), var(0, 9), member(2, 1)))),
 				// g2 := sum of 1..10 without 5, stopping above 8: while, for, continue, break
 				local(item(1, -3, var(0, 5)), lit(0)),
 				assign(g(2), lit(0)),
@@ -118,6 +120,7 @@ public class ScriptTest {
 		assertEquals(new Long(45), global(1));
 		assertEquals("v2", global(3));
 		assertEquals("2024-02-29 01:02:03", global(4));
+		assertEquals(new Long(2), global(10));
 	}
 
 	@Test
