@@ -236,7 +236,7 @@ public class RangeChecker {
 			return NEXT;
 		case 10: // open page count: flags 0 applet, 1 window, 2 dialog; +4 scrolling; +8 modal
 			AppMain.imageLoader.showPage(n.count, (byte) (n.flags & 3), (byte) ((n.flags >> 2) & 1), n.name,
-					n.offsetX.value == null ? null : eval(n.offsetX.value, f).toText(), (n.flags & 8) != 0, true);
+					n.offsetX.value == null ? "" : eval(n.offsetX.value, f).toText(), (n.flags & 8) != 0, true);
 			return NEXT;
 		case 11:
 			fillGrid(n, f);
