@@ -8,7 +8,7 @@ public class SampleSite {
 	public static SiteWriter writer() {
 		SiteWriter w = new SiteWriter();
 		SiteWriter.Page start = w.page(1, "start", 640, 480);
-		start.root().color(12, 0xf0f0ff);
+		start.root().b(11, 1).color(12, 0xf0f0ff);
 		Ctl panel = start.add(Ctl.make(1, 2, 1, start.root(), 20, 20, 600, 120));
 		panel.b(11, 2).color(12, 0x3060c0).color(13, 0x3060c0).color(14, 0xa0c0ff);
 		panel.border(18, 1, new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, 1, 0, 0, 0);
@@ -17,7 +17,7 @@ public class SampleSite {
 		Ctl link = start.add(Ctl.make(3, 4, 1, start.root(), 20, 160, 600, 30));
 		link.text(83, "Go to the second page", "SansSerif", 0, 16, 0x0000c0, 1, 2, new String[0]);
 		SiteWriter.Page second = w.page(2, "second", 640, 480);
-		second.root().color(12, 0xfff0e0);
+		second.root().b(11, 1).color(12, 0xfff0e0);
 		Ctl back = second.add(Ctl.make(3, 2, 2, second.root(), 20, 20, 600, 30));
 		back.text(83, "Back to the start page", "SansSerif", 0, 16, 0x0000c0, 1, 1, new String[0]);
 		return w;
