@@ -9,7 +9,7 @@ public class SampleSite {
 	public static SiteWriter writer() {
 		SiteWriter w = new SiteWriter();
 		SiteWriter.Page start = w.page(1, "start", 640, 480);
-		start.root().color(12, 0xf0f0ff);
+		start.root().b(11, 1).color(12, 0xf0f0ff);
 		Ctl panel = start.add(Ctl.make(1, 2, 1, start.root(), 20, 20, 600, 120));
 		panel.b(11, 2).color(12, 0x3060c0).color(13, 0x3060c0).color(14, 0xa0c0ff);
 		panel.border(18, 1, new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, 1, 0, 0, 0);
@@ -28,7 +28,7 @@ public class SampleSite {
 				ScriptWriter.assign(x, ScriptWriter.op(0, ScriptWriter.read(x), ScriptWriter.lit(10)))));
 		button.raw(87, table.table(ScriptWriter.id(3, 5, 1, -1)));
 		SiteWriter.Page second = w.page(2, "second", 640, 480);
-		second.root().color(12, 0xfff0e0);
+		second.root().b(11, 1).color(12, 0xfff0e0);
 		Ctl back = second.add(Ctl.make(3, 2, 2, second.root(), 20, 20, 600, 30));
 		back.text(83, "Back to the start page", "SansSerif", 0, 16, 0x0000c0, 1, 1, new String[0]);
 		return w;
