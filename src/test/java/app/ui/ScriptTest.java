@@ -97,6 +97,8 @@ public class ScriptTest {
 		panel(p, 5, 2, handler(block(iff(builtin(53, lit("t"), lit("m"), lit("Yes"), lit("No")),
 				block(assign(g(8), lit(1))), block(assign(g(8), lit(2)))))));
 		panel(p, 6, 2, handler(block(assign(g(9), lit(1)), assign(null, builtin(0, lit("abc"), lit(10))), assign(g(9), lit(2)))));
+		panel(p, 7, 2, handler(block(openPage("win", 2, 1, null), openLink(null, "http://example.invalid/x", "_blank"))));
+		w.page(2, "second", 50, 40);
 		f = new SiteFixture(w);
 		System.setErr(new PrintStream(err, true));
 	}
@@ -166,6 +168,14 @@ public class ScriptTest {
 		Button no = find(d[0], "No");
 		no.dispatchEvent(new ActionEvent(no, ActionEvent.ACTION_PERFORMED, "No"));
 		assertTrue(SiteFixture.waitFor(() -> new Long(2).equals(global(8))));
+	}
+
+	@Test
+	public void openWindowAndLinkStatements() throws Exception {
+		click(7);
+		assertTrue(SiteFixture.waitFor(() -> AppMain.cacheA.get("win") instanceof PageWindow));
+		assertTrue(f.host.documents.contains("http://example.invalid/x _blank"));
+		((PageWindow) AppMain.cacheA.get("win")).dispose();
 	}
 
 	static Button find(Container c, String label) {
