@@ -501,9 +501,31 @@ public class RangeChecker {
 		throw AppMain.notSupported();
 	}
 
-	/** Statement 26: runs a report. */
+	/**
+	 * Statement 26: runs a report on its own thread, its parameters the hashtable mask names (none
+	 * without one), its formulas and store path evaluated for it by this frame.
+	 */
 	private void report(PageElement n, Frame f) throws CXException {
-		throw AppMain.notSupported();
+		Object o = n.mask == null ? null : resolve(n.mask, f).getValue();
+		Hashtable parameters = o instanceof HashTableObject ? ((HashTableObject) o).table : new Hashtable();
+		new ReportWriter(parameters, n, new ReportValues(f)).start();
+	}
+
+	/** The values a report asks its script for. */
+	private class ReportValues implements ValueSource {
+		private final Frame frame;
+
+		ReportValues(Frame frame) {
+			this.frame = frame;
+		}
+
+		public Value lookup(Cell cell) throws CXException {
+			return eval(cell, frame);
+		}
+
+		public Value evaluate(Expression expression, Hashtable parameters, int pageNumber) {
+			return new Value(TypedValue.createString(), expression.evaluate(parameters, pageNumber));
+		}
 	}
 
 	/** Sends a statement to the site's database. */

@@ -228,7 +228,7 @@ public class ReportWriter extends Thread implements IntConstants
 	 */
 	private static byte[] readBlock(FilterInputStream input, byte[] header) throws IOException
 	{
-		input.read(header);
+		new DataInputStream(input).readFully(header);
 		int length = Integer.parseInt(new String(header).trim());
 		if (length < 0)
 		{
@@ -508,6 +508,10 @@ public class ReportWriter extends Thread implements IntConstants
 						if (current.has(VALUE_2))
 						{
 							current = layout.findById(current.getId(VALUE_2));
+						}
+						else
+						{
+							current = null;
 						}
 					}
 				}

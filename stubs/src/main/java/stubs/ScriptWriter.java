@@ -298,4 +298,16 @@ public class ScriptWriter {
 			slots[0] = handler(block());
 		return table(projectId());
 	}
+
+	/**
+	 * Runs report code in format: mode 0 shows it in a new window, 1 stores it under the path the
+	 * cell path gives; params names the hashtable of its parameters, or is null.
+	 */
+	public static Node report(byte[] params, int code, String format, int mode, byte[] path) {
+		return new Node(26, cat(flag(params != null), params == null ? new byte[0] : params, bytes(o -> {
+			o.writeShort(code);
+			o.writeUTF(format);
+			o.writeByte(mode);
+		}), path), new Node[0]);
+	}
 }

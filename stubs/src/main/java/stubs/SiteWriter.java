@@ -51,6 +51,8 @@ public class SiteWriter {
 	public Hashtable dbSettings;
 	/** File name under media/ to its bytes. */
 	public Hashtable media = new Hashtable();
+	/** Report code (Integer) to its definition, written under reports/. */
+	public Hashtable reports = new Hashtable();
 
 	/** A new page whose page box is w by h. */
 	public Page page(int number, String name, int w, int h) {
@@ -128,6 +130,10 @@ public class SiteWriter {
 			FileOutputStream f = new FileOutputStream(new File(dir, "media/" + k));
 			f.write((byte[]) media.get(k));
 			f.close();
+		}
+		for (Enumeration e = reports.keys(); e.hasMoreElements();) {
+			Integer k = (Integer) e.nextElement();
+			((ReportDef) reports.get(k)).write(new File(dir, "reports"), k.intValue());
 		}
 	}
 
