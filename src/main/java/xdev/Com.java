@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -12,7 +13,8 @@ import java.net.URLEncoder;
 /**
  * The link to the site's server. Requests are relative to the server's interface URL: the applet
  * parameter com_interface resolved against the code base, or the code base itself when the
- * parameter is missing. The session id the server hands out is sent back as a cookie.
+ * parameter is missing. The session id the server hands out (as the reply to establishSession or
+ * in a Set-Cookie header SID=...) is sent back as the cookie SID.
  */
 public class Com {
 	private final URL base;
@@ -43,6 +45,8 @@ public class Com {
 	private URLConnection open(String request, boolean output) throws IOException {
 		URLConnection c = new URL(base, request).openConnection();
 		c.setUseCaches(false);
+		c.setConnectTimeout(10000);
+		c.setReadTimeout(30000);
 		if (session != null) {
 			c.setRequestProperty("Cookie", "SID=" + session);
 		}
@@ -50,8 +54,7 @@ public class Com {
 		return c;
 	}
 
-	private static String read(URLConnection c) throws IOException {
-		InputStream in = c.getInputStream();
+	private static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) > 0;) {
@@ -63,7 +66,8 @@ public class Com {
 
 	/**
 	 * Sends a request, with body as its POST data when it is not null, and answers the reply's
-	 * text, trimmed when trim is set. An HTTP error status throws an IOException.
+	 * text, trimmed when trim is set. An HTTP error status throws an IOException with the server's
+	 * text, and so does a server that does not answer within the timeouts.
 	 */
 	public String sendRequest(String request, String body, boolean trim) throws IOException {
 		URLConnection c = open(request, body != null);
@@ -72,7 +76,17 @@ public class Com {
 			out.write(body.getBytes("UTF-8"));
 			out.close();
 		}
-		String reply = read(c);
+		String reply;
+		try {
+			reply = read(c.getInputStream());
+		} catch (IOException e) {
+			InputStream error = c instanceof HttpURLConnection ? ((HttpURLConnection) c).getErrorStream() : null;
+			throw error == null ? e : new IOException(read(error));
+		}
+		String cookie = c.getHeaderField("Set-Cookie");
+		if (cookie != null && cookie.startsWith("SID=")) {
+			session = cookie.substring(4);
+		}
 		return trim ? reply.trim() : reply;
 	}
 

@@ -895,7 +895,7 @@ public class BuiltinFunctions implements IntConstants
 				String value = args[1].toText();
 
 					try {
-						String resultString = AppMain.com.sendRequest("cx.php?action=setCookie&name="+name+"&value="+value, null, false);
+						String resultString = AppMain.com.sendRequest("cx.php?action=setCookie&name="+AppMain.com.numerize(name)+"&value="+AppMain.com.numerize(value), null, false);
 						result = new Value(TypedValue.createBoolean(), new Boolean(resultString.equals("1")));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -912,7 +912,7 @@ public class BuiltinFunctions implements IntConstants
 				String name = args[0].toText();
 
 					try {
-						String resultString = AppMain.com.sendRequest("cx.php?action=getCookie&name="+name, null, false);
+						String resultString = AppMain.com.sendRequest("cx.php?action=getCookie&name="+AppMain.com.numerize(name), null, false);
 						result = new Value(TypedValue.createString(), resultString);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1030,7 +1030,7 @@ public class BuiltinFunctions implements IntConstants
 				String sFile = args[0].toText();
 
 					try {
-						String a1 = AppMain.com.sendRequest("cx.php?action=readFile&path=" + sFile, null, false);
+						String a1 = AppMain.com.sendRequest("cx.php?action=readFile&path=" + AppMain.com.numerize(sFile), null, false);
 						final Long id = nextHandleId();
 						handles.put(id, new StreamHandle() {
 							private StringBufferInputStream stringIn = new StringBufferInputStream(a1);
@@ -1075,7 +1075,7 @@ public class BuiltinFunctions implements IntConstants
 					handles.put(id, new StreamHandle() {
 						private ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 						private DataOutputStream dataOut = new DataOutputStream(bytes);
-						private PrintWriter writer = new PrintWriter(bytes);
+						private PrintWriter writer = new PrintWriter(bytes, true);
 						private String path = filePath;
 						private boolean appendFlag = appendMode;
 						public DataInputStream getInput()
@@ -1090,7 +1090,7 @@ public class BuiltinFunctions implements IntConstants
 							throws CXException, IOException {
 								 final String a1 = path;
 								 final String a2 = appendFlag + "";
-								 AppMain.com.sendRequest("cx.php?action=writeFile&path=" + a1 + "&append=" + a2, bytes.toString(), false);
+								 AppMain.com.sendRequest("cx.php?action=writeFile&path=" + AppMain.com.numerize(a1) + "&append=" + a2, bytes.toString(), false);
 								bytes = null;
 								dataOut = null;
 								writer = null;
@@ -1222,13 +1222,13 @@ public class BuiltinFunctions implements IntConstants
 
 					StringBuffer url = new StringBuffer("cx.php?action=uploadPrepare&");
 					url.append("destFolder=");
-					url.append(da);
+					url.append(AppMain.com.numerize(da));
 					url.append("&destFile=");
-					url.append(fi);
+					url.append(AppMain.com.numerize(fi));
 					url.append("&maxsize=");
-					url.append(m);
+					url.append(AppMain.com.numerize(m));
 					url.append("&title=");
-					url.append(t);
+					url.append(AppMain.com.numerize(t));
 					AppMain.imageLoader.openUrl(url.toString(), "control");
 			}
 	 		break;
@@ -1355,7 +1355,7 @@ public class BuiltinFunctions implements IntConstants
 								dataIn = new DataInputStream(in);
 								reader = new BufferedReader(new InputStreamReader(in));
 								dataOut = new DataOutputStream(out);
-								writer = new PrintWriter(out);
+								writer = new PrintWriter(out, true);
 							}
 							public DataInputStream getInput()
 								throws IOException { return dataIn; }
@@ -1690,11 +1690,11 @@ public class BuiltinFunctions implements IntConstants
 								conn.setDoOutput(true);
 
 								OutputStream out = conn.getOutputStream();
-								InputStream in = conn.getInputStream();
+								InputStream in = replyOf(conn);
 								dataIn = new DataInputStream(in);
 								reader = new BufferedReader(new InputStreamReader(in));
 								dataOut = new DataOutputStream(out);
-								writer = new PrintWriter(out);
+								writer = new PrintWriter(out, true);
 							}
 							public DataInputStream getInput()
 								throws IOException { return dataIn; }
@@ -1785,11 +1785,11 @@ public class BuiltinFunctions implements IntConstants
 									conn.setDoOutput(true);
 
 									OutputStream out = conn.getOutputStream();
-									InputStream in = conn.getInputStream();
+									InputStream in = replyOf(conn);
 									dataIn = new DataInputStream(in);
 									reader = new BufferedReader(new InputStreamReader(in));
 									dataOut = new DataOutputStream(out);
-									writer = new PrintWriter(out);
+									writer = new PrintWriter(out, true);
 								}
 								public DataInputStream getInput()
 									throws IOException { return dataIn; }
@@ -1884,6 +1884,21 @@ public class BuiltinFunctions implements IntConstants
 			return (StreamHandle) handles.get(id);
 		}
 		throw new CXException(new CXError(0));
+	}
+	// a connection's reply, whose request is sent when it is first read, after what was written
+	private static InputStream replyOf(final URLConnection conn)
+	{
+		return new InputStream() {
+			private InputStream in;
+			private InputStream reply()
+				throws IOException { if (in == null) in = conn.getInputStream(); return in; }
+			public int read()
+				throws IOException { return reply().read(); }
+			public int read(byte[] b, int off, int len)
+				throws IOException { return reply().read(b, off, len); }
+			public void close()
+				throws IOException { reply().close(); }
+		};
 	}
 	// lowest id not yet in use
 	private synchronized Long nextHandleId()

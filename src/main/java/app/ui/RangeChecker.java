@@ -93,13 +93,55 @@ public class RangeChecker {
 
 	/** Sends a statement to the site's database. */
 	public void execute(String sql) throws CXException {
-		throw new CXException(new CXError(26));
+		// Sent as it is, as the body of cx.php?action=execute; the server answers the update count.
+		try {
+			AppMain.com.sendRequest("cx.php?action=execute", sql, false);
+		} catch (java.io.IOException e) {
+			throw new CXException(new CXError(26, e.getMessage()));
+		}
 	}
 
 	/** Reads columns of a table from the site's database. */
 	public ResultSet query(Start applet, Hashtable settings, ReadDBCol[] columns, String table, Object where,
 			Object order, Object group, Object from, Object count) throws CXException {
-		throw new CXException(new CXError(26));
+		// The request cx.php?action=query names the table and each column's text (col0, col1, ...).
+		// Each trailing parameter that is not null is sent too: where is the condition as text, or a
+		// Vector of the condition with ? marks and then the values bound to them (arg0, arg1, ...);
+		// order and group are the texts after ORDER BY and GROUP BY; from is the index of the first
+		// row and count the most rows (numbers). The reply has a line per row, its cells escaped as
+		// by numerize and separated by tabs; NULL is an empty text.
+		try {
+			StringBuffer request = new StringBuffer("cx.php?action=query");
+			param(request, "table", table);
+			for (int i = 0; i < columns.length; i++)
+				param(request, "col" + i, columns[i].column);
+			java.util.Vector condition = where instanceof java.util.Vector ? (java.util.Vector) where : null;
+			param(request, "where", condition != null ? condition.elementAt(0) : where);
+			for (int i = 1; condition != null && i < condition.size(); i++)
+				param(request, "arg" + (i - 1), condition.elementAt(i));
+			param(request, "order", order);
+			param(request, "group", group);
+			param(request, "from", from);
+			param(request, "count", count);
+			String reply = AppMain.com.sendRequest(request.toString(), null, false);
+			java.util.Vector rows = new java.util.Vector();
+			for (int start = 0, end; (end = reply.indexOf('\n', start)) >= 0; start = end + 1) {
+				String[] cells = reply.substring(start, end).split("\t", -1);
+				java.util.Vector row = new java.util.Vector();
+				for (int i = 0; i < cells.length; i++)
+					row.addElement(java.net.URLDecoder.decode(cells[i], "UTF-8"));
+				rows.addElement(row);
+			}
+			return new ResultSet(rows);
+		} catch (java.io.IOException e) {
+			throw new CXException(new CXError(26, e.getMessage()));
+		}
+	}
+
+	/** Appends &name=value to a request, the value escaped; a null value is left out. */
+	private void param(StringBuffer request, String name, Object value) {
+		if (value != null)
+			request.append('&').append(name).append('=').append(AppMain.com.numerize(String.valueOf(value)));
 	}
 
 	/** Validates the input controls of the named form. */

@@ -12,8 +12,9 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Stand-in for the authoring tool: writes a site folder for the player, pub.dat and pages/<file>
- * gzipped in the layout PageLoader.loadIndex and showPage read, plus media files. Tests and the
- * sample site build their sites with it.
+ * gzipped in the layout PageLoader.loadIndex and showPage read, plus media files, each page's
+ * text as NAME_size.html (what the server's search reads) and the database's setup script db.sql
+ * (what the server runs at its start). Tests and the sample site build their sites with it.
  */
 public class SiteWriter {
 	/** A page: its number, name and file, and its controls, the page box first, parents first. */
@@ -21,6 +22,8 @@ public class SiteWriter {
 		public int number;
 		public String name;
 		public String file;
+		/** The page's text for the site search. */
+		public String text = "";
 		public Vector controls = new Vector();
 
 		/** Adds a control and answers it. */
@@ -51,6 +54,8 @@ public class SiteWriter {
 	public Hashtable dbSettings;
 	/** File name under media/ to its bytes. */
 	public Hashtable media = new Hashtable();
+	/** SQL statements that set up the site's database (tables and rows); null writes none. */
+	public String sql;
 
 	/** A new page whose page box is w by h. */
 	public Page page(int number, String name, int w, int h) {
@@ -122,13 +127,24 @@ public class SiteWriter {
 			DataOutputStream po = gzip(new File(dir, "pages/" + p.file));
 			writeControls(po, p.controls);
 			po.close();
+			String text = p.text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+			write(new File(dir, p.name + "_size.html"), "<html><head><title>" + p.name + "</title></head><body>\n" + text
+					+ "\n</body></html>\n");
 		}
+		if (sql != null)
+			write(new File(dir, "db.sql"), sql);
 		for (Enumeration e = media.keys(); e.hasMoreElements();) {
 			String k = (String) e.nextElement();
 			FileOutputStream f = new FileOutputStream(new File(dir, "media/" + k));
 			f.write((byte[]) media.get(k));
 			f.close();
 		}
+	}
+
+	static void write(File f, String text) throws IOException {
+		FileOutputStream o = new FileOutputStream(f);
+		o.write(text.getBytes("UTF-8"));
+		o.close();
 	}
 
 	static void writeControls(DataOutputStream o, Vector controls) throws IOException {
