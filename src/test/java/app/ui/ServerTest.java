@@ -7,18 +7,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.cutex.db.cominterface.ReadDBCol;
 
 import stubs.Ctl;
 import stubs.ScriptWriter;
@@ -102,8 +104,8 @@ public class ServerTest {
 		w.page(4, "prices", 200, 100).text = "Tea & cakes, 3 < 4";
 		w.page(7, "contact", 200, 100).text = "Ask for tea";
 		open(w);
-		assertEquals(new Vector(java.util.Arrays.asList(4L, 7L)), call(63, "TEA").asList().elements);
-		assertEquals(new Vector(java.util.Arrays.asList(4L)), call(63, "& cakes, 3 <").asList().elements);
+		assertEquals(new Vector(Arrays.asList(4L, 7L)), call(63, "TEA").asList().elements);
+		assertEquals(new Vector(Arrays.asList(4L)), call(63, "& cakes, 3 <").asList().elements);
 	}
 
 	@Test
@@ -204,21 +206,19 @@ public class ServerTest {
 		w.sql = "create table t(n int, s varchar(9));\n"
 				+ "insert into t values (1, 'a'), (2, null), (3, 'x\ty'), (4, 'd'), (5, 'e');\n";
 		open(w);
-		Vector where = new Vector(java.util.Arrays.asList("n > ? and n < ?", 1L, 6L));
+		Vector where = new Vector(Arrays.asList("n > ? and n < ?", 1L, 6L));
 		com.cutex.db.cominterface.ResultSet rs = AppMain.indexChecker.query(AppMain.applet, AppMain.cacheC,
-				new com.cutex.db.cominterface.ReadDBCol[] { new com.cutex.db.cominterface.ReadDBCol((byte) 0, "s"),
-						new com.cutex.db.cominterface.ReadDBCol((byte) -1, "n * 10") },
-				"t", where, "n desc", null, 1, 3);
+				new ReadDBCol[] { new ReadDBCol((byte) 0, "s"), new ReadDBCol((byte) -1, "n * 10") }, "t", where, "n desc", null, 1, 3);
 		assertEquals(3, rs.getRowCount());
-		assertEquals(new Vector(java.util.Arrays.asList("d", "40")), rs.getRow(0));
-		assertEquals(new Vector(java.util.Arrays.asList("x\ty", "30")), rs.getRow(1));
-		assertEquals(new Vector(java.util.Arrays.asList("", "20")), rs.getRow(2));
+		assertEquals(new Vector(Arrays.asList("d", "40")), rs.getRow(0));
+		assertEquals(new Vector(Arrays.asList("x\ty", "30")), rs.getRow(1));
+		assertEquals(new Vector(Arrays.asList("", "20")), rs.getRow(2));
 	}
 
 	@Test
 	public void socketsCarryEveryTypeAndLines() throws Exception {
 		open(new SiteWriter());
-		ServerSocket echo = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		ServerSocket echo = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread(() -> {
 			try (Socket s = echo.accept()) {
 				s.getInputStream().transferTo(s.getOutputStream());
