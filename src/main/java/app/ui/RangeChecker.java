@@ -496,9 +496,47 @@ public class RangeChecker {
 		throw AppMain.notSupported();
 	}
 
-	/** Statement 23: reads rows of the database into script values. */
+	private static final String[] OPERATORS = { "=", "<>", "<", "<=", ">", ">=", "LIKE" };
+
+	/**
+	 * Statement 23: reads a row of the database into script values. Each slot names a column of
+	 * the database table of the data table whose id is the first slot's id. A slot with a target
+	 * is selected, and the first row's value goes into it; a slot with a value is a condition,
+	 * column, operator kind (0 =, 1 <>, 2 <, 3 <=, 4 >, 5 >=, 6 LIKE) and value, joined to the one
+	 * before with AND (priority 0) or OR. The rows from startIndex to endIndex (-1: none) are read.
+	 */
 	private void query(PageElement n, Frame f) throws CXException {
-		throw AppMain.notSupported();
+		DataTable table = n.segments.length == 0 ? null : AppMain.findById((int) n.segments[0].id);
+		if (table == null)
+			throw new CXException(new CXError(26));
+		Vector columns = new Vector(), targets = new Vector(), where = new Vector();
+		StringBuffer condition = new StringBuffer();
+		where.addElement(condition);
+		for (int i = 0; i < n.segments.length; i++) {
+			Slot slot = n.segments[i];
+			if (slot.left.target != null) {
+				columns.addElement(new ReadDBCol((byte) 0, slot.left.column));
+				targets.addElement(resolve(slot.left.target, f));
+			}
+			if (slot.right.value != null) {
+				if (condition.length() > 0)
+					condition.append(slot.priority == 0 ? " AND " : " OR ");
+				condition.append(slot.left.column).append(' ').append(OPERATORS[slot.kind]).append(" ?");
+				where.addElement(eval(slot.right.value, f).toText());
+			}
+		}
+		ReadDBCol[] cols = new ReadDBCol[columns.size()];
+		columns.copyInto(cols);
+		where.setElementAt(condition.toString(), 0);
+		ResultSet rs = query(AppMain.applet, AppMain.cacheC, cols, table.tableName, condition.length() > 0 ? where : null,
+				null, null, n.startIndex < 0 ? null : new Integer(n.startIndex),
+				n.endIndex < 0 ? null : new Integer(n.endIndex - Math.max(0, n.startIndex) + 1));
+		if (rs.getRowCount() > 0) {
+			Vector row = rs.getRow(0);
+			for (int i = 0; i < targets.size(); i++)
+				((DataItem) targets.elementAt(i)).assign(new Value(TypedValue.createString(), row.elementAt(i)));
+		}
+		rs.freeResult();
 	}
 
 	/**
@@ -552,7 +590,7 @@ public class RangeChecker {
 			param(request, "table", table);
 			for (int i = 0; i < columns.length; i++)
 				param(request, "col" + i, columns[i].column);
-			java.util.Vector condition = where instanceof java.util.Vector ? (java.util.Vector) where : null;
+			Vector condition = where instanceof Vector ? (Vector) where : null;
 			param(request, "where", condition != null ? condition.elementAt(0) : where);
 			for (int i = 1; condition != null && i < condition.size(); i++)
 				param(request, "arg" + (i - 1), condition.elementAt(i));
@@ -561,10 +599,10 @@ public class RangeChecker {
 			param(request, "from", from);
 			param(request, "count", count);
 			String reply = AppMain.com.sendRequest(request.toString(), null, false);
-			java.util.Vector rows = new java.util.Vector();
+			Vector rows = new Vector();
 			for (int start = 0, end; (end = reply.indexOf('\n', start)) >= 0; start = end + 1) {
 				String[] cells = reply.substring(start, end).split("\t", -1);
-				java.util.Vector row = new java.util.Vector();
+				Vector row = new Vector();
 				for (int i = 0; i < cells.length; i++)
 					row.addElement(java.net.URLDecoder.decode(cells[i], "UTF-8"));
 				rows.addElement(row);

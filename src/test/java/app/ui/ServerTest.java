@@ -201,6 +201,27 @@ public class ServerTest {
 	}
 
 	@Test
+	public void queryStatementFillsScriptValues() throws Exception {
+		SiteWriter w = new SiteWriter();
+		w.sql = "create table t(n int, s varchar(9));\n"
+				+ "insert into t values (1, 'a'), (2, 'b'), (3, 'c'), (4, 'd');\n";
+		w.tables.addElement(table(1, "t", new Object[] { "n", 1, "s", 0 }, new String[0][]));
+		ScriptWriter project = new ScriptWriter();
+		project.entries.addElement(ScriptWriter.item(3, -3, ScriptWriter.var(1, 1)));
+		project.entries.addElement(ScriptWriter.item(1, -3, ScriptWriter.var(1, 2)));
+		byte[] s = ScriptWriter.command(ScriptWriter.projectId(), ScriptWriter.var(1, 1));
+		byte[] n = ScriptWriter.command(ScriptWriter.projectId(), ScriptWriter.var(1, 2));
+		project.slots[0] = ScriptWriter.handler(ScriptWriter.block(ScriptWriter.query(1, 2,
+				ScriptWriter.slot(1, 4, 0, "n", n, ScriptWriter.lit(1)),
+				ScriptWriter.slot(1, 0, 0, "s", s, null),
+				ScriptWriter.slot(1, 6, 1, "s", null, ScriptWriter.lit("z%")))));
+		w.registry = project.project();
+		open(w);
+		assertEquals(3L, ((DataItem) AppMain.registry.entries.elementAt(1)).getValue());
+		assertEquals("c", ((DataItem) AppMain.registry.entries.elementAt(0)).getValue());
+	}
+
+	@Test
 	public void queryPassesConditionOrderAndRowRange() throws Exception {
 		SiteWriter w = new SiteWriter();
 		w.sql = "create table t(n int, s varchar(9));\n"

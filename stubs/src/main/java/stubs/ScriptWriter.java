@@ -310,4 +310,26 @@ public class ScriptWriter {
 			o.writeByte(mode);
 		}), path), new Node[0]);
 	}
+
+	/**
+	 * A slot of a database query: the data table id, the operator kind, the priority, the column,
+	 * and the script value that receives it (a designator) or the value it is compared with (a
+	 * cell); either may be null.
+	 */
+	public static byte[] slot(long table, int kind, int priority, String column, byte[] target, byte[] value) {
+		return cat(bytes(o -> {
+			o.writeLong(table);
+			o.writeByte(kind);
+			o.writeLong(-1);
+			o.writeLong(-1);
+			o.writeInt(priority);
+			o.writeUTF(column);
+		}), flag(target != null), target == null ? new byte[0] : target, flag(value != null),
+				value == null ? new byte[0] : value);
+	}
+
+	/** Reads the rows from first to last (-1: no limit) of the database into the slots' targets. */
+	public static Node query(int first, int last, byte[]... slots) {
+		return new Node(23, cat(count(first), count(last), count(slots.length), cat(slots)), new Node[0]);
+	}
 }
