@@ -59,8 +59,8 @@ public class ScriptTest {
 	public static void open() throws Exception {
 		SiteWriter w = new SiteWriter();
 		ScriptWriter project = new ScriptWriter();
-		for (int i = 1; i <= 10; i++)
-			project.entries.addElement(item(i == 3 || i == 4 ? 3 : 1, -3, var(1, i)));
+		for (int i = 1; i <= 14; i++)
+			project.entries.addElement(item(i == 3 || i == 4 || i == 11 ? 3 : i == 12 ? 2 : i == 13 ? 4 : 1, -3, var(1, i)));
 		byte[] a = item(1, -3, var(0, 1)), b = item(1, -3, var(0, 2));
 		// mul(a, b) returns a * b
 		project.functions.addElement(invocation(userFid(7, null), "mul", 1, new byte[][] { a, b },
@@ -84,6 +84,11 @@ public class ScriptTest {
 						iff(op(5, read(loc(6)), lit(5)), block(new Node(21, new byte[0], new Node[0])), null),
 						iff(op(9, read(loc(6)), lit(8)), block(new Node(20, new byte[0], new Node[0])), null),
 						assign(g(2), op(0, read(g(2)), read(loc(6)))))),
+				assign(g(11), op(0, lit("n="), op(3, lit(7), lit(2)))),
+				assign(g(12), op(3, lit(7.0), lit(2))),
+				assign(g(13), op(11, op(9, lit("b"), lit("a")), unary(1, op(5, lit(1), lit(2))))),
+				tryCatch(item(1, -3, var(0, 10)), 10, 10, block(assign(null, call(fn(userFid(7, null)), lit(1)))),
+						block(assign(g(14), read(loc(10))))),
 				// g5 := the code of the error that 10 / 0 raises
 				tryCatch(item(1, -3, var(0, 7)), 10, 20, block(assign(g(6), op(3, lit(10), lit(0)))),
 						block(assign(g(5), read(loc(7)))))));
@@ -129,6 +134,14 @@ public class ScriptTest {
 	public void loopsBreakContinueAndCaughtErrors() {
 		assertEquals(new Long(1 + 2 + 3 + 4 + 6 + 7 + 8), global(2));
 		assertEquals(new Long(12), global(5));
+	}
+
+	@Test
+	public void operatorsFollowTheirOperandTypes() {
+		assertEquals("n=3", global(11));
+		assertEquals(new Double(3.5), global(12));
+		assertEquals(Boolean.TRUE, global(13));
+		assertEquals(new Long(10), global(14));
 	}
 
 	@Test
