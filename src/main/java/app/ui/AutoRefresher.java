@@ -49,8 +49,8 @@ public class AutoRefresher extends ImageCanvas implements Runnable
 
 	public void release()
 	{
-		super.release();
 		running = false;
+		super.release();
 	}
 	
 	static boolean isRunning(AutoRefresher r)

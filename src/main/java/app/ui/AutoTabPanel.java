@@ -121,7 +121,6 @@ public class AutoTabPanel extends Widget
                 exception.printStackTrace();
                 running = false;
             }
-        release();
     }
 
     public void release()

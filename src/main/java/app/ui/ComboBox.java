@@ -71,6 +71,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 		} else {
 			if (scrollBar!=null) {
 				remove(scrollBar);
+				scrollBar=null;
 			}
 		}
 	}
@@ -112,7 +113,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 			scrollBar.setValue(scrollOffset);
 			// The scroll bar width of 16 must match the width subtracted in paintBody and
 			// mousePressed.
-			scrollBar.setBounds(rect.width-insets[1]-16, insets[0]+headerHeight, 16, rect.height-insets[0]-insets[2]-headerHeight);
+			scrollBar.setBounds(rect.width-insets[3]-16, insets[0]+headerHeight, 16, rect.height-insets[0]-insets[2]-headerHeight);
 			scrollBar.setVisible(expanded);
 		}
 		if (dropButton!=null) {

@@ -143,8 +143,10 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
     public void focusLost(FocusEvent e) {
         overlay.setVisible(false);
         // The edit is committed before the model refreshes, so the refresh sees the new value.
+        // Leaving the field checks it against its validation rule.
         commitEdit();
         model.refresh();
+        model.validate();
     }
 
     /**
@@ -334,9 +336,9 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
             // Focusing first shows the overlay, and the previous field's focusLost commits its
             // edit.
             requestFocus();
-            // Compared for equality, so this runs only when BUTTON2_MASK is the sole modifier. A
+            // Compared for equality, so this runs only when BUTTON3_MASK is the sole modifier. A
             // true result from onRightClick leaves the selection unchanged.
-            if (me.getModifiers() == InputEvent.BUTTON2_MASK) {
+            if (me.getModifiers() == InputEvent.BUTTON3_MASK) {
                 if (onRightClick(me.getPoint()))
                     return;
             }

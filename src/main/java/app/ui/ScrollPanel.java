@@ -86,13 +86,15 @@ public class ScrollPanel extends Widget
         {
             int j = model.getInt(SCROLL_X);
             if(horizontalBar != null && horizontalBar.getMaximum() >= j)
-                horizontalBar.setMaximum(j);
+                horizontalBar.setValue(j);
+            onLoad();
         } else
         if(obj.equals(SCROLL_Y))
         {
             int k = model.getInt(SCROLL_Y);
             if(verticalBar != null && verticalBar.getMaximum() >= k)
-                verticalBar.setMaximum(k);
+                verticalBar.setValue(k);
+            onLoad();
         }
     }
 

@@ -65,9 +65,9 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 			model.parentControl.setVisible(true);
 
 		if (model.getBoolean(VALUE_80))
-			selectTab(new byte[] {});
+			selectTab(new byte[] {3, 1, 0});
 		else
-			selectTab(new byte[] {});
+			selectTab(new byte[] {1, 0});
 
 		model.renderer.mouseEntered(e);
 	}
@@ -78,7 +78,7 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 			model.parentControl.setVisible(false);
 
 		if (model.getBoolean(VALUE_80))
-			selectTab(new byte[] {});
+			selectTab(new byte[] {3, 0});
 		else
 			model.putByte(VALUE_63, (byte) 0);
 
@@ -99,13 +99,13 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 						c[k].parentControl.setVisible(false);
 				}
 			model.putBoolean(VALUE_80, true);
-			selectTab(new byte[] {});
+			selectTab(new byte[] {3, 2, 0});
 
 			if (model.parentControl != null)
 				model.parentControl.setVisible(true);
 
 		} else
-			selectTab(new byte[] {});
+			selectTab(new byte[] {2, 1, 0});
 
 		model.renderer.mousePressed(e);
 
@@ -113,7 +113,7 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 
 	public void mouseReleased(MouseEvent e) {
 		if (model.getString(VALUE_65).length() == 0)
-			selectTab(new byte[] {});
+			selectTab(new byte[] {1, 0});
 		model.renderer.mouseReleased(e);
 	}
 

@@ -455,7 +455,7 @@ public class TextArea extends InputControl
             text = text.substring(0, text.length() - k);
         }
         // A non-empty `text` means a selection from the last paint. The selection is replaced, and
-        // the caret is clamped toward the anchor.
+        // the caret goes to its start.
         if (this.text.length() > 0)
         {
             //Insert text at selected location:
@@ -463,8 +463,8 @@ public class TextArea extends InputControl
                     this.selStartRow)) + text +
                     edit.substring(offsetOf(this.selEndCol,
                     this.selEndRow), edit.length()));
-            if (this.caretCol > this.savedCol) this.caretCol = this.savedCol;
-            if (this.caretRow > this.savedRow) this.caretRow = this.savedRow;
+            this.caretCol = this.selStartCol;
+            this.caretRow = this.selStartRow;
         } else
         {
             //Insert text at caret:
@@ -493,8 +493,8 @@ public class TextArea extends InputControl
                             this.selStartRow)) + "\n" +
                             edit.substring(offsetOf(this.selEndCol,
                             this.selEndRow), edit.length()));
-                    if (this.caretCol > this.savedCol) this.caretCol = this.savedCol;
-                    if (this.caretRow > this.savedRow) this.caretRow = this.savedRow;
+                    this.caretCol = this.selStartCol;
+                    this.caretRow = this.selStartRow;
                 } else
                 {
                     //Insert newline at caret:
