@@ -43,7 +43,7 @@ public class SpinWidget extends InputControl
                 model.getReference(T_BACKGROUND).toColor());
         else if (value.equals(T_CONTENT))
         {
-            update();
+            commitEdit();
             model.refresh();
             model.renderer.dispatch(11, null, true);
         }

@@ -261,4 +261,24 @@ public class Ctl {
 			((ByteArrayOutputStream) values.elementAt(i)).writeTo(o);
 		}
 	}
+
+	/**
+	 * A validation rule (key 109): kind (1 integer, 2 length, 3 e-mail), the flags required,
+	 * hasMin, hasMax, hasMinLength, hasMaxLength and trim, then min, max, minLength, maxLength and
+	 * the message shown when the value fails.
+	 */
+	public Ctl rule(int key, int kind, boolean[] flags, int[] bounds, String message) {
+		try {
+			DataOutputStream o = put(key);
+			o.writeByte(kind);
+			for (int i = 0; i < 6; i++)
+				o.writeBoolean(flags[i]);
+			for (int i = 0; i < 4; i++)
+				o.writeInt(bounds[i]);
+			o.writeUTF(message);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return this;
+	}
 }
