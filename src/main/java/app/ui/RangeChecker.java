@@ -119,8 +119,12 @@ public class RangeChecker {
 		if (invocation == null)
 			return;
 		Frame f = new Frame(invocation, control);
-		for (int i = 0; i < invocation.params.length; i++)
-			f.locals.addElement(invocation.params[i]);
+		// Each run takes its own copies, so that another run of the same script can't change them.
+		for (int i = 0; i < invocation.params.length; i++) {
+			DataItem param = invocation.params[i].copy();
+			param.setValue(invocation.params[i].getValue());
+			f.locals.addElement(param);
+		}
 		try {
 			run(invocation.nodes[0], f);
 			if (listener != null)

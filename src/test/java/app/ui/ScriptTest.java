@@ -7,6 +7,7 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -153,10 +154,10 @@ public class ScriptTest {
 	}
 
 	@Test
-	public void paintHandlerDraws() {
+	public void paintHandlerDraws() throws Exception {
 		Widget w = f.control(3).view;
 		BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-		w.paint(img.getGraphics());
+		EventQueue.invokeAndWait(() -> w.paint(img.getGraphics()));
 		assertEquals(0x00ff00, img.getRGB(4, 4) & 0xffffff);
 	}
 
