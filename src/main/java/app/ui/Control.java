@@ -127,8 +127,9 @@ public class Control implements IntConstants,
             String s = (String) value;
             value2 = new String(s);
         } else if (type.equals(TYPE_LONG)) {
-            Long l = (Long) value;
-            // Narrowed to int. The longs stored here come from readInt or putInt, so they fit.
+            Number l = (Number) value;
+            // Narrowed to int. The numbers stored here come from readInt, putInt or the geometry
+            // puts (Integer), so they fit.
             value2 = new Long(l.intValue());
         } else if (type.equals(TYPE_BYTE)) {
             Byte b = (Byte) value;

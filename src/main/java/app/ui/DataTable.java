@@ -134,7 +134,8 @@ public class DataTable implements FunctionHandler, IntConstants
         }
         else if(t.kind == 0)
         {
-            if(t.param == 3) //date
+            // An empty or unparsable date cell stays as its text.
+            if(t.param == 3 && parseDate(String.valueOf(o), ci, o) != null) //date
             {
                 DateValue dv = new DateValue(parseDate(String.valueOf(o), ci, o));
                 if(ci.format != null && ci.format.length() > 0)
@@ -490,7 +491,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     {
                         String newVal = formatValue(column,
                             vector.elements.elementAt(column));
-                        data.put(columnName((long)column), newVal);
+                        data.put(getColumn(column).name, newVal);
                     }
                     updateRecords(data, keyField, keyValue, updateDatabase);
                 }

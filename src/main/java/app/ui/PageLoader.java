@@ -941,12 +941,12 @@ public class PageLoader implements IntConstants
 
             case 12: // '\f'
                 // A type 12 control sends the VALUE_74 of the first checked type 12 control that
-                // shares its VALUE_75 name, or an empty value if none is checked.
+                // shares its VALUE_75 name, or an empty value if none is checked; once per name.
                 String s1 = acontrol[j].getString(VALUE_75);
-                if(!vector.contains(acontrol[j]))
+                if(!vector.contains(s1))
                 {
                     String s2 = "";
-                    vector.addElement(acontrol[j]);
+                    vector.addElement(s1);
                     for(int k = 0; k < i; k++)
                         if(acontrol[k].getId(ITEM_ID).type == 12 && acontrol[k].getString(VALUE_75).equals(s1) && acontrol[k].getBoolean(VALUE_80))
                         {

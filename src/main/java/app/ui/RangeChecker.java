@@ -491,9 +491,74 @@ public class RangeChecker {
 		return d;
 	}
 
-	/** Statement 11: fills a data grid from tables. */
+	/**
+	 * Statement 11: fills the data grid (ScrollableGridPanel) that reference names, or the control
+	 * whose script runs, from data tables, replacing the records it showed. entries give each band
+	 * of the grid's layout (Keys.LAYOUT), by node id, its RowInfo: the table, the column of its
+	 * rows matched against the parent row's link column, and the grid's columns and rows (both
+	 * non-zero: at most columns * rows records). indexExpr gives the first row of the root band's
+	 * table (empty: 0). items bind the layout's controls: descriptor the control, kind what
+	 * FormBinding.applyTo sets, subKind 1 the cell of column fieldId of the band's row, any other
+	 * subKind the value of extraB; format is the band's table, whose column otherId holds the date
+	 * pattern of such a value; index is not used. A record's bindings are copies bound to its
+	 * number in the grid. When the grid is built, the variable that each copy's extraA names gets
+	 * the row number of the binding's table: named with the record's id (18, the grid's number, no
+	 * page or template), it is the variable of the record whose script, the grid's own copied
+	 * with the record's number, runs on a click on the record.
+	 */
 	private void fillGrid(PageElement n, Frame f) throws CXException {
-		throw AppMain.notSupported();
+		Control grid = n.reference == null ? f.control : control(n.reference, f);
+		if (grid == null || !(grid.view instanceof ScrollableGridPanel))
+			throw new CXException(new CXError(14));
+		ScrollableGridPanel panel = (ScrollableGridPanel) grid.view;
+		DocumentReader layout = grid.getTable(Keys.LAYOUT);
+		layout.load(n.entries);
+		layout.apply(panel.itemMap, n.items);
+		Band root = layout.getRoot();
+		Value first = eval(n.indexExpr, f);
+		int start = first.isEmpty() ? 0 : (int) first.toLong();
+		int end = root.target.getRowCount();
+		if (root.info.columns != 0 && root.info.rows != 0)
+			end = Math.min(end, start + root.info.columns * root.info.rows);
+		Vector records = new Vector(), rowRefs = new Vector();
+		for (int row = start; row < end; row++)
+			records.addElement(record(root, row, records.size(), rowRefs, f));
+		panel.clearContent();
+		panel.buildGrid(records);
+		for (int i = 0; i < rowRefs.size(); i += 2)
+			resolve((Command) rowRefs.elementAt(i), f).assign((Value) rowRefs.elementAt(i + 1));
+	}
+
+	/**
+	 * The record of a band's row: each binding's copy for the record's number to its value, and
+	 * each nested band's node id to the records of its rows whose key column holds this row's
+	 * link column. rowRefs gets each copy's row variable and the row number.
+	 */
+	private Hashtable record(Band band, int row, int number, Vector rowRefs, Frame f) throws CXException {
+		Hashtable record = new Hashtable();
+		for (int i = 0; i < band.cells.length; i++) {
+			FormBinding b = band.cells[i].copy(number);
+			b.format = band.target;
+			int column = band.target.indexOfColumnId(b.fieldId);
+			Object value = b.subKind != 1 ? eval(b.extraB, f).getValue() : column < 0 ? null : band.target.getCell(row, column);
+			if (value != null)
+				record.put(b, value);
+			if (b.extraA.target != null) {
+				rowRefs.addElement(b.extraA.target);
+				rowRefs.addElement(number(row));
+			}
+		}
+		for (int i = 0; i < band.getSubNodeCount(); i++) {
+			Band sub = band.getSubNode(i);
+			String link = band.target.getCellString(sub.info.linkColumn, row);
+			int key = sub.target.indexOfColumnId(sub.info.keyColumn);
+			Vector rows = new Vector();
+			for (int r = 0; r < sub.target.getRowCount(); r++)
+				if (key < 0 || link.equals(String.valueOf(sub.target.getCell(r, key))))
+					rows.addElement(record(sub, r, number, rowRefs, f));
+			record.put(new Integer(sub.nodeId), rows);
+		}
+		return record;
 	}
 
 	/** Statement 23: reads rows of the database into script values. */

@@ -261,4 +261,54 @@ public class Ctl {
 			((ByteArrayOutputStream) values.elementAt(i)).writeTo(o);
 		}
 	}
+
+	/**
+	 * A band of a data grid's layout (key 100, DocumentReader): 0 for a band, its column, row,
+	 * spans and size, its node id, the header and footer cells when not null, then its children,
+	 * each a band() or a cell(). The root band as it is makes the whole layout, its 0 being the
+	 * byte DocumentReader drops.
+	 */
+	public static byte[] band(int node, int x, int y, byte[] header, byte[] footer, byte[]... children) {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(b);
+		try {
+			o.writeByte(0);
+			grid(o, x, y);
+			o.writeInt(node);
+			for (byte[] cell : new byte[][] { header, footer }) {
+				o.writeBoolean(cell != null);
+				if (cell != null)
+					o.write(cell);
+			}
+			o.writeInt(children.length);
+			for (int i = 0; i < children.length; i++)
+				o.write(children[i]);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return b.toByteArray();
+	}
+
+	/** A cell of a data grid's layout: 1 for a cell, its column, row, spans and size, and the id of c. */
+	public static byte[] cell(Ctl c, int x, int y) {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(b);
+		try {
+			o.writeByte(1);
+			grid(o, x, y);
+			id(o, c.type, c.nr, c.page, -1);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return b.toByteArray();
+	}
+
+	private static void grid(DataOutputStream o, int x, int y) throws IOException {
+		o.writeInt(x);
+		o.writeInt(y);
+		o.writeInt(1);
+		o.writeInt(1);
+		o.writeInt(0);
+		o.writeInt(0);
+	}
 }

@@ -298,4 +298,42 @@ public class ScriptWriter {
 			slots[0] = handler(block());
 		return table(projectId());
 	}
+
+	/**
+	 * Statement 11: fills the data grid with id grid (null: the control whose script runs) from
+	 * tables. Each band is {node id, table id, key column id, link column id, columns, rows,
+	 * order}; first is the cell giving the first row of the root band's table (empty(): 0); each
+	 * binding is a binding().
+	 */
+	public static Node fillGrid(byte[] grid, long[][] bands, byte[] first, byte[]... bindings) {
+		return new Node(11, cat(flag(grid != null), grid == null ? new byte[0] : grid, bytes(o -> {
+			o.writeInt(bands.length);
+			for (long[] b : bands) {
+				o.writeInt((int) b[0]);
+				o.writeInt((int) b[1]);
+				o.writeLong(b[2]);
+				o.writeLong(b[3]);
+				o.writeInt((int) b[4]);
+				o.writeInt((int) b[5]);
+				o.writeByte((int) b[6]);
+			}
+		}), first, count(bindings.length), cat(bindings)), new Node[0]);
+	}
+
+	/**
+	 * A grid binding (FormBinding, full form): the id of the control it sets, kind (0 content, 1
+	 * selection, 2 list labels, 3 list values, 4 format, 5 measured text, 6 image path), source (1
+	 * the cell of column, else the value of cell), column, the column whose date format the value
+	 * of cell is in, the designator of the variable that gets the row number (or null), and cell.
+	 */
+	public static byte[] binding(byte[] control, int kind, int source, long column, long valueColumn, byte[] rowVar,
+			byte[] cell) {
+		return cat(control, bytes(o -> {
+			o.writeByte(kind);
+			o.writeByte(source);
+			o.writeLong(column);
+			o.writeLong(valueColumn);
+			o.writeInt(-1);
+		}), flag(rowVar != null), rowVar == null ? new byte[0] : rowVar, cell);
+	}
 }
