@@ -57,6 +57,11 @@ public class DataTest {
 				.bool(34, false).bool(35, false).color(36, 0).insets(38, 0, 0, 0, 0).color(69, 0);
 	}
 
+	static byte[] col(long id, String name) {
+		return SiteWriter.column(id, name, 0, "", -1, 0, 0, "", new String[0], false);
+	}
+
+	/** A list box of label, value pairs, the second one selected. */
 	static Ctl list(Ctl c, String... items) {
 		String[] labels = new String[items.length / 2], values = new String[labels.length];
 		for (int i = 0; i < labels.length; i++) {
@@ -103,18 +108,15 @@ public class DataTest {
 				new String[][] { { "9", "1", "", "", "", "" }, { "10", "2", "", "", "", "" },
 						{ "a", "3", "", "", "", "" }, { "9", "4", "", "", "", "" } }));
 		w.tables.addElement(SiteWriter.table(3, "items", new byte[][] {
-				SiteWriter.column(31, "name", 0, "", -1, 0, 0, "", none, false),
+				col(31, "name"),
 				SiteWriter.column(32, "day", 3, "", -1, 0, 0, "yyyy-MM-dd", none, false),
 				SiteWriter.column(33, "size", 5, "", -1, 0, 0, "", new String[] { "S", "M", "L" }, false),
-				SiteWriter.column(34, "pick", 0, "", -1, 0, 0, "", none, false),
-				SiteWriter.column(35, "pic", 0, "", -1, 0, 0, "", none, false) },
+				col(34, "pick"),
+				col(35, "pic") },
 				new String[][] { { "r0", "2023-12-23", "", "S", "" }, { "r1", "2023-12-24", "", "M", "media/dot.png" },
 						{ "r2", "2023-12-25", "", "L", "media/dot.png" }, { "r3", "2023-12-26", "", "M", "media/dot.png" } }));
-		w.tables.addElement(SiteWriter.table(4, "orders", new byte[][] {
-				SiteWriter.column(41, "name", 0, "", -1, 0, 0, "", none, false),
-				SiteWriter.column(42, "city", 0, "", -1, 0, 0, "", none, false),
-				SiteWriter.column(43, "size", 0, "", -1, 0, 0, "", none, false),
-				SiteWriter.column(44, "news", 0, "", -1, 0, 0, "", none, false) },
+		w.tables.addElement(SiteWriter.table(4, "orders", new byte[][] { col(41, "name"), col(42, "city"), col(43, "size"),
+				col(44, "news") },
 				new String[][] { { "Bob", "rm", "S", "no" } }));
 		BufferedImage dot = new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -176,7 +178,7 @@ public class DataTest {
 				run(method(items, 2))), null);
 
 		// The grid: a row of two text cells, the first holding a list box, and an image cell.
-		Ctl grid = add(p, 18, 30, root, 0, 110, 150, 50).b(91, 0).b(92, 0).num(96, 0).num(97, 5).num(98, 5);
+		Ctl grid = add(p, 18, 30, root, 0, 110, 200, 50).b(91, 0).b(92, 0).num(96, 0).num(97, 5).num(98, 5);
 		Ctl k1 = add(p, 21, 31, grid, 0, 0, 60, 20).text(83, "-", "Dialog", 0, 12, 0, 0, 0, null);
 		ByteArrayOutputStream spec = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(spec);
@@ -186,9 +188,12 @@ public class DataTest {
 		Ctl k2 = add(p, 21, 32, grid, 0, 0, 60, 20).bool(86, true).raw(105, spec.toByteArray());
 		Ctl k3 = add(p, 21, 33, grid, 0, 0, 60, 20).text(83, "-", "Dialog", 0, 12, 0, 0, 0, null);
 		list(add(p, 10, 34, k1, 0, 0, 30, 20));
-		grid.raw(100, Ctl.band(1, 0, 0, null, null, Ctl.cell(k1, 0, 0), Ctl.cell(k2, 1, 0), Ctl.cell(k3, 2, 0)));
+		// A nested band lists the rows with the record's pick.
+		Ctl k4 = add(p, 21, 35, grid, 0, 0, 20, 20).text(83, "-", "Dialog", 0, 12, 0, 0, 0, null);
+		grid.raw(100, Ctl.band(1, 0, 0, null, null, Ctl.cell(k1, 0, 0), Ctl.cell(k2, 1, 0), Ctl.cell(k3, 2, 0),
+				Ctl.band(2, 3, 0, null, null, Ctl.cell(k4, 0, 0))));
 		byte[] rowVar = command(id(18, 30, -1, -1), var(1, 5)), l3 = id(10, 34, 1, -1);
-		script(grid, block(fillGrid(null, new long[][] { { 1, 3, -1, -1, 1, 3, 0 } }, lit(1),
+		script(grid, block(fillGrid(null, new long[][] { { 1, 3, -1, -1, 1, 3, 0 }, { 2, 3, 34, 34, 1, 5, 0 } }, lit(1),
 				binding(id(21, 31, 1, -1), 0, 1, 31, -1, rowVar, empty()),
 				binding(id(21, 32, 1, -1), 0, 1, 32, -1, null, empty()),
 				binding(id(21, 32, 1, -1), 4, 3, -1, -1, null, lit("fmt")),
@@ -196,7 +201,8 @@ public class DataTest {
 				binding(id(21, 33, 1, -1), 5, 1, 35, -1, null, empty()),
 				binding(l3, 2, 1, 33, -1, null, empty()),
 				binding(l3, 3, 1, 33, -1, null, empty()),
-				binding(l3, 1, 1, 34, -1, null, empty()))),
+				binding(l3, 1, 1, 34, -1, null, empty()),
+				binding(id(21, 35, 1, -1), 0, 1, 31, -1, null, empty()))),
 				block(assign(g(11), read(rowVar))), item(1, -3, var(1, 5)));
 		f = new SiteFixture(w);
 	}
@@ -264,13 +270,21 @@ public class DataTest {
 		return v;
 	}
 
+	static String texts(int nr) throws Exception {
+		Vector v = new Vector();
+		for (Object w : gridItems(nr))
+			v.addElement(((Widget) w).model.getLayout(IntConstants.VALUE_83).toString().trim());
+		return v.toString();
+	}
+
 	@Test
 	public void gridShowsTableRowsAndARowClickGetsItsRowNumber() throws Exception {
 		assertTrue(SiteFixture.waitFor(() -> gridItems(30).size() == 3));
 		ScrollableGridPanel grid = (ScrollableGridPanel) f.control(30).view;
 		assertTrue(grid.getComponent(1).isVisible());
 		assertFalse(grid.getComponent(2).isVisible());
-		assertEquals("r1", ((Widget) gridItems(31).elementAt(0)).model.getLayout(IntConstants.VALUE_83).toString().trim());
+		assertEquals("[r1, r2, r3]", texts(31));
+		assertEquals("[r1, r3, r2, r1, r3]", texts(35));
 		click((Widget) gridItems(30).elementAt(1));
 		assertTrue(SiteFixture.waitFor(() -> new Long(2).equals(global(11))));
 	}
