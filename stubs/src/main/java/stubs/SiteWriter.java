@@ -42,7 +42,7 @@ public class SiteWriter {
 	public Hashtable templates = new Hashtable();
 	/** The project's script table (ScriptWriter.table); null writes one with an empty start script. */
 	public byte[] registry;
-	/** Each the bytes of one data table (table()). */
+	/** Each the bytes of one data table (TableWriter). */
 	public Vector tables = new Vector();
 	public Hashtable globals = new Hashtable();
 	/** Handler number (Integer) to the Ctl whose properties the handler sets. */
