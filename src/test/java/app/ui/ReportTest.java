@@ -20,7 +20,6 @@ import stubs.Ctl;
 import stubs.ReportDef;
 import stubs.ScriptWriter;
 import stubs.SiteWriter;
-import stubs.TableWriter;
 
 /** Reports that scripts run: a group band over detail rows with sums and a page count. */
 public class ReportTest {
@@ -40,7 +39,8 @@ public class ReportTest {
 		r.text(7, footer, 0, 0, 200, 20).raw(117, expression("Sum ", aggregate(3, 2, 3, "")));
 		r.text(8, page, 20, 10, 300, 20).raw(117, expression(aggregate(0, 0, 0, "title")));
 		r.text(9, page, 20, 800, 300, 20).raw(117, expression("Page ", aggregate(1, 0, 0, ""), " of ", aggregate(2, 0, 0, "")));
-		body.raw(100, bands(band(1, 0, null, null, cell(0, group), band(2, 1, null, footer, cell(0, item), cell(0, amount)))));
+		body.raw(100, Ctl.band(1, 0, 0, null, null, Ctl.cell(group, 0, 0),
+				Ctl.band(2, 0, 1, null, Ctl.cell(footer, 0, 1), Ctl.cell(item, 0, 0), Ctl.cell(amount, 0, 0))));
 		r.link(1, groupTable, 0, 0, 0, 0);
 		r.link(2, 2, 1, 1, 1, 1);
 		r.bind(group, 2);
@@ -58,9 +58,9 @@ public class ReportTest {
 	@BeforeClass
 	public static void open() throws Exception {
 		SiteWriter w = new SiteWriter();
-		w.tables.addElement(TableWriter.table(1, "groups", new String[] { "id", "name" }, new int[] { 0, 0 },
+		w.tables.addElement(SiteWriter.table(1, "groups", SiteFixture.columns("id", 0, "name", 0),
 				new String[][] { { "1", "North" }, { "2", "South" } }));
-		w.tables.addElement(TableWriter.table(2, "items", new String[] { "group", "item", "amount" }, new int[] { 0, 0, 1 },
+		w.tables.addElement(SiteWriter.table(2, "items", SiteFixture.columns("group", 0, "item", 0, "amount", 1),
 				new String[][] { { "1", "a", "10" }, { "1", "b", "20" }, { "2", "c", "5" } }));
 		w.reports.put(new Integer(1), sales(1));
 		w.reports.put(new Integer(2), sales(99));

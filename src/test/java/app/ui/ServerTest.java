@@ -141,34 +141,6 @@ public class ServerTest {
 		assertTrue(page, page.contains("action=\"cx.php?action=upload&amp;destFolder=in&amp;destFile=&amp;maxsize=1000\""));
 	}
 
-	/** The bytes of a data table as pub.dat holds it: columns (name, type) and rows. */
-	static byte[] table(int id, String name, Object[] columns, String[][] rows) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		DataOutputStream o = new DataOutputStream(b);
-		o.writeInt(id);
-		o.writeUTF(name);
-		o.writeInt(columns.length / 2);
-		for (int i = 0; i < columns.length; i += 2) {
-			o.writeLong(i / 2);
-			o.writeUTF((String) columns[i]);
-			o.writeByte((Integer) columns[i + 1]);
-			o.writeUTF("");
-			o.writeLong(-1);
-			o.writeLong(-1);
-			o.writeLong(0);
-			o.writeLong(1000);
-			o.writeUTF("");
-			o.writeInt(0);
-			o.writeInt(0);
-			o.writeBoolean(false);
-		}
-		o.writeInt(rows.length);
-		for (int i = 0; i < rows.length; i++)
-			for (int j = 0; j < rows[i].length; j++)
-				o.writeUTF(rows[i][j]);
-		return b.toByteArray();
-	}
-
 	private String rows(String sql) throws Exception {
 		ResultSet rs = f.server.db.createStatement().executeQuery(sql);
 		StringBuffer b = new StringBuffer();
@@ -182,7 +154,7 @@ public class ServerTest {
 		SiteWriter w = new SiteWriter();
 		w.sql = "create table people(id int auto_increment primary key, name varchar(40), age int);\n"
 				+ "insert into people(name, age) values ('Ann', 30), ('Bob', 41);\n";
-		w.tables.addElement(table(1, "people", new Object[] { "id", 7, "name", 0, "age", 1 },
+		w.tables.addElement(SiteWriter.table(1, "people", SiteFixture.columns("id", 7, "name", 0, "age", 1),
 				new String[][] { { "1", "Ann", "30" }, { "2", "Bob", "41" } }));
 		open(w);
 		assertEquals(41L, call(51, "people", "age").getValue());
@@ -205,7 +177,7 @@ public class ServerTest {
 		SiteWriter w = new SiteWriter();
 		w.sql = "create table t(n int, s varchar(9));\n"
 				+ "insert into t values (1, 'a'), (2, 'b'), (3, 'c'), (4, 'd');\n";
-		w.tables.addElement(table(1, "t", new Object[] { "n", 1, "s", 0 }, new String[0][]));
+		w.tables.addElement(SiteWriter.table(1, "t", SiteFixture.columns("n", 1, "s", 0), new String[0][]));
 		ScriptWriter project = new ScriptWriter();
 		project.entries.addElement(ScriptWriter.item(3, -3, ScriptWriter.var(1, 1)));
 		project.entries.addElement(ScriptWriter.item(1, -3, ScriptWriter.var(1, 2)));

@@ -52,6 +52,15 @@ public class SiteFixture {
 		return null;
 	}
 
+	/** Data table columns with the ids 1, 2, ... from pairs of name and type code, with no limits. */
+	static byte[][] columns(Object... nameAndType) {
+		byte[][] c = new byte[nameAndType.length / 2][];
+		for (int i = 0; i < c.length; i++)
+			c[i] = SiteWriter.column(i + 1, (String) nameAndType[2 * i], (Integer) nameAndType[2 * i + 1], "", -1,
+					Integer.MIN_VALUE, Integer.MAX_VALUE, "", new String[0], false);
+		return c;
+	}
+
 	public void close() {
 		host.close();
 		server.stop();

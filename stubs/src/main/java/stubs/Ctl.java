@@ -51,13 +51,17 @@ public class Ctl {
 		return new DataOutputStream(b);
 	}
 
-	public Ctl id(int key, int type, int nr, int page, int template) {
+	private Ctl set(int key, ScriptWriter.Out out) {
 		try {
-			id(put(key), type, nr, page, template);
+			out.write(put(key));
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
 		return this;
+	}
+
+	public Ctl id(int key, int type, int nr, int page, int template) {
+		return set(key, o -> id(o, type, nr, page, template));
 	}
 
 	static void id(DataOutputStream o, int type, int nr, int page, int template) throws IOException {
@@ -68,39 +72,19 @@ public class Ctl {
 	}
 
 	public Ctl str(int key, String s) {
-		try {
-			put(key).writeUTF(s);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return this;
+		return set(key, o -> o.writeUTF(s));
 	}
 
 	public Ctl num(int key, int v) {
-		try {
-			put(key).writeInt(v);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return this;
+		return set(key, o -> o.writeInt(v));
 	}
 
 	public Ctl b(int key, int v) {
-		try {
-			put(key).writeByte(v);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return this;
+		return set(key, o -> o.writeByte(v));
 	}
 
 	public Ctl bool(int key, boolean v) {
-		try {
-			put(key).writeBoolean(v);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return this;
+		return set(key, o -> o.writeBoolean(v));
 	}
 
 	public Ctl color(int key, int rgb) {
@@ -109,21 +93,16 @@ public class Ctl {
 
 	/** A list of colours (value list keys 22 and 115). */
 	public Ctl colors(int key, int[] rgb) {
-		try {
-			DataOutputStream o = put(key);
+		return set(key, o -> {
 			o.writeInt(rgb.length);
 			for (int i = 0; i < rgb.length; i++)
 				o.writeInt(rgb[i]);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return this;
+		});
 	}
 
 	/** An item list (key 79): labels, values and which are selected. */
 	public Ctl items(int key, String[] labels, String[] vals, boolean[] selected, boolean multiple, boolean required) {
-		try {
-			DataOutputStream o = put(key);
+		return set(key, o -> {
 			o.writeInt(-1);
 			o.writeInt(labels.length);
 			for (int i = 0; i < labels.length; i++) {
@@ -133,10 +112,7 @@ public class Ctl {
 			}
 			o.writeBoolean(multiple);
 			o.writeBoolean(required);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return this;
+		});
 	}
 
 	/**
@@ -144,8 +120,7 @@ public class Ctl {
 	 * bottom, left, right, outer top, bottom, right), then thickness, gap, padding and margin.
 	 */
 	public Ctl border(int key, int style, int[] colours, int thickness, int gap, int padding, int margin) {
-		try {
-			DataOutputStream o = put(key);
+		return set(key, o -> {
 			o.writeByte(style);
 			for (int i = 0; i < 11; i++)
 				o.writeInt(colours[i]);
@@ -153,23 +128,16 @@ public class Ctl {
 			o.writeInt(gap);
 			o.writeInt(padding);
 			o.writeInt(margin);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return this;
+		});
 	}
 
 	public Ctl insets(int key, int top, int left, int bottom, int right) {
-		try {
-			DataOutputStream o = put(key);
+		return set(key, o -> {
 			o.writeInt(top);
 			o.writeInt(left);
 			o.writeInt(bottom);
 			o.writeInt(right);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return this;
+		});
 	}
 
 	/**
@@ -190,8 +158,7 @@ public class Ctl {
 	 */
 	public Ctl text(int key, String text, String font, int style, int size, int rgb, int linkType, int linkPage,
 			String[] linkStrings) {
-		try {
-			DataOutputStream o = put(key);
+		return set(key, o -> {
 			o.writeInt(1);
 			o.writeUTF(font);
 			o.writeInt(style);
@@ -224,20 +191,12 @@ public class Ctl {
 					x += fm.charWidth(ch);
 				}
 			}
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return this;
+		});
 	}
 
 	/** A value written by the caller, e.g. a child table (key 87) from ScriptWriter. */
 	public Ctl raw(int key, byte[] bytes) {
-		try {
-			put(key).write(bytes);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return this;
+		return set(key, o -> o.write(bytes));
 	}
 
 	public void write(DataOutputStream o) throws IOException {
@@ -268,18 +227,14 @@ public class Ctl {
 	 * the message shown when the value fails.
 	 */
 	public Ctl rule(int key, int kind, boolean[] flags, int[] bounds, String message) {
-		try {
-			DataOutputStream o = put(key);
+		return set(key, o -> {
 			o.writeByte(kind);
 			for (int i = 0; i < 6; i++)
 				o.writeBoolean(flags[i]);
 			for (int i = 0; i < 4; i++)
 				o.writeInt(bounds[i]);
 			o.writeUTF(message);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return this;
+		});
 	}
 
 	/**
@@ -289,9 +244,7 @@ public class Ctl {
 	 * byte DocumentReader drops.
 	 */
 	public static byte[] band(int node, int x, int y, byte[] header, byte[] footer, byte[]... children) {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		DataOutputStream o = new DataOutputStream(b);
-		try {
+		return ScriptWriter.bytes(o -> {
 			o.writeByte(0);
 			grid(o, x, y);
 			o.writeInt(node);
@@ -303,24 +256,16 @@ public class Ctl {
 			o.writeInt(children.length);
 			for (int i = 0; i < children.length; i++)
 				o.write(children[i]);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return b.toByteArray();
+		});
 	}
 
 	/** A cell of a data grid's layout: 1 for a cell, its column, row, spans and size, and the id of c. */
 	public static byte[] cell(Ctl c, int x, int y) {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		DataOutputStream o = new DataOutputStream(b);
-		try {
+		return ScriptWriter.bytes(o -> {
 			o.writeByte(1);
 			grid(o, x, y);
 			id(o, c.type, c.nr, c.page, -1);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return b.toByteArray();
+		});
 	}
 
 	private static void grid(DataOutputStream o, int x, int y) throws IOException {

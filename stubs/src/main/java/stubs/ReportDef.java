@@ -5,13 +5,13 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.Vector;
 
 /**
  * Part of the authoring tool's stand-in: a report's definition, written into the site folder as
  * reports/CODE.name (its name as text), reports/CODE.layout (its controls, gzipped as readItems
- * reads them: the page first, then the body whose key 100 holds the bands, parents first) and
+ * reads them: the page first, then the body whose key 100 holds the bands (Ctl.band), parents
+ * first) and
  * reports/CODE.values (gzipped: each band's RowInfo under its node id, then the field bindings).
  * The site server hands the three out as the blocks of a prepareReport answer.
  */
@@ -21,20 +21,6 @@ public class ReportDef {
 	private final ByteArrayOutputStream links = new ByteArrayOutputStream();
 	private final ByteArrayOutputStream bindings = new ByteArrayOutputStream();
 	private int linkCount, bindingCount;
-
-	private interface Out {
-		void write(DataOutputStream o) throws IOException;
-	}
-
-	private static byte[] bytes(Out out) {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		try {
-			out.write(new DataOutputStream(b));
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return b.toByteArray();
-	}
 
 	/** Adds a control and answers it. */
 	public Ctl add(Ctl c) {
@@ -51,62 +37,16 @@ public class ReportDef {
 
 	/** A line style (key 118): its type (0 none), colour and width. */
 	public static byte[] line(int type, int rgb, int width) {
-		return bytes(o -> {
+		return ScriptWriter.bytes(o -> {
 			o.writeByte(type);
 			o.writeInt(rgb);
 			o.writeInt(width);
 		});
 	}
 
-	/**
-	 * A band (Band) in grid row row, marked as a band child, with the label and value controls
-	 * (either may be null) and its children (bands and cells).
-	 */
-	public static byte[] band(int nodeId, int row, Ctl label, Ctl value, byte[]... children) {
-		return bytes(o -> {
-			o.writeByte(0);
-			grid(o, row);
-			o.writeInt(nodeId);
-			for (Ctl c : new Ctl[] { label, value }) {
-				o.writeBoolean(c != null);
-				if (c != null) {
-					byte[] b = cell(row, c);
-					o.writeByte(0);
-					o.write(b, 1, b.length - 1);
-				}
-			}
-			o.writeInt(children.length);
-			for (int i = 0; i < children.length; i++)
-				o.write(children[i]);
-		});
-	}
-
-	/** A band's cell (PageFrame) showing control c in grid row row, marked as a cell child. */
-	public static byte[] cell(int row, Ctl c) {
-		return bytes(o -> {
-			o.writeByte(1);
-			grid(o, row);
-			Ctl.id(o, c.type, c.nr, c.page, -1);
-		});
-	}
-
-	private static void grid(DataOutputStream o, int row) throws IOException {
-		o.writeInt(0);
-		o.writeInt(row);
-		o.writeInt(1);
-		o.writeInt(1);
-		o.writeInt(0);
-		o.writeInt(0);
-	}
-
-	/** The body's bands (key 100, DocumentReader): a leading byte, then the root band unmarked. */
-	public static byte[] bands(byte[] root) {
-		return ScriptWriter.cat(new byte[] { 0 }, Arrays.copyOfRange(root, 1, root.length));
-	}
-
 	/** A formula (key 117, Expression): each token a literal String or an aggregate's bytes. */
 	public static byte[] expression(Object... tokens) {
-		return bytes(o -> {
+		return ScriptWriter.bytes(o -> {
 			o.writeInt(tokens.length);
 			for (int i = 0; i < tokens.length; i++) {
 				o.writeBoolean(tokens[i] instanceof byte[]);
@@ -123,7 +63,7 @@ public class ReportDef {
 	 * 3 sum, 4 average, 5 count of the column of table tableId.
 	 */
 	public static byte[] aggregate(int type, int tableId, long column, String key) {
-		return bytes(o -> {
+		return ScriptWriter.bytes(o -> {
 			o.writeByte(type);
 			o.writeInt(tableId);
 			o.writeLong(column);
@@ -134,7 +74,7 @@ public class ReportDef {
 	/** Band nodeId takes its rows from table tableId, matched to the parent's row as RowInfo says. */
 	public void link(int nodeId, int tableId, long keyColumn, long linkColumn, int columns, int rows) {
 		linkCount++;
-		byte[] b = bytes(o -> {
+		byte[] b = ScriptWriter.bytes(o -> {
 			o.writeInt(nodeId);
 			o.writeInt(tableId);
 			o.writeLong(keyColumn);
@@ -149,7 +89,7 @@ public class ReportDef {
 	/** Control c shows the cell of column of its band's current row (a compact FormBinding). */
 	public void bind(Ctl c, long column) {
 		bindingCount++;
-		byte[] b = bytes(o -> {
+		byte[] b = ScriptWriter.bytes(o -> {
 			Ctl.id(o, c.type, c.nr, c.page, -1);
 			o.writeByte(0);
 			o.writeByte(1);

@@ -22,11 +22,12 @@ public class ScriptWriter {
 		}
 	}
 
-	private interface Out {
+	interface Out {
 		void write(DataOutputStream o) throws IOException;
 	}
 
-	private static byte[] bytes(Out out) {
+	/** What out writes, as bytes. */
+	static byte[] bytes(Out out) {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		try {
 			out.write(new DataOutputStream(b));

@@ -1,6 +1,5 @@
 package stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +44,7 @@ public class SiteWriter {
 	public Hashtable templates = new Hashtable();
 	/** The project's script table (ScriptWriter.table); null writes one with an empty start script. */
 	public byte[] registry;
-	/** Each the bytes of one data table (TableWriter). */
+	/** Each the bytes of one data table (table()). */
 	public Vector tables = new Vector();
 	public Hashtable globals = new Hashtable();
 	/** Handler number (Integer) to the Ctl whose properties the handler sets. */
@@ -163,10 +162,6 @@ public class SiteWriter {
 		return new DataOutputStream(new GZIPOutputStream(new FileOutputStream(f)));
 	}
 
-	static byte[] bytes(ByteArrayOutputStream b) {
-		return b.toByteArray();
-	}
-
 	/**
 	 * A column as ColumnInfo reads it: id, name, type (0 text, 1 integer, 2 float, 3 date, 4 memo,
 	 * 5 enum, 6 set, 7 autoincrement), default, the length limit of text (-1 none), an unused
@@ -175,9 +170,7 @@ public class SiteWriter {
 	 */
 	public static byte[] column(long id, String name, int type, String def, long length, long min, long max,
 			String format, String[] options, boolean required) {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		DataOutputStream o = new DataOutputStream(b);
-		try {
+		return ScriptWriter.bytes(o -> {
 			o.writeLong(id);
 			o.writeUTF(name);
 			o.writeByte(type);
@@ -192,17 +185,12 @@ public class SiteWriter {
 			for (int i = 0; i < options.length; i++)
 				o.writeUTF(options[i]);
 			o.writeBoolean(required);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return bytes(b);
+		});
 	}
 
 	/** A data table as DataTable reads it: id, name, the columns (column()), then the rows' cells row by row. */
 	public static byte[] table(int id, String name, byte[][] columns, String[][] rows) {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		DataOutputStream o = new DataOutputStream(b);
-		try {
+		return ScriptWriter.bytes(o -> {
 			o.writeInt(id);
 			o.writeUTF(name);
 			o.writeInt(columns.length);
@@ -212,9 +200,6 @@ public class SiteWriter {
 			for (int r = 0; r < rows.length; r++)
 				for (int c = 0; c < columns.length; c++)
 					o.writeUTF(rows[r][c]);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return bytes(b);
+		});
 	}
 }
