@@ -8,8 +8,6 @@ import static app.ui.ScriptTest.method;
 import static org.junit.Assert.*;
 import static stubs.ScriptWriter.*;
 
-import java.awt.Component;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -212,9 +210,6 @@ public class DataTest {
 		f.close();
 	}
 
-	static void click(Component c) {
-		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
-	}
 
 	static String text(Object o) {
 		if (o instanceof Value)
@@ -229,7 +224,7 @@ public class DataTest {
 
 	@Test
 	public void tableFunctionsFromAScript() throws Exception {
-		click(f.control(27).view);
+		SiteFixture.click(f.control(27).view);
 		assertTrue(SiteFixture.waitFor(() -> "0".equals(global(4))));
 		assertEquals("30Bob23", global(1));
 		assertEquals("2000-02-03", global(2));
@@ -242,7 +237,7 @@ public class DataTest {
 
 	@Test
 	public void formSubmitResetAndRecords() throws Exception {
-		click(f.control(26).view);
+		SiteFixture.click(f.control(26).view);
 		assertTrue(SiteFixture.waitFor(() -> "done".equals(global(10))));
 		assertTrue(f.host.documents.contains(f.server.base() + "send.php?name=Ann&city=os&size=M&news=yes _blank"));
 		assertEquals("Anntrue", global(9));
@@ -256,7 +251,7 @@ public class DataTest {
 
 	@Test
 	public void itemListFunctionsFromAScript() throws Exception {
-		click(f.control(28).view);
+		SiteFixture.click(f.control(28).view);
 		assertTrue(SiteFixture.waitFor(() -> "c3b".equals(global(12))));
 		assertTrue(SiteFixture.waitFor(() -> f.control(29).getSpec(IntConstants.VALUE_79).size() == 0));
 	}
@@ -285,7 +280,7 @@ public class DataTest {
 		assertFalse(grid.getComponent(2).isVisible());
 		assertEquals("[r1, r2, r3]", texts(31));
 		assertEquals("[r1, r3, r2, r1, r3]", texts(35));
-		click((Widget) gridItems(30).elementAt(1));
+		SiteFixture.click((Widget) gridItems(30).elementAt(1));
 		assertTrue(SiteFixture.waitFor(() -> new Long(2).equals(global(11))));
 	}
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static stubs.ReportDef.*;
 import static stubs.ScriptWriter.*;
 
-import java.awt.Component;
-import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -81,8 +79,7 @@ public class ReportTest {
 	}
 
 	static void click(int nr) {
-		Component c = f.control(nr).view;
-		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+		SiteFixture.click(f.control(nr).view);
 	}
 
 	/** The texts of a description's text elements (type 25), each line ended by a newline. */

@@ -10,7 +10,6 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -119,8 +118,7 @@ public class ScriptTest {
 	}
 
 	static void click(int nr) {
-		Component c = f.control(nr).view;
-		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+		SiteFixture.click(f.control(nr).view);
 	}
 
 	@Test

@@ -61,6 +61,12 @@ public class SiteFixture {
 		return c;
 	}
 
+	/** A mouse click on the component, as AWT delivers it. */
+	static void click(java.awt.Component c) {
+		c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false,
+				java.awt.event.MouseEvent.BUTTON1));
+	}
+
 	public void close() {
 		host.close();
 		server.stop();
