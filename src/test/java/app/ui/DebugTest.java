@@ -14,6 +14,7 @@ import org.junit.Test;
 import stubs.DebugListener;
 import stubs.SampleSite;
 import stubs.ScriptWriter;
+import stubs.SiteWriter;
 import xdev.CXError;
 import xdev.CXException;
 import xdev.FunctionID;
@@ -44,27 +45,25 @@ public class DebugTest {
 		AppMain.indexChecker.handle(new CXException(err));
 	}
 
-	@Test
-	public void printShowsAtTheListener() throws Exception {
-		DebugListener l = new DebugListener(0);
-		SiteFixture f = new SiteFixture(SampleSite.writer(), "debug_mode", "1", "debug_port", "" + l.port());
-		try {
-			print("hello");
-			assertTrue(SiteFixture.waitFor(() -> l.records.contains("message: hello")));
-		} finally {
-			f.close();
-			l.close();
-		}
+	/** The sample site whose start script prints "hello" and then fails in its second line. */
+	private static SiteWriter printingSite() {
+		SiteWriter w = SampleSite.writer();
+		ScriptWriter project = new ScriptWriter();
+		project.slots[0] = ScriptWriter.handler(ScriptWriter.block(
+				ScriptWriter.assign(null, ScriptWriter.call(ScriptWriter.fn(ScriptWriter.fid(35)), ScriptWriter.lit("hello"))),
+				ScriptWriter.assign(null, ScriptWriter.call(ScriptWriter.fn(ScriptWriter.fid(0)), ScriptWriter.lit("abc"), ScriptWriter.lit(10)))));
+		w.registry = project.project();
+		return w;
 	}
 
 	@Test
-	public void scriptErrorShowsAtTheListenerAndThePageGoesOn() throws Exception {
+	public void scriptPrintAndErrorShowAtTheListenerAndThePageGoesOn() throws Exception {
 		DebugListener l = new DebugListener(0);
-		SiteFixture f = new SiteFixture(SampleSite.writer(), "debug_mode", "1", "debug_port", "" + l.port());
+		SiteFixture f = new SiteFixture(printingSite(), "debug_mode", "1", "debug_port", "" + l.port());
 		try {
-			scriptError();
-			assertTrue(SiteFixture.waitFor(() -> l.records.contains(
-					"error 23: value does not fit, function list 1_4_1_-1, function 4660 of 1_4_1_-1, line 7")));
+			assertTrue(SiteFixture.waitFor(() -> l.records.size() == 2));
+			assertEquals("message: hello", l.records.elementAt(0));
+			assertEquals("error 12:  (0-2) != 10, function list 0_0_-1_-1, function built-in 0/0, line 2", l.records.elementAt(1));
 			assertTrue(f.control(2).view.isShowing());
 		} finally {
 			f.close();
