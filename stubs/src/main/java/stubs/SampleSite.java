@@ -19,7 +19,7 @@ public class SampleSite {
 		link.text(83, "Go to the second page", "SansSerif", 0, 16, 0x0000c0, 1, 2, new String[0]);
 		// A script on click: the panel's colour becomes orange and it moves 10 pixels right.
 		Ctl button = start.add(Ctl.make(3, 5, 1, start.root(), 20, 210, 300, 30));
-		button.color(12, 0xc0c0c0).text(83, "Click me", "SansSerif", 0, 16, 0x000000, 0, 0, null);
+		button.b(11, 1).color(12, 0xc0c0c0).text(83, "Click me", "SansSerif", 0, 16, 0x000000, 0, 0, null);
 		byte[] self = ScriptWriter.command(ScriptWriter.id(0, -1, -1, -1), ScriptWriter.member(29, 12));
 		byte[] x = ScriptWriter.command(ScriptWriter.id(0, -1, -1, -1), ScriptWriter.member(29, 4));
 		ScriptWriter table = new ScriptWriter();
