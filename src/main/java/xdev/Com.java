@@ -41,7 +41,7 @@ public class Com {
 		}
 	}
 
-	/** Opens a request; the third flag asks for a POST connection whose body the caller writes. */
+	/** Opens a request; output asks for a POST connection whose body the caller writes. */
 	private URLConnection open(String request, boolean output) throws IOException {
 		URLConnection c = new URL(base, request).openConnection();
 		c.setUseCaches(false);

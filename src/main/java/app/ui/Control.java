@@ -1060,7 +1060,7 @@ public class Control implements IntConstants,
             case 34:
             {
                 int x = 0;
-                // Values come from the control that finder.find returns for this one. The result
+                // Values come from the control that finisher.findTemplate returns for this one. The result
                 // is 0 when none is found or the key is missing.
                 Control sibling = view.getHostPanel().finisher.findTemplate(this);
                 if (sibling != null && sibling.has(POS_X))

@@ -291,7 +291,7 @@ public class DataTable implements FunctionHandler, IntConstants
                         getRowCount() - 1);
                     AppMain.indexChecker.checkRange(column, 0,
                         getColumnCount() - 1);
-                    result = AppMain.indexChecker.wrap(getCell(row, column));
+                    result = AppMain.indexChecker.toValue(getCell(row, column));
                 }
                 break;
             case 1: //getCell by column name
@@ -304,7 +304,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     int column = columnIndex(arguments[1].toText());
                     // An unknown column name leaves the result empty rather than raising an error.
                     if(column >= 0)
-                        result = AppMain.indexChecker.wrap(getCell(row, column));
+                        result = AppMain.indexChecker.toValue(getCell(row, column));
                 }
                 break;
             case 2: //setCell

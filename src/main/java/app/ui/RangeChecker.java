@@ -43,15 +43,9 @@ public class RangeChecker {
 			return new Value(TypedValue.createBoolean(), o);
 		if (o instanceof Control)
 			return ((Control) o).toValue();
-		if (o instanceof HashTableObject)
-			return new Value(TypedValue.ofParam((byte) 30), o);
 		if (o instanceof FunctionHandler)
 			return new Value(TypedValue.ofParam(((FunctionHandler) o).getKind()), o);
 		return new Value(TypedValue.createObject(), o);
-	}
-
-	public Value wrap(Object o) {
-		return toValue(o);
 	}
 
 	/** Like toValue, but an object of no script kind gives a value without a type. */
@@ -171,13 +165,19 @@ public class RangeChecker {
 		}
 	}
 
+	// The variables a block declares end with it.
 	private int block(PageElement n, Frame f) throws CXException {
-		for (int i = 0; i < n.children.length; i++) {
-			int r = run(n.children[i], f);
-			if (r != NEXT)
-				return r;
+		int mark = f.locals.size();
+		try {
+			for (int i = 0; i < n.children.length; i++) {
+				int r = run(n.children[i], f);
+				if (r != NEXT)
+					return r;
+			}
+			return NEXT;
+		} finally {
+			f.locals.setSize(mark);
 		}
-		return NEXT;
 	}
 
 	private DataItem declare(DataItem item, Frame f) {
@@ -320,7 +320,7 @@ public class RangeChecker {
 		case 3:
 			return call(c.call, f);
 		case 4:
-			Value a = eval(c.left, f);
+			Value a = dynamic(eval(c.left, f));
 			if (c.op == 1)
 				return bool(!a.toBoolean());
 			return a.type != null && a.type.kind == 1 ? number(-a.toLong()) : new Value(TypedValue.createDouble(), new Double(-a.toDouble()));

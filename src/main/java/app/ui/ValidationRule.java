@@ -12,7 +12,8 @@ public class ValidationRule {
 	public boolean hasMax;
 	public boolean hasMinLength;
 	public boolean hasMaxLength;
-	public boolean trim;
+	// The sixth flag in the stream is kept only for copies; nothing reads it.
+	private boolean flag;
 	public int min;
 	public int max;
 	public int minLength;
@@ -20,14 +21,14 @@ public class ValidationRule {
 	public String message;
 
 	public ValidationRule(byte kind, boolean required, boolean hasMin, boolean hasMax, boolean hasMinLength,
-			boolean hasMaxLength, boolean trim, int min, int max, int minLength, int maxLength, String message) {
+			boolean hasMaxLength, boolean flag, int min, int max, int minLength, int maxLength, String message) {
 		this.kind = kind;
 		this.required = required;
 		this.hasMin = hasMin;
 		this.hasMax = hasMax;
 		this.hasMinLength = hasMinLength;
 		this.hasMaxLength = hasMaxLength;
-		this.trim = trim;
+		this.flag = flag;
 		this.min = min;
 		this.max = max;
 		this.minLength = minLength;
@@ -36,7 +37,7 @@ public class ValidationRule {
 	}
 
 	public ValidationRule copy() {
-		return new ValidationRule(kind, required, hasMin, hasMax, hasMinLength, hasMaxLength, trim, min, max,
+		return new ValidationRule(kind, required, hasMin, hasMax, hasMinLength, hasMaxLength, flag, min, max,
 				minLength, maxLength, message);
 	}
 }

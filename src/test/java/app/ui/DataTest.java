@@ -9,9 +9,7 @@ import static org.junit.Assert.*;
 import static stubs.ScriptWriter.*;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
@@ -25,7 +23,6 @@ import stubs.Ctl;
 import stubs.ScriptWriter;
 import stubs.SiteWriter;
 import xdev.CXException;
-import xdev.FunctionID;
 
 /** Data tables, forms and the data grid of a written site, worked on by its scripts. */
 public class DataTest {
@@ -297,9 +294,6 @@ public class DataTest {
 		assertEquals("L", list.getValue(list.getFirstSelected()));
 	}
 
-	static FunctionID fn(int nr) throws Exception {
-		return new FunctionID(new DataInputStream(new ByteArrayInputStream(fid(nr))));
-	}
 
 	static int error(int column, String value) {
 		try {
@@ -332,9 +326,9 @@ public class DataTest {
 	public void sortIsStableOnTextInBothDirections() throws Exception {
 		DataTable t = AppMain.findById(2);
 		Value col = new Value(TypedValue.createLong(), new Long(0));
-		t.invoke(fn(15), new Value[] { col, new Value(TypedValue.createBoolean(), Boolean.TRUE) });
-		assertEquals("[2, 1, 4, 3]", text(t.invoke(fn(5), new Value[] { new Value(TypedValue.createLong(), new Long(1)) })));
-		t.invoke(fn(15), new Value[] { col, new Value(TypedValue.createBoolean(), Boolean.FALSE) });
-		assertEquals("[3, 1, 4, 2]", text(t.invoke(fn(5), new Value[] { new Value(TypedValue.createLong(), new Long(1)) })));
+		t.invoke(WidgetKit.fid(15), new Value[] { col, new Value(TypedValue.createBoolean(), Boolean.TRUE) });
+		assertEquals("[2, 1, 4, 3]", text(t.invoke(WidgetKit.fid(5), new Value[] { new Value(TypedValue.createLong(), new Long(1)) })));
+		t.invoke(WidgetKit.fid(15), new Value[] { col, new Value(TypedValue.createBoolean(), Boolean.FALSE) });
+		assertEquals("[3, 1, 4, 2]", text(t.invoke(WidgetKit.fid(5), new Value[] { new Value(TypedValue.createLong(), new Long(1)) })));
 	}
 }

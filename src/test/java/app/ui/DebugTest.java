@@ -2,9 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 
@@ -17,7 +15,6 @@ import stubs.ScriptWriter;
 import stubs.SiteWriter;
 import xdev.CXError;
 import xdev.CXException;
-import xdev.FunctionID;
 import xdev.ID;
 
 public class DebugTest {
@@ -27,20 +24,17 @@ public class DebugTest {
 		AppMain.debugMode = false;
 	}
 
-	private static FunctionID fid(byte[] b) throws Exception {
-		return new FunctionID(new DataInputStream(new ByteArrayInputStream(b)));
-	}
 
 	private static void print(String text) throws Exception {
 		Value[] args = { new Value(TypedValue.createString(), text) };
-		AppMain.indexChecker.builtins.invoke(fid(ScriptWriter.fid(35)), args, null);
+		AppMain.indexChecker.builtins.invoke(WidgetKit.fid(ScriptWriter.fid(35)), args, null);
 	}
 
 	/** A script error as the interpreter reports it: in user function 4660 of control 4, line 7. */
 	private static void scriptError() throws Exception {
 		CXError err = new CXError(23, "value does not fit");
 		err.functionListID = new ID((byte) 1, 4, (short) 1, (short) -1);
-		err.functionID = fid(ScriptWriter.userFid(4660, ScriptWriter.id(1, 4, 1, -1)));
+		err.functionID = WidgetKit.fid(ScriptWriter.userFid(4660, ScriptWriter.id(1, 4, 1, -1)));
 		err.lineNr = 7;
 		AppMain.indexChecker.handle(new CXException(err));
 	}

@@ -23,6 +23,7 @@ import stubs.SiteWriter;
 public class ReportTest {
 	static SiteFixture f;
 	static final ByteArrayOutputStream err = new ByteArrayOutputStream();
+	static final PrintStream stderr = System.err;
 	static final String EXPECTED = "Sales\nPage 1 of {nb}\nNorth\na\n10\nb\n20\nSum 30\nSouth\nc\n5\nSum 5\n";
 
 	/** Groups from table groupTable (id, name), each with its rows of table 2 (group, item, amount). */
@@ -75,6 +76,7 @@ public class ReportTest {
 
 	@AfterClass
 	public static void close() {
+		System.setErr(stderr);
 		f.close();
 	}
 

@@ -26,6 +26,7 @@ import stubs.SiteWriter;
 public class ScriptTest {
 	static SiteFixture f;
 	static final ByteArrayOutputStream err = new ByteArrayOutputStream();
+	static final PrintStream stderr = System.err;
 
 	// Project variables g1.. (long unless noted) and the designators that name them.
 	static byte[] g(int n) {
@@ -77,9 +78,12 @@ public class ScriptTest {
 				assign(g(4), method(loc(8), 7, lit("yyyy-MM-dd HH:mm:ss"))),
 				local(item(0, 2, var(0, 9)), builtin(45, lit(1), lit(2), lit(3))),
 				assign(g(10), read(command(projectId(), var(0, 9), member(2, 1)))),
-				// g2 := sum of 1..10 without 5, stopping above 8: while, for, continue, break
+				// g2 := 100 three times in a while, then the sum of 1..10 without 5, stopping above 8: for,
+				// continue, break
 				local(item(1, -3, var(0, 5)), lit(0)),
 				assign(g(2), lit(0)),
+				loop(op(7, read(loc(5)), lit(3)), block(assign(loc(5), op(0, read(loc(5)), lit(1))),
+						assign(g(2), op(0, read(g(2)), lit(100))))),
 				forLoop(item(1, -3, var(0, 6)), lit(1), op(8, read(loc(6)), lit(10)), op(0, read(loc(6)), lit(1)), block(
 						iff(op(5, read(loc(6)), lit(5)), block(new Node(21, new byte[0], new Node[0])), null),
 						iff(op(9, read(loc(6)), lit(8)), block(new Node(20, new byte[0], new Node[0])), null),
@@ -94,7 +98,7 @@ public class ScriptTest {
 						block(assign(g(5), read(loc(7)))))));
 		w.registry = project.project();
 		SiteWriter.Page p = w.page(1, "start", 200, 100);
-		panel(p, 2, 2, handler(block(assign(self(12), builtin(45, lit(255), lit(0), lit(0))), assign(self(4), lit(50)))));
+		panel(p, 2, 2, handler(block(assign(self(12), builtin(45, lit(255), lit(0), lit(0))), assign(self(4), op(0, read(self(4)), lit(10))))));
 		byte[] gr = item(0, 28, var(0, 1));
 		panel(p, 3, 15, handler(block(assign(null, method(loc(1), 0, builtin(45, lit(0), lit(255), lit(0)))),
 				assign(null, method(loc(1), 1, lit(0), lit(0), lit(8), lit(8), lit(true)))), gr));
@@ -110,6 +114,7 @@ public class ScriptTest {
 
 	@AfterClass
 	public static void close() {
+		System.setErr(stderr);
 		f.close();
 	}
 
@@ -131,7 +136,7 @@ public class ScriptTest {
 
 	@Test
 	public void loopsBreakContinueAndCaughtErrors() {
-		assertEquals(new Long(1 + 2 + 3 + 4 + 6 + 7 + 8), global(2));
+		assertEquals(new Long(300 + 1 + 2 + 3 + 4 + 6 + 7 + 8), global(2));
 		assertEquals(new Long(12), global(5));
 	}
 
@@ -145,9 +150,10 @@ public class ScriptTest {
 
 	@Test
 	public void clickHandlerSetsColourAndPosition() throws Exception {
-		click(2);
 		Control c = f.control(2);
-		assertTrue(SiteFixture.waitFor(() -> c.view.getX() == 50));
+		int x = c.view.getX();
+		click(2);
+		assertTrue(SiteFixture.waitFor(() -> c.view.getX() == x + 10));
 		assertEquals(0xff0000, c.getReference(IntConstants.VALUE_12).toRgb() & 0xffffff);
 	}
 
@@ -206,7 +212,8 @@ public class ScriptTest {
 		assertTrue(SiteFixture.waitFor(() -> err.toString().contains("Error 12")));
 		assertTrue(err.toString().contains("(line 2)"));
 		assertEquals(new Long(1), global(9));
+		int x = f.control(2).view.getX();
 		click(2);
-		assertTrue(SiteFixture.waitFor(() -> f.control(2).view.getX() == 50));
+		assertTrue(SiteFixture.waitFor(() -> f.control(2).view.getX() == x + 10));
 	}
 }

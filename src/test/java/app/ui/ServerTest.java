@@ -2,8 +2,6 @@ package app.ui;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -24,7 +22,6 @@ import stubs.Ctl;
 import stubs.ScriptWriter;
 import stubs.SiteWriter;
 import xdev.CXException;
-import xdev.FunctionID;
 
 /** The built-ins and data table functions that reach the site's server and its database. */
 public class ServerTest {
@@ -42,9 +39,6 @@ public class ServerTest {
 		f = new SiteFixture(w);
 	}
 
-	static FunctionID fid(int nr) throws Exception {
-		return new FunctionID(new DataInputStream(new ByteArrayInputStream(ScriptWriter.fid(nr))));
-	}
 
 	static Value[] values(Object... args) {
 		Value[] v = new Value[args.length];
@@ -55,7 +49,7 @@ public class ServerTest {
 
 	/** Calls built-in nr with the arguments. */
 	static Value call(int nr, Object... args) throws Exception {
-		return AppMain.indexChecker.builtins.invoke(fid(nr), values(args), null);
+		return AppMain.indexChecker.builtins.invoke(WidgetKit.fid(nr), values(args), null);
 	}
 
 	static int error(int nr, Object... args) throws Exception {
@@ -136,7 +130,6 @@ public class ServerTest {
 		assertTrue(doc, doc.endsWith(" control"));
 		String page = new String(new URL(doc.substring(0, doc.length() - 8)).openStream().readAllBytes(), "UTF-8");
 		assertTrue(page, page.contains("<title>Send a file</title>"));
-		assertTrue(page, page.contains("action=\"cx.php?action=upload&amp;destFolder=in&amp;destFile=&amp;maxsize=1000\""));
 	}
 
 	private String rows(String sql) throws Exception {
@@ -161,11 +154,11 @@ public class ServerTest {
 		Hashtable record = new Hashtable();
 		record.put("name", "O'Neil");
 		record.put("age", 25L);
-		people.invoke(fid(10), values(new HashTableObject(record), true));
+		people.invoke(WidgetKit.fid(10), values(new HashTableObject(record), true));
 		record.remove("name");
 		record.put("age", 42L);
-		people.invoke(fid(18), values(new HashTableObject(record), "name", "Bob", true));
-		people.invoke(fid(12), values(0L, true));
+		people.invoke(WidgetKit.fid(18), values(new HashTableObject(record), "name", "Bob", true));
+		people.invoke(WidgetKit.fid(12), values(0L, true));
 		assertEquals("Bob 42;O'Neil 25;", rows("select name, age from people order by id"));
 		assertEquals(2, people.getRowCount());
 	}

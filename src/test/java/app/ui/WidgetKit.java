@@ -90,7 +90,12 @@ public class WidgetKit {
 	}
 
 	public static FunctionID fid(int nr) throws Exception {
-		return new FunctionID(new DataInputStream(new ByteArrayInputStream(ScriptWriter.fid(nr))));
+		return fid(ScriptWriter.fid(nr));
+	}
+
+	/** A function id read from the bytes ScriptWriter writes. */
+	public static FunctionID fid(byte[] b) throws Exception {
+		return new FunctionID(new DataInputStream(new ByteArrayInputStream(b)));
 	}
 
 	/** Calls the control's script method nr as a script would. */

@@ -91,15 +91,6 @@ public class Ctl {
 		return num(key, rgb);
 	}
 
-	/** A list of colours (value list keys 22 and 115). */
-	public Ctl colors(int key, int[] rgb) {
-		return set(key, o -> {
-			o.writeInt(rgb.length);
-			for (int i = 0; i < rgb.length; i++)
-				o.writeInt(rgb[i]);
-		});
-	}
-
 	/** An item list (key 79): labels, values and which are selected. */
 	public Ctl items(int key, String[] labels, String[] vals, boolean[] selected, boolean multiple, boolean required) {
 		return set(key, o -> {
@@ -208,15 +199,6 @@ public class Ctl {
 				o.writeShort(k);
 			} else
 				o.writeByte(k);
-			((ByteArrayOutputStream) values.elementAt(i)).writeTo(o);
-		}
-	}
-
-	/** The handler form in pub.dat: an int count, then each key as an int and its value. */
-	void writeHandler(DataOutputStream o) throws IOException {
-		o.writeInt(keys.size());
-		for (int i = 0; i < keys.size(); i++) {
-			o.writeInt(((Integer) keys.elementAt(i)).intValue());
 			((ByteArrayOutputStream) values.elementAt(i)).writeTo(o);
 		}
 	}

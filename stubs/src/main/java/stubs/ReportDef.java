@@ -11,8 +11,8 @@ import java.util.Vector;
  * Part of the authoring tool's stand-in: a report's definition, written into the site folder as
  * reports/CODE.name (its name as text), reports/CODE.layout (its controls, gzipped as readItems
  * reads them: the page first, then the body whose key 100 holds the bands (Ctl.band), parents
- * first) and
- * reports/CODE.values (gzipped: each band's RowInfo under its node id, then the field bindings).
+ * first) and reports/CODE.values (gzipped: each band's RowInfo under its node id, then the field
+ * bindings).
  * The site server hands the three out as the blocks of a prepareReport answer.
  */
 public class ReportDef {

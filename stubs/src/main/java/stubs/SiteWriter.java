@@ -36,7 +36,6 @@ public class SiteWriter {
 		}
 	}
 
-	public int scriptIndex = 1;
 	public Vector pages = new Vector();
 	/** Each an int[] {page id, second number, hidden (0 or 1)}. */
 	public Vector tags = new Vector();
@@ -46,11 +45,6 @@ public class SiteWriter {
 	public byte[] registry;
 	/** Each the bytes of one data table (table()). */
 	public Vector tables = new Vector();
-	public Hashtable globals = new Hashtable();
-	/** Handler number (Integer) to the Ctl whose properties the handler sets. */
-	public Hashtable handlers = new Hashtable();
-	/** The database settings block; null leaves it out. */
-	public Hashtable dbSettings;
 	/** File name under media/ to its bytes. */
 	public Hashtable media = new Hashtable();
 	/** Report code (Integer) to its definition, written under reports/. */
@@ -73,7 +67,8 @@ public class SiteWriter {
 		new File(dir, "pages").mkdirs();
 		new File(dir, "media").mkdirs();
 		DataOutputStream o = gzip(new File(dir, "pub.dat"));
-		o.writeInt(scriptIndex);
+		// The start page is page 1.
+		o.writeInt(1);
 		o.writeInt(pages.size());
 		for (int i = 0; i < pages.size(); i++) {
 			Page p = (Page) pages.elementAt(i);
@@ -99,28 +94,10 @@ public class SiteWriter {
 		o.writeInt(tables.size());
 		for (int i = 0; i < tables.size(); i++)
 			o.write((byte[]) tables.elementAt(i));
-		o.writeInt(globals.size());
-		for (Enumeration e = globals.keys(); e.hasMoreElements();) {
-			String k = (String) e.nextElement();
-			o.writeUTF(k);
-			o.writeUTF((String) globals.get(k));
-		}
-		o.writeInt(handlers.size());
-		for (Enumeration e = handlers.keys(); e.hasMoreElements();) {
-			Integer k = (Integer) e.nextElement();
-			o.writeInt(k.intValue());
-			o.writeUTF("");
-			((Ctl) handlers.get(k)).writeHandler(o);
-		}
-		o.writeBoolean(dbSettings != null);
-		if (dbSettings != null) {
-			o.writeInt(dbSettings.size());
-			for (Enumeration e = dbSettings.keys(); e.hasMoreElements();) {
-				String k = (String) e.nextElement();
-				o.writeUTF(k);
-				o.writeUTF((String) dbSettings.get(k));
-			}
-		}
+		// No globals, item handlers or database settings.
+		o.writeInt(0);
+		o.writeInt(0);
+		o.writeBoolean(false);
 		o.writeInt(0);
 		o.close();
 		for (int i = 0; i < pages.size(); i++) {
