@@ -6,7 +6,6 @@ import static stubs.ScriptWriter.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -22,8 +21,7 @@ import stubs.SiteWriter;
 /** Reports that scripts run: a group band over detail rows with sums and a page count. */
 public class ReportTest {
 	static SiteFixture f;
-	static final ByteArrayOutputStream err = new ByteArrayOutputStream();
-	static final PrintStream stderr = System.err;
+	static ByteArrayOutputStream err;
 	static final String EXPECTED = "Sales\nPage 1 of {nb}\nNorth\na\n10\nb\n20\nSum 30\nSouth\nc\n5\nSum 5\n";
 
 	/** Groups from table groupTable (id, name), each with its rows of table 2 (group, item, amount). */
@@ -71,12 +69,11 @@ public class ReportTest {
 		panel(p, 3, block(report(null, 1, "pdf", 1, lit("out/sales.txt"))));
 		panel(p, 4, block(report(null, 2, "pdf", 0, empty())));
 		f = new SiteFixture(w);
-		System.setErr(new PrintStream(err, true));
+		err = f.captureErrors();
 	}
 
 	@AfterClass
 	public static void close() {
-		System.setErr(stderr);
 		f.close();
 	}
 

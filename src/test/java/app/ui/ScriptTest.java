@@ -12,7 +12,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,8 +24,7 @@ import stubs.SiteWriter;
 /** Scripts of a written site, run by the interpreter on start and on events. */
 public class ScriptTest {
 	static SiteFixture f;
-	static final ByteArrayOutputStream err = new ByteArrayOutputStream();
-	static final PrintStream stderr = System.err;
+	static ByteArrayOutputStream err;
 
 	// Project variables g1.. (long unless noted) and the designators that name them.
 	static byte[] g(int n) {
@@ -109,12 +107,11 @@ public class ScriptTest {
 		panel(p, 7, 2, handler(block(openPage("win", 2, 1, null), openLink(null, "http://example.invalid/x", "_blank"))));
 		w.page(2, "second", 50, 40);
 		f = new SiteFixture(w);
-		System.setErr(new PrintStream(err, true));
+		err = f.captureErrors();
 	}
 
 	@AfterClass
 	public static void close() {
-		System.setErr(stderr);
 		f.close();
 	}
 

@@ -13,6 +13,7 @@ import stubs.SiteWriter;
 public class SiteFixture {
 	public final SiteServer server;
 	public final AppletHost host;
+	private java.io.PrintStream stderr;
 
 	public SiteFixture(SiteWriter site, String... params) throws Exception {
 		File dir = Files.createTempDirectory("site").toFile();
@@ -67,7 +68,17 @@ public class SiteFixture {
 				java.awt.event.MouseEvent.BUTTON1));
 	}
 
+	/** From now until close, standard error goes into the buffer answered. */
+	public java.io.ByteArrayOutputStream captureErrors() {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		stderr = System.err;
+		System.setErr(new java.io.PrintStream(b, true));
+		return b;
+	}
+
 	public void close() {
+		if (stderr != null)
+			System.setErr(stderr);
 		host.close();
 		server.stop();
 	}
