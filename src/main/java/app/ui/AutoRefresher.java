@@ -11,7 +11,8 @@ public class AutoRefresher extends ImageCanvas implements Runnable
 		super(model);
 		
 		// Refreshes every VALUE_58 milliseconds until release clears running, and skips a refresh
-		// while loading. An interrupt just continues the loop.
+		// while loading. A refresh and release exclude each other, and the period is read from the
+		// constructor's model, which release doesn't clear. An interrupt just continues the loop.
 		new Thread()
 		{
 			public void run()
@@ -20,11 +21,14 @@ public class AutoRefresher extends ImageCanvas implements Runnable
 				{
 					try
 					{
-						if (!loading)
+						synchronized (AutoRefresher.this)
 						{
-							refresh();
+							if (!loading && running)
+							{
+								refresh();
+							}
 						}
-						Thread.sleep(AutoRefresher.this.model.getInt(IntConstants.VALUE_58));
+						Thread.sleep(model.getInt(IntConstants.VALUE_58));
 					}
 					catch (InterruptedException ex)
 					{
@@ -47,7 +51,7 @@ public class AutoRefresher extends ImageCanvas implements Runnable
 		onEnabled(false);
 	}
 
-	public void release()
+	public synchronized void release()
 	{
 		running = false;
 		super.release();

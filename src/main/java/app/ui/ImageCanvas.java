@@ -39,7 +39,7 @@ public class ImageCanvas extends Widget implements Runnable {
 				mediaTracker = new MediaTracker(this);
 				mediaTracker.addImage(image, 0);
 				mediaTracker.waitForID(0);
-				model.setImage(image);
+				control.setImage(image);
 				repaint();
 			}
 		} catch (InterruptedException e) {

@@ -781,8 +781,11 @@ public class PageLoader implements IntConstants
      */
     public Image fetchImage(URL url, Component component)
     {
-        if(imageCache.containsKey(url))
-            return (Image)imageCache.get(url);
+        synchronized(imageCache)
+        {
+            if(imageCache.containsKey(url))
+                return (Image)imageCache.get(url);
+        }
         Image image = null;
         image = AppMain.applet.getAppletContext().getImage(url);
         if(image != null)
@@ -806,19 +809,22 @@ public class PageLoader implements IntConstants
      */
     public void releaseImage(Image image)
     {
-        if(imageCache.contains(image))
+        synchronized(imageCache)
         {
-            Enumeration enumeration = imageCache.keys();
-            do
+            if(imageCache.contains(image))
             {
-                if(!enumeration.hasMoreElements())
+                Enumeration enumeration = imageCache.keys();
+                do
+                {
+                    if(!enumeration.hasMoreElements())
+                        break;
+                    Object obj = enumeration.nextElement();
+                    if(!imageCache.get(obj).equals(image))
+                        continue;
+                    imageCache.remove(obj);
                     break;
-                Object obj = enumeration.nextElement();
-                if(!imageCache.get(obj).equals(image))
-                    continue;
-                imageCache.remove(obj);
-                break;
-            } while(true);
+                } while(true);
+            }
         }
         image.flush();
     }

@@ -199,7 +199,7 @@ public class ScrollableGridPanel extends Widget {
             cell.setLayout(new GridBagLayout());
             this.itemList.add(cell);
             host.finisher.add(cell);
-            this.layoutGroup(root, cell, (Hashtable)records.elementAt(i), host);
+            this.layoutGroup(root, cell, (Hashtable)records.elementAt(i), host, i);
             GridConstraints.constraints.set(column + 1, row + 1, 1, 1, (double)1.0F, (double)1.0F, 10, 1, this.model.getPadding());
             grid.add(cell, GridConstraints.constraints);
             // advance to the next cell, wrapping after the configured row or column limit
@@ -265,12 +265,12 @@ public class ScrollableGridPanel extends Widget {
    }
 
    /**
-    * Lays out one group's children into target. Each call takes a fresh nesting number from
-    * nestingCounter, which selects the sub node used for every item created at this level.
+    * Lays out one group's children into target, and counts it in nestingCounter. Every item
+    * created for a record, in its nested bands too, is copied with the record's number, as its
+    * record panel and the bindings that statement 11 copies for it are, so its scripts name it.
     */
-   private void layoutGroup(Band group, Container target, Hashtable values, PageBox host) {
+   private void layoutGroup(Band group, Container target, Hashtable values, PageBox host, int nesting) {
       ++this.nestingCounter;
-      int nesting = this.nestingCounter;
 
       Container child;
       Insets insets;
@@ -303,9 +303,8 @@ public class ScrollableGridPanel extends Widget {
 
             // Wrapping follows the same limit rules as the top-level grid in buildGrid.
             for(int j = 0; j < groupRecords.size(); ++j) {
-               ++nesting;
                GridContainer cell = new GridContainer(this, new GridBagLayout());
-               this.layoutGroup(subGroup, cell, (Hashtable)groupRecords.elementAt(j), host);
+               this.layoutGroup(subGroup, cell, (Hashtable)groupRecords.elementAt(j), host, nesting);
                GridConstraints.constraints.set(column + 1, row + 1, 1, 1, (double)1.0F, (double)1.0F, 10, 1, new Insets(0, 0, 0, 0));
                grid.add(cell, GridConstraints.constraints);
                if (verticalOrder) {

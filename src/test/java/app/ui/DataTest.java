@@ -83,7 +83,7 @@ public class DataTest {
 	public static void open() throws Exception {
 		SiteWriter w = new SiteWriter();
 		ScriptWriter project = new ScriptWriter();
-		int[] kinds = { 3, 3, 3, 3, 0, 0, 0, 0, 3, 3, 1, 3 };
+		int[] kinds = { 3, 3, 3, 3, 0, 0, 0, 0, 3, 3, 1, 3, 1 };
 		for (int i = 1; i <= kinds.length; i++)
 			project.entries.addElement(item(kinds[i - 1], kinds[i - 1] == 0 ? 1 : -3, var(1, i)));
 		w.registry = project.project();
@@ -188,6 +188,9 @@ public class DataTest {
 		grid.raw(100, Ctl.band(1, 0, 0, null, null, Ctl.cell(k1, 0, 0), Ctl.cell(k2, 1, 0), Ctl.cell(k3, 2, 0),
 				Ctl.band(2, 3, 0, null, null, Ctl.cell(k4, 0, 0))));
 		byte[] rowVar = command(id(18, 30, -1, -1), var(1, 5)), l3 = id(10, 34, 1, -1);
+		// A click on a record's cell, or on a cell of its nested band, reads the record's row.
+		script(k1, null, block(assign(g(13), read(rowVar))), null);
+		script(k4, null, block(assign(g(13), read(rowVar))), null);
 		script(grid, block(fillGrid(null, new long[][] { { 1, 3, -1, -1, 1, 3, 0 }, { 2, 3, 34, 34, 1, 5, 0 } }, lit(1),
 				binding(id(21, 31, 1, -1), 0, 1, 31, -1, rowVar, empty()),
 				binding(id(21, 32, 1, -1), 0, 1, 32, -1, null, empty()),
@@ -279,6 +282,10 @@ public class DataTest {
 		assertEquals("[r1, r3, r2, r1, r3]", texts(35));
 		SiteFixture.click((Widget) gridItems(30).elementAt(1));
 		assertTrue(SiteFixture.waitFor(() -> new Long(2).equals(global(11))));
+		SiteFixture.click((Widget) gridItems(31).elementAt(2));
+		assertTrue(SiteFixture.waitFor(() -> new Long(3).equals(global(13))));
+		SiteFixture.click((Widget) gridItems(35).elementAt(2));
+		assertTrue(SiteFixture.waitFor(() -> new Long(2).equals(global(13))));
 	}
 
 	@Test

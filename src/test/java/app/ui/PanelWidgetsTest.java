@@ -71,13 +71,20 @@ public class PanelWidgetsTest {
 		p.add(Ctl.make(1, 16, 1, box, 10, 10, 50, 20)).b(106, 3);
 		p.add(Ctl.make(1, 17, 1, box, 0, 0, 50, 20)).b(106, 6);
 		p.add(Ctl.make(1, 18, 1, box, 0, 0, 50, 20)).b(106, 4);
+		w.page(2, "other", 100, 100);
 		f = new SiteFixture(w);
 		AppMain.indexChecker = spy;
 	}
 
+	/** Leaving the page releases its widgets quietly: the refreshing image's thread ends without an error. */
 	@AfterClass
-	public static void close() {
+	public static void close() throws Exception {
+		java.io.ByteArrayOutputStream err = f.captureErrors();
+		AppMain.imageLoader.openPage(2, false);
+		assertTrue(SiteFixture.waitFor(() -> PagesTest.shownPage(f) == 2 && Thread.getAllStackTraces().values()
+				.stream().flatMap(java.util.Arrays::stream).noneMatch(e -> e.getClassName().contains("AutoRefresher"))));
 		f.close();
+		assertFalse(err.toString(), err.toString().contains("AutoRefresher"));
 	}
 
 	@Test
