@@ -9,7 +9,6 @@ import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Label;
-import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -148,16 +147,11 @@ public class InputWidgetsTest {
 			c.view.dispatchEvent(new FocusEvent(c.view, FocusEvent.FOCUS_GAINED));
 			c.view.dispatchEvent(new FocusEvent(c.view, FocusEvent.FOCUS_LOST));
 		});
-		Dialog[] d = new Dialog[1];
-		assertTrue(SiteFixture.waitFor(() -> {
-			for (Window k : Window.getWindows())
-				if (k instanceof MessageDialog && k.isVisible())
-					d[0] = (Dialog) k;
-			return d[0] != null;
-		}));
-		assertEquals("c3", d[0].getTitle());
-		assertEquals("Enter 1 to 10", ((Label) d[0].getComponent(0)).getText());
-		on(() -> d[0].setVisible(false));
+		Dialog d = SiteFixture.shownDialog(MessageDialog.class);
+		assertNotNull(d);
+		assertEquals("c3", d.getTitle());
+		assertEquals("Enter 1 to 10", ((Label) d.getComponent(0)).getText());
+		on(() -> d.setVisible(false));
 	}
 
 	@Test

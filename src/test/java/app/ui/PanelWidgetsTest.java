@@ -11,6 +11,7 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -79,11 +80,12 @@ public class PanelWidgetsTest {
 	/** Leaving the page releases its widgets quietly: the refreshing image's thread ends without an error. */
 	@AfterClass
 	public static void close() throws Exception {
-		java.io.ByteArrayOutputStream err = f.captureErrors();
+		ByteArrayOutputStream err = f.captureErrors();
 		AppMain.imageLoader.openPage(2, false);
-		assertTrue(SiteFixture.waitFor(() -> PagesTest.shownPage(f) == 2 && Thread.getAllStackTraces().values()
-				.stream().flatMap(java.util.Arrays::stream).noneMatch(e -> e.getClassName().contains("AutoRefresher"))));
+		boolean ended = SiteFixture.waitFor(() -> PagesTest.shownPage(f) == 2 && Thread.getAllStackTraces().values()
+				.stream().flatMap(Arrays::stream).noneMatch(e -> e.getClassName().contains("AutoRefresher")));
 		f.close();
+		assertTrue(ended);
 		assertFalse(err.toString(), err.toString().contains("AutoRefresher"));
 	}
 

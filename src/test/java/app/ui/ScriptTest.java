@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -173,14 +172,9 @@ public class ScriptTest {
 	@Test
 	public void confirmAnswerSteersTheScript() throws Exception {
 		click(5);
-		Dialog[] d = new Dialog[1];
-		assertTrue(SiteFixture.waitFor(() -> {
-			for (Window win : Window.getWindows())
-				if (win instanceof ConfirmDialog && win.isShowing())
-					d[0] = (Dialog) win;
-			return d[0] != null;
-		}));
-		Button no = find(d[0], "No");
+		Dialog d = SiteFixture.shownDialog(ConfirmDialog.class);
+		assertNotNull(d);
+		Button no = find(d, "No");
 		no.dispatchEvent(new ActionEvent(no, ActionEvent.ACTION_PERFORMED, "No"));
 		assertTrue(SiteFixture.waitFor(() -> new Long(2).equals(global(8))));
 	}

@@ -44,6 +44,18 @@ public class SiteFixture {
 		return false;
 	}
 
+	/** Waits for a shown dialog of that class; null when none came. */
+	static java.awt.Dialog shownDialog(Class type) throws Exception {
+		java.awt.Dialog[] d = new java.awt.Dialog[1];
+		waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					d[0] = (java.awt.Dialog) w;
+			return d[0] != null;
+		});
+		return d[0];
+	}
+
 	/** The control with that number on the shown page. */
 	public Control control(int nr) {
 		Widget[] w = host.applet.currentPage.finisher.items;
