@@ -785,9 +785,10 @@ public class BuiltinFunctions implements IntConstants
 				 } catch(NumberFormatException nfe) {
 						Value r = new Value(TypedValue.createLong(), new Long(0));
 						result = r;
+				 } finally {
+						// free the resources of the result set
+						rs.freeResult();
 				 }
-				 // free the resources of the result set
-				 rs.freeResult();
 			}
 	 		break;
 
@@ -898,7 +899,7 @@ public class BuiltinFunctions implements IntConstants
 						String resultString = AppMain.com.sendRequest("cx.php?action=setCookie&name="+AppMain.com.numerize(name)+"&value="+AppMain.com.numerize(value), null, false);
 						result = new Value(TypedValue.createBoolean(), new Boolean(resultString.equals("1")));
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new CXException(new CXError(28, e.getMessage()));
 					}
 
 			}
@@ -915,7 +916,7 @@ public class BuiltinFunctions implements IntConstants
 						String resultString = AppMain.com.sendRequest("cx.php?action=getCookie&name="+AppMain.com.numerize(name), null, false);
 						result = new Value(TypedValue.createString(), resultString);
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new CXException(new CXError(28, e.getMessage()));
 					}
 
 			}
@@ -1014,7 +1015,7 @@ public class BuiltinFunctions implements IntConstants
 								searchResult.addElement(new Long(Integer.parseInt(st.nextToken())));
 							}
 						} catch (Exception e) {
-							e.printStackTrace();
+							throw new CXException(new CXError(28, e.getMessage()));
 						}
 						result = new Value(TypedValue.ofParam((byte)1), new ValueList(searchResult));
 					}
@@ -1306,9 +1307,10 @@ public class BuiltinFunctions implements IntConstants
 				} catch(NumberFormatException nfe) {
 					Value r = new Value(TypedValue.createLong(), new Long(0));
 					result = r;
+				} finally {
+					// free the resources of the result set
+					rs.freeResult();
 				}
-				// free the resources of the result set
-				rs.freeResult();
 			}
 	 		break;
 

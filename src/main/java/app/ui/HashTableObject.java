@@ -49,8 +49,8 @@ public class HashTableObject implements FunctionHandler{
         case 1:
             if(args.length!=1)throw new CXException(new CXError(10));
             key=args[0].getValue();
-            // A missing key yields EMPTY instead of a Value that wraps null.
-            if(!table.containsKey(key))
+            // A missing or empty key yields EMPTY instead of a Value that wraps null.
+            if(key==null||!table.containsKey(key))
                 result=Value.EMPTY;
             else{
                 result=new Value(TypedValue.createObject(), table.get(key));
@@ -59,7 +59,7 @@ public class HashTableObject implements FunctionHandler{
         case 2:
             if(args.length!=1)throw new CXException(new CXError(10));
             key=args[0].getValue();
-            if(!table.containsKey(key))
+            if(key==null||!table.containsKey(key))
                 result=Value.EMPTY;
             else{
                 // The removed value is returned, so callers can take an entry out and read it in

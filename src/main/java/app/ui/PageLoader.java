@@ -260,11 +260,21 @@ public class PageLoader implements IntConstants
                         }
 
                     if(s == null)
+                    {
+                        keepShownIndex();
                         return;
+                    }
                     URL url = new URL(AppMain.applet.getCodeBase(), String.valueOf((new StringBuffer()).append("pages/").append(s)));
                     DataInputStream datainputstream = openStream(url);
-                    Control acontrol2[] = readItems((DataInput)datainputstream);
-                    datainputstream.close();
+                    Control acontrol2[];
+                    try
+                    {
+                        acontrol2 = readItems((DataInput)datainputstream);
+                    }
+                    finally
+                    {
+                        datainputstream.close();
+                    }
                     if(acontrol2 != null && acontrol2.length > 0)
                     {
                         Vector vector = new Vector();
@@ -426,6 +436,7 @@ public class PageLoader implements IntConstants
                 catch(Exception exception1)
                 {
                     exception1.printStackTrace();
+                    keepShownIndex();
                 }
                 // This runs even after an exception. The page box is repainted, active2 is cleared
                 // and the cursor is reset. openPageWithSize refuses to open pages while active2 is
@@ -437,6 +448,14 @@ public class PageLoader implements IntConstants
                     if(pagebox.focusHandler != null)
                         pagebox.focusHandler.setCursor(pagebox.focusHandler.defaultCursor);
                 }
+            }
+
+            // A mode 0 request that shows no page puts back the number of the page shown, so that
+            // the page it asked for can be asked for again.
+            void keepShownIndex()
+            {
+                if(mode == 0 && AppMain.applet.pageIndex == (short)pageId)
+                    AppMain.applet.pageIndex = AppMain.applet.currentPage != null ? AppMain.applet.currentPage.getPageNumber() : -1;
             }
 
             // Expands the template page whose id is i. Its controls are copied with copy2(-1) for
@@ -1110,7 +1129,7 @@ public class PageLoader implements IntConstants
     }
 
     /**
-     * The search restarts from the start of the rebuilt string after each replacement. For
+     * The search goes on after each replacement, so replaced text is not searched again. For
      * example, ("a-b-c", "-", "+") gives "a+b+c". An empty search text returns a copy.
      */
     public String replaceAll(String s, String s1, String s2)
@@ -1121,7 +1140,7 @@ public class PageLoader implements IntConstants
             String s3 = s4;
             int j1 = s1.length();
             int k1 = s2.length();
-            for(int l1 = s3.indexOf(s1); l1 >= 0; l1 = s3.indexOf(s1))
+            for(int l1 = s3.indexOf(s1); l1 >= 0; l1 = s3.indexOf(s1, l1 + k1))
             {
                 int i = s3.length();
                 char ac[] = new char[(i - j1) + k1];
@@ -1161,19 +1180,18 @@ public class PageLoader implements IntConstants
     }
 
     /**
-     * Compares against the int cast: 3.0 is true, 3.5 is false. The double version rounds to float
-     * first.
+     * Compares against the long cast: 3.0 is true, 3.5 is false.
      */
     public boolean isWhole(float f)
     {
         float f1 = 0.0F;
-        f1 = f - (float)(int)f;
+        f1 = f - (float)(long)f;
         return f1 == 0.0F;
     }
 
     public boolean isWhole(double d)
     {
-        return isWhole((float)d);
+        return d - (double)(long)d == 0.0D;
     }
 
     /**
@@ -1261,8 +1279,9 @@ public class PageLoader implements IntConstants
             int k = datatable.columnIndex(itemset.items[j].getString(byte0 == 12 ? VALUE_75 : VALUE_3));
             if(k < 0)
                 continue;
-            // String.valueOf turns a null cell into the text "null".
-            String s = new String(String.valueOf(datatable.getCell(i, k)));
+            // An empty (null) cell gives the empty text.
+            Object obj = datatable.getCell(i, k);
+            String s = obj == null ? "" : new String(String.valueOf(obj));
             switch(byte0)
             {
             case 12: // '\f'
@@ -1362,8 +1381,9 @@ public class PageLoader implements IntConstants
         urlEscapes.put("\n", "%0A");
         urlEscapes.put("\r", "%0D");
         urlEscapes.put(" ", "%20");
-        urlEscapes.put("\"", "%A8");
-        urlEscapes.put("'", "\\'");
+        urlEscapes.put("\"", "%22");
+        urlEscapes.put("'", "%27");
+        urlEscapes.put("+", "%2B");
         urlEscapes.put("!", "%21");
         urlEscapes.put("#", "%23");
         urlEscapes.put("%", "%25");

@@ -57,8 +57,8 @@ public class ScriptTest {
 	public static void open() throws Exception {
 		SiteWriter w = new SiteWriter();
 		ScriptWriter project = new ScriptWriter();
-		for (int i = 1; i <= 14; i++)
-			project.entries.addElement(item(i == 3 || i == 4 || i == 11 ? 3 : i == 12 ? 2 : i == 13 ? 4 : 1, -3, var(1, i)));
+		for (int i = 1; i <= 17; i++)
+			project.entries.addElement(item(i == 3 || i == 4 || i == 11 || i == 17 ? 3 : i == 12 || i == 15 ? 2 : i == 13 ? 4 : 1, -3, var(1, i)));
 		byte[] a = item(1, -3, var(0, 1)), b = item(1, -3, var(0, 2));
 		// mul(a, b) returns a * b
 		project.functions.addElement(invocation(userFid(7, null), "mul", 1, new byte[][] { a, b },
@@ -92,7 +92,17 @@ public class ScriptTest {
 						block(assign(g(14), read(loc(10))))),
 				// g5 := the code of the error that 10 / 0 raises
 				tryCatch(item(1, -3, var(0, 7)), 10, 20, block(assign(g(6), op(3, lit(10), lit(0)))),
-						block(assign(g(5), read(loc(7)))))));
+						block(assign(g(5), read(loc(7))))),
+				// g15 := max(20000000.5, 0), a fraction beyond a float's precision
+				assign(g(15), builtin(18, lit(20000000.5), lit(0))),
+				// g16 := how many of the list, the table and the date have no field 1 (error 0)
+				assign(g(16), lit(0)),
+				tryCatch(item(1, -3, var(0, 11)), 0, 0, block(assign(null, read(command(projectId(), var(0, 3), var(0, 1))))),
+						block(assign(g(16), op(0, read(g(16)), lit(1))))),
+				tryCatch(item(1, -3, var(0, 12)), 0, 0, block(assign(null, read(command(projectId(), var(0, 4), var(0, 1))))),
+						block(assign(g(16), op(0, read(g(16)), lit(1))))),
+				tryCatch(item(1, -3, var(0, 13)), 0, 0, block(assign(null, read(command(projectId(), var(0, 8), var(0, 1))))),
+						block(assign(g(16), op(0, read(g(16)), lit(1)))))));
 		w.registry = project.project();
 		SiteWriter.Page p = w.page(1, "start", 200, 100);
 		panel(p, 2, 2, handler(block(assign(self(12), builtin(45, lit(255), lit(0), lit(0))), assign(self(4), op(0, read(self(4)), lit(10))))));
@@ -104,6 +114,7 @@ public class ScriptTest {
 				block(assign(g(8), lit(1))), block(assign(g(8), lit(2)))))));
 		panel(p, 6, 2, handler(block(assign(g(9), lit(1)), assign(null, builtin(0, lit("abc"), lit(10))), assign(g(9), lit(2)))));
 		panel(p, 7, 2, handler(block(openPage("win", 2, 1, null), openLink(null, "http://example.invalid/x", "_blank"))));
+		panel(p, 8, 2, handler(block(assign(g(17), builtin(8, lit("a-b-c"), lit("-"), lit("--"))))));
 		w.page(2, "second", 50, 40);
 		f = new SiteFixture(w);
 		err = f.captureErrors();
@@ -128,6 +139,18 @@ public class ScriptTest {
 		assertEquals("v2", global(3));
 		assertEquals("2024-02-29 01:02:03", global(4));
 		assertEquals(new Long(2), global(10));
+		assertEquals(new Double(20000000.5), global(15));
+	}
+
+	@Test
+	public void listTableAndDateHaveNoFields() {
+		assertEquals(new Long(3), global(16));
+	}
+
+	@Test
+	public void replacementMayHoldTheSearchText() throws Exception {
+		click(8);
+		assertTrue(SiteFixture.waitFor(() -> "a--b--c".equals(global(17))));
 	}
 
 	@Test

@@ -241,6 +241,14 @@ public class ServerTest {
 		assertEquals("via url" + System.lineSeparator(), text(site("data/u.txt")));
 		h = call(99, "cx.php", f.control(2));
 		assertEquals("via url", call(67, h).toText());
+		// The form's values reach the server as they are, quotes and plus signs too.
+		String name = "it's \"q\" 1+1.txt";
+		h = call(65, name, false);
+		call(68, h, "quoted");
+		call(66, h);
+		f.control(5).put2(IntConstants.VALUE_85, name);
+		h = call(99, "cx.php", f.control(2));
+		assertEquals("quoted", call(67, h).toText());
 	}
 
 	@Test
