@@ -302,8 +302,8 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 	}
 
 	public void onLoad() {
-		// This requires a scroll bar to exist.
-		scrollOffset=scrollBar.getValue();
+		// Without a scroll bar the list is not scrolled.
+		scrollOffset=scrollBar!=null ? scrollBar.getValue() : 0;
 		model.refresh();
 	}
 

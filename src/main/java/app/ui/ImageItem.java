@@ -15,6 +15,7 @@ public class ImageItem implements Layoutable {
 
    public ImageItem(Image image, String text) {
       this.image = image;
+      this.text = text;
       // Bounds take the image's current size. AWT reports -1 while the size is still unknown.
       this.r = new Rectangle(0, 0, image.getWidth(null), image.getHeight(null));
    }

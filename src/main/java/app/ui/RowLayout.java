@@ -64,8 +64,8 @@ public class RowLayout {
             }
             break;
             case ALIGN_RIGHT: {
-                // Starts at the last pixel inside the area and steps left by each box width.
-                int x = area.x+area.width-1;
+                // Starts at the right edge of the area and steps left by each box width.
+                int x = area.x+area.width;
                 // compute a rectangle for each rectbox
                 for(int i=count-1; i>=0; --i) {
                     RowLayout2 box = (RowLayout2)items.elementAt(i);
@@ -115,7 +115,7 @@ public class RowLayout {
                 }
                 // The gap is kept as a float and rounded per box, so fractional spacing does not
                 // accumulate as rounding error.
-                float dif = (area.width-sum)/(last-1.0f);
+                float dif = last>1 ? (area.width-sum)/(last-1.0f) : 0;
                 float x = area.x;
                 boolean space = false;
                 boolean second = false;
@@ -138,7 +138,7 @@ public class RowLayout {
                 int xx = Math.round(x);
                 for(int i=last; i<count; ++i) {
                     RowLayout2 box = (RowLayout2)items.elementAt(i);
-                    record = box.arrange(xx, area, maxWidth, baseline, maxHeight,0);
+                    record = box.arrange(xx, area, baseline, maxWidth, maxHeight,0);
                 }
             }
             break;

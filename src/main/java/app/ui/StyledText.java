@@ -205,6 +205,7 @@ public class StyledText implements IntConstants {
 
 						String name = null;
 						int size = -1;
+						Color given = color; // a COLOR attribute replaces this object
 
 						Hashtable ht = parseAttributes(cmd);
 						for (Enumeration e = ht.keys(); e.hasMoreElements();) {
@@ -234,10 +235,13 @@ public class StyledText implements IntConstants {
 								} else {
 									StringTokenizer st = new StringTokenizer(val, ",");
 									if (st.countTokens() == 3) {
-										int r = Integer.parseInt(st.nextToken());
-										int g = Integer.parseInt(st.nextToken());
-										int b = Integer.parseInt(st.nextToken());
-										color = new Color(r, g, b);
+										try {
+											int r = Integer.parseInt(st.nextToken());
+											int g = Integer.parseInt(st.nextToken());
+											int b = Integer.parseInt(st.nextToken());
+											color = new Color(r, g, b);
+										} catch (IllegalArgumentException e2) {
+										}
 									} else {
 										try {
 											int r = Integer.parseInt(val);
@@ -250,7 +254,7 @@ public class StyledText implements IntConstants {
 							}
 						}
 
-						if (name != null || size >= 0) {
+						if (name != null || size >= 0 || color != given) {
 							if (name == null)
 								name = font.getName();
 							if (size < 0)

@@ -66,8 +66,8 @@ public class TextArea extends InputControl
 
 
     /**
-     * An external change to `T_CONTENT` rewraps with no caret shift. Changes made through
-     * `setTextSilently` only pass on the change notice.
+     * An external change to `T_CONTENT` rewraps with no caret shift, and a caret past the new
+     * end goes to the end. Changes made through `setTextSilently` only pass on the change notice.
      */
     public void setData(Object value)
     {
@@ -352,7 +352,7 @@ public class TextArea extends InputControl
                             //Check for overflow character:
                             word = (getLine(lineNo) + c).substring(k + 1,
                                     getLine(lineNo).length() + 1);
-                            if (!word.equals(" "))
+                            if (!word.equals(""))
                             {
                                 setLine(lineNo, getLine(lineNo).substring(0, k + 1));
                                 //Add in new line:
@@ -376,7 +376,7 @@ public class TextArea extends InputControl
                 }
             }
             //Adjust caret and selection/edit indicators for the new text content:
-            offset += offsetChange;
+            offset = Math.min(offset + offsetChange, text.length());
             int c = 0;
             int i = 0;
             for (int j = 0; j < this.lines.size(); j++)
@@ -609,8 +609,9 @@ public class TextArea extends InputControl
             if (this.caretRow < this.lines.size() - 1)
             {
                 this.caretRow++;
-                // The new column is the new row's break flag, so it is 0 or 1.
-                this.caretCol = getLineBreak(this.caretRow);
+                // After a break the new column is 0; the end of a wrapped row is already the new
+                // row's start, so the caret goes on to column 1.
+                this.caretCol = 1 - getLineBreak(this.caretRow - 1);
             }
         } else this.caretCol++;
         updateScrollBar();
@@ -623,10 +624,10 @@ public class TextArea extends InputControl
         String edit = model.getString(T_CONTENT);
         if (edit.length() > 0 && (this.caretRow > 0 || this.caretCol > 0))
         {
-            // Column 1 on a row with flag 0 steps back to the end of the previous row, mirroring
+            // Column 1 after a row with flag 0 steps back to the end of that row, mirroring
             // `extendRight`.
             if (this.caretCol == 0 || (this.caretRow > 0 && this.caretCol == 1 &&
-                    getLineBreak(this.caretRow) == 0))
+                    getLineBreak(this.caretRow - 1) == 0))
             {
                 this.caretRow--;
                 this.caretCol = getLine(this.caretRow).length();

@@ -68,6 +68,8 @@ public class InputWidgetsTest {
 				.id(67, 1, 18, 1, -1), 28, 0);
 		p.add(Ctl.make(1, 18, 1, p.root(), 10, 330, 100, 60));
 		handlers(p.add(Ctl.make(1, 19, 1, p.root(), 400, 300, 100, 50)), 2, 3, 4, 5, 6, 7, 8, 9, 10);
+		text(p.add(Ctl.make(9, 29, 1, p.root(), 550, 300, 150, 24))).str(85, "ab\n\nc mmmmmmmmmmmmmmmmmmmm")
+				.num(76, 200).num(78, 4);
 		f = new SiteFixture(w);
 		AppMain.indexChecker = spy;
 	}
@@ -140,6 +142,33 @@ public class InputWidgetsTest {
 	}
 
 	@Test
+	public void textAreaCaretStepsOverRowEndsAndATypedSpaceWraps() throws Exception {
+		Control c = f.control(29);
+		TextArea v = (TextArea) c.view;
+		mouse(v, MouseEvent.MOUSE_PRESSED, 3, 8, B1);
+		for (int i = 0; i < 3; i++)
+			key(v, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, 0);
+		type(v, "X");
+		for (int i = 0; i < 2; i++)
+			key(v, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, 0);
+		key(v, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, 0);
+		type(v, "Y");
+		assertEquals("ab\nX\nYc mmmmmmmmmmmmmmmmmmmm", c.getString(IntConstants.TEXT));
+		String full = "";
+		while (v.fontMetrics.stringWidth(full + "m") <= v.bounds.width)
+			full += "m";
+		while (v.fontMetrics.stringWidth(full + " ") <= v.bounds.width)
+			full += " ";
+		on(() -> c.put2(IntConstants.TEXT, ""));
+		mouse(v, MouseEvent.MOUSE_PRESSED, 3, 8, B1);
+		type(v, full + " z");
+		assertEquals(full + " z", c.getString(IntConstants.TEXT));
+		on(() -> c.put2(IntConstants.TEXT, "ab"));
+		type(v, "c");
+		assertEquals("abc", c.getString(IntConstants.TEXT));
+	}
+
+	@Test
 	public void leavingAFieldValidatesItAndShowsTheRuleMessage() throws Exception {
 		Control c = f.control(3);
 		type(c.view, "x");
@@ -187,6 +216,7 @@ public class InputWidgetsTest {
 		for (int i = 0; i < 3; i++)
 			items.invoke(fid(1), new Value[] { v(0) });
 		assertNull(bar(c.view));
+		on(() -> c.view.onLoad());
 		mouse(c.view, MouseEvent.MOUSE_PRESSED, 10, row + row / 2, B1);
 		assertEquals(1, items.getFirstSelected());
 	}

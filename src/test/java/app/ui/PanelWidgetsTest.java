@@ -122,6 +122,15 @@ public class PanelWidgetsTest {
 		call(c, 14, v("Hi"));
 		int x = c.getLayout(IntConstants.VALUE_83).fragments[0].getBounds().x;
 		assertTrue(x > 130 && x < 150);
+		call(c, 14, v("[FONT COLOR=#ff0000]Hi"));
+		t = c.getLayout(IntConstants.VALUE_83).fragments;
+		assertEquals(3, t.length);
+		assertEquals(Color.red, ((Glyph) t[0]).color);
+		c.putByte(IntConstants.VALUE_37, (byte) 3);
+		call(c, 14, v("Hi "));
+		t = c.getLayout(IntConstants.VALUE_83).fragments;
+		assertEquals(t[1].getBounds().x + t[1].getBounds().width, t[2].getBounds().x);
+		assertEquals(((Glyph) t[0]).baseline, ((Glyph) t[2]).baseline);
 	}
 
 	@Test
