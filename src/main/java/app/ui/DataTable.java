@@ -797,10 +797,8 @@ public class DataTable implements FunctionHandler, IntConstants
                 if(key != null)
                 {
                     col_found = true;
-                    // The database receives the value's own text, while local cells receive the
-                    // formatValue result. The two may differ, for example after clamping or
-                    // truncation.
-                    String newVal = record.get(key).toString();
+                    // The database receives the formatValue result, as the local cells do.
+                    String newVal = formatValue(column, record.get(key));
                     statement.append(ci.name);
                     statement.append("=");
                     statement.append(AppMain.com.getQueryPart_Data

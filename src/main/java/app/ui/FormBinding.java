@@ -114,10 +114,11 @@ public class FormBinding implements IntConstants
         {
             //Get shape information:
             ID shape = c.getId(T_SHAPE);
-            // Kind 1 on shapes 12 and 13 sets the text and fills no dropdown.
+            // Kind 1 on shapes 12 and 13 sets the checked state from the first value and fills no
+            // dropdown.
             if (this.kind == 1 && (shape.type == 13
                     || shape.type == 12))
-                AppMain.imageLoader.setChecked(c, String.valueOf(value));
+                AppMain.imageLoader.setChecked(c, String.valueOf(firstValue(value)));
             else
             {
                 //Fill the dropdown:

@@ -11,6 +11,8 @@ import static stubs.ScriptWriter.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.sql.ResultSet;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -113,6 +115,9 @@ public class DataTest {
 		w.tables.addElement(SiteWriter.table(4, "orders", new byte[][] { col(41, "name"), col(42, "city"), col(43, "size"),
 				col(44, "news") },
 				new String[][] { { "Bob", "rm", "S", "no" } }));
+		w.tables.addElement(SiteWriter.table(5, "sizes", new byte[][] { col(51, "k"),
+				SiteWriter.column(52, "n", 1, "", -1, -5, 5, "", none, false) }, new String[][] { { "a", "1" } }));
+		w.sql = "create table sizes(k varchar(9), n int);\ninsert into sizes values ('a', 1);\n";
 		BufferedImage dot = new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(dot, "png", png);
@@ -327,6 +332,18 @@ public class DataTest {
 		assertEquals(27, error(1, "x"));
 		assertEquals(27, error(2, "x"));
 		assertEquals(27, error(3, "x"));
+	}
+
+	@Test
+	public void updateSendsTheDatabaseTheFormattedValue() throws Exception {
+		Hashtable r = new Hashtable();
+		r.put("n", 9L);
+		AppMain.findById(5).invoke(WidgetKit.fid(18), new Value[] { WidgetKit.v(new HashTableObject(r)), WidgetKit.v("k"),
+				WidgetKit.v("a"), WidgetKit.v(true) });
+		ResultSet rs = f.server.db.createStatement().executeQuery("select n from sizes");
+		assertTrue(rs.next());
+		assertEquals("5", rs.getString(1));
+		assertEquals("[[a, 5]]", AppMain.findById(5).rows.toString());
 	}
 
 	@Test

@@ -4,8 +4,13 @@ import static org.junit.Assert.*;
 import static stubs.ReportDef.*;
 import static stubs.ScriptWriter.*;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -108,6 +113,24 @@ public class ReportTest {
 		File out = new File(f.server.site, "data/out/sales.txt");
 		assertTrue(SiteFixture.waitFor(() -> out.isFile() && texts(new String(Files.readAllBytes(out.toPath()), "UTF-8"))
 				.equals(EXPECTED.substring(5))));
+	}
+
+	/** A length header that arrives in two parts, as a network may deliver it, is read in full. */
+	@Test
+	public void blockHeaderInPartsIsReadWhole() throws Exception {
+		byte[] block = (String.format("%-64s", "3") + "abc").getBytes("UTF-8");
+		InputStream parts = new ByteArrayInputStream(block) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 40));
+			}
+
+			public synchronized int available() {
+				return 0;
+			}
+		};
+		Method read = ReportWriter.class.getDeclaredMethod("readBlock", FilterInputStream.class, byte[].class);
+		read.setAccessible(true);
+		assertEquals("abc", new String((byte[]) read.invoke(null, new BufferedInputStream(parts), new byte[64]), "UTF-8"));
 	}
 
 	@Test
