@@ -33,6 +33,8 @@ WindowListener {
     // The dialog is modal, so show blocks until a button or closing hides it, and confirmed then
     // holds the answer.
     d.show();
+    // Disposing the new owner frame disposes the dialog with it.
+    d.getOwner().dispose();
     return d.confirmed;
   }
   

@@ -813,7 +813,7 @@ public class Control implements IntConstants,
                     AppMain.imageLoader.openLink(getId(CONTROL_ID),
                             name, project, this);
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw new CXException(new CXError(28, ex.getMessage()));
                 }
             }
             break;

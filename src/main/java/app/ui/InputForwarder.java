@@ -48,11 +48,13 @@ public class InputForwarder implements MouseListener, MouseMotionListener,
    */
   public void mouseClicked(MouseEvent event) {
     // The same event object arriving a second time is removed and not dispatched, so each event
-    // object runs its handler at most once.
+    // object runs its handler at most once. Only the last new event is kept, as a repeat follows
+    // its event at once.
     if (pendingEvents.contains(event)) {
       pendingEvents.removeElement(event);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(event);
     dispatch(2, event, true);	
   }
@@ -68,6 +70,7 @@ public class InputForwarder implements MouseListener, MouseMotionListener,
       pendingEvents.removeElement(event);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(event);
     dispatch(3, event, true);
   }
@@ -80,6 +83,7 @@ public class InputForwarder implements MouseListener, MouseMotionListener,
       pendingEvents.removeElement(event);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(event);
     dispatch(4, event, true);
   }
@@ -92,6 +96,7 @@ public class InputForwarder implements MouseListener, MouseMotionListener,
       pendingEvents.removeElement(event);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(event);
     dispatch(7, event, true);
   }
@@ -104,6 +109,7 @@ public class InputForwarder implements MouseListener, MouseMotionListener,
       pendingEvents.removeElement(event);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(event);
     dispatch(8, event, true);
   }
@@ -116,6 +122,7 @@ public class InputForwarder implements MouseListener, MouseMotionListener,
       pendingEvents.removeElement(event);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(event);
     dispatch(5, event, true);
   }
@@ -128,6 +135,7 @@ public class InputForwarder implements MouseListener, MouseMotionListener,
       pendingEvents.removeElement(event);
       return;
     }
+    pendingEvents.removeAllElements();
     pendingEvents.addElement(event);
     dispatch(6, event, true);
     

@@ -15,7 +15,7 @@ import java.awt.event.WindowListener;
 
 /**
  * Modal message box with one label and an OK button; the button and the window close box both only
- * hide it.
+ * hide it, and show2 then disposes it.
  */
 public class MessageDialog extends Dialog implements ActionListener, WindowListener {
 
@@ -79,6 +79,9 @@ public class MessageDialog extends Dialog implements ActionListener, WindowListe
 
     public static void show2(String s, String s1)
     {
-        (new MessageDialog(s, s1)).show();
+        MessageDialog dialog = new MessageDialog(s, s1);
+        dialog.show();
+        // Disposing the owner frame disposes the dialog with it.
+        dialog.getOwner().dispose();
     }
 }

@@ -53,8 +53,10 @@ public class PageWindow extends Frame implements WindowHandle,IntConstants,Compo
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                // Goes through the overridden setVisible, so closing tears down the content.
+                // Goes through the overridden setVisible, so closing tears down the content; a
+                // hide fires no windowClosed, so dispose releases the window here.
                 setVisible(false);
+                dispose();
             }
 
             @Override
@@ -145,6 +147,7 @@ public class PageWindow extends Frame implements WindowHandle,IntConstants,Compo
             buffer = createImage(Math.max(0, dim.width), Math.max(0, dim.height));
         Graphics bg = buffer.getGraphics();
         paint(bg);
+        bg.dispose();
         g.drawImage(buffer, clip.x, clip.y, clip.x+clip.width, clip.y+clip.height,
                             clip.x, clip.y, clip.x+clip.width, clip.y+clip.height, null);
     }

@@ -40,11 +40,12 @@ public class PanelDialog extends Dialog implements WindowHandle, IntConstants, C
         panel.addComponentListener(this);
         setLayout(new GridLayout(1, 1));
         add(panel);
-        // Closing the window only hides it; the teardown runs in setVisible(false), and dispose
-        // follows once the window is closed.
+        // Closing the window hides it, so the teardown runs in setVisible(false), and then disposes
+        // it, as a hide fires no windowClosed.
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 setVisible(false);
+                dispose();
             }
 
             public void windowClosed(WindowEvent e) {
@@ -127,7 +128,9 @@ public class PanelDialog extends Dialog implements WindowHandle, IntConstants, C
         if (buffer == null || buffer.getWidth(this) != dimension.width || buffer.getHeight(this) != dimension.height) {
             buffer = createImage(Math.max(0, dimension.width), Math.max(0, dimension.height));
         }
-        paint(buffer.getGraphics());
+        Graphics bufferGraphics = buffer.getGraphics();
+        paint(bufferGraphics);
+        bufferGraphics.dispose();
         // Source and destination rectangles are the same, so only the clipped area is copied one
         // to one.
         graphics.drawImage(buffer,

@@ -150,7 +150,9 @@ public class Start extends Applet implements WindowHandle, ComponentListener, In
             this.buffer = this.createImage(Math.max(0, size.width), Math.max(0, size.height));
          }
 
-         this.paint(this.buffer.getGraphics());
+         Graphics bufferGraphics = this.buffer.getGraphics();
+         this.paint(bufferGraphics);
+         bufferGraphics.dispose();
          graphics.drawImage(this.buffer, this.clipBounds.x, this.clipBounds.y, this.clipBounds.x + this.clipBounds.width, this.clipBounds.y + this.clipBounds.height, this.clipBounds.x, this.clipBounds.y, this.clipBounds.x + this.clipBounds.width, this.clipBounds.y + this.clipBounds.height, null);
       }
 

@@ -251,6 +251,20 @@ public class InputWidgetsTest {
 	}
 
 	@Test
+	public void aMouseEventIsNotKeptOnceTheNextCame() throws Exception {
+		Widget v = f.control(19).view;
+		MouseEvent[] first = { new MouseEvent(v, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false) };
+		java.lang.ref.WeakReference kept = new java.lang.ref.WeakReference(first[0]);
+		on(() -> v.dispatchEvent(first[0]));
+		first[0] = null;
+		mouse(v, MouseEvent.MOUSE_MOVED, 6, 6, 0);
+		assertTrue(SiteFixture.waitFor(() -> {
+			System.gc();
+			return kept.get() == null;
+		}));
+	}
+
+	@Test
 	public void mouseAndFocusEventsReachTheHandlers() throws Exception {
 		Widget v = f.control(19).view;
 		assertEquals(Cursor.HAND_CURSOR, v.defaultCursor.getType());

@@ -185,6 +185,7 @@ public class PagesTest {
 			assertSame(win, dlg.getOwner());
 			assertFalse(win.isEnabled());
 			dlg.dispatchEvent(new WindowEvent(dlg, WindowEvent.WINDOW_CLOSING));
+			assertFalse(dlg.isDisplayable());
 			assertTrue(win.isEnabled());
 			assertNull(AppMain.cacheA.get("dlg"));
 			AppMain.imageLoader.showPage(1, (byte) 2, (byte) 1, "free", "none", false, false);
@@ -193,6 +194,7 @@ public class PagesTest {
 			assertTrue(free.isShowing() && win.isEnabled());
 			free.setVisible(false);
 			win.dispatchEvent(new WindowEvent(win, WindowEvent.WINDOW_CLOSING));
+			assertFalse(win.isDisplayable());
 			assertTrue(AppMain.cacheA.isEmpty());
 			assertEquals(1, f.host.applet.pageIndex);
 		} finally {

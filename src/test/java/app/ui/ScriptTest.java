@@ -104,6 +104,9 @@ public class ScriptTest {
 				block(assign(g(8), lit(1))), block(assign(g(8), lit(2)))))));
 		panel(p, 6, 2, handler(block(assign(g(9), lit(1)), assign(null, builtin(0, lit("abc"), lit(10))), assign(g(9), lit(2)))));
 		panel(p, 7, 2, handler(block(openPage("win", 2, 1, null), openLink(null, "http://example.invalid/x", "_blank"))));
+		// An animated move of 100 ms to 60, 70 that the script waits for.
+		panel(p, 8, 2, handler(block(assign(null, call(controlFn(id(1, 8, 1, -1), fid(39)), lit(60), lit(70), lit(100),
+				lit(false), lit(true))))));
 		w.page(2, "second", 50, 40);
 		f = new SiteFixture(w);
 		err = f.captureErrors();
@@ -185,6 +188,15 @@ public class ScriptTest {
 		assertTrue(SiteFixture.waitFor(() -> AppMain.cacheA.get("win") instanceof PageWindow));
 		assertTrue(f.host.documents.contains("http://example.invalid/x _blank"));
 		((PageWindow) AppMain.cacheA.get("win")).dispose();
+	}
+
+	@Test
+	public void animatedMoveStoresItsTargetAndTheMovedControlCopies() throws Exception {
+		Control c = f.control(8);
+		click(8);
+		assertTrue(SiteFixture.waitFor(() -> c.view.getX() == 60 && c.view.getY() == 70));
+		assertEquals(new java.awt.Rectangle(60, 70, 8, 8), c.getBounds());
+		assertEquals(c.getBounds(), c.copy2(-1).getBounds());
 	}
 
 	static Button find(Container c, String label) {
