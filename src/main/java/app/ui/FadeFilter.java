@@ -95,6 +95,7 @@ public class FadeFilter extends RGBImageFilter implements IntConstants {
             if(mode == 6)
                 updateMask(255 - (int) Math.round((double) y * factor));
         } else {
+            updateMask(level);
             color = new Color(rgb >> 16 & 0xff, rgb >> 8 & 0xff, rgb >> 0 & 0xff);
             if(mode == 1)
                 matched = matchesPalette(color);

@@ -63,10 +63,10 @@ public abstract class ShadeableComponent extends Container
                 {
                     if(needsShade)
                     {
-                        needsShade = false;
                         // render into an offscreen image and filter it to the current alpha level
                         Image image = createImage(dimension.width, dimension.height);
                         Graphics g2 = image.getGraphics();
+                        needsShade = false;
                         g2.setColor(new Color(0xfffd99fd));
                         g2.fillRect(0, 0, dimension.width, dimension.height);
                         paintContent(g2);

@@ -31,7 +31,7 @@ public abstract class Widget extends Container
   public boolean showInitially = false;
 
   protected FadeFilter filter;
-  protected Image filteredImage, backgroundImage, buffer;
+  protected Image filteredImage, backgroundImage, loadedImage, buffer;
   protected Rectangle clipBounds, updateClip;
 
   protected TabPanel dragHandler = null;
@@ -94,7 +94,7 @@ public abstract class Widget extends Container
   public void refreshState() {
     // release stale image if any
     if (backgroundImage != null) {
-      AppMain.imageLoader.releaseImage(backgroundImage);
+      AppMain.imageLoader.releaseImage(loadedImage);
       backgroundImage = null;
     }
     // react to alpha value (if applicable)
@@ -172,9 +172,9 @@ public abstract class Widget extends Container
           // The faded image is cached in filteredImage and rebuilt only after refreshState sets
           // needsRefresh. The fade level is also read only at rebuild time.
           if (needsRefresh) {
-            needsRefresh = false;
             Image fullImage = createImage(size.width, size.height);
             Graphics g2 = fullImage.getGraphics();
+            needsRefresh = false;
             // fill with a fixed background colour before painting the body
             g2.setColor(new Color(-157187));
             g2.fillRect(0, 0, size.width, size.height);
@@ -219,8 +219,10 @@ public abstract class Widget extends Container
       if(updateClip == null)
         updateClip = new Rectangle(0, 0, size.width, size.height);
       if(buffer == null || buffer.getWidth(this) != size.width || buffer.getHeight(this) != size.height)
-        buffer = createImage(Math.max(0, size.width), Math.max(0, size.height));
-      paint(buffer.getGraphics());
+        buffer = createImage(Math.max(1, size.width), Math.max(1, size.height));
+      Graphics g2 = buffer.getGraphics();
+      paint(g2);
+      g2.dispose();
       g.drawImage(buffer, updateClip.x, updateClip.y,
         updateClip.x + updateClip.width, updateClip.y + updateClip.height,
         updateClip.x, updateClip.y,
@@ -252,7 +254,7 @@ public abstract class Widget extends Container
   public void release() {
     // free up remaining GUI resources, if any
     if (backgroundImage != null) {
-      AppMain.imageLoader.releaseImage(backgroundImage);
+      AppMain.imageLoader.releaseImage(loadedImage);
       backgroundImage = null;
     }
     model = null;
@@ -267,11 +269,11 @@ public abstract class Widget extends Container
   }
 
   /**
-   * Showing goes through the renderer first. Use setVisibleRaw to change visibility without that
-   * call.
+   * Showing goes through the renderer first, if the model has one. Use setVisibleRaw to change
+   * visibility without that call.
    */
   public void setVisible(boolean flag) {
-    if (flag) model.renderer.dispatch(1, null, true);
+    if (flag && model.renderer != null) model.renderer.dispatch(1, null, true);
     super.setVisible(flag);
   }
 
@@ -524,7 +526,7 @@ public abstract class Widget extends Container
       if(!tmpURL.equals("")) {
         byte sizingMode = this.model.getByte(VALUE_17);
         if(backgroundImage == null) {
-          backgroundImage = AppMain.imageLoader.loadImage(tmpURL, this);
+          backgroundImage = loadedImage = AppMain.imageLoader.loadImage(tmpURL, this);
           if(sizingMode == 1)
             backgroundImage = backgroundImage.getScaledInstance(width, height, AppMain.renderQuality);
         }
@@ -559,8 +561,8 @@ public abstract class Widget extends Container
                 for(y = 0; y < y_count; y++) {
                   int dest_x = l + (x * image_width);
                   int dest_y = t + (y * image_height);
-                  int dx = Math.min(image_width,  (width - (image_width * x) - l));
-                  int dy = Math.min(image_height, (height - (image_height * y) - t));
+                  int dx = Math.min(image_width,  (width - (image_width * x)));
+                  int dy = Math.min(image_height, (height - (image_height * y)));
                     g.drawImage(backgroundImage,
                               dest_x,
                               dest_y,

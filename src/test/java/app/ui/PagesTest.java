@@ -238,6 +238,8 @@ public class PagesTest {
 		SiteWriter.Page p = w.page(1, "start", 300, 200);
 		w.media.put("red.png", png(0xff0000));
 		p.add(Ctl.make(1, 2, 1, p.root(), 10, 10, 40, 40)).str(16, "C:\\site\\red.png");
+		w.media.put("blue.png", png(0x0000ff));
+		p.add(Ctl.make(1, 3, 1, p.root(), 60, 10, 40, 40)).str(16, "blue.png").b(17, 1);
 		SiteFixture f = new SiteFixture(w);
 		try {
 			assertEquals(0xff0000, pixel(f.host.applet, 30, 30));
@@ -247,6 +249,11 @@ public class PagesTest {
 			Image again = AppMain.imageLoader.loadImage("red.png", f.host.applet);
 			assertNotSame(shown, again);
 			assertEquals(10, again.getWidth(null));
+			Widget stretched = f.control(3).view;
+			assertTrue(SiteFixture.waitFor(() -> stretched.backgroundImage != null));
+			Image loaded = AppMain.imageLoader.loadImage("blue.png", f.host.applet);
+			EventQueue.invokeAndWait(() -> stretched.refreshState());
+			assertNotSame(loaded, AppMain.imageLoader.loadImage("blue.png", f.host.applet));
 		} finally {
 			f.close();
 		}

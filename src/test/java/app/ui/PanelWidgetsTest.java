@@ -4,13 +4,18 @@ import static app.ui.WidgetKit.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -72,6 +77,11 @@ public class PanelWidgetsTest {
 		p.add(Ctl.make(1, 16, 1, box, 10, 10, 50, 20)).b(106, 3);
 		p.add(Ctl.make(1, 17, 1, box, 0, 0, 50, 20)).b(106, 6);
 		p.add(Ctl.make(1, 18, 1, box, 0, 0, 50, 20)).b(106, 4);
+		text(p.add(Ctl.make(9, 21, 1, p.root(), 10, 320, 90, 60))).str(85, "").num(78, 3).b(11, 1)
+				.color(12, 0xffffff).str(16, "pic.png").b(17, 2).border(18, 4, new int[11], 0, 10, 0, 0);
+		p.add(Ctl.make(1, 22, 1, p.root(), 120, 320, 40, 40)).str(16, "pic.png").num(19, 128).b(20, 1).num(21, 10)
+				.raw(22, new byte[] { 0, 0, 0, 1, 0, (byte) 0xff, 0, 0 });
+		p.add(Ctl.make(1, 23, 1, p.root(), 180, 320, 0, 20)).b(11, 1);
 		w.page(2, "other", 100, 100);
 		f = new SiteFixture(w);
 		AppMain.indexChecker = spy;
@@ -99,6 +109,44 @@ public class PanelWidgetsTest {
 		assertTrue(f.control(4).view instanceof PaintablePanel && shows(f.control(4).view, 30, 30, 0x00ff00));
 		Widget tiled = f.control(5).view;
 		assertTrue(shows(tiled, 2, 2, 0xff0000) && shows(tiled, 16, 16, 0x0000ff) && shows(tiled, 48, 48, 0x0000ff));
+		assertTrue(shows(f.control(21).view, 70, 20, 0xff0000));
+		Widget palette = f.control(22).view;
+		assertTrue(shows(palette, 1, 20, 0xe0e0e0) && shows(palette, 6, 6, 0xef7070) && shows(palette, 20, 20, 0x0000ff));
+	}
+
+	/**
+	 * Before layout and display: an update at zero size, a widget without a renderer shown, and faded
+	 * components whose first paint found no display paint their content once they have one.
+	 */
+	@Test
+	public void widgetsUpdateShowAndFadeBeforeLayout() throws Exception {
+		on(() -> f.control(23).view.update(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB).getGraphics()));
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		Ctl.make(19, 40, 1, null, 0, 0, 10, 10).write(new DataOutputStream(o));
+		Control plain = new Control(new DataInputStream(new ByteArrayInputStream(o.toByteArray())));
+		on(() -> new PaintablePanel(plain).setVisible(true));
+		Widget faded = f.control(3).view;
+		ScrollBar bar = new ScrollBar(1, 0, 10, 0.5, 1, faded);
+		bar.setSize(16, 40);
+		bar.updateShading();
+		Widget panel = new PaintablePanel(f.control(3).copy2(-1));
+		panel.setSize(40, 40);
+		for (Component c : new Component[] { bar, panel }) {
+			BufferedImage shot = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+			PrintStream err = System.err;
+			System.setErr(new PrintStream(new ByteArrayOutputStream()));
+			try {
+				on(() -> c.paint(shot.getGraphics()));
+			} finally {
+				System.setErr(err);
+			}
+			on(() -> {
+				faded.add(c);
+				c.paint(shot.getGraphics());
+				faded.remove(c);
+			});
+			assertNotEquals(0, shot.getRGB(8, 20) & 0xffffff);
+		}
 	}
 
 	@Test
