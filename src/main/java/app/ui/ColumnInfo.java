@@ -16,7 +16,7 @@ public final class ColumnInfo
 	public String format;
 	private int mode;
 	
-	public long lowerBound = -1, upperBound = -1, marginLeft = 0, marginTop = 0;
+	public long maxLength = -1, upperBound = -1, minValue = 0, maxValue = 0;
 	public boolean required;
 	public Vector options = new Vector();
 	
@@ -34,10 +34,10 @@ public final class ColumnInfo
 		dataType = input.readByte();
 		defaultValue = input.readUTF();
 
-		lowerBound = input.readLong();
+		maxLength = input.readLong();
 		upperBound = input.readLong();
-		marginLeft = input.readLong();
-		marginTop = input.readLong();
+		minValue = input.readLong();
+		maxValue = input.readLong();
 		format = input.readUTF();
 		mode = input.readInt();
 		

@@ -854,23 +854,23 @@ public class DataTable implements FunctionHandler, IntConstants
         {
             case 0: //string
             case 4: //memo
-                // lowerBound acts as the maximum length here, and a negative value means no limit.
+                // A negative maxLength means no limit.
                 // For example, a bound of 3 turns "abcdef" into "abc".
-                if(info.lowerBound < 0
-                    || valueStr.length() <= info.lowerBound)
+                if(info.maxLength < 0
+                    || valueStr.length() <= info.maxLength)
                     result = valueStr;
                 else
-                    result = valueStr.substring(0, (int)info.lowerBound);
+                    result = valueStr.substring(0, (int)info.maxLength);
                 break;
             case 1: //integer
             case 7: //autoinc integer
                 try
                 {
                     long numVal = new Long(valueStr).longValue();
-                    // The number is clamped to the range from marginLeft to marginTop. For
+                    // The number is clamped to the range from minValue to maxValue. For
                     // example, with 0 and 100, "250" is stored as "100". Text that is not a
                     // number, including "", raises error 27.
-                    numVal = Math.max(info.marginLeft, Math.min(info.marginTop,
+                    numVal = Math.max(info.minValue, Math.min(info.maxValue,
                         numVal));
                     result = "" + numVal;
                 }
@@ -883,7 +883,7 @@ public class DataTable implements FunctionHandler, IntConstants
                 try
                 {
                     double numVal = new Double(valueStr).doubleValue();
-                    numVal = Math.max(info.marginLeft, Math.min(info.marginTop,
+                    numVal = Math.max(info.minValue, Math.min(info.maxValue,
                         numVal));
                     result = "" + numVal;
                 }
