@@ -117,7 +117,7 @@ public class Band extends GridItem {
         for (int i = 0; i < allCells.length; ++i) {
             if (containsId(ms, allCells[i].descriptor)) {
                 Control mc = ms.findById(allCells[i].descriptor);
-                allCells[i].form = mc;
+                allCells[i].control = mc;
                 if(mc!=null)
                     v.addElement(allCells[i]);
             }

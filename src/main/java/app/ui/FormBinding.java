@@ -13,17 +13,17 @@ public class FormBinding implements IntConstants
      * after `fieldId`. The full form has `otherId`, `index`, a `RowReference` and a `Cell`.
      */
     public ID descriptor;
-    public Control form;
+    public Control control;
     public byte kind;
     public byte subKind;
     public long fieldId = -1;
     public long otherId = -1;
     public int index = -1;
-    public RowReference extraA;
-    public Cell extraB;
-    public Expression extraC;
+    public RowReference rowReference;
+    public Cell valueExpr;
+    public Expression formula;
     public boolean compact;
-    public DataTable format;
+    public DataTable table;
 
 
     public FormBinding(DataInput in, boolean compact) throws IOException
@@ -35,13 +35,13 @@ public class FormBinding implements IntConstants
         this.fieldId = in.readLong();
         if (compact)
         {
-            extraC = new Expression(in);
+            formula = new Expression(in);
         } else
         {
             this.otherId = in.readLong();
             this.index = in.readInt();
-            this.extraA = new RowReference(in);
-            this.extraB = new Cell(in);
+            this.rowReference = new RowReference(in);
+            this.valueExpr = new Cell(in);
         }
     }
 
@@ -50,7 +50,7 @@ public class FormBinding implements IntConstants
 
 
     /**
-     * `row` is passed to the copies of `extraA` and `extraB` only.
+     * `row` is passed to the copies of `rowReference` and `valueExpr` only.
      */
     public FormBinding copy(int row)
     {
@@ -62,9 +62,9 @@ public class FormBinding implements IntConstants
         b.fieldId = this.fieldId;
         b.otherId = this.otherId;
         b.index = this.index;
-        if (this.extraA != null) b.extraA = this.extraA.copy(row);
-        if (this.extraB != null) b.extraB = this.extraB.copyFor(row);
-        if (this.extraC != null) b.extraC = this.extraC.copy();
+        if (this.rowReference != null) b.rowReference = this.rowReference.copy(row);
+        if (this.valueExpr != null) b.valueExpr = this.valueExpr.copyFor(row);
+        if (this.formula != null) b.formula = this.formula.copy();
         //Result:
         return b;
     }
@@ -86,9 +86,9 @@ public class FormBinding implements IntConstants
                     DateFormatSpec dfs = c.getProcessor(T_DATE_CONTROL);
                     // The column is chosen by `fieldId` when `subKind` is 1, and by `otherId`
                     // otherwise. If parsing fails, `s` stays as it was.
-                    if (dfs.enabled && this.format != null)
+                    if (dfs.enabled && this.table != null)
                     {
-                        ColumnInfo gridColumn = this.format.getColumnById(
+                        ColumnInfo gridColumn = this.table.getColumnById(
                                 this.subKind == 1 ? this.fieldId : this.otherId);
                         if (gridColumn != null && gridColumn.dataType == 3) //DATE
                         {

@@ -503,9 +503,9 @@ public class RangeChecker {
 	 * non-zero: at most columns * rows records). indexExpr gives the first row of the root band's
 	 * table (empty: 0). items bind the layout's controls: descriptor the control, kind what
 	 * FormBinding.applyTo sets, subKind 1 the cell of column fieldId of the band's row, any other
-	 * subKind the value of extraB; format is the band's table, whose column otherId holds the date
+	 * subKind the value of valueExpr; table is the band's table, whose column otherId holds the date
 	 * pattern of such a value; index is not used. A record's bindings are copies bound to its
-	 * number in the grid. When the grid is built, the variable that each copy's extraA names gets
+	 * number in the grid. When the grid is built, the variable that each copy's rowReference names gets
 	 * the row number of the binding's table: named with the record's id (18, the grid's number, no
 	 * page or template), it is the variable of the record whose script, the grid's own copied
 	 * with the record's number, runs on a click on the record.
@@ -542,13 +542,13 @@ public class RangeChecker {
 		Hashtable record = new Hashtable();
 		for (int i = 0; i < band.cells.length; i++) {
 			FormBinding b = band.cells[i].copy(number);
-			b.format = band.target;
+			b.table = band.target;
 			int column = band.target.indexOfColumnId(b.fieldId);
-			Object value = b.subKind != 1 ? eval(b.extraB, f).getValue() : column < 0 ? null : band.target.getCell(row, column);
+			Object value = b.subKind != 1 ? eval(b.valueExpr, f).getValue() : column < 0 ? null : band.target.getCell(row, column);
 			if (value != null)
 				record.put(b, value);
-			if (b.extraA.target != null) {
-				rowRefs.addElement(b.extraA.target);
+			if (b.rowReference.target != null) {
+				rowRefs.addElement(b.rowReference.target);
 				rowRefs.addElement(number(row));
 			}
 		}

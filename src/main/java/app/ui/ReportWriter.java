@@ -357,20 +357,20 @@ public class ReportWriter extends Thread implements IntConstants
 	 * Returns null when the binding gives no value, and callers then keep the existing text. Kind
 	 * 1 reads a table cell, and kind 3 evaluates an expression with the current page number.
 	 */
-	private String resolveCellText(FormBinding format, Band band, int row, int parentRow) throws CXException
+	private String resolveCellText(FormBinding binding, Band band, int row, int parentRow) throws CXException
 	{
 		String value = null;
-		if (format != null)
+		if (binding != null)
 		{
-			switch (format.subKind)
+			switch (binding.subKind)
 			{
 				case 1:
 					DataTable table = band.target;
 					int partnerRow = row;
 					// Type 28 items whose VALUE_108 spec is disabled read from the parent band's
 					// table at parentRow.
-					if (format.form.getId(VALUE_1).type == 28
-							&& !format.form.getDimensionSpec(VALUE_108).isEnabled())
+					if (binding.control.getId(VALUE_1).type == 28
+							&& !binding.control.getDimensionSpec(VALUE_108).isEnabled())
 					{
 						if (band.parent != null)
 						{
@@ -379,7 +379,7 @@ public class ReportWriter extends Thread implements IntConstants
 						}
 					}
 					// If the column is missing, the value stays null.
-					int index = table.indexOfColumnId(format.fieldId);
+					int index = table.indexOfColumnId(binding.fieldId);
 					if (index >= 0)
 					{
 						value = table.getCell(partnerRow, index).toString();
@@ -387,7 +387,7 @@ public class ReportWriter extends Thread implements IntConstants
 					break;
 					
 				case 3:
-					value = valueSource.evaluate(format.extraC, parameters, pageNumber).toText();
+					value = valueSource.evaluate(binding.formula, parameters, pageNumber).toText();
 					break;
 			}
 		}
