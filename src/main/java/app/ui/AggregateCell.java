@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * A computed cell. Type 0 looks up a key, 1 gives the row number, 2 gives the "{nb}" placeholder,
+ * A computed cell. Type 0 looks up a key, 1 gives the page number, 2 gives the "{nb}" placeholder,
  * 3 a sum, 4 an average and 5 a count.
  */
 public class AggregateCell
@@ -24,19 +24,19 @@ public class AggregateCell
 		key = input.readUTF();
 	}
 	
-	public String evaluate(Hashtable values, int row)
+	public String evaluate(Hashtable values, int pageNumber)
 	{
-		Object label;
+		Object entry;
 		String result = "";
 		switch (type)
 		{
 			case 0:
-				label = values.get(key);
-				result = label == null ? "" : label.toString();
+				entry = values.get(key);
+				result = entry == null ? "" : entry.toString();
 				break;
 				
 			case 1:
-				result = new StringBuffer().append("").append(row).toString();
+				result = "" + pageNumber;
 				break;
 				
 			case 2:
@@ -96,7 +96,7 @@ public class AggregateCell
 				{
 					Vector column = table.columnValues(source.columnId);
 					// Counts every cell, numeric or not.
-					result = new StringBuffer().append("").append(column.size()).toString();
+					result = "" + column.size();
 				}
 				else
 				{
