@@ -3,6 +3,7 @@ package app.ui;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -32,9 +33,9 @@ public class ScrollableGridPanel extends Widget {
       super(control);
       // Disabled by default.
       this.enabled = false;
-      this.verticalBar = new ScrollBar(1, 0, 0, (double)1.0F, 1, this);
+      this.verticalBar = new ScrollBar(1, 0, 0, 1.0, 1, this);
       this.verticalBar.setVisible(this.model.getByte(Keys.SHOW_VERTICAL_BAR) == 1);
-      this.horizontalBar = new ScrollBar(0, 0, 0, (double)1.0F, 1, this);
+      this.horizontalBar = new ScrollBar(0, 0, 0, 1.0, 1, this);
       this.horizontalBar.setVisible(this.model.getByte(Keys.SHOW_HORIZONTAL_BAR) == 1);
       this.content = new GridContainer(this, new GridBagLayout());
       this.viewport = new GridContainer(this, null);
@@ -147,22 +148,19 @@ public class ScrollableGridPanel extends Widget {
       this.content.setBounds(0, 0, 0, 0);
       this.itemList.clear(host);
       if (this.horizontalBar.isVisible()) {
-         this.horizontalBar.setValues(0, 0, (double)1.0F, 0);
-      }
-
-      if (this.verticalBar.isVisible()) {
+         this.horizontalBar.setValues(0, 0, 1.0, 0);
       }
 
       // The vertical bar is reset whether or not it is visible.
-      this.verticalBar.setValues(0, 0, (double)1.0F, 0);
+      this.verticalBar.setValues(0, 0, 1.0, 0);
       System.gc();
    }
 
    public synchronized void buildGrid(Vector records) throws CXException {
       try {
          PageBox host = this.getHostPanel();
-         // Predefined cursor 3 is Cursor.WAIT_CURSOR, restored to defaultCursor at the end.
-         this.setCursor(Cursor.getPredefinedCursor(3));
+         // The wait cursor is restored to defaultCursor at the end.
+         this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
          this.nestingCounter = 0;
          int templateIndex = 0;
          int column = 0;
@@ -180,7 +178,7 @@ public class ScrollableGridPanel extends Widget {
             Widget header = this.createItem(this.content, root.labelCell.key, null, host, -1, false);
             // Reusing the shared constraints object is possible because GridBagLayout copies
             // constraints on add.
-            GridConstraints.constraints.set(1, outerRow++, 1, 1, (double)1.0F, (double)1.0F, 10, 1, header.model.getInsets(Keys.INSETS));
+            GridConstraints.constraints.set(1, outerRow++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, header.model.getInsets(Keys.INSETS));
             this.content.add(header, GridConstraints.constraints);
          }
 
@@ -200,7 +198,7 @@ public class ScrollableGridPanel extends Widget {
             this.itemList.add(cell);
             host.finisher.add(cell);
             this.layoutGroup(root, cell, (Hashtable)records.elementAt(i), host, i);
-            GridConstraints.constraints.set(column + 1, row + 1, 1, 1, (double)1.0F, (double)1.0F, 10, 1, this.model.getPadding());
+            GridConstraints.constraints.set(column + 1, row + 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, this.model.getPadding());
             grid.add(cell, GridConstraints.constraints);
             // advance to the next cell, wrapping after the configured row or column limit
             if (verticalOrder) {
@@ -234,11 +232,11 @@ public class ScrollableGridPanel extends Widget {
             this.refreshLayout();
          }
 
-         GridConstraints.constraints.set(1, outerRow++, 1, 1, (double)1.0F, (double)1.0F, 10, 1, new Insets(0, 0, 0, 0));
+         GridConstraints.constraints.set(1, outerRow++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
          this.content.add(grid, GridConstraints.constraints);
          if (root.valueCell != null) {
             Widget footer = this.createItem(this.content, root.valueCell.key, null, host, -1, false);
-            GridConstraints.constraints.set(1, outerRow, 1, 1, (double)1.0F, (double)1.0F, 10, 1, footer.model.getInsets(Keys.INSETS));
+            GridConstraints.constraints.set(1, outerRow, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, footer.model.getInsets(Keys.INSETS));
             this.content.add(footer, GridConstraints.constraints);
          }
 
@@ -292,7 +290,7 @@ public class ScrollableGridPanel extends Widget {
             boolean verticalOrder = subGroup.info.order == 1;
             if (subGroup.labelCell != null) {
                Widget header = this.createItem(this.content, subGroup.labelCell.key, values, host, nesting, true);
-               GridConstraints.constraints.set(1, outerRow++, 1, 1, (double)1.0F, (double)1.0F, 10, 1, header.model.getInsets(Keys.INSETS));
+               GridConstraints.constraints.set(1, outerRow++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, header.model.getInsets(Keys.INSETS));
                child.add(header, GridConstraints.constraints);
             }
 
@@ -305,7 +303,7 @@ public class ScrollableGridPanel extends Widget {
             for(int j = 0; j < groupRecords.size(); ++j) {
                GridContainer cell = new GridContainer(this, new GridBagLayout());
                this.layoutGroup(subGroup, cell, (Hashtable)groupRecords.elementAt(j), host, nesting);
-               GridConstraints.constraints.set(column + 1, row + 1, 1, 1, (double)1.0F, (double)1.0F, 10, 1, new Insets(0, 0, 0, 0));
+               GridConstraints.constraints.set(column + 1, row + 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
                grid.add(cell, GridConstraints.constraints);
                if (verticalOrder) {
                   ++row;
@@ -328,17 +326,17 @@ public class ScrollableGridPanel extends Widget {
                }
             }
 
-            GridConstraints.constraints.set(1, outerRow++, 1, 1, (double)1.0F, (double)1.0F, 10, 1, new Insets(0, 0, 0, 0));
+            GridConstraints.constraints.set(1, outerRow++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
             child.add(grid, GridConstraints.constraints);
             if (subGroup.valueCell != null) {
                Widget footer = this.createItem(this.content, subGroup.valueCell.key, values, host, nesting, true);
-               GridConstraints.constraints.set(1, outerRow, 1, 1, (double)1.0F, (double)1.0F, 10, 1, footer.model.getInsets(Keys.INSETS));
+               GridConstraints.constraints.set(1, outerRow, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, footer.model.getInsets(Keys.INSETS));
                child.add(footer, GridConstraints.constraints);
             }
          }
 
          // Child cells are placed by the element's own grid position and span, shifted to 1-based.
-         GridConstraints.constraints.set(item.gridX + 1, item.row + 1, item.width, item.rowSpan, (double)1.0F, (double)1.0F, 10, 1, insets);
+         GridConstraints.constraints.set(item.gridX + 1, item.row + 1, item.width, item.rowSpan, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets);
          target.add(child, GridConstraints.constraints);
       }
 
@@ -460,17 +458,17 @@ public class ScrollableGridPanel extends Widget {
       if (horizontal) {
          // The ratio is the visible share and the range is the hidden overflow. Content width 400
          // in bounds width 200, with a vertical bar: ratio 184/400 = 0.46, range 216.
-         double ratio = (double)(bounds.width - (vertical ? 16 : 0)) / (double)width;
+         double ratio = (double)(bounds.width - (vertical ? 16 : 0)) / width;
          this.horizontalBar.setValues(0, width - bounds.width + (vertical ? 16 : 0), ratio, 0);
       } else {
-         this.horizontalBar.setValues(0, 0, (double)1.0F, 0);
+         this.horizontalBar.setValues(0, 0, 1.0, 0);
       }
 
       if (vertical) {
-         double ratio = (double)(bounds.height - (horizontal ? 16 : 0)) / (double)height;
+         double ratio = (double)(bounds.height - (horizontal ? 16 : 0)) / height;
          this.verticalBar.setValues(0, height - bounds.height + (horizontal ? 16 : 0), ratio, 0);
       } else {
-         this.verticalBar.setValues(0, 0, (double)1.0F, 0);
+         this.verticalBar.setValues(0, 0, 1.0, 0);
       }
 
       // The SHOW flags keep a bar visible even when nothing overflows.
