@@ -7,15 +7,15 @@ public abstract class GridItem {
 	public Band parent;
 	public int gridX;
 	public int row;
-	public int width;
+	public int columnSpan;
 	public int rowSpan;
 	public Dimension size;
 
-	public GridItem(Band parent, int gridX, int row, int width, int rowSpan, Dimension size) {
+	public GridItem(Band parent, int gridX, int row, int columnSpan, int rowSpan, Dimension size) {
 		this.parent = parent;
 		this.gridX = gridX;
 		this.row = row;
-		this.width = width;
+		this.columnSpan = columnSpan;
 		this.rowSpan = rowSpan;
 		this.size = size;
 	}

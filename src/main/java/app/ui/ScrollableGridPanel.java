@@ -336,7 +336,7 @@ public class ScrollableGridPanel extends Widget {
          }
 
          // Child cells are placed by the element's own grid position and span, shifted to 1-based.
-         GridConstraints.constraints.set(item.gridX + 1, item.row + 1, item.width, item.rowSpan, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets);
+         GridConstraints.constraints.set(item.gridX + 1, item.row + 1, item.columnSpan, item.rowSpan, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets);
          target.add(child, GridConstraints.constraints);
       }
 
