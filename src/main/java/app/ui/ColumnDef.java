@@ -3,41 +3,40 @@ package app.ui;
 import xdev.ID;
 
 /**
- * What a link does (PageLoader.handleCommand): type 1 opens page identifier.nr, 2 opens URL title
- * in target label, 3 mails caption with cc suffix, bcc format, subject prefix and body pattern,
- * 4 submits imageHolder's form to URL hint in target tip, 5 resets that form. The strings are
- * read in this order: title, label, caption, suffix, format, prefix, pattern, hint, tip.
+ * What a link does (PageLoader.handleCommand): type 1 opens page identifier.nr, 2 opens url in
+ * target, 3 mails address with cc, bcc, subject and body, 4 submits control's form to submitUrl
+ * in submitTarget, 5 resets that form. The strings are read in the order of the fields.
  */
 public class ColumnDef {
-	public Control imageHolder;
+	public Control control;
 	public boolean enabled;
 	public byte type;
 	public ID identifier;
-	public String title = "";
-	public String label = "";
-	public String caption = "";
-	public String suffix = "";
-	public String format = "";
-	public String prefix = "";
-	public String pattern = "";
-	public String hint = "";
-	public String tip = "";
+	public String url = "";
+	public String target = "";
+	public String address = "";
+	public String cc = "";
+	public String bcc = "";
+	public String subject = "";
+	public String body = "";
+	public String submitUrl = "";
+	public String submitTarget = "";
 
-	public ColumnDef(Control imageHolder, boolean enabled, byte type, ID identifier, String title, String label,
-			String caption, String suffix, String format, String prefix, String pattern, String hint, String tip) {
-		this.imageHolder = imageHolder;
+	public ColumnDef(Control control, boolean enabled, byte type, ID identifier, String url, String target,
+			String address, String cc, String bcc, String subject, String body, String submitUrl, String submitTarget) {
+		this.control = control;
 		this.enabled = enabled;
 		this.type = type;
 		this.identifier = identifier;
-		this.title = title;
-		this.label = label;
-		this.caption = caption;
-		this.suffix = suffix;
-		this.format = format;
-		this.prefix = prefix;
-		this.pattern = pattern;
-		this.hint = hint;
-		this.tip = tip;
+		this.url = url;
+		this.target = target;
+		this.address = address;
+		this.cc = cc;
+		this.bcc = bcc;
+		this.subject = subject;
+		this.body = body;
+		this.submitUrl = submitUrl;
+		this.submitTarget = submitTarget;
 	}
 
 	/** A link to a page by its number. */
@@ -53,7 +52,7 @@ public class ColumnDef {
 	}
 
 	public ColumnDef copyWith(Control owner) {
-		return new ColumnDef(owner, enabled, type, identifier.copy(), title, label, caption, suffix, format, prefix,
-				pattern, hint, tip);
+		return new ColumnDef(owner, enabled, type, identifier.copy(), url, target, address, cc, bcc, subject,
+				body, submitUrl, submitTarget);
 	}
 }

@@ -881,19 +881,19 @@ public class PageLoader implements IntConstants
 
         case 3: // '\003'
             StringBuffer stringbuffer1 = new StringBuffer("?");
-            if(columndef.suffix.trim().length() > 0)
-                stringbuffer1.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append("cc=").append(columndef.suffix))).append("&")));
-            if(columndef.format.trim().length() > 0)
-                stringbuffer1.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append("bcc=").append(columndef.format))).append("&")));
-            if(columndef.prefix.trim().length() > 0)
-                stringbuffer1.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append("subject=").append(columndef.prefix))).append("&")));
-            if(columndef.pattern.trim().length() > 0)
-                stringbuffer1.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append("body=").append(columndef.pattern))).append("&")));
+            if(columndef.cc.trim().length() > 0)
+                stringbuffer1.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append("cc=").append(columndef.cc))).append("&")));
+            if(columndef.bcc.trim().length() > 0)
+                stringbuffer1.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append("bcc=").append(columndef.bcc))).append("&")));
+            if(columndef.subject.trim().length() > 0)
+                stringbuffer1.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append("subject=").append(columndef.subject))).append("&")));
+            if(columndef.body.trim().length() > 0)
+                stringbuffer1.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append("body=").append(columndef.body))).append("&")));
             // This drops the trailing "&". If no part was added, it drops the "?" itself, and
-            // nothing is appended. For example, caption a@b with subject Hi gives
+            // nothing is appended. For example, address a@b with subject Hi gives
             // "mailto:a@b?subject=Hi".
             stringbuffer1.setLength(stringbuffer1.length() - 1);
-            StringBuffer stringbuffer2 = new StringBuffer(String.valueOf((new StringBuffer()).append("mailto:").append(columndef.caption)));
+            StringBuffer stringbuffer2 = new StringBuffer(String.valueOf((new StringBuffer()).append("mailto:").append(columndef.address)));
             if(stringbuffer1.length() > 0)
                 stringbuffer2.append(stringbuffer1.toString());
             try
@@ -905,13 +905,13 @@ public class PageLoader implements IntConstants
             break;
 
         case 2: // '\002'
-            openUrl(columndef.title, columndef.label);
+            openUrl(columndef.url, columndef.target);
             break;
 
         case 4: // '\004'
             try
             {
-                openLink(columndef.imageHolder.getId(PARENT_ID), columndef.hint, columndef.tip, columndef.imageHolder);
+                openLink(columndef.control.getId(PARENT_ID), columndef.submitUrl, columndef.submitTarget, columndef.control);
             }
             catch(Exception exception)
             {
@@ -920,7 +920,7 @@ public class PageLoader implements IntConstants
             break;
 
         case 5: // '\005'
-            resetItem(columndef.imageHolder.getId(PARENT_ID));
+            resetItem(columndef.control.getId(PARENT_ID));
             break;
         }
     }

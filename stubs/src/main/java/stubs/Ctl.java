@@ -132,8 +132,8 @@ public class Ctl {
 	}
 
 	/**
-	 * A link (ColumnDef) as readGroup reads it: enabled, type, the page id, then title, label,
-	 * caption, suffix, format, prefix, pattern, hint and tip.
+	 * A link (ColumnDef) as readGroup reads it: enabled, type, the page id, then url, target,
+	 * address, cc, bcc, subject, body, submitUrl and submitTarget.
 	 */
 	static void link(DataOutputStream o, int type, int page, String[] strings) throws IOException {
 		o.writeBoolean(true);
