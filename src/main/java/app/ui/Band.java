@@ -14,8 +14,8 @@ public class Band extends GridItem {
     public int nodeId;
     public RowInfo info;
     public DataTable target;
-    public PageFrame labelCell; // may be null
-    public PageFrame valueCell; // may be null
+    public PageFrame header; // may be null
+    public PageFrame footer; // may be null
     private Vector children;
     private Vector subNodes;
     private boolean strict;
@@ -32,11 +32,11 @@ public class Band extends GridItem {
         nodeId = in.readInt();
         if (in.readBoolean()) {
             in.readByte();
-            labelCell = new PageFrame(this, in);
+            header = new PageFrame(this, in);
         }
         if (in.readBoolean()) {
             in.readByte();
-            valueCell = new PageFrame(this, in);
+            footer = new PageFrame(this, in);
         }
         int n = in.readInt();
         children = new Vector(n);
@@ -136,12 +136,12 @@ public class Band extends GridItem {
         }
     }
     /**
-     * Searches the label cell, the value cell and direct cell children only; nested bands are not
+     * Searches the header, the footer and direct cell children only; nested bands are not
      * searched.
      */
     public boolean containsId(ItemList2 ms, ID id) {
-        if (labelCell != null && matchesCell(ms, labelCell, id)) return true;
-        if (valueCell != null && matchesCell(ms, valueCell, id)) return true;
+        if (header != null && matchesCell(ms, header, id)) return true;
+        if (footer != null && matchesCell(ms, footer, id)) return true;
         for (int i = 0; i < children.size(); ++i) {
             Object obj = children.elementAt(i);
             if (obj instanceof PageFrame) {

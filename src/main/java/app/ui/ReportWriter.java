@@ -163,9 +163,9 @@ public class ReportWriter extends Thread implements IntConstants
 			{
 				// The root label goes straight onto the freshly started page, so no space check is
 				// needed.
-				if (root.labelCell != null)
+				if (root.header != null)
 				{
-					Control label = layout.findById(root.labelCell.key);
+					Control label = layout.findById(root.header.key);
 					label.putInt(VALUE_5, currentY);
 					writeBlock(label, output, root, -1, -1);
 					currentY += label.getInt(VALUE_8);
@@ -176,9 +176,9 @@ public class ReportWriter extends Thread implements IntConstants
 				writeRows(output, reader.getRoot(), 0, rowCount, null, -1);
 				root.target.clearCache();
 				
-				if (root.valueCell != null)
+				if (root.footer != null)
 				{
-					Control value = layout.findById(root.valueCell.key);
+					Control value = layout.findById(root.footer.key);
 					ensureSpace(value.getInt(VALUE_8), output);
 					value.putInt(VALUE_5, currentY);
 					writeBlock(value, output, root, -1, -1);
@@ -323,9 +323,9 @@ public class ReportWriter extends Thread implements IntConstants
 					nested.target.initCache();
 					int section;
 
-					if (nested.labelCell != null)
+					if (nested.header != null)
 					{
-						Control label = layout.findById(nested.labelCell.key);
+						Control label = layout.findById(nested.header.key);
 						section = label.getInt(VALUE_8);
 						ensureSpace(section, output);
 						label.putInt(VALUE_5, currentY);
@@ -337,9 +337,9 @@ public class ReportWriter extends Thread implements IntConstants
 					// as their parentRow.
 					writeRows(output, nested, 0, nested.target.getRowCount(), band.target.getCellString(nested.info.linkColumn, row), row);
 	
-					if (nested.valueCell != null)
+					if (nested.footer != null)
 					{
-						Control value = layout.findById(nested.valueCell.key);
+						Control value = layout.findById(nested.footer.key);
 						section = value.getInt(VALUE_8);
 						ensureSpace(section, output);
 						value.putInt(VALUE_5, currentY);

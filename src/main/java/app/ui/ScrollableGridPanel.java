@@ -174,8 +174,8 @@ public class ScrollableGridPanel extends Widget {
          int columns = root.info.columns;
          int rows = root.info.rows;
          boolean verticalOrder = root.info.order == 1;
-         if (root.labelCell != null) {
-            Widget header = this.createItem(this.content, root.labelCell.key, null, host, -1, false);
+         if (root.header != null) {
+            Widget header = this.createItem(this.content, root.header.key, null, host, -1, false);
             // Reusing the shared constraints object is possible because GridBagLayout copies
             // constraints on add.
             GridConstraints.constraints.set(1, outerRow++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, header.model.getInsets(Keys.INSETS));
@@ -234,8 +234,8 @@ public class ScrollableGridPanel extends Widget {
 
          GridConstraints.constraints.set(1, outerRow++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
          this.content.add(grid, GridConstraints.constraints);
-         if (root.valueCell != null) {
-            Widget footer = this.createItem(this.content, root.valueCell.key, null, host, -1, false);
+         if (root.footer != null) {
+            Widget footer = this.createItem(this.content, root.footer.key, null, host, -1, false);
             GridConstraints.constraints.set(1, outerRow, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, footer.model.getInsets(Keys.INSETS));
             this.content.add(footer, GridConstraints.constraints);
          }
@@ -288,8 +288,8 @@ public class ScrollableGridPanel extends Widget {
             int columns = subGroup.info.columns;
             int rows = subGroup.info.rows;
             boolean verticalOrder = subGroup.info.order == 1;
-            if (subGroup.labelCell != null) {
-               Widget header = this.createItem(this.content, subGroup.labelCell.key, values, host, nesting, true);
+            if (subGroup.header != null) {
+               Widget header = this.createItem(this.content, subGroup.header.key, values, host, nesting, true);
                GridConstraints.constraints.set(1, outerRow++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, header.model.getInsets(Keys.INSETS));
                child.add(header, GridConstraints.constraints);
             }
@@ -328,8 +328,8 @@ public class ScrollableGridPanel extends Widget {
 
             GridConstraints.constraints.set(1, outerRow++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
             child.add(grid, GridConstraints.constraints);
-            if (subGroup.valueCell != null) {
-               Widget footer = this.createItem(this.content, subGroup.valueCell.key, values, host, nesting, true);
+            if (subGroup.footer != null) {
+               Widget footer = this.createItem(this.content, subGroup.footer.key, values, host, nesting, true);
                GridConstraints.constraints.set(1, outerRow, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, footer.model.getInsets(Keys.INSETS));
                child.add(footer, GridConstraints.constraints);
             }
