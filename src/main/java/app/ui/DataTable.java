@@ -618,9 +618,9 @@ public class DataTable implements FunctionHandler, IntConstants
                 {
                     // Whole row vectors are swapped, so every column of a row moves together.
                     Object temp = rows.elementAt(j);
-                    DataTable.this.rows.setElementAt
-                        (DataTable.this.rows.elementAt(j + 1), j);
-                    DataTable.this.rows.setElementAt(temp, j + 1);
+                    rows.setElementAt
+                        (rows.elementAt(j + 1), j);
+                    rows.setElementAt(temp, j + 1);
                 }
             }
         }
@@ -662,8 +662,8 @@ public class DataTable implements FunctionHandler, IntConstants
                     else
                         newVal = ci.getValue();
                 }
-                String oldStr = formatValue(column, newVal);
-                values.setElementAt(oldStr, column);
+                String formatted = formatValue(column, newVal);
+                values.setElementAt(formatted, column);
                 // Autoinc columns are never named in the insert statement, so the database assigns
                 // their value and only the local copy holds the computed number.
                 if(ci.dataType != 7)
@@ -673,7 +673,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     columnBuf.append(",");
                     valueBuf.append(AppMain.com.getQueryPart_Data
                         (AppMain.com.getLiteral
-                        (oldStr, ci.dataType, true, false), ci.dataType, false));
+                        (formatted, ci.dataType, true, false), ci.dataType, false));
                     valueBuf.append(",");
                 }
             }

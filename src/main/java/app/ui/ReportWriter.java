@@ -7,7 +7,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -75,7 +74,7 @@ public class ReportWriter extends Thread implements IntConstants
 			DataInputStream input2;
 			// The layout and values blocks are each gzip-compressed on their own.
 			input2 = new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(layoutData)));
-			layout = new ItemList2(AppMain.imageLoader.readItems((DataInput) input2));
+			layout = new ItemList2(AppMain.imageLoader.readItems(input2));
 			input2.close();
 			
 			input2 = new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(valuesData)));
