@@ -267,7 +267,7 @@ public class ScrollableGridPanel extends Widget {
     * created for a record, in its nested bands too, is copied with the record's number, as its
     * record panel and the bindings that statement 11 copies for it are, so its scripts name it.
     */
-   private void layoutGroup(Band group, Container target, Hashtable values, PageBox host, int nesting) {
+   private void layoutGroup(Band group, Container target, Hashtable values, PageBox host, int recordNr) {
       ++this.nestingCounter;
 
       Container child;
@@ -275,7 +275,7 @@ public class ScrollableGridPanel extends Widget {
       for(int i = 0; i < group.getChildCount(); ++i) {
          GridItem item = group.getChild(i);
          if (item instanceof PageFrame) {
-            ImageElement element = this.createItem(target, ((PageFrame)item).key, values, host, nesting, false);
+            ImageElement element = this.createItem(target, ((PageFrame)item).key, values, host, recordNr, false);
             child = element;
             insets = element.model.getInsets(Keys.INSETS);
          } else {
@@ -289,7 +289,7 @@ public class ScrollableGridPanel extends Widget {
             int rows = subGroup.info.rows;
             boolean verticalOrder = subGroup.info.order == 1;
             if (subGroup.header != null) {
-               Widget header = this.createItem(this.content, subGroup.header.key, values, host, nesting, true);
+               Widget header = this.createItem(this.content, subGroup.header.key, values, host, recordNr, true);
                GridConstraints.constraints.set(1, outerRow++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, header.model.getInsets(Keys.INSETS));
                child.add(header, GridConstraints.constraints);
             }
@@ -302,7 +302,7 @@ public class ScrollableGridPanel extends Widget {
             // Wrapping follows the same limit rules as the top-level grid in buildGrid.
             for(int j = 0; j < groupRecords.size(); ++j) {
                GridContainer cell = new GridContainer(this, new GridBagLayout());
-               this.layoutGroup(subGroup, cell, (Hashtable)groupRecords.elementAt(j), host, nesting);
+               this.layoutGroup(subGroup, cell, (Hashtable)groupRecords.elementAt(j), host, recordNr);
                GridConstraints.constraints.set(column + 1, row + 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
                grid.add(cell, GridConstraints.constraints);
                if (verticalOrder) {
@@ -329,7 +329,7 @@ public class ScrollableGridPanel extends Widget {
             GridConstraints.constraints.set(1, outerRow++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0));
             child.add(grid, GridConstraints.constraints);
             if (subGroup.footer != null) {
-               Widget footer = this.createItem(this.content, subGroup.footer.key, values, host, nesting, true);
+               Widget footer = this.createItem(this.content, subGroup.footer.key, values, host, recordNr, true);
                GridConstraints.constraints.set(1, outerRow, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, footer.model.getInsets(Keys.INSETS));
                child.add(footer, GridConstraints.constraints);
             }
@@ -342,9 +342,9 @@ public class ScrollableGridPanel extends Widget {
 
    }
 
-   private ImageElement createItem(Container parent, ID id, Hashtable values, PageBox host, int nesting, boolean deep) {
-      // The sub node for this nesting level makes each instance get its own control.
-      Control control = this.itemMap.findById(id).copy2(nesting);
+   private ImageElement createItem(Container parent, ID id, Hashtable values, PageBox host, int recordNr, boolean deep) {
+      // Copying with the record's number gives each record its own control.
+      Control control = this.itemMap.findById(id).copy2(recordNr);
       ImageElement element = (ImageElement)AppMain.imageLoader.createWidget(control);
       this.itemList.add(element);
       host.finisher.add(element);
@@ -354,15 +354,15 @@ public class ScrollableGridPanel extends Widget {
 
       element.model.renderer.dispatch(0, null, false);
       // Children are attached after the element is rendered, so they find an initialised parent.
-      this.attachChildren(id, element, values, host, nesting, deep);
+      this.attachChildren(id, element, values, host, recordNr, deep);
       return element;
    }
 
-   private void attachChildren(ID parentId, Widget parent, Hashtable values, PageBox host, int nesting, boolean deep) {
+   private void attachChildren(ID parentId, Widget parent, Hashtable values, PageBox host, int recordNr, boolean deep) {
       ItemList2 children = this.itemMap.filterBy(parentId);
 
       for(int i = 0; i < children.count; ++i) {
-         Control control = children.items[i].copy2(nesting);
+         Control control = children.items[i].copy2(recordNr);
          if (values != null) {
             this.fillValues(control, values, deep);
          }
@@ -389,7 +389,7 @@ public class ScrollableGridPanel extends Widget {
          }
 
          // Recurses by the child's primary id to build the whole subtree.
-         this.attachChildren(control.primaryId, widget, values, host, nesting, deep);
+         this.attachChildren(control.primaryId, widget, values, host, recordNr, deep);
       }
 
    }
