@@ -72,17 +72,17 @@ public class Band extends GridItem {
     public int getRowCount() {
         int count = 1; // at least one row
         for (int i = 0; i < children.size(); ++i) {
-            GridItem band = (GridItem) children.elementAt(i);
-            count = Math.max(count, band.row + band.rowSpan - 1);
+            GridItem item = (GridItem) children.elementAt(i);
+            count = Math.max(count, item.row + item.rowSpan - 1);
         }
         return count;
     }
     public Vector getChildrenInRow(int row) {
         Vector v = new Vector();
         for (int i = 0; i < children.size(); ++i) {
-            GridItem band = (GridItem) children.elementAt(i);
-            if (band.row == row) {
-                v.addElement(band);
+            GridItem item = (GridItem) children.elementAt(i);
+            if (item.row == row) {
+                v.addElement(item);
             }
         }
         return v;

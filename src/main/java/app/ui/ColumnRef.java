@@ -21,9 +21,9 @@ public class ColumnRef {
      * Both fields are primitives, so the copy shares nothing with this instance.
      */
     public ColumnRef copy() {
-        ColumnRef rev = new ColumnRef();
-        rev.tableId = tableId;
-        rev.columnId = columnId;
-        return rev;
+        ColumnRef copy = new ColumnRef();
+        copy.tableId = tableId;
+        copy.columnId = columnId;
+        return copy;
     }
 }
