@@ -17,7 +17,7 @@ public class AppMain implements Constants {
 	public static boolean debugFlag = true;
 	public static boolean fullscreen = false;
 	public static PageLoader imageLoader;
-	public static RangeChecker indexChecker;
+	public static RangeChecker interpreter;
 	public static Hashtable propertyTypes;
 	public static Hashtable defaults;
 	public static int scriptIndex = 0;
@@ -68,7 +68,7 @@ public class AppMain implements Constants {
 	public static void init(final Start applet) {
 		AppMain.applet = applet;				
 		AppMain.imageLoader = new PageLoader();
-		AppMain.indexChecker = new RangeChecker();
+		AppMain.interpreter = new RangeChecker();
 		AppMain.com = new Com(AppMain.applet.getParameter("com_interface"), applet);
 		
 		String debugParam = AppMain.applet.getParameter("debug_mode");
@@ -296,7 +296,7 @@ public class AppMain implements Constants {
 	 */
 	public static void reset() {
 		AppMain.imageLoader = null;
-		AppMain.indexChecker = null;
+		AppMain.interpreter = null;
 		AppMain.propertyTypes = null;
 		AppMain.defaults = null;
 		AppMain.scriptIndex = 0;

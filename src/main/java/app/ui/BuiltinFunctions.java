@@ -57,7 +57,7 @@ public class BuiltinFunctions implements IntConstants
 				int a2 = (int) args[1].toLong();
 
 	 			// check range
-	 			AppMain.indexChecker.checkRange(a2, 0, a1.length()-1);
+	 			AppMain.interpreter.checkRange(a2, 0, a1.length()-1);
 
 	 			// execute
 	 			String r = "" + a1.charAt(a2);
@@ -642,7 +642,7 @@ public class BuiltinFunctions implements IntConstants
 
 				int a2 = (int) args[1].toLong();
 
-				Value a1 = AppMain.indexChecker.find(args[0].getValue());
+				Value a1 = AppMain.interpreter.find(args[0].getValue());
 				boolean r = a1.type != null && a1.type.param == a2;
 				result = new Value(TypedValue.createBoolean(), new Boolean(r));
 			}
@@ -676,9 +676,9 @@ public class BuiltinFunctions implements IntConstants
 				int a3 = (int) args[2].toLong();
 
 				 // check input values
-				 AppMain.indexChecker.checkRange(a1, 0, 255);
-				 AppMain.indexChecker.checkRange(a2, 0, 255);
-				 AppMain.indexChecker.checkRange(a3, 0, 255);
+				 AppMain.interpreter.checkRange(a1, 0, 255);
+				 AppMain.interpreter.checkRange(a2, 0, 255);
+				 AppMain.interpreter.checkRange(a3, 0, 255);
 
 				 int colorNo = ((a1 & 0xFF) << 16) | ((a2 & 0xFF) << 8) | ((a3 & 0xFF) << 0);
 
@@ -700,12 +700,12 @@ public class BuiltinFunctions implements IntConstants
 				int a6 = (int) args[5].toLong();
 
 				 // check input values
-				 AppMain.indexChecker.checkRange(a1, Integer.MIN_VALUE, Integer.MAX_VALUE);
-				 AppMain.indexChecker.checkRange(a2, 1, 12);
-				 AppMain.indexChecker.checkRange(a3, 1, 31);
-				 AppMain.indexChecker.checkRange(a4, 0, 23);
-				 AppMain.indexChecker.checkRange(a5, 0, 59);
-				 AppMain.indexChecker.checkRange(a6, 0, 59);
+				 AppMain.interpreter.checkRange(a1, Integer.MIN_VALUE, Integer.MAX_VALUE);
+				 AppMain.interpreter.checkRange(a2, 1, 12);
+				 AppMain.interpreter.checkRange(a3, 1, 31);
+				 AppMain.interpreter.checkRange(a4, 0, 23);
+				 AppMain.interpreter.checkRange(a5, 0, 59);
+				 AppMain.interpreter.checkRange(a6, 0, 59);
 
 				 Value r = new Value(new TypedValue((byte) 0, (byte) 3), new DateValue(new Date(a1 - 1900, a2 - 1, a3, a4, a5, a6)));
 				 result = r;
@@ -756,7 +756,7 @@ public class BuiltinFunctions implements IntConstants
 
 				String a1 = args[0].toText();
 
-					AppMain.indexChecker.validate(a1);
+					AppMain.interpreter.validate(a1);
 
 			}
 	 		break;
@@ -769,7 +769,7 @@ public class BuiltinFunctions implements IntConstants
 				String controlName = args[0].toText();
 				String colName = args[1].toText();
 				 ReadDBCol[] mapping = { new ReadDBCol((byte) -1, "MAX(" + colName + ")") };
-				 ResultSet rs = AppMain.indexChecker.query(AppMain.applet, AppMain.cacheC,
+				 ResultSet rs = AppMain.interpreter.query(AppMain.applet, AppMain.cacheC,
 							 mapping, controlName, null, null,
 							 null, null, null);
 				 // convert the result
@@ -1291,7 +1291,7 @@ public class BuiltinFunctions implements IntConstants
 
 				String controlName = args[0].toText();
 				 ReadDBCol[] mapping = { new ReadDBCol((byte) -1, "COUNT(*)") };
-				 ResultSet rs = AppMain.indexChecker.query(AppMain.applet, AppMain.cacheC,
+				 ResultSet rs = AppMain.interpreter.query(AppMain.applet, AppMain.cacheC,
 							mapping, controlName, null, null,
 							null, null, null);
 				// convert the result
@@ -1819,7 +1819,7 @@ public class BuiltinFunctions implements IntConstants
 
 		case 100:
 		    { // proto_version
-		    	result = new Value(TypedValue.createString(), new String(AppMain.indexChecker.version));
+		    	result = new Value(TypedValue.createString(), new String(AppMain.interpreter.version));
 				break;
 			}
 

@@ -1319,7 +1319,7 @@ public class Control implements IntConstants,
                 if (view != null) {
                     try {
                         byte[] image = AppMain.imageLoader.readBytes(
-                                AppMain.indexChecker.builtins.getHandle(new Long(imageId)).getInput());
+                                AppMain.interpreter.builtins.getHandle(new Long(imageId)).getInput());
 
                         Image image2 = view.getToolkit().createImage(image);
                         if (image2 != null) {

@@ -66,7 +66,7 @@ public class DataItem {
       value = String.valueOf(newValue.getValue());
     } else {
       if (newValue.type.kind == 5) {
-	value = AppMain.indexChecker.convert(type, newValue.getValue());
+	value = AppMain.interpreter.convert(type, newValue.getValue());
       } else if (type.kind == 5) {
 	  value = newValue.getValue();
       }else if (type.kind == 3) {

@@ -287,11 +287,11 @@ public class DataTable implements FunctionHandler, IntConstants
                 {
                     int row = (int)arguments[0].toLong();
                     int column = (int)arguments[1].toLong();
-                    AppMain.indexChecker.checkRange(row, 0,
+                    AppMain.interpreter.checkRange(row, 0,
                         getRowCount() - 1);
-                    AppMain.indexChecker.checkRange(column, 0,
+                    AppMain.interpreter.checkRange(column, 0,
                         getColumnCount() - 1);
-                    result = AppMain.indexChecker.toValue(getCell(row, column));
+                    result = AppMain.interpreter.toValue(getCell(row, column));
                 }
                 break;
             case 1: //getCell by column name
@@ -299,12 +299,12 @@ public class DataTable implements FunctionHandler, IntConstants
                     throw new CXException(new CXError(10));
                 {
                     int row = (int)arguments[0].toLong();
-                    AppMain.indexChecker.checkRange(row, 0,
+                    AppMain.interpreter.checkRange(row, 0,
                         getRowCount() - 1);
                     int column = columnIndex(arguments[1].toText());
                     // An unknown column name leaves the result empty rather than raising an error.
                     if(column >= 0)
-                        result = AppMain.indexChecker.toValue(getCell(row, column));
+                        result = AppMain.interpreter.toValue(getCell(row, column));
                 }
                 break;
             case 2: //setCell
@@ -313,9 +313,9 @@ public class DataTable implements FunctionHandler, IntConstants
                 {
                     int row = (int)arguments[0].toLong();
                     int column = (int)arguments[1].toLong();
-                    AppMain.indexChecker.checkRange(row, 0,
+                    AppMain.interpreter.checkRange(row, 0,
                         getRowCount() - 1);
-                    AppMain.indexChecker.checkRange(column, 0,
+                    AppMain.interpreter.checkRange(column, 0,
                         getColumnCount() - 1);
                     // Values pass formatValue before storing, so cells keep the column's formatted
                     // text. This can raise error 27.
@@ -332,9 +332,9 @@ public class DataTable implements FunctionHandler, IntConstants
                     // An unknown column name writes nothing and raises no error.
                     if(column >= 0)
                     {
-                        AppMain.indexChecker.checkRange(row, 0,
+                        AppMain.interpreter.checkRange(row, 0,
                             getRowCount() - 1);
-                        AppMain.indexChecker.checkRange(column, 0,
+                        AppMain.interpreter.checkRange(column, 0,
                             getColumnCount() - 1);
                         Object newVal = formatValue(column, arguments[2].getValue());
                         setCell(newVal, row, column);
@@ -346,7 +346,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     throw new CXException(new CXError(10));
                 {
                     int row = (int)arguments[0].toLong();
-                    AppMain.indexChecker.checkRange(row, 0,
+                    AppMain.interpreter.checkRange(row, 0,
                         getRowCount() - 1);
                     result = rowValue(row);
                 }
@@ -356,7 +356,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     throw new CXException(new CXError(10));
                 {
                     int column = (int)arguments[0].toLong();
-                    AppMain.indexChecker.checkRange(column, 0,
+                    AppMain.interpreter.checkRange(column, 0,
                         getColumnCount() - 1);
                     Vector result2 = new Vector();
                     for(int i = 0; i < rows.size(); i++)
@@ -429,7 +429,7 @@ public class DataTable implements FunctionHandler, IntConstants
                 {
                     int rowNo = (int)arguments[0].toLong();
                     boolean updateDatabase = arguments[1].toBoolean();
-                    AppMain.indexChecker.checkRange(rowNo, 0,
+                    AppMain.interpreter.checkRange(rowNo, 0,
                         getRowCount() - 1);
                     Vector deletedRows = new Vector(1);
                     deletedRows.addElement(new Integer(rowNo));
@@ -445,7 +445,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     throw new CXException(new CXError(10));
                 {
                     int rowNo = (int)arguments[0].toLong();
-                    AppMain.indexChecker.checkRange(rowNo, 0,
+                    AppMain.interpreter.checkRange(rowNo, 0,
                         getRowCount() - 1);
                     Hashtable record = arguments[1].asHashTable().table;
                     for(int i = 0, n = getColumnCount(); i < n; i++)
@@ -459,7 +459,7 @@ public class DataTable implements FunctionHandler, IntConstants
                 {
                     int colNo = (int)arguments[0].toLong();
                     boolean ascending = arguments[1].toBoolean();
-                    AppMain.indexChecker.checkRange(colNo, 0,
+                    AppMain.interpreter.checkRange(colNo, 0,
                         getColumnCount() - 1);
                     sortByColumn(colNo, ascending);
                 }
@@ -471,7 +471,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     int colNo = columnIndex(arguments[0].toText());
                     boolean ascending = arguments[1].toBoolean();
                     // An unknown name gives -1, which the range check rejects.
-                    AppMain.indexChecker.checkRange(colNo, 0,
+                    AppMain.interpreter.checkRange(colNo, 0,
                         getColumnCount() - 1);
                     sortByColumn(colNo, ascending);
                 }
@@ -691,7 +691,7 @@ public class DataTable implements FunctionHandler, IntConstants
             buf.append(" values ");
             buf.append(valueBuf);
             buf.append(";");
-            AppMain.indexChecker.execute(buf.toString());
+            AppMain.interpreter.execute(buf.toString());
         }
     }
 
@@ -754,7 +754,7 @@ public class DataTable implements FunctionHandler, IntConstants
         {
             statementStart.append(condition);
             statementStart.append(";");
-            AppMain.indexChecker.execute(statementStart.toString());
+            AppMain.interpreter.execute(statementStart.toString());
         }
     }
 
@@ -763,7 +763,7 @@ public class DataTable implements FunctionHandler, IntConstants
     {
         int keyColumn = columnIndex(keyField);
         // keyField must name a column. An unknown name gives -1, which the range check rejects.
-        AppMain.indexChecker.checkRange(keyColumn, 0, getColumnCount() - 1);
+        AppMain.interpreter.checkRange(keyColumn, 0, getColumnCount() - 1);
         int rowCount = getRowCount();
         int columnCount = getColumnCount();
         //update rows
@@ -819,7 +819,7 @@ public class DataTable implements FunctionHandler, IntConstants
                 statement.append(AppMain.com.getLiteral
                     (keyValue, getColumn(keyColumn).dataType, true, false));
                 statement.append(";");
-                AppMain.indexChecker.execute(statement.toString());
+                AppMain.interpreter.execute(statement.toString());
             }
         }
     }

@@ -139,7 +139,7 @@ public class Invocation
         Control control = null;
         if(owner.owner instanceof Control)
             control = (Control) owner.owner;
-        AppMain.indexChecker.execute(this, listener, control);
+        AppMain.interpreter.execute(this, listener, control);
     }
 
     public String name;

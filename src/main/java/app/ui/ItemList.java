@@ -90,7 +90,7 @@ public class ItemList implements FunctionHandler, Constants {
 			// The long index is cast to int before the range check. On an empty list the allowed
 			// range is 0..-1.
 			int at = (int) params[0].toLong();
-			AppMain.indexChecker.checkRange(at, 0, size()-1);
+			AppMain.interpreter.checkRange(at, 0, size()-1);
 			this.labels.removeElementAt(at);
 			this.values.removeElementAt(at);
 			this.selected.removeElementAt(at);
@@ -107,7 +107,7 @@ public class ItemList implements FunctionHandler, Constants {
 				throw new CXException(new CXError(10));
 			}
 			int i = (int) params[0].toLong();
-			AppMain.indexChecker.checkRange(i, 0, size()-1);
+			AppMain.interpreter.checkRange(i, 0, size()-1);
 			result = new Value(
 				TypedValue.createString(),
 				String.valueOf(this.labels.elementAt(i))
@@ -118,7 +118,7 @@ public class ItemList implements FunctionHandler, Constants {
 				throw new CXException(new CXError(10));
 			}
 			int j = (int) params[0].toLong();
-			AppMain.indexChecker.checkRange(j, 0, size()-1);
+			AppMain.interpreter.checkRange(j, 0, size()-1);
 			result = new Value(
 				TypedValue.createString(),
 				String.valueOf(this.values.elementAt(j))

@@ -200,7 +200,7 @@ public class PageLoader implements IntConstants
             datainputstream.close();
         }
         catch(Exception exception2) { }
-        AppMain.indexChecker.execute(AppMain.registry.slots[0].body, null, null);
+        AppMain.interpreter.execute(AppMain.registry.slots[0].body, null, null);
     }
 
     /**

@@ -211,13 +211,13 @@ public class ReportWriter extends Thread implements IntConstants
 		}
 		catch (CXException ex)
 		{
-			// Running on its own thread, errors are handed to indexChecker instead of being
+			// Running on its own thread, errors are handed to interpreter instead of being
 			// thrown.
-			AppMain.indexChecker.handle(ex);
+			AppMain.interpreter.handle(ex);
 		}
 		catch (Exception ex)
 		{
-			AppMain.indexChecker.handle(new CXException(new CXError(28, ex.getMessage())));
+			AppMain.interpreter.handle(new CXException(new CXError(28, ex.getMessage())));
 		}
 	}
 	

@@ -60,7 +60,7 @@ public class ValueList implements FunctionHandler
             // The index is cut to int, and the range 0..size-1 rejects every index on an empty
             // list.
             int k1 = (int)avalue[0].toLong();
-            AppMain.indexChecker.checkRange(k1, 0, this.elements.size() - 1);
+            AppMain.interpreter.checkRange(k1, 0, this.elements.size() - 1);
             this.elements.removeElementAt(k1);
             break;
 
@@ -75,8 +75,8 @@ public class ValueList implements FunctionHandler
             if(avalue.length != 1)
                 throw new CXException(new CXError(10));
             int l1 = (int)avalue[0].toLong();
-            AppMain.indexChecker.checkRange(l1, 0, this.elements.size() - 1);
-            value = AppMain.indexChecker.toValue(this.elements.elementAt(l1));
+            AppMain.interpreter.checkRange(l1, 0, this.elements.size() - 1);
+            value = AppMain.interpreter.toValue(this.elements.elementAt(l1));
             break;
 
         case 3: // '\003'
@@ -88,7 +88,7 @@ public class ValueList implements FunctionHandler
                 throw new CXException(new CXError(10));
             int i2 = (int)avalue[0].toLong();
             Object obj = avalue[1].getValue();
-            AppMain.indexChecker.checkRange(i2, 0, this.elements.size() - 1);
+            AppMain.interpreter.checkRange(i2, 0, this.elements.size() - 1);
             this.elements.setElementAt(obj, i2);
             break;
 

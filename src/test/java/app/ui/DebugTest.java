@@ -27,7 +27,7 @@ public class DebugTest {
 
 	private static void print(String text) throws Exception {
 		Value[] args = { new Value(TypedValue.createString(), text) };
-		AppMain.indexChecker.builtins.invoke(WidgetKit.fid(ScriptWriter.fid(35)), args, null);
+		AppMain.interpreter.builtins.invoke(WidgetKit.fid(ScriptWriter.fid(35)), args, null);
 	}
 
 	/** A script error as the interpreter reports it: in user function 4660 of control 4, line 7. */
@@ -36,7 +36,7 @@ public class DebugTest {
 		err.functionListID = new ID((byte) 1, 4, (short) 1, (short) -1);
 		err.functionID = WidgetKit.fid(ScriptWriter.userFid(4660, ScriptWriter.id(1, 4, 1, -1)));
 		err.lineNr = 7;
-		AppMain.indexChecker.handle(new CXException(err));
+		AppMain.interpreter.handle(new CXException(err));
 	}
 
 	/** The sample site whose start script prints "hello" and then fails in its second line. */

@@ -71,7 +71,7 @@ public class InputWidgetsTest {
 		text(p.add(Ctl.make(9, 29, 1, p.root(), 550, 300, 150, 24))).str(85, "ab\n\nc mmmmmmmmmmmmmmmmmmmm")
 				.num(76, 200).num(78, 4);
 		f = new SiteFixture(w);
-		AppMain.indexChecker = spy;
+		AppMain.interpreter = spy;
 	}
 
 	@AfterClass

@@ -84,7 +84,7 @@ public class PanelWidgetsTest {
 		p.add(Ctl.make(1, 23, 1, p.root(), 180, 320, 0, 20)).b(11, 1);
 		w.page(2, "other", 100, 100);
 		f = new SiteFixture(w);
-		AppMain.indexChecker = spy;
+		AppMain.interpreter = spy;
 	}
 
 	/** Leaving the page releases its widgets quietly: the refreshing image's thread ends without an error. */

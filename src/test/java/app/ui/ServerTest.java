@@ -43,13 +43,13 @@ public class ServerTest {
 	static Value[] values(Object... args) {
 		Value[] v = new Value[args.length];
 		for (int i = 0; i < args.length; i++)
-			v[i] = AppMain.indexChecker.toValue(args[i]);
+			v[i] = AppMain.interpreter.toValue(args[i]);
 		return v;
 	}
 
 	/** Calls built-in nr with the arguments. */
 	static Value call(int nr, Object... args) throws Exception {
-		return AppMain.indexChecker.builtins.invoke(WidgetKit.fid(nr), values(args), null);
+		return AppMain.interpreter.builtins.invoke(WidgetKit.fid(nr), values(args), null);
 	}
 
 	static int error(int nr, Object... args) throws Exception {
@@ -191,7 +191,7 @@ public class ServerTest {
 				+ "insert into t values (1, 'a'), (2, null), (3, 'x\ty'), (4, 'd'), (5, 'e');\n";
 		open(w);
 		Vector where = new Vector(Arrays.asList("n > ? and n < ?", 1L, 6L));
-		com.cutex.db.cominterface.ResultSet rs = AppMain.indexChecker.query(AppMain.applet, AppMain.cacheC,
+		com.cutex.db.cominterface.ResultSet rs = AppMain.interpreter.query(AppMain.applet, AppMain.cacheC,
 				new ReadDBCol[] { new ReadDBCol((byte) 0, "s"), new ReadDBCol((byte) -1, "n * 10") }, "t", where, "n desc", null, 1, 3);
 		assertEquals(3, rs.getRowCount());
 		assertEquals(new Vector(Arrays.asList("d", "40")), rs.getRow(0));
