@@ -23,27 +23,27 @@ public class PageElement {
     */
    public int level = 0;
    public byte type;
-   public Command border;
-   public Cell sizeExpr;
-   public ReportSection fill;
-   public boolean visible;
+   public Command target;
+   public Cell assignedExpr;
+   public ReportSection call;
+   public boolean threaded;
    public Cell altExpr;
    public boolean hasDefault;
-   public DataItem font;
+   public DataItem variable;
    public Cell valueExpr;
    public String text;
-   public Marker color;
-   public String label;
-   public Command image;
+   public Marker ifCondition;
+   public String pageName;
+   public Command resetTarget;
    public ID reference;
    public Hashtable entries;
    public FormBinding[] items;
    public Cell indexExpr;
    public String name;
-   public int count;
+   public int pageNumber;
    public byte flags;
    public Cell[] arguments;
-   public Span offsetX;
+   public Span frameKey;
    public Span offsetY;
    public Span offsetZ;
    public Cell minExpr;
@@ -58,15 +58,15 @@ public class PageElement {
    public int spacing;
    public Cell[] cellValues;
    public Span cellOffset;
-   public Marker mark;
-   public DataItem pen;
+   public Marker whileCondition;
+   public DataItem counter;
    public Cell startValue;
-   public Marker midMarker;
-   public Cell stopValue;
-   public DataItem brush;
-   public int leftInset;
-   public int rightInset;
-   public Cell weight;
+   public Marker forCondition;
+   public Cell stepValue;
+   public DataItem errorVariable;
+   public int minError;
+   public int maxError;
+   public Cell expression;
    public ID source;
    public byte modeA;
    public byte modeB;
@@ -80,11 +80,11 @@ public class PageElement {
    public Cell zValue;
    public Cell alphaValue;
    public Cell scaleValue;
-   public Command mask;
+   public Command parameters;
    public short code;
    public String format;
-   public byte precision;
-   public Cell defaultValue;
+   public byte mode;
+   public Cell pathExpr;
    public ID bindingId;
    public Rectangle bounds;
    public boolean clipped;
@@ -112,17 +112,17 @@ public class PageElement {
          // A leading boolean marks each optional object. When it is false the field stays null and
          // nothing more is read for it.
          if(input.readBoolean()) {
-            this.border = new Command(input);
+            this.target = new Command(input);
          }
 
-         this.sizeExpr = new Cell(input);
+         this.assignedExpr = new Cell(input);
          break;
       case 2:
          if(input.readBoolean()) {
-            this.fill = new ReportSection(input);
+            this.call = new ReportSection(input);
          }
 
-         this.visible = input.readBoolean();
+         this.threaded = input.readBoolean();
          break;
       case 3:
          // The stream carries altExpr only when this flag is false, so a true flag leaves altExpr
@@ -134,7 +134,7 @@ public class PageElement {
          break;
       case 4:
          if(input.readBoolean()) {
-            this.font = new DataItem(input);
+            this.variable = new DataItem(input);
          }
 
          this.valueExpr = new Cell(input);
@@ -145,19 +145,19 @@ public class PageElement {
          this.text = input.readUTF();
          break;
       case 7:
-         this.color = new Marker(input);
+         this.ifCondition = new Marker(input);
          break;
       case 8:
-         this.label = input.readUTF();
+         this.pageName = input.readUTF();
          break;
       case 9:
          if(input.readBoolean()) {
-            this.image = new Command(input);
+            this.resetTarget = new Command(input);
          }
          break;
       case 10:
          this.name = input.readUTF();
-         this.count = input.readInt();
+         this.pageNumber = input.readInt();
          this.flags = input.readByte();
          // A negative count makes the array allocation throw NegativeArraySizeException, while
          // zero gives an empty array.
@@ -168,7 +168,7 @@ public class PageElement {
             this.arguments[i] = new Cell(input);
          }
 
-         this.offsetX = new Span(input);
+         this.frameKey = new Span(input);
          this.offsetY = new Span(input);
          this.offsetZ = new Span(input);
          this.minExpr = new Cell(input);
@@ -211,19 +211,19 @@ public class PageElement {
          }
          break;
       case 13:
-         this.mark = new Marker(input);
+         this.whileCondition = new Marker(input);
          break;
       case 14:
          if(input.readBoolean()) {
-            this.pen = new DataItem(input);
+            this.counter = new DataItem(input);
          }
 
          this.startValue = new Cell(input);
-         this.midMarker = new Marker(input);
-         this.stopValue = new Cell(input);
+         this.forCondition = new Marker(input);
+         this.stepValue = new Cell(input);
          break;
       case 15:
-         this.weight = new Cell(input);
+         this.expression = new Cell(input);
          break;
       case 17:
          if(input.readBoolean()) {
@@ -268,21 +268,21 @@ public class PageElement {
          break;
       case 25:
          if(input.readBoolean()) {
-            this.brush = new DataItem(input);
+            this.errorVariable = new DataItem(input);
          }
 
-         this.leftInset = input.readInt();
-         this.rightInset = input.readInt();
+         this.minError = input.readInt();
+         this.maxError = input.readInt();
          break;
       case 26:
          if(input.readBoolean()) {
-            this.mask = new Command(input);
+            this.parameters = new Command(input);
          }
 
          this.code = input.readShort();
          this.format = input.readUTF();
-         this.precision = input.readByte();
-         this.defaultValue = new Cell(input);
+         this.mode = input.readByte();
+         this.pathExpr = new Cell(input);
          break;
       case 27:
          this.bindingId = new ID(input);
@@ -338,18 +338,18 @@ public class PageElement {
       // value. DataItem and most ID values use copy() and take no offset.
       switch(this.type) {
       case 1:
-         if(this.border != null) {
-            result.border = this.border.copyFor(offset);
+         if(this.target != null) {
+            result.target = this.target.copyFor(offset);
          }
 
-         result.sizeExpr = this.sizeExpr.copyFor(offset);
+         result.assignedExpr = this.assignedExpr.copyFor(offset);
          break;
       case 2:
-         if(this.fill != null) {
-            result.fill = this.fill.withOffset(offset);
+         if(this.call != null) {
+            result.call = this.call.withOffset(offset);
          }
 
-         result.visible = this.visible;
+         result.threaded = this.threaded;
          break;
       case 3:
          result.hasDefault = this.hasDefault;
@@ -358,8 +358,8 @@ public class PageElement {
          }
          break;
       case 4:
-         if(this.font != null) {
-            result.font = this.font.copy();
+         if(this.variable != null) {
+            result.variable = this.variable.copy();
          }
 
          result.valueExpr = this.valueExpr.copyFor(offset);
@@ -370,19 +370,19 @@ public class PageElement {
          result.text = new String(this.text);
          break;
       case 7:
-         result.color = this.color.copyFor(offset);
+         result.ifCondition = this.ifCondition.copyFor(offset);
          break;
       case 8:
-         result.label = new String(this.label);
+         result.pageName = new String(this.pageName);
          break;
       case 9:
-         if(this.image != null) {
-            result.image = this.image.copyFor(offset);
+         if(this.resetTarget != null) {
+            result.resetTarget = this.resetTarget.copyFor(offset);
          }
          break;
       case 10:
          result.name = new String(this.name);
-         result.count = this.count;
+         result.pageNumber = this.pageNumber;
          result.flags = this.flags;
          int argCount = this.arguments.length;
          result.arguments = new Cell[argCount];
@@ -391,7 +391,7 @@ public class PageElement {
             result.arguments[i] = this.arguments[i].copyFor(offset);
          }
 
-         result.offsetX = this.offsetX.copyFor(offset);
+         result.frameKey = this.frameKey.copyFor(offset);
          result.offsetY = this.offsetY.copyFor(offset);
          result.offsetZ = this.offsetZ.copyFor(offset);
          result.minExpr = this.minExpr.copyFor(offset);
@@ -434,19 +434,19 @@ public class PageElement {
          }
          break;
       case 13:
-         result.mark = this.mark.copyFor(offset);
+         result.whileCondition = this.whileCondition.copyFor(offset);
          break;
       case 14:
-         if(this.pen != null) {
-            result.pen = this.pen.copy();
+         if(this.counter != null) {
+            result.counter = this.counter.copy();
          }
 
          result.startValue = this.startValue.copyFor(offset);
-         result.midMarker = this.midMarker.copyFor(offset);
-         result.stopValue = this.stopValue.copyFor(offset);
+         result.forCondition = this.forCondition.copyFor(offset);
+         result.stepValue = this.stepValue.copyFor(offset);
          break;
       case 15:
-         result.weight = this.weight.copyFor(offset);
+         result.expression = this.expression.copyFor(offset);
          break;
       case 17:
          if(this.source != null) {
@@ -490,22 +490,22 @@ public class PageElement {
          }
          break;
       case 25:
-         if(this.brush != null) {
-            result.brush = this.brush.copy();
+         if(this.errorVariable != null) {
+            result.errorVariable = this.errorVariable.copy();
          }
 
-         result.leftInset = this.leftInset;
-         result.rightInset = this.rightInset;
+         result.minError = this.minError;
+         result.maxError = this.maxError;
          break;
       case 26:
-         if(this.mask != null) {
-            result.mask = this.mask.copyFor(offset);
+         if(this.parameters != null) {
+            result.parameters = this.parameters.copyFor(offset);
          }
 
          result.code = this.code;
          result.format = new String(this.format);
-         result.precision = this.precision;
-         result.defaultValue = this.defaultValue.copyFor(offset);
+         result.mode = this.mode;
+         result.pathExpr = this.pathExpr.copyFor(offset);
          break;
       case 27:
          // bindingId is the only ID copied with the offset.

@@ -190,16 +190,16 @@ public class RangeChecker {
 		int r;
 		switch (n.type) {
 		case 1: // assignment, or an expression evaluated for its effects
-			Value v = eval(n.sizeExpr, f);
-			if (n.border != null)
-				resolve(n.border, f).assign(v);
+			Value v = eval(n.assignedExpr, f);
+			if (n.target != null)
+				resolve(n.target, f).assign(v);
 			return NEXT;
-		case 2: // call, in its own thread when visible is set
-			if (n.fill != null) {
-				if (!n.visible)
-					call(n.fill, f);
+		case 2: // call, in its own thread when threaded is set
+			if (n.call != null) {
+				if (!n.threaded)
+					call(n.call, f);
 				else {
-					final ReportSection section = n.fill;
+					final ReportSection section = n.call;
 					final Frame frame = f;
 					new Thread() {
 						public void run() {
@@ -217,7 +217,7 @@ public class RangeChecker {
 			f.result = n.hasDefault ? Value.EMPTY : eval(n.altExpr, f);
 			return RETURN;
 		case 4: // local variable, with its first value unless that is empty
-			DataItem local = declare(n.font, f);
+			DataItem local = declare(n.variable, f);
 			if (n.valueExpr.kind != 0)
 				local.assign(eval(n.valueExpr, f));
 			return NEXT;
@@ -225,28 +225,28 @@ public class RangeChecker {
 		case 16:
 			return block(n, f);
 		case 7: // if, children: then [, else]
-			if (test(n.color, f))
+			if (test(n.ifCondition, f))
 				return run(n.children[0], f);
 			return n.children.length > 1 ? run(n.children[1], f) : NEXT;
 		case 8: // open page by name
-			AppMain.imageLoader.openPageByName(n.label);
+			AppMain.imageLoader.openPageByName(n.pageName);
 			return NEXT;
 		case 9: // back to the type's default value
-			if (n.image != null) {
-				DataItem d = resolve(n.image, f);
+			if (n.resetTarget != null) {
+				DataItem d = resolve(n.resetTarget, f);
 				Object def = d.type.defaultValue();
 				d.assign(def == null ? Value.EMPTY : new Value(d.type, def));
 			}
 			return NEXT;
 		case 10: // open page count: flags 0 applet, 1 window, 2 dialog; +4 scrolling; +8 modal
-			AppMain.imageLoader.showPage(n.count, (byte) (n.flags & 3), (byte) ((n.flags >> 2) & 1), n.name,
-					n.offsetX.value == null ? "" : eval(n.offsetX.value, f).toText(), (n.flags & 8) != 0, true);
+			AppMain.imageLoader.showPage(n.pageNumber, (byte) (n.flags & 3), (byte) ((n.flags >> 2) & 1), n.name,
+					n.frameKey.value == null ? "" : eval(n.frameKey.value, f).toText(), (n.flags & 8) != 0, true);
 			return NEXT;
 		case 11:
 			fillGrid(n, f);
 			return NEXT;
 		case 13: // while
-			while (test(n.mark, f)) {
+			while (test(n.whileCondition, f)) {
 				r = block(n, f);
 				if (r == BREAK)
 					break;
@@ -255,19 +255,19 @@ public class RangeChecker {
 			}
 			return NEXT;
 		case 14: // for: variable := start; while condition; variable := step
-			DataItem counter = declare(n.pen, f);
+			DataItem counter = declare(n.counter, f);
 			counter.assign(eval(n.startValue, f));
-			while (test(n.midMarker, f)) {
+			while (test(n.forCondition, f)) {
 				r = block(n, f);
 				if (r == BREAK)
 					break;
 				if (r == RETURN)
 					return r;
-				counter.assign(eval(n.stopValue, f));
+				counter.assign(eval(n.stepValue, f));
 			}
 			return NEXT;
 		case 15: // an expression evaluated for its effects
-			eval(n.weight, f);
+			eval(n.expression, f);
 			return NEXT;
 		case 17: // open a link, submitting the form source first when there is one
 			if (n.source != null)
@@ -286,15 +286,15 @@ public class RangeChecker {
 		case 23:
 			query(n, f);
 			return NEXT;
-		case 25: // children: the block, and the one that runs for an error code in [leftInset, rightInset]
+		case 25: // children: the block, and the one that runs for an error code in [minError, maxError]
 			try {
 				return run(n.children[0], f);
 			} catch (CXException e) {
 				int code = e.getError().ident;
-				if (code < n.leftInset || code > n.rightInset || n.children.length < 2)
+				if (code < n.minError || code > n.maxError || n.children.length < 2)
 					throw e;
-				if (n.brush != null)
-					declare(n.brush, f).assign(new Value(TypedValue.createLong(), new Long(code)));
+				if (n.errorVariable != null)
+					declare(n.errorVariable, f).assign(new Value(TypedValue.createLong(), new Long(code)));
 				return run(n.children[1], f);
 			}
 		case 26:
@@ -609,11 +609,11 @@ public class RangeChecker {
 	}
 
 	/**
-	 * Statement 26: runs a report on its own thread, its parameters the hashtable mask names (none
-	 * without one), its formulas and store path evaluated for it by this frame.
+	 * Statement 26: runs a report on its own thread, its parameters the hashtable that parameters
+	 * names (none without one), its formulas and store path evaluated for it by this frame.
 	 */
 	private void report(PageElement n, Frame f) throws CXException {
-		Object o = n.mask == null ? null : resolve(n.mask, f).getValue();
+		Object o = n.parameters == null ? null : resolve(n.parameters, f).getValue();
 		Hashtable parameters = o instanceof HashTableObject ? ((HashTableObject) o).table : new Hashtable();
 		new ReportWriter(parameters, n, new ReportValues(f)).start();
 	}

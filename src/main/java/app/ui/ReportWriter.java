@@ -191,9 +191,9 @@ public class ReportWriter extends Thread implements IntConstants
 			String confirmation = response.readLine();
 			response.close();
 
-			// Precision 0 opens the stored report in a new window, and 1 stores it under the path
-			// looked up from defaultValue. Other values do nothing further.
-			switch (request.precision)
+			// Mode 0 opens the stored report in a new window, and 1 stores it under the path
+			// looked up from pathExpr. Other values do nothing further.
+			switch (request.mode)
 			{
 				case 0: // show
 					URL url = AppMain.com.createReportShow(confirmation);
@@ -201,7 +201,7 @@ public class ReportWriter extends Thread implements IntConstants
 					break;
 					
 				case 1:
-					String path = valueSource.lookup(request.defaultValue).toText();
+					String path = valueSource.lookup(request.pathExpr).toText();
 					connection = AppMain.com.createReportStore(confirmation, path);
 					response = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					response.readLine();
