@@ -10,35 +10,35 @@ public class ElementData implements IntConstants
         throws IOException
     {
         kind = datainput.readByte();
-        level = datainput.readByte();
+        gradientDirection = datainput.readByte();
         flags = datainput.readByte();
-        sizeX = new ColorValue(datainput.readInt(), null);
-        sizeY = new ColorValue(datainput.readInt(), null);
-        sizeZ = new ColorValue(datainput.readInt(), null);
-        label = datainput.readUTF();
-        children = new Border(null, datainput);
+        fillColor = new ColorValue(datainput.readInt(), null);
+        gradientStart = new ColorValue(datainput.readInt(), null);
+        gradientEnd = new ColorValue(datainput.readInt(), null);
+        imagePath = datainput.readUTF();
+        border = new Border(null, datainput);
     }
 
     public Control toTree()
     {
         Control control = new Control(15);
         control.putByte(KIND, kind);
-        control.putByte(LEVEL, level);
+        control.putByte(LEVEL, gradientDirection);
         control.putByte(FLAGS, flags);
-        control.put2(SIZE_X, sizeX);
-        control.put2(SIZE_Y, sizeY);
-        control.put2(SIZE_Z, sizeZ);
-        control.put2(LABEL, label);
-        control.put2(CHILDREN, children);
+        control.put2(SIZE_X, fillColor);
+        control.put2(SIZE_Y, gradientStart);
+        control.put2(SIZE_Z, gradientEnd);
+        control.put2(LABEL, imagePath);
+        control.put2(CHILDREN, border);
         return control;
     }
 
     public byte kind;
-    public byte level;
+    public byte gradientDirection;
     public byte flags;
-    public ColorValue sizeX;
-    public ColorValue sizeY;
-    public ColorValue sizeZ;
-    public String label;
-    public Border children;
+    public ColorValue fillColor;
+    public ColorValue gradientStart;
+    public ColorValue gradientEnd;
+    public String imagePath;
+    public Border border;
 }
