@@ -23,7 +23,7 @@ public class Invocation
         invocation.nodes = new PageElement[nodes.length];
         for(int j = 0; j < nodes.length; j++)
         {
-            PageElement pageelement = nodes[j].parent != null ? AppMain.imageLoader.findSlot(nodes[j].parent.level, invocation.nodes) : null;
+            PageElement pageelement = nodes[j].parent != null ? AppMain.imageLoader.findSlot(nodes[j].parent.index, invocation.nodes) : null;
             invocation.nodes[j] = nodes[j].copy(pageelement, formdata.functionId.dbcNr);
         }
 
@@ -31,7 +31,7 @@ public class Invocation
         for(int k = 0; k < nodes.length; k++)
         {
             for(int l = 0; l < invocation.nodes[k].children.length; l++)
-                invocation.nodes[k].children[l] = AppMain.imageLoader.findSlot(nodes[k].children[l].level, invocation.nodes);
+                invocation.nodes[k].children[l] = AppMain.imageLoader.findSlot(nodes[k].children[l].index, invocation.nodes);
 
         }
 
@@ -71,7 +71,7 @@ public class Invocation
         for(int j1 = 0; j1 < i1; j1++)
         {
             nodes[j1] = (PageElement)vector.elementAt(j1);
-            nodes[j1].level = j1;
+            nodes[j1].index = j1;
         }
 
         vector.removeAllElements();

@@ -18,10 +18,10 @@ public class PageElement {
    public PageElement[] children;
    public Invocation owner;
    /**
-    * Elements read from a stream always keep level 0; only the package constructor sets another
-    * level.
+    * The element's number in its invocation's nodes, in stream order: Invocation sets it after
+    * reading, and a copy keeps it.
     */
-   public int level = 0;
+   public int index = 0;
    public byte type;
    public Command target;
    public Cell assignedExpr;
@@ -320,19 +320,19 @@ public class PageElement {
     * Builds a bare element of the given type with every type field unset; copy fills them
     * afterwards.
     */
-   PageElement(Invocation owner, PageElement parent, byte type, int level) {
+   PageElement(Invocation owner, PageElement parent, byte type, int index) {
       this.owner = owner;
       this.parent = parent;
       this.type = type;
-      this.level = level;
+      this.index = index;
    }
 
    // The copy gets an empty children array of the same length.
    public PageElement copy(PageElement newParent, int offset) {
-      // Takes owner, type and level from this element but attaches the copy to newParent. Fields
+      // Takes owner, type and index from this element but attaches the copy to newParent. Fields
       // that the stream reads unconditionally for this type must be non-null here, or copying
       // throws.
-      PageElement result = new PageElement(this.owner, newParent, this.type, this.level);
+      PageElement result = new PageElement(this.owner, newParent, this.type, this.index);
       result.children = new PageElement[this.children.length];
       // Expression-like values are rebuilt through copyFor(offset), so offset reaches every nested
       // value. DataItem and most ID values use copy() and take no offset.

@@ -1117,12 +1117,12 @@ public class PageLoader implements IntConstants
     }
 
     /**
-     * Returns the first non-null element whose level equals i, or null.
+     * Returns the first non-null element whose index equals i, or null.
      */
     public PageElement findSlot(int i, PageElement apageelement[])
     {
         for(int j = 0; j < apageelement.length; j++)
-            if(apageelement[j] != null && apageelement[j].level == i)
+            if(apageelement[j] != null && apageelement[j].index == i)
                 return apageelement[j];
 
         return null;

@@ -156,7 +156,7 @@ public class RangeChecker {
 		} catch (CXException e) {
 			CXError error = e.getError();
 			if (error.lineNr < 0) {
-				error.lineNr = n.level;
+				error.lineNr = n.index;
 				error.functionID = f.invocation.functionId;
 				if (f.invocation.owner != null)
 					error.functionListID = f.invocation.owner.functionId;
