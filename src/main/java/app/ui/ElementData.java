@@ -11,7 +11,7 @@ public class ElementData implements IntConstants
     {
         kind = datainput.readByte();
         gradientDirection = datainput.readByte();
-        flags = datainput.readByte();
+        sizingMode = datainput.readByte();
         fillColor = new ColorValue(datainput.readInt(), null);
         gradientStart = new ColorValue(datainput.readInt(), null);
         gradientEnd = new ColorValue(datainput.readInt(), null);
@@ -24,7 +24,7 @@ public class ElementData implements IntConstants
         Control control = new Control(15);
         control.putByte(KIND, kind);
         control.putByte(LEVEL, gradientDirection);
-        control.putByte(FLAGS, flags);
+        control.putByte(FLAGS, sizingMode);
         control.put2(SIZE_X, fillColor);
         control.put2(SIZE_Y, gradientStart);
         control.put2(SIZE_Z, gradientEnd);
@@ -35,7 +35,7 @@ public class ElementData implements IntConstants
 
     public byte kind;
     public byte gradientDirection;
-    public byte flags;
+    public byte sizingMode;
     public ColorValue fillColor;
     public ColorValue gradientStart;
     public ColorValue gradientEnd;
