@@ -166,8 +166,7 @@ public class BuiltinFunctions implements IntConstants
 				String a1 = args[0].toText();
 				String a2 = args[1].toText();
 				String a3 = args[2].toText();
-			    final String replace = AppMain.imageLoader.replaceAll(a1, a2, a3);
-			    final String r = new String(replace);
+			    final String r = AppMain.imageLoader.replaceAll(a1, a2, a3);
 				result = new Value(TypedValue.createString(), r);
 			}
 	 		break;
@@ -1215,7 +1214,7 @@ public class BuiltinFunctions implements IntConstants
 					fi = args[1].toText();
 				String m = "";
 				if(!args[2].isEmpty()) {
-					long ma = (long)args[2].toLong();
+					long ma = args[2].toLong();
 					if ( ma > 0 )
 						m += ma;
 				}
@@ -1819,7 +1818,7 @@ public class BuiltinFunctions implements IntConstants
 
 		case 100:
 		    { // proto_version
-		    	result = new Value(TypedValue.createString(), new String(AppMain.interpreter.version));
+		    	result = new Value(TypedValue.createString(), AppMain.interpreter.version);
 				break;
 			}
 
