@@ -190,9 +190,9 @@ public class ReportWriter extends Thread implements IntConstants
 			String confirmation = response.readLine();
 			response.close();
 
-			// Precision 0 opens the stored report in a new window, and 1 stores it under the path
-			// looked up from defaultValue. Other values do nothing further.
-			switch (request.precision)
+			// Mode 0 opens the stored report in a new window, and 1 stores it under the path
+			// looked up from pathExpr. Other values do nothing further.
+			switch (request.mode)
 			{
 				case 0: // show
 					URL url = AppMain.com.createReportShow(confirmation);
@@ -200,7 +200,7 @@ public class ReportWriter extends Thread implements IntConstants
 					break;
 					
 				case 1:
-					String path = valueSource.lookup(request.defaultValue).toText();
+					String path = valueSource.lookup(request.pathExpr).toText();
 					connection = AppMain.com.createReportStore(confirmation, path);
 					response = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					response.readLine();
@@ -210,13 +210,13 @@ public class ReportWriter extends Thread implements IntConstants
 		}
 		catch (CXException ex)
 		{
-			// Running on its own thread, errors are handed to indexChecker instead of being
+			// Running on its own thread, errors are handed to interpreter instead of being
 			// thrown.
-			AppMain.indexChecker.handle(ex);
+			AppMain.interpreter.handle(ex);
 		}
 		catch (Exception ex)
 		{
-			AppMain.indexChecker.handle(new CXException(new CXError(28, ex.getMessage())));
+			AppMain.interpreter.handle(new CXException(new CXError(28, ex.getMessage())));
 		}
 	}
 	
