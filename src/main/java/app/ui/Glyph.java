@@ -11,16 +11,16 @@ import java.awt.Rectangle;
 public class Glyph implements Layoutable
 {
 
-    public Glyph(char c, Font font1, int i, int j, int k, int l, boolean flag, 
+    public Glyph(char c, Font font1, int ascent, int descent, int leading, int l, boolean flag, 
             int i1, int j1)
     {
         this.ch = c;
         this.text = new String(new char[] {
             c
         });
-        this.originX = i;
-        this.originY = j;
-        this.width = k;
+        this.ascent = ascent;
+        this.descent = descent;
+        this.leading = leading;
         this.underlined = flag;
         this.padding = i1;
         this.underlineThickness = j1;
@@ -33,21 +33,21 @@ public class Glyph implements Layoutable
     public Layoutable withAttributes(Control t)
     {
         // The copy keeps bounds and baseline; t is only passed on to the next handler.
-        Glyph glyph = new Glyph(this.text.charAt(0), this.font, this.originX, this.originY, this.width, this.color.getRGB(), this.underlined, this.padding, this.underlineThickness);
+        Glyph glyph = new Glyph(this.text.charAt(0), this.font, this.ascent, this.descent, this.leading, this.color.getRGB(), this.underlined, this.padding, this.underlineThickness);
         glyph.bounds.setBounds(this.bounds);
-        glyph.originX = this.originX;
-        glyph.originY = this.originY;
-        glyph.width = this.width;
+        glyph.ascent = this.ascent;
+        glyph.descent = this.descent;
+        glyph.leading = this.leading;
         glyph.baseline = this.baseline;
-        if(this.next != null)
-            glyph.next = this.next.copyWith(t);
+        if(this.handler != null)
+            glyph.handler = this.handler.copyWith(t);
         return glyph;
     }
 
     public void paintLayer(Graphics g1, int i)
     {
         // Tab and newline glyphs are never painted.
-        if(!isFocusable() && !isLocked())
+        if(!isTab() && !isNewline())
         {
             g1.setColor(this.color);
             g1.setFont(this.font);
@@ -57,43 +57,43 @@ public class Glyph implements Layoutable
         }
     }
 
-    public boolean isFocusable()
+    public boolean isTab()
     {
         return this.ch == '\t';
     }
 
-    public boolean isLocked()
+    public boolean isNewline()
     {
         return this.ch == '\n';
     }
 
-    public boolean isDirty()
+    public boolean isSpace()
     {
         return this.ch == ' ';
     }
 
     /**
-     * Returns the width field, the fourth constructor argument.
+     * Returns the font's leading.
      */
-    public int getHeight()
+    public int getLeading()
     {
-        return this.width;
+        return this.leading;
     }
 
     /**
-     * Returns originY, the third constructor argument.
+     * Returns the font's maximum descent.
      */
-    public int getWidth()
+    public int getDescent()
     {
-        return this.originY;
+        return this.descent;
     }
 
-    public int getOffset()
+    public int getBaseline()
     {
         return this.baseline;
     }
 
-    public void setDepth(int i)
+    public void setBaseline(int i)
     {
         // Paint uses this value as the text y position.
         this.baseline = i;
@@ -106,18 +106,18 @@ public class Glyph implements Layoutable
 
     public void setHandler(ColumnDef columndef)
     {
-        this.next = columndef;
+        this.handler = columndef;
     }
 
     public ColumnDef getHandler()
     {
-        return this.next;
+        return this.handler;
     }
 
     /**
      * True for a hyphen or any whitespace, tab and newline included.
      */
-    public boolean isReady()
+    public boolean isBreak()
     {
         return this.ch == '-' || Character.isWhitespace(this.ch);
     }
@@ -133,11 +133,11 @@ public class Glyph implements Layoutable
     protected Font font;
     protected boolean underlined;
     protected Rectangle bounds;
-    protected int originX;
-    protected int originY;
-    protected int width;
+    protected int ascent;
+    protected int descent;
+    protected int leading;
     protected int padding;
     protected int underlineThickness;
     protected int baseline;
-    protected ColumnDef next;
+    protected ColumnDef handler;
 }

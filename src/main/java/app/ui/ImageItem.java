@@ -5,7 +5,7 @@ import java.awt.Image;
 import java.awt.Rectangle;
 
 /**
- * Fixed, non-focusable layout item that paints one image.
+ * Fixed layout item that paints one image.
  */
 public class ImageItem implements Layoutable {
    protected Rectangle r;
@@ -20,27 +20,27 @@ public class ImageItem implements Layoutable {
       this.r = new Rectangle(0, 0, image.getWidth(null), image.getHeight(null));
    }
 
-   public boolean isFocusable() {
+   public boolean isTab() {
       return false;
    }
 
-   public boolean isLocked() {
+   public boolean isNewline() {
       return false;
    }
 
-   public boolean isReady() {
+   public boolean isBreak() {
       return true;
    }
 
-   public boolean isDirty() {
+   public boolean isSpace() {
       return false;
    }
 
-   public int getOffset() {
+   public int getBaseline() {
       return 0;
    }
 
-   public void setDepth(int depth) {
+   public void setBaseline(int baseline) {
    }
 
    /**
@@ -55,7 +55,7 @@ public class ImageItem implements Layoutable {
       graphics.drawImage(this.image, this.r.x, this.r.y, null);
    }
 
-   public int getWidth() {
+   public int getDescent() {
       return 0;
    }
 
@@ -63,7 +63,7 @@ public class ImageItem implements Layoutable {
       return this.handler;
    }
 
-   public int getHeight() {
+   public int getLeading() {
       return 0;
    }
 

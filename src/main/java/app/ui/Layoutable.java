@@ -12,23 +12,23 @@ public interface Layoutable
 
     public abstract Layoutable withAttributes(Control control);
 
-    public abstract boolean isFocusable();
+    public abstract boolean isTab();
 
-    public abstract boolean isLocked();
+    public abstract boolean isNewline();
 
-    public abstract boolean isDirty();
+    public abstract boolean isSpace();
 
-    public abstract int getWidth();
+    public abstract int getDescent();
 
-    public abstract int getHeight();
+    public abstract int getLeading();
 
-    public abstract int getOffset();
+    public abstract int getBaseline();
 
-    public abstract void setDepth(int i);
+    public abstract void setBaseline(int i);
 
     public abstract void setHandler(ColumnDef columndef);
 
     public abstract ColumnDef getHandler();
 
-    public abstract boolean isReady();
+    public abstract boolean isBreak();
 }

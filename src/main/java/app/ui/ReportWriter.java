@@ -626,27 +626,27 @@ public class ReportWriter extends Thread implements IntConstants
 
 		StyledText text = element.getLayout(VALUE_83);
 		
-		// Writes the line count on its own line, then the text with "\n" between lines. A locked
-		// fragment is a forced break. An offset change starts a line unless a locked fragment
+		// Writes the line count on its own line, then the text with "\n" between lines. A newline
+		// fragment is a forced break. A baseline change starts a line unless a newline fragment
 		// already did. The last fragment is not written.
 		int lines = 1, previousOffset;
 		
-		previousOffset = text.fragments[0].getOffset();
+		previousOffset = text.fragments[0].getBaseline();
 		
 		StringBuffer buffer = new StringBuffer();
 		for (int index = 0; index < text.fragments.length - 1; index++)
 		{
 			Layoutable line = text.fragments[index];
-			if (line.isLocked())
+			if (line.isNewline())
 			{
 				lines++;
 				buffer.append(NEWLINE);
 			}
 			else
 			{
-				if (line.getOffset() != previousOffset)
+				if (line.getBaseline() != previousOffset)
 				{
-					if (index == 0 || !text.fragments[index - 1].isLocked())
+					if (index == 0 || !text.fragments[index - 1].isNewline())
 					{
 						lines++;
 						buffer.append(NEWLINE);
@@ -654,7 +654,7 @@ public class ReportWriter extends Thread implements IntConstants
 				}
 				buffer.append(line.toString());
 			}
-			previousOffset = line.getOffset();
+			previousOffset = line.getBaseline();
 		}
 			
 		output.println(lines);

@@ -10,8 +10,8 @@ import java.util.Vector;
 public class RowLayout {
     private Vector items;
     private Rectangle area;
-    private int maxWidth;
-    private int maxHeight;
+    private int maxDescent;
+    private int maxLeading;
     private int count;
     private final byte ALIGN_LEFT = 0;
     private final byte ALIGN_RIGHT = 1;
@@ -19,8 +19,8 @@ public class RowLayout {
     private final byte ALIGN_JUSTIFY = 3;
 
     public RowLayout(Rectangle area) {
-        maxWidth = 0;
-        maxHeight = 0;
+        maxDescent = 0;
+        maxLeading = 0;
         count = 0;
         items = new Vector();
         this.area = area;
@@ -31,11 +31,11 @@ public class RowLayout {
      * @param item the item to add
      */
     public void addItem(RowLayout2 item) {
-        // maxWidth collects the largest maxAscent, and maxHeight the largest maxDescent. Both are
+        // maxDescent and maxLeading collect the largest values of the items. Both are
         // passed to every arrange call.
         items.addElement(item);
-        maxWidth = Math.max(maxWidth, item.maxAscent);
-        maxHeight = Math.max(maxHeight, item.maxDescent);
+        maxDescent = Math.max(maxDescent, item.maxDescent);
+        maxLeading = Math.max(maxLeading, item.maxLeading);
         ++count;
     }
 
@@ -47,9 +47,9 @@ public class RowLayout {
         Layoutable record = null;
         area.height = height;
         if(ALIGN==ALIGN_JUSTIFY) {
-            // fall back to left alignment if the last cell of the last box is locked
+            // fall back to left alignment if the last cell of the last box is a newline
             RowLayout2 lbox = (RowLayout2)items.elementAt(items.size()-1);
-            if(lbox.cells[lbox.cells.length-1].isLocked())
+            if(lbox.cells[lbox.cells.length-1].isNewline())
                 ALIGN = ALIGN_LEFT;
         }
         switch(ALIGN) {
@@ -58,7 +58,7 @@ public class RowLayout {
                 int x = area.x;
                 for(int i=0; i<count; ++i) {
                     RowLayout2 box = (RowLayout2)items.elementAt(i);
-                    record = box.arrange(x, area, baseline, maxWidth, maxHeight,0);
+                    record = box.arrange(x, area, baseline, maxDescent, maxLeading,0);
                     x += box.totalWidth;
                 }
             }
@@ -70,7 +70,7 @@ public class RowLayout {
                 for(int i=count-1; i>=0; --i) {
                     RowLayout2 box = (RowLayout2)items.elementAt(i);
                     x -= box.totalWidth;
-                    record = box.arrange(x, area, baseline, maxWidth, maxHeight,0);
+                    record = box.arrange(x, area, baseline, maxDescent, maxLeading,0);
                 }
             }
             break;
@@ -85,22 +85,22 @@ public class RowLayout {
                 // compute a rectangle for each box
                 for(int i=0; i<count; ++i) {
                     RowLayout2 box = (RowLayout2)items.elementAt(i);
-                    record = box.arrange(x, area, baseline, maxWidth, maxHeight,0);
+                    record = box.arrange(x, area, baseline, maxDescent, maxLeading,0);
                     x += box.totalWidth;
                 }
             }
             break;
-            // Example: widths 20, 30 and 10, width 100, no ready boxes. Then last = 3, sum = 60
+            // Example: widths 20, 30 and 10, width 100, no all-space boxes. Then last = 3, sum = 60
             // and dif = 20. The boxes start at 0, 40 and 90, so the last one ends at the right
             // edge.
             case ALIGN_JUSTIFY: {
                 // spread the boxes so that the last one ends at the right side
                 int sum = 0;
-                int last = 0; // number of boxes up to the last one that is not ready
+                int last = 0; // number of boxes up to the last one that is not all spaces
                 boolean empty = false;
                 for(int i=count-1; i>=0; --i) {
                     RowLayout2 box = (RowLayout2)items.elementAt(i);
-                    if(empty || !box.allReady()) {
+                    if(empty || !box.allSpaces()) {
                         empty = true;
                         last++;
                         sum += box.totalWidth;
@@ -108,7 +108,7 @@ public class RowLayout {
                 }
                 for(int i=0; i<count; ++i) {
                     RowLayout2 box = (RowLayout2)items.elementAt(i);
-                    if(box.allReady())
+                    if(box.allSpaces())
                         sum -= box.totalWidth;
                     else
                         break;
@@ -121,8 +121,8 @@ public class RowLayout {
                 boolean second = false;
                 for(int i=0; i<last; ++i) {
                     RowLayout2 box = (RowLayout2)items.elementAt(i);
-                    if(!second && box.allReady())
-                        box.arrange(Math.round(x), area, baseline, maxWidth, maxHeight,0);
+                    if(!second && box.allSpaces())
+                        box.arrange(Math.round(x), area, baseline, maxDescent, maxLeading,0);
                     else {
                         if(i==last-1 && second) {
                             space = true;
@@ -131,14 +131,14 @@ public class RowLayout {
                         second = true;
                         // Every placed box except the final one gets (int)dif+1 extra width; the
                         // final box, pinned to the right edge, gets none.
-                        box.arrange(Math.round(x), area, baseline, maxWidth, maxHeight,space?0:(int)dif+1);
+                        box.arrange(Math.round(x), area, baseline, maxDescent, maxLeading,space?0:(int)dif+1);
                         x += box.totalWidth+dif;
                     }
                 }
                 int xx = Math.round(x);
                 for(int i=last; i<count; ++i) {
                     RowLayout2 box = (RowLayout2)items.elementAt(i);
-                    record = box.arrange(xx, area, baseline, maxWidth, maxHeight,0);
+                    record = box.arrange(xx, area, baseline, maxDescent, maxLeading,0);
                 }
             }
             break;

@@ -80,7 +80,7 @@ public class StyledText implements IntConstants {
 			FontMetrics fm = AppMain.applet.getFontMetrics(fonts[font0]);
 			int h = fm.getHeight();
 			fragments[i] = new Glyph(ch, fonts[font0], fm.getMaxAscent(), fm.getMaxDescent(), fm.getLeading(), color0, under, thick + 1, length);
-			fragments[i].setDepth(depth);
+			fragments[i].setBaseline(depth);
 			fragments[i].getBounds().setBounds(x, depth + fm.getDescent() - h, fm.stringWidth("" + ch), h);
 
 			if (handler0 >= 0)
@@ -403,7 +403,7 @@ public class StyledText implements IntConstants {
 		boolean wasAdded = false;
 		for (int i = 0; i < fragments.length; i++) {
 
-			if (!fragments[i].isReady() && !fragments[i].isFocusable() && !fragments[i].isLocked()) {
+			if (!fragments[i].isBreak() && !fragments[i].isTab() && !fragments[i].isNewline()) {
 				row.items.addElement(fragments[i]);
 				wasAdded = true;
 			} else {
@@ -440,7 +440,7 @@ public class StyledText implements IntConstants {
 			int width = 0;
 			int rowHeight = 0;
 
-			for (int j = i; j < rows.length && (width + rows[j].totalWidth <= b.width || rows[j].allReady()); j++) {
+			for (int j = i; j < rows.length && (width + rows[j].totalWidth <= b.width || rows[j].allSpaces()); j++) {
 				width += rows[j].totalWidth;
 				rowHeight = Math.max(rowHeight, rows[j].maxHeight);
 			}
@@ -468,7 +468,7 @@ public class StyledText implements IntConstants {
 					rows[i].cells[0].getBounds().width = towidth;
 					foo.totalWidth = towidth;
 				}
-				if (width2 + towidth < line.width || rows[i].allReady()) {
+				if (width2 + towidth < line.width || rows[i].allSpaces()) {
 					width2 += towidth;
 					height = Math.max(height, rows[i].maxHeight);
 
