@@ -22,7 +22,6 @@ public class ImageElement extends ImagePanel {
 	 */
 	public Dimension measure(String imagePath) {
 		Dimension d = model.getSize3();
-		String absoluteUrl = null;
 		URL u = null;
 		try {
 			u = new URL(imagePath);

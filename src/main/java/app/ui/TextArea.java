@@ -183,10 +183,7 @@ public class TextArea extends InputControl
                 this.selEndCol = tmp;
             }
             //Determine selected text:
-            int y = 0;
             int z = 0; //->counts the painted rows
-            int a = 0;
-            int b = 0;
             this.text = "";
             // When the anchor and the caret are equal, `text` stays empty, which is how the other
             // methods tell that nothing is selected.
@@ -318,11 +315,9 @@ public class TextArea extends InputControl
         {
             int lineNo = 0;
             int k = 0;
-            int l = 0;
             int offset = offsetOf(this.caretCol, this.caretRow);
             String text = model.getString(T_CONTENT);
             String word = "";
-            String lastWord = "";
             //Clear arrays:
             this.lines.removeAllElements();
             this.lineBreaks.removeAllElements();
@@ -721,7 +716,6 @@ public class TextArea extends InputControl
         boolean b = false;
         int x = p.x - bounds.x;
         int y = p.y - bounds.y;
-        int i = 0;
         int j = 0;
         if (this.text.length() > 0)
         {
