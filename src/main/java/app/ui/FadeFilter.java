@@ -30,7 +30,7 @@ public class FadeFilter extends RGBImageFilter implements IntConstants {
         this.level = level;
         factor = 0.0D;
         byte mode = settings.getByte(FADE_MODE);
-        Dimension dim = view.getSize2();
+        Dimension dim = view.getDisplaySize();
         if(mode == 3)
             factor = (double) (255 - level) / (double) dim.width;
         else

@@ -61,7 +61,7 @@ public class ScrollPanel extends Widget
             horizontalBar.updateShading();
     }
 
-    public Dimension getSize2()
+    public Dimension getDisplaySize()
     {
         return model.getByte(SCROLL_MODE) != 1 ? content.getSize() : viewport.getSize();
     }

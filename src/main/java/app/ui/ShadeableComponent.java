@@ -22,7 +22,7 @@ public abstract class ShadeableComponent extends Container
         model = control;
     }
 
-    public Dimension getSize2()
+    public Dimension getDisplaySize()
     {
         return getSize();
     }

@@ -4,5 +4,5 @@ import java.awt.Dimension;
 
 /** supplies the size of a component */
 public interface Sized {
-  Dimension getSize2();
+  Dimension getDisplaySize();
 }

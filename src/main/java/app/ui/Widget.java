@@ -244,7 +244,7 @@ public abstract class Widget extends Container
 
   protected void paintBackground(Graphics g) { }
 
-  public Dimension getSize2() {
+  public Dimension getDisplaySize() {
     return this.getSize();
   }
 
