@@ -670,8 +670,8 @@ public abstract class Widget extends Container
      */
     public void mouseMoved(MouseEvent e) {
       // show a hand cursor over an active element
-      ColumnDef g = host.model.getLayout(VALUE_83).linkAt(e.getPoint());
-      if(g != null && g.type != 0)
+      ColumnDef link = host.model.getLayout(VALUE_83).linkAt(e.getPoint());
+      if(link != null && link.type != 0)
         host.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
       else
         host.setCursor(host.defaultCursor);
@@ -684,9 +684,9 @@ public abstract class Widget extends Container
      * cursor.
      */
     public void mousePressed(MouseEvent e) {
-      ColumnDef g = host.model.getLayout(VALUE_83).linkAt(e.getPoint());
-      if(g != null && g.type != 0)
-        AppMain.imageLoader.handleCommand(g);
+      ColumnDef link = host.model.getLayout(VALUE_83).linkAt(e.getPoint());
+      if(link != null && link.type != 0)
+        AppMain.imageLoader.handleCommand(link);
     }
 
     public CursorListener() {
