@@ -181,8 +181,7 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
      * field returns before consumed is reset.
      */
     public void keyPressed(KeyEvent ke) {
-        boolean optionStatus = isEditable();
-        if (optionStatus == false)
+        if (!isEditable())
           return;
         consumed = false;
         AppMain.followCaret = true;
@@ -263,8 +262,7 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
      */
     public void keyTyped(KeyEvent ke) {
         if (!consumed) {
-            boolean optionStatus = isEditable();
-            if (optionStatus == true) {
+            if (isEditable()) {
                 AppMain.followCaret = true;
                 insertText(String.valueOf(ke.getKeyChar()));
             }
@@ -331,8 +329,7 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
     }
     
     public void mousePressed(MouseEvent me) {
-        boolean optionStatus = isEditable();
-        if (optionStatus == true) {
+        if (isEditable()) {
             // Focusing first shows the overlay, and the previous field's focusLost commits its
             // edit.
             requestFocus();
@@ -359,8 +356,7 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
     }
 
     public void mouseDragged(MouseEvent me) {
-        boolean optionStatus = isEditable();
-        if (optionStatus == true) {
+        if (isEditable()) {
             AppMain.followCaret = true;
             extendSelection(me.getPoint().x, me.getPoint().y);
         }
