@@ -17,7 +17,7 @@ public class AutoRefresher extends ImageCanvas implements Runnable
 		{
 			public void run()
 			{
-				while (AutoRefresher.isRunning(AutoRefresher.this))
+				while (running)
 				{
 					try
 					{
@@ -55,10 +55,5 @@ public class AutoRefresher extends ImageCanvas implements Runnable
 	{
 		running = false;
 		super.release();
-	}
-	
-	static boolean isRunning(AutoRefresher r)
-	{
-		return r.running;
 	}
 }
