@@ -254,7 +254,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 					&&  list.multiple){ // list multiple selection is allowed
 						// With Ctrl held on a multi-select list box, the row's state is toggled
 						// and other rows keep their state.
-						boolean newState = list.isSelected(row)? false : true; // select/deselect row
+						boolean newState = !list.isSelected(row); // select/deselect row
 						list.selected.setElementAt(newState ? Boolean.TRUE : Boolean.FALSE, row); // update selection
 					} else {
 						list.selectIndex(row); // select the new row
