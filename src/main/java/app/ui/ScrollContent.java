@@ -38,7 +38,7 @@ class ScrollContent extends ShadeableComponent
     }
 
     // moves the viewport according to the scroll bar values
-    public void updateScrollPosition(boolean flag)
+    public void updateScrollPosition(boolean resize)
     {
         int i = model.getInt(VIRTUAL_WIDTH);
         int j = model.getInt(VIRTUAL_HEIGHT);
@@ -48,7 +48,7 @@ class ScrollContent extends ShadeableComponent
             d1 = (((double)j - (double)ScrollPanel.getContent(scrollPanel).getSize().height) / (double)ScrollPanel.getVerticalBar(scrollPanel).getMaximum()) * (double)ScrollPanel.getVerticalBar(scrollPanel).getValue();
         if(ScrollPanel.getHorizontalBar(scrollPanel) != null)
             d = (((double)i - (double)ScrollPanel.getContent(scrollPanel).getSize().width) / (double)ScrollPanel.getHorizontalBar(scrollPanel).getMaximum()) * (double)ScrollPanel.getHorizontalBar(scrollPanel).getValue();
-        if(flag)
+        if(resize)
             ScrollPanel.getViewport(scrollPanel).setSize(i, j);
         ScrollPanel.getViewport(scrollPanel).setLocation(-(int)Math.round(d), -(int)Math.round(d1));
     }
