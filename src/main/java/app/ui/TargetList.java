@@ -133,7 +133,6 @@ public class TargetList implements IntConstants, Runnable
      */
     public Control findTemplate(Control clip1)
     {
-        Control clip = null;
         if(clip1.getId(OWN_ID).type != 0)
             if(clip1.getId(PARENT_ID).type == 16 || clip1.getId(PARENT_ID).type == 20)
             {
@@ -149,7 +148,7 @@ public class TargetList implements IntConstants, Runnable
                         return this.items[k].model;
 
             }
-        return clip;
+        return null;
     }
 
     public void run()
