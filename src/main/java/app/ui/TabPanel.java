@@ -17,7 +17,7 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 		setLayout(null);
 
 		tabs = new ImagePanel[4];
-		dragHandler = this;
+		tabPanel = this;
 		addMouseListener(this);
 		addMouseMotionListener(this);
 	}

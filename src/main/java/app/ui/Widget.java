@@ -34,7 +34,7 @@ public abstract class Widget extends Container
   protected Image filteredImage, backgroundImage, loadedImage, buffer;
   protected Rectangle clipBounds, updateClip;
 
-  protected TabPanel dragHandler = null;
+  protected TabPanel tabPanel = null;
   protected MouseHandler mouseListener = null;
 
   public java.awt.Cursor defaultCursor;
@@ -74,15 +74,15 @@ public abstract class Widget extends Container
   }
 
  /**
-  * Children only inherit drag handling when this widget has a dragHandler. They then share the
+  * Children only inherit mouse handling when this widget has a tabPanel. They then share the
   * same listener instance and get a hand cursor.
   */
  protected void attachMouseHandlers (Widget child) {
-    if (dragHandler != null) {
+    if (tabPanel != null) {
       child.defaultCursor = java.awt.Cursor.getPredefinedCursor (java.awt.Cursor.HAND_CURSOR);
-      child.dragHandler = dragHandler;
-      child.addMouseListener(dragHandler);
-      child.addMouseMotionListener(dragHandler);
+      child.tabPanel = tabPanel;
+      child.addMouseListener(tabPanel);
+      child.addMouseMotionListener(tabPanel);
     }
   }
 
