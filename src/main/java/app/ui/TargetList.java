@@ -131,12 +131,12 @@ public class TargetList implements IntConstants, Runnable
      * Parent type 16 or 20 looks for a type-16 item whose template equals the parent's nr; other
      * parents need an exact id match. Own type 0 or no hit gives null.
      */
-    public Control findTemplate(Control clip1)
+    public Control findTemplate(Control control)
     {
-        if(clip1.getId(OWN_ID).type != 0)
-            if(clip1.getId(PARENT_ID).type == 16 || clip1.getId(PARENT_ID).type == 20)
+        if(control.getId(OWN_ID).type != 0)
+            if(control.getId(PARENT_ID).type == 16 || control.getId(PARENT_ID).type == 20)
             {
-                int i = clip1.getId(PARENT_ID).nr;
+                int i = control.getId(PARENT_ID).nr;
                 for(int j = 0; j < this.count; j++)
                     if(this.items[j].model.getId(OWN_ID).type == 16 && this.items[j].model.getId(OWN_ID).template == i)
                         return this.items[j].model;
@@ -144,7 +144,7 @@ public class TargetList implements IntConstants, Runnable
             } else
             {
                 for(int k = 0; k < this.count; k++)
-                    if(this.items[k].model.getId(OWN_ID).equals(clip1.getId(PARENT_ID)))
+                    if(this.items[k].model.getId(OWN_ID).equals(control.getId(PARENT_ID)))
                         return this.items[k].model;
 
             }
