@@ -181,11 +181,10 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
      * field returns before consumed is reset.
      */
     public void keyPressed(KeyEvent ke) {
-        boolean optionStatus = isEditable();
-        if (optionStatus == false)
+        if (!isEditable())
           return;
         consumed = false;
-        AppMain.debugFlag = true;
+        AppMain.followCaret = true;
         switch (ke.getKeyCode()) {
             case KeyEvent.VK_DELETE:
                 deleteForward();
@@ -263,9 +262,8 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
      */
     public void keyTyped(KeyEvent ke) {
         if (!consumed) {
-            boolean optionStatus = isEditable();
-            if (optionStatus == true) {
-                AppMain.debugFlag = true;
+            if (isEditable()) {
+                AppMain.followCaret = true;
                 insertText(String.valueOf(ke.getKeyChar()));
             }
         }
@@ -331,8 +329,7 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
     }
     
     public void mousePressed(MouseEvent me) {
-        boolean optionStatus = isEditable();
-        if (optionStatus == true) {
+        if (isEditable()) {
             // Focusing first shows the overlay, and the previous field's focusLost commits its
             // edit.
             requestFocus();
@@ -359,9 +356,8 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
     }
 
     public void mouseDragged(MouseEvent me) {
-        boolean optionStatus = isEditable();
-        if (optionStatus == true) {
-            AppMain.debugFlag = true;
+        if (isEditable()) {
+            AppMain.followCaret = true;
             extendSelection(me.getPoint().x, me.getPoint().y);
         }
     }

@@ -183,10 +183,7 @@ public class TextArea extends InputControl
                 this.selEndCol = tmp;
             }
             //Determine selected text:
-            int y = 0;
             int z = 0; //->counts the painted rows
-            int a = 0;
-            int b = 0;
             this.text = "";
             // When the anchor and the caret are equal, `text` stays empty, which is how the other
             // methods tell that nothing is selected.
@@ -286,7 +283,7 @@ public class TextArea extends InputControl
         if (this.scrollBar.getValue() > this.scrollBar.getMaximum())
                 this.scrollBar.setValue(this.scrollBar.getMaximum());
         //Update scroll position:
-        if (!AppMain.debugFlag)
+        if (!AppMain.followCaret)
         {
             if (this.scrollBar.getValue() > this.caretRow) this.caretRow++;
             else if (this.scrollBar.getValue() < this.caretRow - model.getInt(T_MIN_ROWS) + 1)
@@ -318,11 +315,9 @@ public class TextArea extends InputControl
         {
             int lineNo = 0;
             int k = 0;
-            int l = 0;
             int offset = offsetOf(this.caretCol, this.caretRow);
             String text = model.getString(T_CONTENT);
             String word = "";
-            String lastWord = "";
             //Clear arrays:
             this.lines.removeAllElements();
             this.lineBreaks.removeAllElements();
@@ -392,7 +387,7 @@ public class TextArea extends InputControl
             }
             // Setting the flag makes `updateScrollBar` scroll toward the caret rather than move
             // the caret.
-            AppMain.debugFlag = true;
+            AppMain.followCaret = true;
             this.caretRow = c;
             this.caretCol = offset - i;
             commitEdit();
@@ -721,7 +716,6 @@ public class TextArea extends InputControl
         boolean b = false;
         int x = p.x - bounds.x;
         int y = p.y - bounds.y;
-        int i = 0;
         int j = 0;
         if (this.text.length() > 0)
         {
@@ -770,7 +764,7 @@ public class TextArea extends InputControl
      */
     public void commitEdit()
     {
-        AppMain.debugFlag = true;
+        AppMain.followCaret = true;
         this.savedCol = this.caretCol;
         this.savedRow = this.caretRow;
         repaint();

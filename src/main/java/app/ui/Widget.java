@@ -34,7 +34,7 @@ public abstract class Widget extends Container
   protected Image filteredImage, backgroundImage, loadedImage, buffer;
   protected Rectangle clipBounds, updateClip;
 
-  protected TabPanel dragHandler = null;
+  protected TabPanel tabPanel = null;
   protected MouseHandler mouseListener = null;
 
   public java.awt.Cursor defaultCursor;
@@ -74,15 +74,15 @@ public abstract class Widget extends Container
   }
 
  /**
-  * Children only inherit drag handling when this widget has a dragHandler. They then share the
+  * Children only inherit mouse handling when this widget has a tabPanel. They then share the
   * same listener instance and get a hand cursor.
   */
  protected void attachMouseHandlers (Widget child) {
-    if (dragHandler != null) {
+    if (tabPanel != null) {
       child.defaultCursor = java.awt.Cursor.getPredefinedCursor (java.awt.Cursor.HAND_CURSOR);
-      child.dragHandler = dragHandler;
-      child.addMouseListener(dragHandler);
-      child.addMouseMotionListener(dragHandler);
+      child.tabPanel = tabPanel;
+      child.addMouseListener(tabPanel);
+      child.addMouseMotionListener(tabPanel);
     }
   }
 
@@ -244,7 +244,7 @@ public abstract class Widget extends Container
 
   protected void paintBackground(Graphics g) { }
 
-  public Dimension getSize2() {
+  public Dimension getDisplaySize() {
     return this.getSize();
   }
 
@@ -670,8 +670,8 @@ public abstract class Widget extends Container
      */
     public void mouseMoved(MouseEvent e) {
       // show a hand cursor over an active element
-      ColumnDef g = host.model.getLayout(VALUE_83).linkAt(e.getPoint());
-      if(g != null && g.type != 0)
+      ColumnDef link = host.model.getLayout(VALUE_83).linkAt(e.getPoint());
+      if(link != null && link.type != 0)
         host.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
       else
         host.setCursor(host.defaultCursor);
@@ -684,9 +684,9 @@ public abstract class Widget extends Container
      * cursor.
      */
     public void mousePressed(MouseEvent e) {
-      ColumnDef g = host.model.getLayout(VALUE_83).linkAt(e.getPoint());
-      if(g != null && g.type != 0)
-        AppMain.imageLoader.handleCommand(g);
+      ColumnDef link = host.model.getLayout(VALUE_83).linkAt(e.getPoint());
+      if(link != null && link.type != 0)
+        AppMain.imageLoader.handleCommand(link);
     }
 
     public CursorListener() {
