@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.awt.Image;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -92,11 +93,11 @@ public class AppMain implements Constants {
 		// Any value other than "1", including a missing parameter, selects speed (2).
 		if (renderParam != null && renderParam.equals("1")) {
 			System.out.println("Render mode: quality");
-			AppMain.renderQuality = 4;
+			AppMain.renderQuality = Image.SCALE_SMOOTH;
 		}
 		else {
 			System.out.println("Render mode: speed");
-			AppMain.renderQuality = 2;
+			AppMain.renderQuality = Image.SCALE_FAST;
 		}		
 		String serverTimeParam = AppMain.applet.getParameter("server_time");
 		try {
