@@ -59,10 +59,6 @@ public class Control implements IntConstants,
     public FormData childTable;
     private DataItem[] nodes;
 
-    static Hashtable getProperties(Control control) {
-        return control.properties;
-    }
-
     public Control(int size) {
         properties = new Hashtable(size);
     }
@@ -512,7 +508,7 @@ public class Control implements IntConstants,
             properties.put(HEIGHT, new Integer(height));
         }
         if (sizeChanged)
-            layoutChildren(Control.this);
+            layoutChildren(this);
 
         return sizeChanged;
     }
@@ -1525,8 +1521,8 @@ public class Control implements IntConstants,
 
             // Written straight into the table, so the view is moved by setLocation rather than
             // setData.
-            Control.getProperties(Control.this).put(POS_X, new Integer(x));
-            Control.getProperties(Control.this).put(POS_Y, new Integer(y));
+            properties.put(POS_X, new Integer(x));
+            properties.put(POS_Y, new Integer(y));
             if (view != null)
                 view.setLocation(x, y);
         }
