@@ -286,7 +286,7 @@ public class TextArea extends InputControl
         if (this.scrollBar.getValue() > this.scrollBar.getMaximum())
                 this.scrollBar.setValue(this.scrollBar.getMaximum());
         //Update scroll position:
-        if (!AppMain.debugFlag)
+        if (!AppMain.scrollFollowsCaret)
         {
             if (this.scrollBar.getValue() > this.caretRow) this.caretRow++;
             else if (this.scrollBar.getValue() < this.caretRow - model.getInt(T_MIN_ROWS) + 1)
@@ -392,7 +392,7 @@ public class TextArea extends InputControl
             }
             // Setting the flag makes `updateScrollBar` scroll toward the caret rather than move
             // the caret.
-            AppMain.debugFlag = true;
+            AppMain.scrollFollowsCaret = true;
             this.caretRow = c;
             this.caretCol = offset - i;
             commitEdit();
@@ -770,7 +770,7 @@ public class TextArea extends InputControl
      */
     public void commitEdit()
     {
-        AppMain.debugFlag = true;
+        AppMain.scrollFollowsCaret = true;
         this.savedCol = this.caretCol;
         this.savedRow = this.caretRow;
         repaint();
