@@ -25,9 +25,9 @@ public class AppMain implements Constants {
 	public static boolean ready = false;
 	public static Start applet = null;
 	public static Vector pending = new Vector();
-	public static Hashtable cacheA = new Hashtable();
-	public static Hashtable cacheB = new Hashtable();
-	public static Hashtable cacheC = new Hashtable();
+	public static Hashtable windows = new Hashtable();
+	public static Hashtable globals = new Hashtable();
+	public static Hashtable dbSettings = new Hashtable();
 	public static boolean debugMode = false;
 	public static DebugClient debugger = null;
 	public static Com com = null;
@@ -303,9 +303,9 @@ public class AppMain implements Constants {
 		AppMain.scriptIndex = 0;
 		AppMain.applet = null;
 		AppMain.pending = new Vector();
-		AppMain.cacheA = new Hashtable();
-		AppMain.cacheB = new Hashtable();
-		AppMain.cacheC = new Hashtable();
+		AppMain.windows = new Hashtable();
+		AppMain.globals = new Hashtable();
+		AppMain.dbSettings = new Hashtable();
 		AppMain.debugger = null;
 		AppMain.com = null;
 		AppMain.objects = null;

@@ -769,7 +769,7 @@ public class BuiltinFunctions implements IntConstants
 				String controlName = args[0].toText();
 				String colName = args[1].toText();
 				 ReadDBCol[] mapping = { new ReadDBCol((byte) -1, "MAX(" + colName + ")") };
-				 ResultSet rs = AppMain.indexChecker.query(AppMain.applet, AppMain.cacheC,
+				 ResultSet rs = AppMain.indexChecker.query(AppMain.applet, AppMain.dbSettings,
 							 mapping, controlName, null, null,
 							 null, null, null);
 				 // convert the result
@@ -1241,8 +1241,8 @@ public class BuiltinFunctions implements IntConstants
 
 				String s = args[0].toText();
 
-					if(AppMain.cacheA.containsKey(s)) {
-						WindowHandle wh = (WindowHandle) AppMain.cacheA.get(s);
+					if(AppMain.windows.containsKey(s)) {
+						WindowHandle wh = (WindowHandle) AppMain.windows.get(s);
 						wh.setVisible(false);
 					}
 
@@ -1256,8 +1256,8 @@ public class BuiltinFunctions implements IntConstants
 
 				String s = args[0].toText();
 
-					if(AppMain.cacheA.containsKey(s)) {
-						WindowHandle wh = (WindowHandle) AppMain.cacheA.get(s);
+					if(AppMain.windows.containsKey(s)) {
+						WindowHandle wh = (WindowHandle) AppMain.windows.get(s);
 						wh.toFront();
 					}
 
@@ -1272,15 +1272,15 @@ public class BuiltinFunctions implements IntConstants
 				String name = args[0].toText();
 
 					String value = "";
-					if(AppMain.cacheB.containsKey(name))
-						value = AppMain.cacheB.get(name).toString();
+					if(AppMain.globals.containsKey(name))
+						value = AppMain.globals.get(name).toString();
 					result = new Value(TypedValue.createString(), value);
 			}
 	 		break;
 
 		case 75:
 		    { // c_get_globals
-				result = new Value(TypedValue.ofParam((byte)30), new HashTableObject(AppMain.cacheB));
+				result = new Value(TypedValue.ofParam((byte)30), new HashTableObject(AppMain.globals));
 			}
 	 		break;
 
@@ -1291,7 +1291,7 @@ public class BuiltinFunctions implements IntConstants
 
 				String controlName = args[0].toText();
 				 ReadDBCol[] mapping = { new ReadDBCol((byte) -1, "COUNT(*)") };
-				 ResultSet rs = AppMain.indexChecker.query(AppMain.applet, AppMain.cacheC,
+				 ResultSet rs = AppMain.indexChecker.query(AppMain.applet, AppMain.dbSettings,
 							mapping, controlName, null, null,
 							null, null, null);
 				// convert the result

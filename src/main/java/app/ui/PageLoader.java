@@ -47,7 +47,7 @@ public class PageLoader implements IntConstants
     /**
      * Reads the gzip-compressed pub.dat from the code base. The sections come in a fixed order
      * that must match the file: script index, page table, page tags, template item lists,
-     * registry, data tables, cacheB pairs, item handlers, an optional cacheC block, then bindings.
+     * registry, data tables, globals pairs, item handlers, an optional dbSettings block, then bindings.
      * An exception in the first block is printed and skips everything after it in that block.
      */
     public void loadIndex()
@@ -126,13 +126,13 @@ public class PageLoader implements IntConstants
 
             int l2 = datainputstream.readInt();
             for(int i3 = 0; i3 < l2; i3++)
-                AppMain.cacheB.put(datainputstream.readUTF(), datainputstream.readUTF());
+                AppMain.globals.put(datainputstream.readUTF(), datainputstream.readUTF());
 
             // "1" sets ready and any other value clears it. If the key is absent, ready is left
             // unchanged.
-            if(AppMain.cacheB.containsKey("trim_data"))
+            if(AppMain.globals.containsKey("trim_data"))
             {
-                String s = (String)AppMain.cacheB.get("trim_data");
+                String s = (String)AppMain.globals.get("trim_data");
                 AppMain.ready = s.equals("1");
             }
             int j3 = datainputstream.readInt();
@@ -155,12 +155,12 @@ public class PageLoader implements IntConstants
                 itemHandlers.put(new Integer(i4), hashtable);
             }
 
-            // A boolean flag says whether a block of cacheC pairs follows.
+            // A boolean flag says whether a block of dbSettings pairs follows.
             if(datainputstream.readBoolean())
             {
                 int l4 = datainputstream.readInt();
                 for(int k5 = 0; k5 < l4; k5++)
-                    AppMain.cacheC.put(datainputstream.readUTF(), datainputstream.readUTF());
+                    AppMain.dbSettings.put(datainputstream.readUTF(), datainputstream.readUTF());
 
             }
         }
@@ -225,7 +225,7 @@ public class PageLoader implements IntConstants
 
     /**
      * Mode 0 replaces the applet's page. Mode 1 opens a PageWindow. Mode 2 opens a PanelDialog
-     * owned by the Frame stored in cacheA under frameKey, or by a new Frame if there is none.
+     * owned by the Frame stored in windows under frameKey, or by a new Frame if there is none.
      */
     public void showPage(final int pageId, final byte mode, final byte option, final String title, final String frameKey, final boolean modal, final boolean async)
     {
@@ -315,8 +315,8 @@ public class PageLoader implements IntConstants
                             if(mode == 2)
                             {
                                 Object obj = null;
-                                if(AppMain.cacheA.containsKey(frameKey))
-                                    obj = AppMain.cacheA.get(frameKey);
+                                if(AppMain.windows.containsKey(frameKey))
+                                    obj = AppMain.windows.get(frameKey);
                                 else
                                     obj = new Frame();
                                 if(!(obj instanceof Frame))

@@ -93,14 +93,14 @@ public class PageWindow extends Frame implements WindowHandle,IntConstants,Compo
     public void setVisible(boolean visible) {
         super.setVisible(visible);
         if(visible) {
-            AppMain.cacheA.put(key, this);
+            AppMain.windows.put(key, this);
         } else {
             if(open) {
                 open = false;
                 content.dispose();
                 content = null;
                 removeAll();
-                AppMain.cacheA.remove(key);
+                AppMain.windows.remove(key);
             }
         }
     }

@@ -80,7 +80,7 @@ public class PanelDialog extends Dialog implements WindowHandle, IntConstants, C
         if (b) {
             if (modal)
                 frame.setEnabled(false);
-            AppMain.cacheA.put(key, this);
+            AppMain.windows.put(key, this);
         } else if (open) {
             open = false;
             content.dispose();
@@ -88,7 +88,7 @@ public class PanelDialog extends Dialog implements WindowHandle, IntConstants, C
             removeAll();
             if (modal)
                 frame.setEnabled(true);
-            AppMain.cacheA.remove(key);
+            AppMain.windows.remove(key);
         }
     }
 

@@ -597,7 +597,7 @@ public class RangeChecker {
 		ReadDBCol[] cols = new ReadDBCol[columns.size()];
 		columns.copyInto(cols);
 		where.setElementAt(condition.toString(), 0);
-		ResultSet rs = query(AppMain.applet, AppMain.cacheC, cols, table.tableName, condition.length() > 0 ? where : null,
+		ResultSet rs = query(AppMain.applet, AppMain.dbSettings, cols, table.tableName, condition.length() > 0 ? where : null,
 				null, null, n.startIndex < 0 ? null : new Integer(n.startIndex),
 				n.endIndex < 0 ? null : new Integer(n.endIndex - Math.max(0, n.startIndex) + 1));
 		if (rs.getRowCount() > 0) {

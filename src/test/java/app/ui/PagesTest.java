@@ -176,26 +176,26 @@ public class PagesTest {
 		SiteFixture f = new SiteFixture(SampleSite.writer());
 		try {
 			AppMain.imageLoader.showPage(2, (byte) 1, (byte) 0, "win", null, false, false);
-			PageWindow win = (PageWindow) AppMain.cacheA.get("win");
+			PageWindow win = (PageWindow) AppMain.windows.get("win");
 			assertTrue(win.isShowing());
 			assertEquals("second", win.getTitle());
 			assertTrue(SiteFixture.waitFor(() -> win.getComponent(0).getWidth() >= 640));
 			AppMain.imageLoader.showPage(1, (byte) 2, (byte) 0, "dlg", "win", true, false);
-			PanelDialog dlg = (PanelDialog) AppMain.cacheA.get("dlg");
+			PanelDialog dlg = (PanelDialog) AppMain.windows.get("dlg");
 			assertSame(win, dlg.getOwner());
 			assertFalse(win.isEnabled());
 			dlg.dispatchEvent(new WindowEvent(dlg, WindowEvent.WINDOW_CLOSING));
 			assertFalse(dlg.isDisplayable());
 			assertTrue(win.isEnabled());
-			assertNull(AppMain.cacheA.get("dlg"));
+			assertNull(AppMain.windows.get("dlg"));
 			AppMain.imageLoader.showPage(1, (byte) 2, (byte) 1, "free", "none", false, false);
-			PanelDialog free = (PanelDialog) AppMain.cacheA.get("free");
+			PanelDialog free = (PanelDialog) AppMain.windows.get("free");
 			assertNotSame(win, free.getOwner());
 			assertTrue(free.isShowing() && win.isEnabled());
 			free.setVisible(false);
 			win.dispatchEvent(new WindowEvent(win, WindowEvent.WINDOW_CLOSING));
 			assertFalse(win.isDisplayable());
-			assertTrue(AppMain.cacheA.isEmpty());
+			assertTrue(AppMain.windows.isEmpty());
 			assertEquals(1, f.host.applet.pageIndex);
 		} finally {
 			f.close();

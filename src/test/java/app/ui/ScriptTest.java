@@ -208,9 +208,9 @@ public class ScriptTest {
 	@Test
 	public void openWindowAndLinkStatements() throws Exception {
 		click(7);
-		assertTrue(SiteFixture.waitFor(() -> AppMain.cacheA.get("win") instanceof PageWindow));
+		assertTrue(SiteFixture.waitFor(() -> AppMain.windows.get("win") instanceof PageWindow));
 		assertTrue(f.host.documents.contains("http://example.invalid/x _blank"));
-		((PageWindow) AppMain.cacheA.get("win")).dispose();
+		((PageWindow) AppMain.windows.get("win")).dispose();
 	}
 
 	@Test

@@ -191,7 +191,7 @@ public class ServerTest {
 				+ "insert into t values (1, 'a'), (2, null), (3, 'x\ty'), (4, 'd'), (5, 'e');\n";
 		open(w);
 		Vector where = new Vector(Arrays.asList("n > ? and n < ?", 1L, 6L));
-		com.cutex.db.cominterface.ResultSet rs = AppMain.indexChecker.query(AppMain.applet, AppMain.cacheC,
+		com.cutex.db.cominterface.ResultSet rs = AppMain.indexChecker.query(AppMain.applet, AppMain.dbSettings,
 				new ReadDBCol[] { new ReadDBCol((byte) 0, "s"), new ReadDBCol((byte) -1, "n * 10") }, "t", where, "n desc", null, 1, 3);
 		assertEquals(3, rs.getRowCount());
 		assertEquals(new Vector(Arrays.asList("d", "40")), rs.getRow(0));
