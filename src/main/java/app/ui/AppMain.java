@@ -24,7 +24,7 @@ public class AppMain implements Constants {
 	public static int scriptIndex = 0;
 	public static boolean ready = false;
 	public static Start applet = null;
-	public static Vector pending = new Vector();
+	public static Vector openPages = new Vector();
 	public static Hashtable windows = new Hashtable();
 	public static Hashtable globals = new Hashtable();
 	public static Hashtable dbSettings = new Hashtable();
@@ -292,7 +292,7 @@ public class AppMain implements Constants {
 	
 	/**
 	 * fullscreen, debugMode, renderQuality, registry, ready and the server time offset keep their
-	 * values. pending and the caches get fresh objects, so anything holding the old ones keeps the
+	 * values. openPages and the caches get fresh objects, so anything holding the old ones keeps the
 	 * old contents.
 	 */
 	public static void reset() {
@@ -302,7 +302,7 @@ public class AppMain implements Constants {
 		AppMain.defaults = null;
 		AppMain.scriptIndex = 0;
 		AppMain.applet = null;
-		AppMain.pending = new Vector();
+		AppMain.openPages = new Vector();
 		AppMain.windows = new Hashtable();
 		AppMain.globals = new Hashtable();
 		AppMain.dbSettings = new Hashtable();

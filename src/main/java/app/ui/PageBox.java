@@ -18,9 +18,9 @@ public class PageBox extends PaintablePanel
 	{
 		super(model);
 		this.finisher = finisher;
-		// Stays registered in AppMain.pending until dispose. Dispose unregisters it, starts the
+		// Stays registered in AppMain.openPages until dispose. Dispose unregisters it, starts the
 		// finisher on a new thread and drops elements and handlers.
-		AppMain.pending.addElement(this);
+		AppMain.openPages.addElement(this);
 	}
 	public PageBox getHostPanel()
 	{
@@ -38,7 +38,7 @@ public class PageBox extends PaintablePanel
 
 	public void dispose()
 	{
-		AppMain.pending.removeElement(this);
+		AppMain.openPages.removeElement(this);
 		new Thread(finisher).start();
 		elements.removeAllElements();
 		cache.clear();

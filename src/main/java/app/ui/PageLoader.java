@@ -1019,7 +1019,7 @@ public class PageLoader implements IntConstants
     }
 
     /**
-     * Searches the control's own page first, then every pending page box in order.
+     * Searches the control's own page first, then every open page box in order.
      */
     public Control findElement(ID id, Control control)
     {
@@ -1033,9 +1033,9 @@ public class PageLoader implements IntConstants
                     return control1;
             }
         }
-        for(int i = 0; i < AppMain.pending.size(); i++)
+        for(int i = 0; i < AppMain.openPages.size(); i++)
         {
-            Control control2 = ((PageBox)AppMain.pending.elementAt(i)).finisher.findById(id);
+            Control control2 = ((PageBox)AppMain.openPages.elementAt(i)).finisher.findById(id);
             if(control2 != null)
                 return control2;
         }

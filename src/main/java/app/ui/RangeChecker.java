@@ -694,8 +694,8 @@ public class RangeChecker {
 	 * with error 27.
 	 */
 	public void validate(String name) throws CXException {
-		for (int i = 0; i < AppMain.pending.size(); i++) {
-			Control form = ((PageBox) AppMain.pending.elementAt(i)).finisher.findByName(name);
+		for (int i = 0; i < AppMain.openPages.size(); i++) {
+			Control form = ((PageBox) AppMain.openPages.elementAt(i)).finisher.findByName(name);
 			if (form != null) {
 				boolean ok = form.validate();
 				ItemList2 group = form.view.getHostPanel().finisher.findChildren(form.getId(IntConstants.CONTROL_ID), true);
