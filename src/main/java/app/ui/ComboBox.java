@@ -133,7 +133,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 		model.updateBounds(false);  // grow the combo box
 		model.refresh();
 		if (expanded) {
-			container.hoverHandler=this;
+			container.openPopup=this;
 			originalParent=getParent();
 			// The location is saved before conversion to host coordinates, so collapsing can
 			// restore it in parent coordinates.
@@ -147,7 +147,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 			Rectangle rect=getBounds();
 			container.repaint(rect.x, rect.y, rect.width, rect.height);
 		} else if (originalParent!=null) {
-			container.hoverHandler=null;
+			container.openPopup=null;
 			container.remove(this);
 			setLocation(originalLocation);
 			// The widget is reinserted at its stored index, which keeps its original stacking

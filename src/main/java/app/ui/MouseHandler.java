@@ -29,10 +29,10 @@ public class MouseHandler extends MouseAdapter implements Constants {
 
 	public void mousePressed(MouseEvent evt) {
 		final PageBox state = getState();
-		// Pressing on a different control ends the current hover state.
-		if (state.hoverHandler != null) {
-			if (!state.hoverHandler.model.equals(this.component)) {
-				state.hoverHandler.onStateChange(false);
+		// Pressing on a control other than the open popup collapses the popup.
+		if (state.openPopup != null) {
+			if (!state.openPopup.model.equals(this.component)) {
+				state.openPopup.onStateChange(false);
 			}
 		}
 		int mods = evt.getModifiers();
@@ -59,10 +59,10 @@ public class MouseHandler extends MouseAdapter implements Constants {
 
 	public void mouseEntered(MouseEvent evt) {
 		final PageBox state = getState();
-		this.view.setCursor(this.view.getHostPanel().active2 ?
+		this.view.setCursor(this.view.getHostPanel().loading ?
 				Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) :
 				this.view.defaultCursor);
-		state.focusHandler = this.view;
+		state.hoverWidget = this.view;
 		Control selectable = findSelectable(this.component);
 		if (selectable != null) {
 			String target = selectable.getString(VALUE_65);

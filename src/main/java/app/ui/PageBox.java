@@ -6,13 +6,13 @@ import java.util.Vector;
 
 public class PageBox extends PaintablePanel
 {
-	public WindowHandle painter;
+	public WindowHandle window;
 	public TargetList finisher;
-	public boolean active2 = true;
+	public boolean loading = true;
 	public Vector elements = new Vector();
 	public Hashtable cache = new Hashtable();
-	public Widget hoverHandler = null;
-	public Widget focusHandler = null;
+	public Widget openPopup = null;
+	public Widget hoverWidget = null;
 	
 	public PageBox(Control model, TargetList finisher)
 	{
@@ -42,7 +42,7 @@ public class PageBox extends PaintablePanel
 		new Thread(finisher).start();
 		elements.removeAllElements();
 		cache.clear();
-		hoverHandler = null;
-		focusHandler = null;
+		openPopup = null;
+		hoverWidget = null;
 	}
 }

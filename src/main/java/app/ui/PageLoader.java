@@ -438,15 +438,15 @@ public class PageLoader implements IntConstants
                     exception1.printStackTrace();
                     keepShownIndex();
                 }
-                // This runs even after an exception. The page box is repainted, active2 is cleared
-                // and the cursor is reset. openPageWithSize refuses to open pages while active2 is
+                // This runs even after an exception. The page box is repainted, loading is cleared
+                // and the cursor is reset. openPageWithSize refuses to open pages while loading is
                 // still set.
                 if(pagebox != null)
                 {
                     pagebox.repaint();
-                    pagebox.active2 = false;
-                    if(pagebox.focusHandler != null)
-                        pagebox.focusHandler.setCursor(pagebox.focusHandler.defaultCursor);
+                    pagebox.loading = false;
+                    if(pagebox.hoverWidget != null)
+                        pagebox.hoverWidget.setCursor(pagebox.hoverWidget.defaultCursor);
                 }
             }
 
@@ -1066,12 +1066,12 @@ public class PageLoader implements IntConstants
     }
 
     /**
-     * Ignored while the active page box is still loading (active2). When not fullscreen,
+     * Ignored while the active page box is still loading. When not fullscreen,
      * scripts/<n>_size.html is also shown in the target "his".
      */
     public void openPageWithSize(int i)
     {
-        if(AppMain.applet.currentPage != null && AppMain.applet.currentPage.active2)
+        if(AppMain.applet.currentPage != null && AppMain.applet.currentPage.loading)
             return;
         openPage(i, true);
         if(!AppMain.fullscreen)

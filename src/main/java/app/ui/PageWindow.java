@@ -72,7 +72,7 @@ public class PageWindow extends Frame implements WindowHandle,IntConstants,Compo
      */
     public void attachTo(PageBox p) {
         content = p;
-        content.painter = this;
+        content.window = this;
         panel.setSize(new Dimension(p.model.getInt(P_WIDTH), p.model.getInt(P_HEIGHT)));
         if(layoutMode==0) { // overlapping layout
             panel.setLayout(null);

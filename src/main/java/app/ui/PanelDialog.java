@@ -56,7 +56,7 @@ public class PanelDialog extends Dialog implements WindowHandle, IntConstants, C
 
     public void attachTo(PageBox page) {
         content = page;
-        content.painter = this;
+        content.window = this;
         Dimension dim = new Dimension(content.model.getInt(P_WIDTH), content.model.getInt(P_HEIGHT));
         panel.setSize(dim);
         // mode 0 places the content directly, any other mode wraps it in a scroll pane

@@ -74,7 +74,7 @@ public class Start extends Applet implements WindowHandle, ComponentListener, In
    public void attachTo(PageBox page) {
       this.pageIndex = page.getPageNumber();
       this.currentPage = page;
-      this.currentPage.painter = this;
+      this.currentPage.window = this;
       this.add(this.currentPage);
       if(this.state == 0) {
          this.layoutPage();

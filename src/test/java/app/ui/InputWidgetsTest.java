@@ -229,7 +229,7 @@ public class InputWidgetsTest {
 		mouse(c.view, MouseEvent.MOUSE_PRESSED, 10, 10, B1);
 		PageBox page = f.host.applet.currentPage;
 		assertSame(page, c.view.getParent());
-		assertSame(c.view, page.hoverHandler);
+		assertSame(c.view, page.openPopup);
 		mouse(c.view, MouseEvent.MOUSE_PRESSED, 10, row + 2 * row + row / 2, B1);
 		assertEquals(2, c.getSpec(IntConstants.ITEMS).getFirstSelected());
 		assertTrue(spy.saw("8:12"));

@@ -137,7 +137,7 @@ public class PagesTest {
 
 	/** The number of the page shown in the applet once it has loaded. */
 	static int shownPage(SiteFixture f) throws Exception {
-		SiteFixture.waitFor(() -> !f.host.applet.currentPage.active2);
+		SiteFixture.waitFor(() -> !f.host.applet.currentPage.loading);
 		return f.host.applet.currentPage.getPageNumber();
 	}
 

@@ -24,7 +24,7 @@ public class SiteFixture {
 			p.put(params[i], params[i + 1]);
 		host = new AppletHost(new URL(server.base()), p);
 		host.open();
-		waitFor(() -> host.applet.currentPage != null && !host.applet.currentPage.active2);
+		waitFor(() -> host.applet.currentPage != null && !host.applet.currentPage.loading);
 	}
 
 	public interface Condition {
