@@ -799,7 +799,7 @@ public class BuiltinFunctions implements IntConstants
 
 				  String t = args[0].toText();
 					String m = args[1].toText();
-					MessageDialog.show2(t, m);
+					MessageDialog.showMessage(t, m);
 			}
 	 		break;
 

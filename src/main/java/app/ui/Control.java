@@ -73,7 +73,7 @@ public class Control implements IntConstants,
         init();
     }
 
-    public Control copy2(int dbcNr) {
+    public Control copy(int dbcNr) {
         Enumeration keys;
         Integer key;
         Object value, value2;
@@ -412,7 +412,7 @@ public class Control implements IntConstants,
         return (ColorValue) properties.get(key);
     }
 
-    public Border getDefinition(Object key) {
+    public Border getBorder(Object key) {
         return (Border) properties.get(key);
     }
 
@@ -424,7 +424,7 @@ public class Control implements IntConstants,
         return (Vector) properties.get(key);
     }
 
-    public DocumentReader getTable(Object key) {
+    public DocumentReader getDocument(Object key) {
         return (DocumentReader) properties.get(key);
     }
 
@@ -440,7 +440,7 @@ public class Control implements IntConstants,
         return (StyledText) properties.get(key);
     }
 
-    public DateFormatSpec getProcessor(Object key) {
+    public DateFormatSpec getDateFormat(Object key) {
         return (DateFormatSpec) properties.get(key);
     }
 
@@ -455,7 +455,7 @@ public class Control implements IntConstants,
     }
 
     public Insets getPadding() {
-        Border border = getDefinition(BORDER);
+        Border border = getBorder(BORDER);
         // Style 4 takes custom sides: top is thickness, left is gap, bottom is padding and right
         // is margin. Style 0 has no padding, and any other style gets 2 on each side. BORDER must
         // be present.
@@ -485,7 +485,7 @@ public class Control implements IntConstants,
         return new Rectangle();
     }
 
-    public Dimension getSize3() {
+    public Dimension getSize() {
         if (has(WIDTH) && has(HEIGHT))
             return new Dimension(getInt(WIDTH), getInt(HEIGHT));
         return new Dimension();
@@ -528,7 +528,7 @@ public class Control implements IntConstants,
     public int[] getPaddings() {
         // Same rules as getPadding, in the order top, left, bottom, right.
         int[] paddings = new int[4];
-        Border border = getDefinition(BORDER);
+        Border border = getBorder(BORDER);
         if (border.style == 4) {
             paddings[0] = border.thickness;
             paddings[1] = border.gap;
@@ -631,7 +631,7 @@ public class Control implements IntConstants,
             // as top, left, bottom, right.
             prop = new Insets(input.readInt(), input.readInt(), input.readInt(), input.readInt());
         } else if (typeObj.equals(TYPE_COLUMN)) {
-            prop = readGroup(input, control);
+            prop = readColumnDef(input, control);
         } else if (typeObj.equals(TYPE_STYLED_TEXT)) {
             prop = new StyledText(input, control);
         } else if (typeObj.equals(TYPE_READ_ONLY)) {
@@ -684,7 +684,7 @@ public class Control implements IntConstants,
         return prop;
     }
 
-    public static ColumnDef readGroup(DataInput input, Control control) throws IOException {
+    public static ColumnDef readColumnDef(DataInput input, Control control) throws IOException {
         // Fields are read in argument order: a boolean, a byte, an ID, then nine UTF strings.
         return new ColumnDef(control,
                 input.readBoolean(),
@@ -1004,10 +1004,10 @@ public class Control implements IntConstants,
             case 25:
                 // In AWT the component at index 0 is painted on top. Re-adding at 0 brings the
                 // view to the front, and -1 (the end) sends it to the back.
-                applyBoundsOrder(0);
+                setZOrder(0);
                 break;
             case 26:
-                applyBoundsOrder(-1);
+                setZOrder(-1);
                 break;
             case 27:
             {
@@ -1348,7 +1348,7 @@ public class Control implements IntConstants,
         return result;
     }
 
-    private void applyBoundsOrder(final int order) {
+    private void setZOrder(final int order) {
         if (view != null) {
             Container parent = view.getParent();
             if (parent != null) {
@@ -1377,7 +1377,7 @@ public class Control implements IntConstants,
             properties.put(HEIGHT, new Integer(height));
             updateBounds(true);
         } else {
-            Dimension size = getSize3();
+            Dimension size = getSize();
             if (size.width != width ||
                     size.height != height) {
                 this.image = image.
@@ -1468,7 +1468,7 @@ public class Control implements IntConstants,
             }
             // The message dialog appears only on failure, and only for a non-empty message.
             if (!ok && validation.message.length() > 0)
-                MessageDialog.show2(getString(NAME), validation.message);
+                MessageDialog.showMessage(getString(NAME), validation.message);
         }
 
 

@@ -83,7 +83,7 @@ public class FormBinding implements IntConstants
                 //Global date format conversion?
                 if (c.has(T_DATE_CONTROL))
                 {
-                    DateFormatSpec dfs = c.getProcessor(T_DATE_CONTROL);
+                    DateFormatSpec dfs = c.getDateFormat(T_DATE_CONTROL);
                     // The column is chosen by `fieldId` when `subKind` is 1, and by `otherId`
                     // otherwise. If parsing fails, `s` stays as it was.
                     if (dfs.enabled && this.format != null)

@@ -21,7 +21,7 @@ public class ImageElement extends ImagePanel {
 	 * none works, the model size is returned unchanged.
 	 */
 	public Dimension measure(String imagePath) {
-		Dimension d = model.getSize3();
+		Dimension d = model.getSize();
 		String absoluteUrl = null;
 		URL u = null;
 		try {

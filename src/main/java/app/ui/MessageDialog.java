@@ -15,7 +15,7 @@ import java.awt.event.WindowListener;
 
 /**
  * Modal message box with one label and an OK button; the button and the window close box both only
- * hide it, and show2 then disposes it.
+ * hide it, and showMessage then disposes it.
  */
 public class MessageDialog extends Dialog implements ActionListener, WindowListener {
 
@@ -77,7 +77,7 @@ public class MessageDialog extends Dialog implements ActionListener, WindowListe
     {
     }
 
-    public static void show2(String s, String s1)
+    public static void showMessage(String s, String s1)
     {
         MessageDialog dialog = new MessageDialog(s, s1);
         dialog.show();

@@ -458,7 +458,7 @@ public class PageLoader implements IntConstants
                     AppMain.applet.pageIndex = AppMain.applet.currentPage != null ? AppMain.applet.currentPage.getPageNumber() : -1;
             }
 
-            // Expands the template page whose id is i. Its controls are copied with copy2(-1) for
+            // Expands the template page whose id is i. Its controls are copied with copy(-1) for
             // each use, and their widgets are attached under the given widget. If the id is not in
             // itemPageIds, k stays -1; the exception that follows is caught and printed, and
             // nothing is built.
@@ -478,7 +478,7 @@ public class PageLoader implements IntConstants
                     int i1 = pageItems[k].length;
                     Control acontrol[] = new Control[i1];
                     for(int j1 = 0; j1 < i1; j1++)
-                        acontrol[j1] = pageItems[k][j1].copy2(-1);
+                        acontrol[j1] = pageItems[k][j1].copy(-1);
 
                     for(int k1 = 0; k1 < i1; k1++)
                     {

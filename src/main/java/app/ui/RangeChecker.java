@@ -515,7 +515,7 @@ public class RangeChecker {
 		if (grid == null || !(grid.view instanceof ScrollableGridPanel))
 			throw new CXException(new CXError(14));
 		ScrollableGridPanel panel = (ScrollableGridPanel) grid.view;
-		DocumentReader layout = grid.getTable(Keys.LAYOUT);
+		DocumentReader layout = grid.getDocument(Keys.LAYOUT);
 		layout.load(n.entries);
 		layout.apply(panel.itemMap, n.items);
 		Band root = layout.getRoot();

@@ -127,7 +127,7 @@ public class ReportWriter extends Thread implements IntConstants
 
 			// Without bindings no rows are written, but the size line and one page are still sent.
 			boolean containsData = bindings.length > 0;
-			DocumentReader reader = layout.items[1].getTable(VALUE_100);
+			DocumentReader reader = layout.items[1].getDocument(VALUE_100);
 			Band root = reader.getRoot();
 			int rowCount = 0;
 			
@@ -291,7 +291,7 @@ public class ReportWriter extends Thread implements IntConstants
 					for (int i = 0; i < cells.size(); i++)
 					{
 						PageFrame cell = (PageFrame) cells.elementAt(i);
-						blocks[i] = layout.findById(cell.key).copy2(-1);
+						blocks[i] = layout.findById(cell.key).copy(-1);
 	
 						String cellValue = resolveCellText(band.findCell(cell.key), band, row, parentRow);
 						if (cellValue != null)

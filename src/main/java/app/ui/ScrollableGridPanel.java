@@ -55,7 +55,7 @@ public class ScrollableGridPanel extends Widget {
          }
       } else {
          this.templateMap = new ItemList2();
-         this.templateMap.add(control.copy2(-1));
+         this.templateMap.add(control.copy(-1));
       }
 
       this.itemList = new TargetList();
@@ -171,7 +171,7 @@ public class ScrollableGridPanel extends Widget {
          // Outer layout is a single column: optional header at row 1, record grid next, optional
          // footer last. Grid coordinates are 1-based.
          int outerRow = 1;
-         DocumentReader table = this.model.getTable(Keys.LAYOUT);
+         DocumentReader table = this.model.getDocument(Keys.LAYOUT);
          Band root = table.getRoot();
          int columns = root.info.columns;
          int rows = root.info.rows;
@@ -192,7 +192,7 @@ public class ScrollableGridPanel extends Widget {
             ID recordId = new ID((byte)18, parentNr, (short)-1, (short)-1);
             recordId.dbcNr = i;
             this.templateMap.items[templateIndex].put2(Keys.PRIMARY_ID, recordId);
-            Control recordControl = this.templateMap.items[templateIndex].copy2(i);
+            Control recordControl = this.templateMap.items[templateIndex].copy(i);
             recordControl.visible = true;
             recordControl.put2(Keys.SECONDARY_ID, this.model.getId(Keys.PRIMARY_ID).copy());
             PaintablePanel cell = new PaintablePanel(recordControl);
@@ -346,7 +346,7 @@ public class ScrollableGridPanel extends Widget {
 
    private ImageElement createItem(Container parent, ID id, Hashtable values, PageBox host, int nesting, boolean deep) {
       // The sub node for this nesting level makes each instance get its own control.
-      Control control = this.itemMap.findById(id).copy2(nesting);
+      Control control = this.itemMap.findById(id).copy(nesting);
       ImageElement element = (ImageElement)AppMain.imageLoader.createWidget(control);
       this.itemList.add(element);
       host.finisher.add(element);
@@ -364,7 +364,7 @@ public class ScrollableGridPanel extends Widget {
       ItemList2 children = this.itemMap.filterBy(parentId);
 
       for(int i = 0; i < children.count; ++i) {
-         Control control = children.items[i].copy2(nesting);
+         Control control = children.items[i].copy(nesting);
          if (values != null) {
             this.fillValues(control, values, deep);
          }

@@ -36,7 +36,7 @@ public class StyledText implements IntConstants {
 		z = data.readInt();
 		handlers = new ColumnDef[z];
 		for (int i = 0; i < handlers.length; i++)
-			handlers[i] = Control.readGroup(data, host);
+			handlers[i] = Control.readColumnDef(data, host);
 
 		z = data.readInt();
 

@@ -135,7 +135,7 @@ public abstract class Widget extends Container
   }
 
   public Dimension getMinimumSize() {
-    return this.model.getSize3();
+    return this.model.getSize();
   }
 
   /**
@@ -146,7 +146,7 @@ public abstract class Widget extends Container
     if (this.model.getId(VALUE_ID).type == 18)
       return super.getPreferredSize();
     else
-      return this.model.getSize3();
+      return this.model.getSize();
   }
 
   public void onDetach() { }
@@ -590,7 +590,7 @@ public abstract class Widget extends Container
    * draw nothing.
    */
   protected final void paintBorder(Graphics g, int width, int height) {
-    Border border = this.model.getDefinition(VALUE_18);
+    Border border = this.model.getBorder(VALUE_18);
     switch (border.style) {
       case 1:
         // draw right and bottom

@@ -129,7 +129,7 @@ public class PanelWidgetsTest {
 		ScrollBar bar = new ScrollBar(1, 0, 10, 0.5, 1, faded);
 		bar.setSize(16, 40);
 		bar.updateShading();
-		Widget panel = new PaintablePanel(f.control(3).copy2(-1));
+		Widget panel = new PaintablePanel(f.control(3).copy(-1));
 		panel.setSize(40, 40);
 		for (Component c : new Component[] { bar, panel }) {
 			BufferedImage shot = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);

@@ -219,7 +219,7 @@ public class ScriptTest {
 		click(9);
 		assertTrue(SiteFixture.waitFor(() -> c.view.getX() == 60 && c.view.getY() == 70));
 		assertEquals(new java.awt.Rectangle(60, 70, 8, 8), c.getBounds());
-		assertEquals(c.getBounds(), c.copy2(-1).getBounds());
+		assertEquals(c.getBounds(), c.copy(-1).getBounds());
 	}
 
 	static Button find(Container c, String label) {

@@ -132,7 +132,7 @@ public class Ctl {
 	}
 
 	/**
-	 * A link (ColumnDef) as readGroup reads it: enabled, type, the page id, then title, label,
+	 * A link (ColumnDef) as readColumnDef reads it: enabled, type, the page id, then title, label,
 	 * caption, suffix, format, prefix, pattern, hint and tip.
 	 */
 	static void link(DataOutputStream o, int type, int page, String[] strings) throws IOException {
