@@ -21,7 +21,7 @@ public class AppMain implements Constants {
 	public static RangeChecker indexChecker;
 	public static Hashtable propertyTypes;
 	public static Hashtable defaults;
-	public static int scriptIndex = 0;
+	public static int firstPage = 0;
 	public static boolean ready = false;
 	public static Start applet = null;
 	public static Vector openPages = new Vector();
@@ -267,18 +267,18 @@ public class AppMain implements Constants {
 	}
 	
 	/**
-	 * Loads the page index before opening page scriptIndex. Outside fullscreen, asks the browser
-	 * to show scripts/<scriptIndex>_size.html, relative to the code base, in the frame named
-	 * "his"; for example, scriptIndex 3 gives scripts/3_size.html. Failures are only printed.
+	 * Loads the page index before opening page firstPage. Outside fullscreen, asks the browser
+	 * to show scripts/<firstPage>_size.html, relative to the code base, in the frame named
+	 * "his"; for example, firstPage 3 gives scripts/3_size.html. Failures are only printed.
 	 */
-	public static void openScript() {
+	public static void openFirstPage() {
 		AppMain.imageLoader.loadIndex();
-		AppMain.imageLoader.openPage(AppMain.scriptIndex, false);
+		AppMain.imageLoader.openPage(AppMain.firstPage, false);
 		if (!fullscreen) {
 			try {
 				URL redirect = new URL(
 					AppMain.applet.getCodeBase(), "scripts/"+
-					AppMain.scriptIndex+"_size.html"
+					AppMain.firstPage+"_size.html"
 				);
 				AppMain.applet.getAppletContext().showDocument(
 					redirect, "his"
@@ -300,7 +300,7 @@ public class AppMain implements Constants {
 		AppMain.indexChecker = null;
 		AppMain.propertyTypes = null;
 		AppMain.defaults = null;
-		AppMain.scriptIndex = 0;
+		AppMain.firstPage = 0;
 		AppMain.applet = null;
 		AppMain.openPages = new Vector();
 		AppMain.windows = new Hashtable();

@@ -56,7 +56,7 @@ public class PageLoader implements IntConstants
         try
         {
             datainputstream = openStream(new URL(AppMain.applet.getCodeBase(), "pub.dat"));
-            AppMain.scriptIndex = datainputstream.readInt();
+            AppMain.firstPage = datainputstream.readInt();
             int i = datainputstream.readInt();
             pageNumbers = new int[i];
             pageNames = new String[i];

@@ -62,7 +62,7 @@ public class Start extends Applet implements WindowHandle, ComponentListener, In
    }
 
    public void start() {
-      AppMain.openScript();
+      AppMain.openFirstPage();
    }
 
    public void destroy() {
