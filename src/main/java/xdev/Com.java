@@ -93,13 +93,13 @@ public class Com {
 	/** The current session id, asked of the server once. */
 	public String getSessionID() throws IOException {
 		if (session == null) {
-			sessionID();
+			establishSession();
 		}
 		return session;
 	}
 
 	/** Establishes a new session with the server. */
-	public void sessionID() throws IOException {
+	public void establishSession() throws IOException {
 		session = null;
 		session = sendRequest("cx.php?action=establishSession", null, true);
 	}

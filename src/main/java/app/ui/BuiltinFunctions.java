@@ -513,7 +513,7 @@ public class BuiltinFunctions implements IntConstants
 		case 33:
 		    { // c_establish_session
 				try {
-					AppMain.com.sessionID();
+					AppMain.com.establishSession();
 				} catch (IOException e) {
 					throw new CXException(new CXError(26));
 				}
