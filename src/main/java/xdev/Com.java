@@ -33,7 +33,7 @@ public class Com {
 	}
 
 	/** Percent-escapes a request parameter as UTF-8; the server decodes it as a URL query part. */
-	public String numerize(String s) {
+	public String encode(String s) {
 		try {
 			return URLEncoder.encode(s, "UTF-8");
 		} catch (IOException e) {
@@ -140,21 +140,21 @@ public class Com {
 
 	/** The report's definition: its name, layout and data blocks. */
 	public URLConnection prepareReport(short code, String format) throws IOException {
-		return open("cx.php?action=prepareReport&code=" + code + "&format=" + numerize(format), false);
+		return open("cx.php?action=prepareReport&code=" + code + "&format=" + encode(format), false);
 	}
 
 	/** A connection to upload a report's page description to; the reply is its confirmation. */
 	public URLConnection storeReport(short code, String name) throws IOException {
-		return open("cx.php?action=storeReport&code=" + code + "&name=" + numerize(name), true);
+		return open("cx.php?action=storeReport&code=" + code + "&name=" + encode(name), true);
 	}
 
 	/** Where the browser shows a stored report. */
 	public URL createReportShow(String confirmation) throws IOException {
-		return new URL(base, "cx.php?action=showReport&id=" + numerize(confirmation));
+		return new URL(base, "cx.php?action=showReport&id=" + encode(confirmation));
 	}
 
 	/** Asks the server to keep a stored report under path; the caller reads the reply. */
 	public URLConnection createReportStore(String confirmation, String path) throws IOException {
-		return open("cx.php?action=storeReportFile&id=" + numerize(confirmation) + "&path=" + numerize(path), false);
+		return open("cx.php?action=storeReportFile&id=" + encode(confirmation) + "&path=" + encode(path), false);
 	}
 }

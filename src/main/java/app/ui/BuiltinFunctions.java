@@ -896,7 +896,7 @@ public class BuiltinFunctions implements IntConstants
 				String value = args[1].toText();
 
 					try {
-						String resultString = AppMain.com.sendRequest("cx.php?action=setCookie&name="+AppMain.com.numerize(name)+"&value="+AppMain.com.numerize(value), null, false);
+						String resultString = AppMain.com.sendRequest("cx.php?action=setCookie&name="+AppMain.com.encode(name)+"&value="+AppMain.com.encode(value), null, false);
 						result = new Value(TypedValue.createBoolean(), new Boolean(resultString.equals("1")));
 					} catch (Exception e) {
 						throw new CXException(new CXError(28, e.getMessage()));
@@ -913,7 +913,7 @@ public class BuiltinFunctions implements IntConstants
 				String name = args[0].toText();
 
 					try {
-						String resultString = AppMain.com.sendRequest("cx.php?action=getCookie&name="+AppMain.com.numerize(name), null, false);
+						String resultString = AppMain.com.sendRequest("cx.php?action=getCookie&name="+AppMain.com.encode(name), null, false);
 						result = new Value(TypedValue.createString(), resultString);
 					} catch (Exception e) {
 						throw new CXException(new CXError(28, e.getMessage()));
@@ -955,7 +955,7 @@ public class BuiltinFunctions implements IntConstants
 				try {
 					final String subject0 = subject;
 					final String mContent0 = mContent;
-					if (AppMain.com.sendRequest("cx.php?action=sendMail&receiver=" + AppMain.com.numerize(receiver) +  "&subject=" + AppMain.com.numerize(subject0) +  "&message=" + AppMain.com.numerize(mContent0), null, false).equals("1"))
+					if (AppMain.com.sendRequest("cx.php?action=sendMail&receiver=" + AppMain.com.encode(receiver) +  "&subject=" + AppMain.com.encode(subject0) +  "&message=" + AppMain.com.encode(mContent0), null, false).equals("1"))
 						r = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -976,7 +976,7 @@ public class BuiltinFunctions implements IntConstants
 
 				boolean r = false;
 				try {
-					if (AppMain.com.sendRequest("cx.php?action=sendMail&receiver=" + AppMain.com.numerize(receiver) +  "&subject=" + AppMain.com.numerize(subject) +  "&message=" + AppMain.com.numerize(mContent) + "&additionalHeaders=" + AppMain.com.numerize(headers), null, false).equals("1"))
+					if (AppMain.com.sendRequest("cx.php?action=sendMail&receiver=" + AppMain.com.encode(receiver) +  "&subject=" + AppMain.com.encode(subject) +  "&message=" + AppMain.com.encode(mContent) + "&additionalHeaders=" + AppMain.com.encode(headers), null, false).equals("1"))
 						r = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1009,7 +1009,7 @@ public class BuiltinFunctions implements IntConstants
 						}
 						try
 						{
-							String resultString = AppMain.com.sendRequest("cx.php?action=search&searchString=" + AppMain.com.numerize(search)+ "&pages=" + AppMain.com.numerize(pageNames.toString()), null, false);
+							String resultString = AppMain.com.sendRequest("cx.php?action=search&searchString=" + AppMain.com.encode(search)+ "&pages=" + AppMain.com.encode(pageNames.toString()), null, false);
 							StringTokenizer st = new StringTokenizer(resultString, "\n");
 							while (st.hasMoreTokens()) {
 								searchResult.addElement(new Long(Integer.parseInt(st.nextToken())));
@@ -1031,7 +1031,7 @@ public class BuiltinFunctions implements IntConstants
 				String sFile = args[0].toText();
 
 					try {
-						String a1 = AppMain.com.sendRequest("cx.php?action=readFile&path=" + AppMain.com.numerize(sFile), null, false);
+						String a1 = AppMain.com.sendRequest("cx.php?action=readFile&path=" + AppMain.com.encode(sFile), null, false);
 						final Long id = nextHandleId();
 						handles.put(id, new StreamHandle() {
 							private StringBufferInputStream stringIn = new StringBufferInputStream(a1);
@@ -1091,7 +1091,7 @@ public class BuiltinFunctions implements IntConstants
 							throws CXException, IOException {
 								 final String a1 = path;
 								 final String a2 = appendFlag + "";
-								 AppMain.com.sendRequest("cx.php?action=writeFile&path=" + AppMain.com.numerize(a1) + "&append=" + a2, bytes.toString(), false);
+								 AppMain.com.sendRequest("cx.php?action=writeFile&path=" + AppMain.com.encode(a1) + "&append=" + a2, bytes.toString(), false);
 								bytes = null;
 								dataOut = null;
 								writer = null;
@@ -1223,13 +1223,13 @@ public class BuiltinFunctions implements IntConstants
 
 					StringBuffer url = new StringBuffer("cx.php?action=uploadPrepare&");
 					url.append("destFolder=");
-					url.append(AppMain.com.numerize(da));
+					url.append(AppMain.com.encode(da));
 					url.append("&destFile=");
-					url.append(AppMain.com.numerize(fi));
+					url.append(AppMain.com.encode(fi));
 					url.append("&maxsize=");
-					url.append(AppMain.com.numerize(m));
+					url.append(AppMain.com.encode(m));
 					url.append("&title=");
-					url.append(AppMain.com.numerize(t));
+					url.append(AppMain.com.encode(t));
 					AppMain.imageLoader.openUrl(url.toString(), "control");
 			}
 	 		break;

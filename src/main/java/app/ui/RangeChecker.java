@@ -653,7 +653,7 @@ public class RangeChecker {
 		// Vector of the condition with ? marks and then the values bound to them (arg0, arg1, ...);
 		// order and group are the texts after ORDER BY and GROUP BY; from is the index of the first
 		// row and count the most rows (numbers). The reply has a line per row, its cells escaped as
-		// by numerize and separated by tabs; NULL is an empty text.
+		// by encode and separated by tabs; NULL is an empty text.
 		try {
 			StringBuffer request = new StringBuffer("cx.php?action=query");
 			param(request, "table", table);
@@ -685,7 +685,7 @@ public class RangeChecker {
 	/** Appends &name=value to a request, the value escaped; a null value is left out. */
 	private void param(StringBuffer request, String name, Object value) {
 		if (value != null)
-			request.append('&').append(name).append('=').append(AppMain.com.numerize(String.valueOf(value)));
+			request.append('&').append(name).append('=').append(AppMain.com.encode(String.valueOf(value)));
 	}
 
 	/**
