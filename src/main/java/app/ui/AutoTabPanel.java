@@ -81,7 +81,7 @@ public class AutoTabPanel extends Widget
             try
             {
                 Control control = tabs[model.getInt(CURRENT_TAB)].model;
-                control.renderer.start();
+                control.dispatcher.start();
                 Thread.sleep(control.getInt(DELAY));
                 if(!running)
                     continue;

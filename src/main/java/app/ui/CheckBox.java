@@ -56,7 +56,7 @@ public class CheckBox extends CheckBox2
         {
             model.refresh();
             boolean flag = model.getBoolean(SELECTED);
-            model.renderer.dispatch(flag ? 13 : 14, null, true);
+            model.dispatcher.dispatch(flag ? 13 : 14, null, true);
             if(flag)
             {
                 // deselect the other selected elements of the same group

@@ -59,7 +59,7 @@ public class CheckBox2 extends Widget implements MouseListener {
         if(data.equals(IntConstants.VALUE_80)) {
             model.refresh();
             boolean flag = model.getBoolean(IntConstants.VALUE_80);
-            model.renderer.dispatch(flag ? 13:14, null, true);
+            model.dispatcher.dispatch(flag ? 13:14, null, true);
         }
     }
 

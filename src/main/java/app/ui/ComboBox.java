@@ -259,7 +259,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 					} else {
 						list.selectIndex(row); // select the new row
 					}
-					model.renderer.dispatch(12, ev, true);
+					model.dispatcher.dispatch(12, ev, true);
 				}
 				// Any press inside the list area closes the popup, even one below the last item.
 				onStateChange(false); // hide the combo-box popup

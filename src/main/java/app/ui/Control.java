@@ -33,7 +33,7 @@ public class Control implements IntConstants,
 
 
     private Hashtable properties;
-    public InputForwarder renderer;
+    public InputForwarder dispatcher;
     private DataItem rootNode;
 
     public ValueSource listener = null;
@@ -216,9 +216,9 @@ public class Control implements IntConstants,
         if (id == 7)
             properties.put(SELECTED, new Boolean(false));
 
-        // For type 19 no InputForwarder is created, and renderer stays null.
+        // For type 19 no InputForwarder is created, and dispatcher stays null.
         if (id != 19)
-            renderer = new InputForwarder(this);
+            dispatcher = new InputForwarder(this);
 
         DataItem[] children;
         Vector vec = new Vector();
@@ -346,7 +346,7 @@ public class Control implements IntConstants,
         // Width and height are sent as Long objects.
         Object[] args = {new Long(getInt(WIDTH)),
                 new Long(getInt(HEIGHT))};
-        renderer.dispatchArgs(16, args, false);
+        dispatcher.dispatchArgs(16, args, false);
     }
 
     public void put2(Object key, Object value) {

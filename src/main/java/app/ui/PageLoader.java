@@ -360,9 +360,9 @@ public class PageLoader implements IntConstants
                             }
                             Widget widget6 = atemplate.findTemplate(acontrol2[j1]).view;
                             byte byte0 = acontrol2[j1].getId(ITEM_ID).type;
-                            // The renderer may return a preparation thread. Joining it makes sure
+                            // The dispatcher may return a preparation thread. Joining it makes sure
                             // rendering is ready before the widget is added to its parent.
-                            Thread thread = acontrol2[j1].renderer.dispatch(0, null, true);
+                            Thread thread = acontrol2[j1].dispatcher.dispatch(0, null, true);
                             if(thread != null)
                                 thread.join();
                             // Type 15 becomes a TabPanel tab keyed by VALUE_64, and type 14
@@ -418,16 +418,16 @@ public class PageLoader implements IntConstants
                         {
                             if(!acontrol2[j2].visible || acontrol2[j2].view == null)
                                 continue;
-                            if(acontrol2[j2].enabled && acontrol2[j2].renderer != null)
-                                acontrol2[j2].renderer.start();
+                            if(acontrol2[j2].enabled && acontrol2[j2].dispatcher != null)
+                                acontrol2[j2].dispatcher.start();
                             acontrol2[j2].notifyResized();
                         }
 
                         for(int k2 = 0; k2 < vector.size(); k2++)
                         {
                             Widget widget4 = (Widget)vector.elementAt(k2);
-                            if(widget4.model.visible && widget4.model.enabled && widget4.model.renderer != null)
-                                widget4.model.renderer.start();
+                            if(widget4.model.visible && widget4.model.enabled && widget4.model.dispatcher != null)
+                                widget4.model.dispatcher.start();
                             widget4.model.notifyResized();
                         }
 
@@ -512,7 +512,7 @@ public class PageLoader implements IntConstants
                             byte byte1 = acontrol[k1].getId(ITEM_ID).type;
                             if(acontrol[k1].hidden)
                                 widget1.setVisible(false);
-                            Thread thread = acontrol[k1].renderer.dispatch(0, null, true);
+                            Thread thread = acontrol[k1].dispatcher.dispatch(0, null, true);
                             if(thread != null)
                                 thread.join();
                             if(byte1 == 15)

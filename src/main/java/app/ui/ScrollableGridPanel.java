@@ -247,7 +247,7 @@ public class ScrollableGridPanel extends Widget {
          // Type 18 is the record id type set above, so record cells themselves are skipped here.
          for(int i = 0; i < this.itemList.count; ++i) {
             if (this.itemList.items[i].model.visible && this.itemList.items[i].model.getId(Keys.PRIMARY_ID).type != 18) {
-               this.itemList.items[i].model.renderer.dispatch(1, null, true);
+               this.itemList.items[i].model.dispatcher.dispatch(1, null, true);
             }
          }
 
@@ -354,7 +354,7 @@ public class ScrollableGridPanel extends Widget {
          this.fillValues(element.model, values, deep);
       }
 
-      element.model.renderer.dispatch(0, null, false);
+      element.model.dispatcher.dispatch(0, null, false);
       // Children are attached after the element is rendered, so they find an initialised parent.
       this.attachChildren(id, element, values, host, nesting, deep);
       return element;
@@ -373,7 +373,7 @@ public class ScrollableGridPanel extends Widget {
          widget.setVisibleRaw(control.visible);
          this.itemList.add(widget);
          host.finisher.add(widget);
-         widget.model.renderer.dispatch(0, null, false);
+         widget.model.dispatcher.dispatch(0, null, false);
          byte type = control.getId(Keys.PRIMARY_ID).type;
          // Tab containers need their own add methods; any other parent takes the widget as a plain
          // child.

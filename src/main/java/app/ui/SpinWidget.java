@@ -45,7 +45,7 @@ public class SpinWidget extends InputControl
         {
             commitEdit();
             model.refresh();
-            model.renderer.dispatch(11, null, true);
+            model.dispatcher.dispatch(11, null, true);
         }
     }
 

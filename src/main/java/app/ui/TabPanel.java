@@ -23,9 +23,9 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 	}
 
 	public void addTab(ImagePanel p, byte index) {
-		p.addMouseListener(model.renderer);
-		p.addMouseMotionListener(model.renderer);
-		p.addFocusListener(model.renderer);
+		p.addMouseListener(model.dispatcher);
+		p.addMouseMotionListener(model.dispatcher);
+		p.addFocusListener(model.dispatcher);
 		tabs[index] = p;
 		p.setVisible(index == 0);
 		add(p);
@@ -69,7 +69,7 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 		else
 			selectTab(new byte[] {1, 0});
 
-		model.renderer.mouseEntered(e);
+		model.dispatcher.mouseEntered(e);
 	}
 
 	public void mouseExited(MouseEvent e) {
@@ -82,7 +82,7 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 		else
 			model.putByte(VALUE_63, (byte) 0);
 
-		model.renderer.mouseExited(e);
+		model.dispatcher.mouseExited(e);
 	}
 
 	public void mousePressed(MouseEvent e) {
@@ -107,22 +107,22 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 		} else
 			selectTab(new byte[] {2, 1, 0});
 
-		model.renderer.mousePressed(e);
+		model.dispatcher.mousePressed(e);
 
 	}
 
 	public void mouseReleased(MouseEvent e) {
 		if (model.getString(VALUE_65).length() == 0)
 			selectTab(new byte[] {1, 0});
-		model.renderer.mouseReleased(e);
+		model.dispatcher.mouseReleased(e);
 	}
 
 	public void mouseClicked(MouseEvent e) {
-		model.renderer.mouseClicked(e);
+		model.dispatcher.mouseClicked(e);
 	}
 
 	public void mouseMoved(MouseEvent e) {
-		model.renderer.mouseMoved(e);
+		model.dispatcher.mouseMoved(e);
 	}
 
 	public void mouseDragged(MouseEvent e) {

@@ -80,7 +80,7 @@ public class TextArea extends InputControl
                 rewrapText(0);
                 model.refresh();
             }
-            model.renderer.dispatch(11, null, true);
+            model.dispatcher.dispatch(11, null, true);
         }
     }
 

@@ -48,12 +48,12 @@ public abstract class Widget extends Container
     this.setBackground(null);
     this.setLayout(null);
     // Hiding before model.view is set is fine, because the setVisible override only calls the
-    // renderer when showing.
+    // dispatcher when showing.
     if (!model.visible) this.setVisible(false);
     model.view = this;
     this.addMouseListener(mouseListener = new MouseHandler(model, this));
-    if (model.renderer != null)
-      model.renderer.attach();
+    if (model.dispatcher != null)
+      model.dispatcher.attach();
   }
 
   public PageBox getHostPanel() {
@@ -234,12 +234,12 @@ public abstract class Widget extends Container
   }
 
   /**
-   * Background first, then the renderer draws over it, and only when showInitially is set.
+   * Background first, then the paint handler draws over it, and only when showInitially is set.
    */
   private void paintBody(Graphics g) {
     paintBackground(g);
     if (showInitially)
-      model.renderer.dispatch(15, g, false);
+      model.dispatcher.dispatch(15, g, false);
   }
 
   protected void paintBackground(Graphics g) { }
@@ -269,11 +269,11 @@ public abstract class Widget extends Container
   }
 
   /**
-   * Showing goes through the renderer first, if the model has one. Use setVisibleRaw to change
+   * Showing goes through the dispatcher first, if the model has one. Use setVisibleRaw to change
    * visibility without that call.
    */
   public void setVisible(boolean flag) {
-    if (flag && model.renderer != null) model.renderer.dispatch(1, null, true);
+    if (flag && model.dispatcher != null) model.dispatcher.dispatch(1, null, true);
     super.setVisible(flag);
   }
 

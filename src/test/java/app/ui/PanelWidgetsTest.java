@@ -115,7 +115,7 @@ public class PanelWidgetsTest {
 	}
 
 	/**
-	 * Before layout and display: an update at zero size, a widget without a renderer shown, and faded
+	 * Before layout and display: an update at zero size, a widget without a dispatcher shown, and faded
 	 * components whose first paint found no display paint their content once they have one.
 	 */
 	@Test
