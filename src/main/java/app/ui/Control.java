@@ -209,15 +209,15 @@ public class Control implements IntConstants,
 
         // CONTROL_ID must be present, because getId returns null otherwise and reading type
         // throws.
-        byte id = getId(CONTROL_ID).type;
+        byte type = getId(CONTROL_ID).type;
 
         // This runs after the SELECTED snapshot above, so checked keeps the loaded value while the
         // property itself is reset to false for this type.
-        if (id == 7)
+        if (type == 7)
             properties.put(SELECTED, new Boolean(false));
 
         // For type 19 no InputForwarder is created, and dispatcher stays null.
-        if (id != 19)
+        if (type != 19)
             dispatcher = new InputForwarder(this);
 
         DataItem[] children;
@@ -234,7 +234,7 @@ public class Control implements IntConstants,
             key = (Integer) keys.nextElement();
             defaultValue = AppMain.defaults.get(key);
             if (defaultValue != null) {
-                operand = new Operand(TypedValue.fromCompactCode(id), key.intValue());
+                operand = new Operand(TypedValue.fromCompactCode(type), key.intValue());
                 vec.addElement(new DataItem(get(key),
                         (TypedValue) defaultValue, this,
                         operand));
@@ -1135,7 +1135,7 @@ public class Control implements IntConstants,
                         // move runs.
                         int slices = (int) Math.round(25.0 * (duration / 1000.0));
                         prgPerSlice = (double) dx / (double) slices;
-                        double speed2 = (double) dy / (double) slices;
+                        double prgPerSliceY = (double) dy / (double) slices;
 
                         // Step i runs from 0 to slices-1, so the last frame stops one step short;
                         // the move after the loop reaches the target. The loop ends early once
@@ -1143,7 +1143,7 @@ public class Control implements IntConstants,
                         for (int i = 0; i < slices && view != null; i++) {
                             long start = System.currentTimeMillis();
                             int newX = (int) Math.round(startX + prgPerSlice * i),
-                                    newY = (int) Math.round(startY + speed2 * i);
+                                    newY = (int) Math.round(startY + prgPerSliceY * i);
                             putInt(POS_X, newX);
                             putInt(POS_Y, newY);
                             view.move(newX, newY);
