@@ -6,15 +6,15 @@ import java.awt.Dimension;
  * The window methods a PageBox host must provide, so any window type can back it.
  */
 public interface WindowHandle {
-    void attachTo(PageBox pagebox);
+    void attachTo(PageBox page);
 
-    void setVisible(boolean flag);
+    void setVisible(boolean visible);
 
     void pack();
 
     Dimension getSize();
 
-    void setBounds(int i, int j, int k, int l);
+    void setBounds(int x, int y, int width, int height);
 
     void toFront();
 }
