@@ -19,11 +19,11 @@ import java.awt.event.WindowListener;
  */
 public class MessageDialog extends Dialog implements ActionListener, WindowListener {
 
-    MessageDialog(String s, String s1)
+    MessageDialog(String title, String message)
     {
         // A fresh hidden Frame is the owner, so callers need no parent window; the true flag makes
         // showing block until the dialog is hidden.
-        super(new Frame(), s, true);
+        super(new Frame(), title, true);
         Button button = new Button("OK");
         button.addActionListener(this);
         Container panel = new Panel(new FlowLayout());
@@ -32,7 +32,7 @@ public class MessageDialog extends Dialog implements ActionListener, WindowListe
         panel.add(button);
         panel.add(new Panel());
         setLayout(new BorderLayout(0, 10));
-        add(new Label(s1), "Center");
+        add(new Label(message), "Center");
         add(panel, "South");
         pack();
         setResizable(false);
@@ -77,9 +77,9 @@ public class MessageDialog extends Dialog implements ActionListener, WindowListe
     {
     }
 
-    public static void showMessage(String s, String s1)
+    public static void showMessage(String title, String message)
     {
-        MessageDialog dialog = new MessageDialog(s, s1);
+        MessageDialog dialog = new MessageDialog(title, message);
         dialog.show();
         // Disposing the owner frame disposes the dialog with it.
         dialog.getOwner().dispose();
