@@ -1339,9 +1339,9 @@ public class Control implements IntConstants,
             case 96:
             {
                 // SELECTED must be present; its value picks SELECTED_TEXT or UNSELECTED_TEXT.
-                String dummy = new String(getString((getBoolean(SELECTED)) ? SELECTED_TEXT : UNSELECTED_TEXT));
+                String label = new String(getString((getBoolean(SELECTED)) ? SELECTED_TEXT : UNSELECTED_TEXT));
 
-                result = new Value(TypedValue.createString(), dummy);
+                result = new Value(TypedValue.createString(), label);
             }
             break;
         }
