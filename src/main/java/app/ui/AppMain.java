@@ -22,7 +22,7 @@ public class AppMain implements Constants {
 	public static Hashtable propertyTypes;
 	public static Hashtable defaults;
 	public static int firstPage = 0;
-	public static boolean ready = false;
+	public static boolean trimData = false;
 	public static Start applet = null;
 	public static Vector openPages = new Vector();
 	public static Hashtable windows = new Hashtable();
@@ -291,7 +291,7 @@ public class AppMain implements Constants {
 	}
 	
 	/**
-	 * fullscreen, debugMode, renderQuality, registry, ready and the server time offset keep their
+	 * fullscreen, debugMode, renderQuality, registry, trimData and the server time offset keep their
 	 * values. openPages and the caches get fresh objects, so anything holding the old ones keeps the
 	 * old contents.
 	 */

@@ -128,12 +128,12 @@ public class PageLoader implements IntConstants
             for(int i3 = 0; i3 < l2; i3++)
                 AppMain.globals.put(datainputstream.readUTF(), datainputstream.readUTF());
 
-            // "1" sets ready and any other value clears it. If the key is absent, ready is left
+            // "1" sets trimData and any other value clears it. If the key is absent, trimData is left
             // unchanged.
             if(AppMain.globals.containsKey("trim_data"))
             {
                 String s = (String)AppMain.globals.get("trim_data");
-                AppMain.ready = s.equals("1");
+                AppMain.trimData = s.equals("1");
             }
             int j3 = datainputstream.readInt();
             // Keeps the initial capacity at least 1 when the handler count is zero.
