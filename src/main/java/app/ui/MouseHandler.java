@@ -1,7 +1,6 @@
 package app.ui;
 
 import java.awt.Cursor;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.NoSuchElementException;
@@ -34,9 +33,6 @@ public class MouseHandler extends MouseAdapter implements Constants {
 			if (!state.openPopup.model.equals(this.component)) {
 				state.openPopup.onStateChange(false);
 			}
-		}
-		int mods = evt.getModifiers();
-		if (mods == InputEvent.BUTTON3_MASK) {
 		}
 	}
 
