@@ -18,24 +18,24 @@ import java.util.Vector;
 public class InputForwarder implements MouseListener, MouseMotionListener,
 	FocusListener, KeyListener, IntConstants {
   
-  private Control app;
+  private Control control;
   private Container canvas;
   private Vector pendingEvents;
   private boolean suppressTyped = false;
   /**
-   * creates a new InputForwarder for the given application.
+   * creates a new InputForwarder for the given control.
    */
-  public InputForwarder(Control app) {
-    this.app = app;
+  public InputForwarder(Control control) {
+    this.control = control;
     this.pendingEvents = new Vector();
   }
   
   /**
-   * attaches all necessary event listeners to the canvas of app.view.
+   * attaches all necessary event listeners to the canvas of control.view.
    * Must be called before events are caught
    */
   public void attach() {
-    canvas = app.view.getContentPane();
+    canvas = control.view.getContentPane();
     canvas.addMouseListener(this);
     canvas.addMouseMotionListener(this);
     canvas.addFocusListener(this);
@@ -183,7 +183,7 @@ public class InputForwarder implements MouseListener, MouseMotionListener,
   public void start() {
     // Start handlers are dispatched before the view is marked as started.
     dispatch(1, null, true);
-    app.view.showInitially = true;
+    control.view.showInitially = true;
   }
   
   /** 
@@ -215,14 +215,14 @@ public class InputForwarder implements MouseListener, MouseMotionListener,
  */  
   public Thread dispatchArgs(int eventCode, Object[] argument, boolean inThread) {
     Thread result = null;
-    if (app.childTable != null) {
+    if (control.childTable != null) {
       // eventCode indexes slotPresent and slots directly, so it must be within their bounds.
       // The handler runs only if present and its body holds a statement besides its root;
       // otherwise null is returned.
-      if (app.childTable.slotPresent[eventCode]) {
-	if (app.childTable.slots[eventCode] != null) {
-	  if (app.childTable.slots[eventCode].body.nodes.length > 1)
-	    result = app.childTable.slots[eventCode].body.start(inThread, argument, null);
+      if (control.childTable.slotPresent[eventCode]) {
+	if (control.childTable.slots[eventCode] != null) {
+	  if (control.childTable.slots[eventCode].body.nodes.length > 1)
+	    result = control.childTable.slots[eventCode].body.start(inThread, argument, null);
 	}
       }
     }
