@@ -15,7 +15,7 @@ import xdev.Com;
  */
 public class AppMain implements Constants {
 	
-	public static boolean scrollFollowsCaret = true;
+	public static boolean followCaret = true;
 	public static boolean fullscreen = false;
 	public static PageLoader imageLoader;
 	public static RangeChecker indexChecker;

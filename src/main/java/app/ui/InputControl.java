@@ -185,7 +185,7 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
         if (optionStatus == false)
           return;
         consumed = false;
-        AppMain.scrollFollowsCaret = true;
+        AppMain.followCaret = true;
         switch (ke.getKeyCode()) {
             case KeyEvent.VK_DELETE:
                 deleteForward();
@@ -265,7 +265,7 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
         if (!consumed) {
             boolean optionStatus = isEditable();
             if (optionStatus == true) {
-                AppMain.scrollFollowsCaret = true;
+                AppMain.followCaret = true;
                 insertText(String.valueOf(ke.getKeyChar()));
             }
         }
@@ -361,7 +361,7 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
     public void mouseDragged(MouseEvent me) {
         boolean optionStatus = isEditable();
         if (optionStatus == true) {
-            AppMain.scrollFollowsCaret = true;
+            AppMain.followCaret = true;
             extendSelection(me.getPoint().x, me.getPoint().y);
         }
     }

@@ -9,7 +9,7 @@ import java.awt.event.MouseEvent;
 /**
  * A scroll bar drawn in its owner's look and faded with it: two arrow buttons and a thumb in a
  * track. Its value runs from 0 to maximum; visibleAmount is the share of the whole that the
- * thumb stands for. A user's scroll tells the owner through onLoad, with AppMain.scrollFollowsCaret
+ * thumb stands for. A user's scroll tells the owner through onLoad, with AppMain.followCaret
  * cleared so that the owner follows the bar rather than pulling it back.
  */
 public class ScrollBar extends ShadeableComponent {
@@ -124,7 +124,7 @@ public class ScrollBar extends ShadeableComponent {
 		int old = value;
 		setValue(v);
 		if (value != old) {
-			AppMain.scrollFollowsCaret = false;
+			AppMain.followCaret = false;
 			owner.onLoad();
 		}
 	}

@@ -286,7 +286,7 @@ public class TextArea extends InputControl
         if (this.scrollBar.getValue() > this.scrollBar.getMaximum())
                 this.scrollBar.setValue(this.scrollBar.getMaximum());
         //Update scroll position:
-        if (!AppMain.scrollFollowsCaret)
+        if (!AppMain.followCaret)
         {
             if (this.scrollBar.getValue() > this.caretRow) this.caretRow++;
             else if (this.scrollBar.getValue() < this.caretRow - model.getInt(T_MIN_ROWS) + 1)
@@ -392,7 +392,7 @@ public class TextArea extends InputControl
             }
             // Setting the flag makes `updateScrollBar` scroll toward the caret rather than move
             // the caret.
-            AppMain.scrollFollowsCaret = true;
+            AppMain.followCaret = true;
             this.caretRow = c;
             this.caretCol = offset - i;
             commitEdit();
@@ -770,7 +770,7 @@ public class TextArea extends InputControl
      */
     public void commitEdit()
     {
-        AppMain.scrollFollowsCaret = true;
+        AppMain.followCaret = true;
         this.savedCol = this.caretCol;
         this.savedRow = this.caretRow;
         repaint();

@@ -195,10 +195,10 @@ public class PanelWidgetsTest {
 		Widget child = f.control(9).view;
 		assertTrue(child.getParent() instanceof ViewportPane);
 		assertTrue(shows(s, 10, 10, 0xffffc0));
-		AppMain.scrollFollowsCaret = true;
+		AppMain.followCaret = true;
 		mouse(s.getComponentAt(90, 75), MouseEvent.MOUSE_PRESSED, 8, 75, MouseEvent.BUTTON1_MASK);
 		assertEquals(10, s.getTopInset());
-		assertFalse(AppMain.scrollFollowsCaret);
+		assertFalse(AppMain.followCaret);
 		assertEquals(90, child.getLocationOnScreen().y - s.getLocationOnScreen().y);
 		on(() -> s.model.putInt(IntConstants.SCROLL_Y, 100));
 		assertEquals(100, s.getTopInset());
