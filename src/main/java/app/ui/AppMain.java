@@ -292,7 +292,7 @@ public class AppMain implements Constants {
 	
 	/**
 	 * fullscreen, debugMode, renderQuality, registry, trimData and the server time offset keep their
-	 * values. openPages and the caches get fresh objects, so anything holding the old ones keeps the
+	 * values. openPages and the tables get fresh objects, so anything holding the old ones keeps the
 	 * old contents.
 	 */
 	public static void reset() {
