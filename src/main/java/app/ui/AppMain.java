@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.awt.Image;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -20,13 +21,13 @@ public class AppMain implements Constants {
 	public static RangeChecker interpreter;
 	public static Hashtable propertyTypes;
 	public static Hashtable defaults;
-	public static int scriptIndex = 0;
-	public static boolean ready = false;
+	public static int firstPage = 0;
+	public static boolean trimData = false;
 	public static Start applet = null;
-	public static Vector pending = new Vector();
-	public static Hashtable cacheA = new Hashtable();
-	public static Hashtable cacheB = new Hashtable();
-	public static Hashtable cacheC = new Hashtable();
+	public static Vector openPages = new Vector();
+	public static Hashtable windows = new Hashtable();
+	public static Hashtable globals = new Hashtable();
+	public static Hashtable dbSettings = new Hashtable();
 	public static boolean debugMode = false;
 	public static DebugClient debugger = null;
 	public static Com com = null;
@@ -92,11 +93,11 @@ public class AppMain implements Constants {
 		// Any value other than "1", including a missing parameter, selects speed (2).
 		if (renderParam != null && renderParam.equals("1")) {
 			System.out.println("Render mode: quality");
-			AppMain.renderQuality = 4;
+			AppMain.renderQuality = Image.SCALE_SMOOTH;
 		}
 		else {
 			System.out.println("Render mode: speed");
-			AppMain.renderQuality = 2;
+			AppMain.renderQuality = Image.SCALE_FAST;
 		}		
 		String serverTimeParam = AppMain.applet.getParameter("server_time");
 		try {
@@ -266,18 +267,18 @@ public class AppMain implements Constants {
 	}
 	
 	/**
-	 * Loads the page index before opening page scriptIndex. Outside fullscreen, asks the browser
-	 * to show scripts/<scriptIndex>_size.html, relative to the code base, in the frame named
-	 * "his"; for example, scriptIndex 3 gives scripts/3_size.html. Failures are only printed.
+	 * Loads the page index before opening page firstPage. Outside fullscreen, asks the browser
+	 * to show scripts/<firstPage>_size.html, relative to the code base, in the frame named
+	 * "his"; for example, firstPage 3 gives scripts/3_size.html. Failures are only printed.
 	 */
-	public static void openScript() {
+	public static void openFirstPage() {
 		AppMain.imageLoader.loadIndex();
-		AppMain.imageLoader.openPage(AppMain.scriptIndex, false);
+		AppMain.imageLoader.openPage(AppMain.firstPage, false);
 		if (!fullscreen) {
 			try {
 				URL redirect = new URL(
 					AppMain.applet.getCodeBase(), "scripts/"+
-					AppMain.scriptIndex+"_size.html"
+					AppMain.firstPage+"_size.html"
 				);
 				AppMain.applet.getAppletContext().showDocument(
 					redirect, "his"
@@ -290,8 +291,8 @@ public class AppMain implements Constants {
 	}
 	
 	/**
-	 * fullscreen, debugMode, renderQuality, registry, ready and the server time offset keep their
-	 * values. pending and the caches get fresh objects, so anything holding the old ones keeps the
+	 * fullscreen, debugMode, renderQuality, registry, trimData and the server time offset keep their
+	 * values. openPages and the tables get fresh objects, so anything holding the old ones keeps the
 	 * old contents.
 	 */
 	public static void reset() {
@@ -299,12 +300,12 @@ public class AppMain implements Constants {
 		AppMain.interpreter = null;
 		AppMain.propertyTypes = null;
 		AppMain.defaults = null;
-		AppMain.scriptIndex = 0;
+		AppMain.firstPage = 0;
 		AppMain.applet = null;
-		AppMain.pending = new Vector();
-		AppMain.cacheA = new Hashtable();
-		AppMain.cacheB = new Hashtable();
-		AppMain.cacheC = new Hashtable();
+		AppMain.openPages = new Vector();
+		AppMain.windows = new Hashtable();
+		AppMain.globals = new Hashtable();
+		AppMain.dbSettings = new Hashtable();
 		AppMain.debugger = null;
 		AppMain.com = null;
 		AppMain.objects = null;

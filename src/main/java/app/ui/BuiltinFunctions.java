@@ -512,7 +512,7 @@ public class BuiltinFunctions implements IntConstants
 		case 33:
 		    { // c_establish_session
 				try {
-					AppMain.com.sessionID();
+					AppMain.com.establishSession();
 				} catch (IOException e) {
 					throw new CXException(new CXError(26));
 				}
@@ -768,7 +768,7 @@ public class BuiltinFunctions implements IntConstants
 				String controlName = args[0].toText();
 				String colName = args[1].toText();
 				 ReadDBCol[] mapping = { new ReadDBCol((byte) -1, "MAX(" + colName + ")") };
-				 ResultSet rs = AppMain.interpreter.query(AppMain.applet, AppMain.cacheC,
+				 ResultSet rs = AppMain.interpreter.query(AppMain.applet, AppMain.dbSettings,
 							 mapping, controlName, null, null,
 							 null, null, null);
 				 // convert the result
@@ -798,7 +798,7 @@ public class BuiltinFunctions implements IntConstants
 
 				  String t = args[0].toText();
 					String m = args[1].toText();
-					MessageDialog.show2(t, m);
+					MessageDialog.showMessage(t, m);
 			}
 	 		break;
 
@@ -895,7 +895,7 @@ public class BuiltinFunctions implements IntConstants
 				String value = args[1].toText();
 
 					try {
-						String resultString = AppMain.com.sendRequest("cx.php?action=setCookie&name="+AppMain.com.numerize(name)+"&value="+AppMain.com.numerize(value), null, false);
+						String resultString = AppMain.com.sendRequest("cx.php?action=setCookie&name="+AppMain.com.encode(name)+"&value="+AppMain.com.encode(value), null, false);
 						result = new Value(TypedValue.createBoolean(), new Boolean(resultString.equals("1")));
 					} catch (Exception e) {
 						throw new CXException(new CXError(28, e.getMessage()));
@@ -912,7 +912,7 @@ public class BuiltinFunctions implements IntConstants
 				String name = args[0].toText();
 
 					try {
-						String resultString = AppMain.com.sendRequest("cx.php?action=getCookie&name="+AppMain.com.numerize(name), null, false);
+						String resultString = AppMain.com.sendRequest("cx.php?action=getCookie&name="+AppMain.com.encode(name), null, false);
 						result = new Value(TypedValue.createString(), resultString);
 					} catch (Exception e) {
 						throw new CXException(new CXError(28, e.getMessage()));
@@ -954,7 +954,7 @@ public class BuiltinFunctions implements IntConstants
 				try {
 					final String subject0 = subject;
 					final String mContent0 = mContent;
-					if (AppMain.com.sendRequest("cx.php?action=sendMail&receiver=" + AppMain.com.numerize(receiver) +  "&subject=" + AppMain.com.numerize(subject0) +  "&message=" + AppMain.com.numerize(mContent0), null, false).equals("1"))
+					if (AppMain.com.sendRequest("cx.php?action=sendMail&receiver=" + AppMain.com.encode(receiver) +  "&subject=" + AppMain.com.encode(subject0) +  "&message=" + AppMain.com.encode(mContent0), null, false).equals("1"))
 						r = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -975,7 +975,7 @@ public class BuiltinFunctions implements IntConstants
 
 				boolean r = false;
 				try {
-					if (AppMain.com.sendRequest("cx.php?action=sendMail&receiver=" + AppMain.com.numerize(receiver) +  "&subject=" + AppMain.com.numerize(subject) +  "&message=" + AppMain.com.numerize(mContent) + "&additionalHeaders=" + AppMain.com.numerize(headers), null, false).equals("1"))
+					if (AppMain.com.sendRequest("cx.php?action=sendMail&receiver=" + AppMain.com.encode(receiver) +  "&subject=" + AppMain.com.encode(subject) +  "&message=" + AppMain.com.encode(mContent) + "&additionalHeaders=" + AppMain.com.encode(headers), null, false).equals("1"))
 						r = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1008,7 +1008,7 @@ public class BuiltinFunctions implements IntConstants
 						}
 						try
 						{
-							String resultString = AppMain.com.sendRequest("cx.php?action=search&searchString=" + AppMain.com.numerize(search)+ "&pages=" + AppMain.com.numerize(pageNames.toString()), null, false);
+							String resultString = AppMain.com.sendRequest("cx.php?action=search&searchString=" + AppMain.com.encode(search)+ "&pages=" + AppMain.com.encode(pageNames.toString()), null, false);
 							StringTokenizer st = new StringTokenizer(resultString, "\n");
 							while (st.hasMoreTokens()) {
 								searchResult.addElement(new Long(Integer.parseInt(st.nextToken())));
@@ -1030,7 +1030,7 @@ public class BuiltinFunctions implements IntConstants
 				String sFile = args[0].toText();
 
 					try {
-						String a1 = AppMain.com.sendRequest("cx.php?action=readFile&path=" + AppMain.com.numerize(sFile), null, false);
+						String a1 = AppMain.com.sendRequest("cx.php?action=readFile&path=" + AppMain.com.encode(sFile), null, false);
 						final Long id = nextHandleId();
 						handles.put(id, new StreamHandle() {
 							private StringBufferInputStream stringIn = new StringBufferInputStream(a1);
@@ -1090,7 +1090,7 @@ public class BuiltinFunctions implements IntConstants
 							throws CXException, IOException {
 								 final String a1 = path;
 								 final String a2 = appendFlag + "";
-								 AppMain.com.sendRequest("cx.php?action=writeFile&path=" + AppMain.com.numerize(a1) + "&append=" + a2, bytes.toString(), false);
+								 AppMain.com.sendRequest("cx.php?action=writeFile&path=" + AppMain.com.encode(a1) + "&append=" + a2, bytes.toString(), false);
 								bytes = null;
 								dataOut = null;
 								writer = null;
@@ -1222,13 +1222,13 @@ public class BuiltinFunctions implements IntConstants
 
 					StringBuffer url = new StringBuffer("cx.php?action=uploadPrepare&");
 					url.append("destFolder=");
-					url.append(AppMain.com.numerize(da));
+					url.append(AppMain.com.encode(da));
 					url.append("&destFile=");
-					url.append(AppMain.com.numerize(fi));
+					url.append(AppMain.com.encode(fi));
 					url.append("&maxsize=");
-					url.append(AppMain.com.numerize(m));
+					url.append(AppMain.com.encode(m));
 					url.append("&title=");
-					url.append(AppMain.com.numerize(t));
+					url.append(AppMain.com.encode(t));
 					AppMain.imageLoader.openUrl(url.toString(), "control");
 			}
 	 		break;
@@ -1240,8 +1240,8 @@ public class BuiltinFunctions implements IntConstants
 
 				String s = args[0].toText();
 
-					if(AppMain.cacheA.containsKey(s)) {
-						WindowHandle wh = (WindowHandle) AppMain.cacheA.get(s);
+					if(AppMain.windows.containsKey(s)) {
+						WindowHandle wh = (WindowHandle) AppMain.windows.get(s);
 						wh.setVisible(false);
 					}
 
@@ -1255,8 +1255,8 @@ public class BuiltinFunctions implements IntConstants
 
 				String s = args[0].toText();
 
-					if(AppMain.cacheA.containsKey(s)) {
-						WindowHandle wh = (WindowHandle) AppMain.cacheA.get(s);
+					if(AppMain.windows.containsKey(s)) {
+						WindowHandle wh = (WindowHandle) AppMain.windows.get(s);
 						wh.toFront();
 					}
 
@@ -1271,15 +1271,15 @@ public class BuiltinFunctions implements IntConstants
 				String name = args[0].toText();
 
 					String value = "";
-					if(AppMain.cacheB.containsKey(name))
-						value = AppMain.cacheB.get(name).toString();
+					if(AppMain.globals.containsKey(name))
+						value = AppMain.globals.get(name).toString();
 					result = new Value(TypedValue.createString(), value);
 			}
 	 		break;
 
 		case 75:
 		    { // c_get_globals
-				result = new Value(TypedValue.ofParam((byte)30), new HashTableObject(AppMain.cacheB));
+				result = new Value(TypedValue.ofParam((byte)30), new HashTableObject(AppMain.globals));
 			}
 	 		break;
 
@@ -1290,7 +1290,7 @@ public class BuiltinFunctions implements IntConstants
 
 				String controlName = args[0].toText();
 				 ReadDBCol[] mapping = { new ReadDBCol((byte) -1, "COUNT(*)") };
-				 ResultSet rs = AppMain.interpreter.query(AppMain.applet, AppMain.cacheC,
+				 ResultSet rs = AppMain.interpreter.query(AppMain.applet, AppMain.dbSettings,
 							mapping, controlName, null, null,
 							null, null, null);
 				// convert the result

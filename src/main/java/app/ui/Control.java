@@ -33,7 +33,7 @@ public class Control implements IntConstants,
 
 
     private Hashtable properties;
-    public InputForwarder renderer;
+    public InputForwarder dispatcher;
     private DataItem rootNode;
 
     public ValueSource listener = null;
@@ -59,10 +59,6 @@ public class Control implements IntConstants,
     public FormData childTable;
     private DataItem[] nodes;
 
-    static Hashtable getProperties(Control control) {
-        return control.properties;
-    }
-
     public Control(int size) {
         properties = new Hashtable(size);
     }
@@ -77,7 +73,7 @@ public class Control implements IntConstants,
         init();
     }
 
-    public Control copy2(int dbcNr) {
+    public Control copy(int dbcNr) {
         Enumeration keys;
         Integer key;
         Object value, value2;
@@ -213,16 +209,16 @@ public class Control implements IntConstants,
 
         // CONTROL_ID must be present, because getId returns null otherwise and reading type
         // throws.
-        byte id = getId(CONTROL_ID).type;
+        byte type = getId(CONTROL_ID).type;
 
         // This runs after the SELECTED snapshot above, so checked keeps the loaded value while the
         // property itself is reset to false for this type.
-        if (id == 7)
+        if (type == 7)
             properties.put(SELECTED, new Boolean(false));
 
-        // For type 19 no InputForwarder is created, and renderer stays null.
-        if (id != 19)
-            renderer = new InputForwarder(this);
+        // For type 19 no InputForwarder is created, and dispatcher stays null.
+        if (type != 19)
+            dispatcher = new InputForwarder(this);
 
         DataItem[] children;
         Vector vec = new Vector();
@@ -238,7 +234,7 @@ public class Control implements IntConstants,
             key = (Integer) keys.nextElement();
             defaultValue = AppMain.defaults.get(key);
             if (defaultValue != null) {
-                operand = new Operand(TypedValue.fromCompactCode(id), key.intValue());
+                operand = new Operand(TypedValue.fromCompactCode(type), key.intValue());
                 vec.addElement(new DataItem(get(key),
                         (TypedValue) defaultValue, this,
                         operand));
@@ -350,7 +346,7 @@ public class Control implements IntConstants,
         // Width and height are sent as Long objects.
         Object[] args = {new Long(getInt(WIDTH)),
                 new Long(getInt(HEIGHT))};
-        renderer.dispatchArgs(16, args, false);
+        dispatcher.dispatchArgs(16, args, false);
     }
 
     public void put2(Object key, Object value) {
@@ -416,7 +412,7 @@ public class Control implements IntConstants,
         return (ColorValue) properties.get(key);
     }
 
-    public Border getDefinition(Object key) {
+    public Border getBorder(Object key) {
         return (Border) properties.get(key);
     }
 
@@ -428,7 +424,7 @@ public class Control implements IntConstants,
         return (Vector) properties.get(key);
     }
 
-    public DocumentReader getTable(Object key) {
+    public DocumentReader getDocument(Object key) {
         return (DocumentReader) properties.get(key);
     }
 
@@ -444,7 +440,7 @@ public class Control implements IntConstants,
         return (StyledText) properties.get(key);
     }
 
-    public DateFormatSpec getProcessor(Object key) {
+    public DateFormatSpec getDateFormat(Object key) {
         return (DateFormatSpec) properties.get(key);
     }
 
@@ -459,7 +455,7 @@ public class Control implements IntConstants,
     }
 
     public Insets getPadding() {
-        Border border = getDefinition(BORDER);
+        Border border = getBorder(BORDER);
         // Style 4 takes custom sides: top is thickness, left is gap, bottom is padding and right
         // is margin. Style 0 has no padding, and any other style gets 2 on each side. BORDER must
         // be present.
@@ -489,7 +485,7 @@ public class Control implements IntConstants,
         return new Rectangle();
     }
 
-    public Dimension getSize3() {
+    public Dimension getSize() {
         if (has(WIDTH) && has(HEIGHT))
             return new Dimension(getInt(WIDTH), getInt(HEIGHT));
         return new Dimension();
@@ -512,7 +508,7 @@ public class Control implements IntConstants,
             properties.put(HEIGHT, new Integer(height));
         }
         if (sizeChanged)
-            layoutChildren(Control.this);
+            layoutChildren(this);
 
         return sizeChanged;
     }
@@ -532,7 +528,7 @@ public class Control implements IntConstants,
     public int[] getPaddings() {
         // Same rules as getPadding, in the order top, left, bottom, right.
         int[] paddings = new int[4];
-        Border border = getDefinition(BORDER);
+        Border border = getBorder(BORDER);
         if (border.style == 4) {
             paddings[0] = border.thickness;
             paddings[1] = border.gap;
@@ -635,7 +631,7 @@ public class Control implements IntConstants,
             // as top, left, bottom, right.
             prop = new Insets(input.readInt(), input.readInt(), input.readInt(), input.readInt());
         } else if (typeObj.equals(TYPE_COLUMN)) {
-            prop = readGroup(input, control);
+            prop = readColumnDef(input, control);
         } else if (typeObj.equals(TYPE_STYLED_TEXT)) {
             prop = new StyledText(input, control);
         } else if (typeObj.equals(TYPE_READ_ONLY)) {
@@ -688,7 +684,7 @@ public class Control implements IntConstants,
         return prop;
     }
 
-    public static ColumnDef readGroup(DataInput input, Control control) throws IOException {
+    public static ColumnDef readColumnDef(DataInput input, Control control) throws IOException {
         // Fields are read in argument order: a boolean, a byte, an ID, then nine UTF strings.
         return new ColumnDef(control,
                 input.readBoolean(),
@@ -1008,10 +1004,10 @@ public class Control implements IntConstants,
             case 25:
                 // In AWT the component at index 0 is painted on top. Re-adding at 0 brings the
                 // view to the front, and -1 (the end) sends it to the back.
-                applyBoundsOrder(0);
+                setZOrder(0);
                 break;
             case 26:
-                applyBoundsOrder(-1);
+                setZOrder(-1);
                 break;
             case 27:
             {
@@ -1139,7 +1135,7 @@ public class Control implements IntConstants,
                         // move runs.
                         int slices = (int) Math.round(25.0 * (duration / 1000.0));
                         prgPerSlice = (double) dx / (double) slices;
-                        double speed2 = (double) dy / (double) slices;
+                        double prgPerSliceY = (double) dy / (double) slices;
 
                         // Step i runs from 0 to slices-1, so the last frame stops one step short;
                         // the move after the loop reaches the target. The loop ends early once
@@ -1147,7 +1143,7 @@ public class Control implements IntConstants,
                         for (int i = 0; i < slices && view != null; i++) {
                             long start = System.currentTimeMillis();
                             int newX = (int) Math.round(startX + prgPerSlice * i),
-                                    newY = (int) Math.round(startY + speed2 * i);
+                                    newY = (int) Math.round(startY + prgPerSliceY * i);
                             putInt(POS_X, newX);
                             putInt(POS_Y, newY);
                             view.move(newX, newY);
@@ -1343,16 +1339,16 @@ public class Control implements IntConstants,
             case 96:
             {
                 // SELECTED must be present; its value picks SELECTED_TEXT or UNSELECTED_TEXT.
-                String dummy = new String(getString((getBoolean(SELECTED)) ? SELECTED_TEXT : UNSELECTED_TEXT));
+                String label = new String(getString((getBoolean(SELECTED)) ? SELECTED_TEXT : UNSELECTED_TEXT));
 
-                result = new Value(TypedValue.createString(), dummy);
+                result = new Value(TypedValue.createString(), label);
             }
             break;
         }
         return result;
     }
 
-    private void applyBoundsOrder(final int order) {
+    private void setZOrder(final int order) {
         if (view != null) {
             Container parent = view.getParent();
             if (parent != null) {
@@ -1381,7 +1377,7 @@ public class Control implements IntConstants,
             properties.put(HEIGHT, new Integer(height));
             updateBounds(true);
         } else {
-            Dimension size = getSize3();
+            Dimension size = getSize();
             if (size.width != width ||
                     size.height != height) {
                 this.image = image.
@@ -1472,7 +1468,7 @@ public class Control implements IntConstants,
             }
             // The message dialog appears only on failure, and only for a non-empty message.
             if (!ok && validation.message.length() > 0)
-                MessageDialog.show2(getString(NAME), validation.message);
+                MessageDialog.showMessage(getString(NAME), validation.message);
         }
 
 
@@ -1525,8 +1521,8 @@ public class Control implements IntConstants,
 
             // Written straight into the table, so the view is moved by setLocation rather than
             // setData.
-            Control.getProperties(Control.this).put(POS_X, new Integer(x));
-            Control.getProperties(Control.this).put(POS_Y, new Integer(y));
+            properties.put(POS_X, new Integer(x));
+            properties.put(POS_Y, new Integer(y));
             if (view != null)
                 view.setLocation(x, y);
         }

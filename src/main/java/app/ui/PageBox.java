@@ -6,21 +6,21 @@ import java.util.Vector;
 
 public class PageBox extends PaintablePanel
 {
-	public WindowHandle painter;
+	public WindowHandle window;
 	public TargetList finisher;
-	public boolean active2 = true;
+	public boolean loading = true;
 	public Vector elements = new Vector();
 	public Hashtable cache = new Hashtable();
-	public Widget hoverHandler = null;
-	public Widget focusHandler = null;
+	public Widget openPopup = null;
+	public Widget hoverWidget = null;
 	
 	public PageBox(Control model, TargetList finisher)
 	{
 		super(model);
 		this.finisher = finisher;
-		// Stays registered in AppMain.pending until dispose. Dispose unregisters it, starts the
+		// Stays registered in AppMain.openPages until dispose. Dispose unregisters it, starts the
 		// finisher on a new thread and drops elements and handlers.
-		AppMain.pending.addElement(this);
+		AppMain.openPages.addElement(this);
 	}
 	public PageBox getHostPanel()
 	{
@@ -38,11 +38,11 @@ public class PageBox extends PaintablePanel
 
 	public void dispose()
 	{
-		AppMain.pending.removeElement(this);
+		AppMain.openPages.removeElement(this);
 		new Thread(finisher).start();
 		elements.removeAllElements();
 		cache.clear();
-		hoverHandler = null;
-		focusHandler = null;
+		openPopup = null;
+		hoverWidget = null;
 	}
 }

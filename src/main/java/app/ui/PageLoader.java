@@ -47,7 +47,7 @@ public class PageLoader implements IntConstants
     /**
      * Reads the gzip-compressed pub.dat from the code base. The sections come in a fixed order
      * that must match the file: script index, page table, page tags, template item lists,
-     * registry, data tables, cacheB pairs, item handlers, an optional cacheC block, then bindings.
+     * registry, data tables, globals pairs, item handlers, an optional dbSettings block, then bindings.
      * An exception in the first block is printed and skips everything after it in that block.
      */
     public void loadIndex()
@@ -56,7 +56,7 @@ public class PageLoader implements IntConstants
         try
         {
             datainputstream = openStream(new URL(AppMain.applet.getCodeBase(), "pub.dat"));
-            AppMain.scriptIndex = datainputstream.readInt();
+            AppMain.firstPage = datainputstream.readInt();
             int i = datainputstream.readInt();
             pageNumbers = new int[i];
             pageNames = new String[i];
@@ -126,14 +126,14 @@ public class PageLoader implements IntConstants
 
             int l2 = datainputstream.readInt();
             for(int i3 = 0; i3 < l2; i3++)
-                AppMain.cacheB.put(datainputstream.readUTF(), datainputstream.readUTF());
+                AppMain.globals.put(datainputstream.readUTF(), datainputstream.readUTF());
 
-            // "1" sets ready and any other value clears it. If the key is absent, ready is left
+            // "1" sets trimData and any other value clears it. If the key is absent, trimData is left
             // unchanged.
-            if(AppMain.cacheB.containsKey("trim_data"))
+            if(AppMain.globals.containsKey("trim_data"))
             {
-                String s = (String)AppMain.cacheB.get("trim_data");
-                AppMain.ready = s.equals("1");
+                String s = (String)AppMain.globals.get("trim_data");
+                AppMain.trimData = s.equals("1");
             }
             int j3 = datainputstream.readInt();
             // Keeps the initial capacity at least 1 when the handler count is zero.
@@ -155,12 +155,12 @@ public class PageLoader implements IntConstants
                 itemHandlers.put(new Integer(i4), hashtable);
             }
 
-            // A boolean flag says whether a block of cacheC pairs follows.
+            // A boolean flag says whether a block of dbSettings pairs follows.
             if(datainputstream.readBoolean())
             {
                 int l4 = datainputstream.readInt();
                 for(int k5 = 0; k5 < l4; k5++)
-                    AppMain.cacheC.put(datainputstream.readUTF(), datainputstream.readUTF());
+                    AppMain.dbSettings.put(datainputstream.readUTF(), datainputstream.readUTF());
 
             }
         }
@@ -225,7 +225,7 @@ public class PageLoader implements IntConstants
 
     /**
      * Mode 0 replaces the applet's page. Mode 1 opens a PageWindow. Mode 2 opens a PanelDialog
-     * owned by the Frame stored in cacheA under frameKey, or by a new Frame if there is none.
+     * owned by the Frame stored in windows under frameKey, or by a new Frame if there is none.
      */
     public void showPage(final int pageId, final byte mode, final byte option, final String title, final String frameKey, final boolean modal, final boolean async)
     {
@@ -315,8 +315,8 @@ public class PageLoader implements IntConstants
                             if(mode == 2)
                             {
                                 Object obj = null;
-                                if(AppMain.cacheA.containsKey(frameKey))
-                                    obj = AppMain.cacheA.get(frameKey);
+                                if(AppMain.windows.containsKey(frameKey))
+                                    obj = AppMain.windows.get(frameKey);
                                 else
                                     obj = new Frame();
                                 if(!(obj instanceof Frame))
@@ -360,9 +360,9 @@ public class PageLoader implements IntConstants
                             }
                             Widget widget6 = atemplate.findTemplate(acontrol2[j1]).view;
                             byte byte0 = acontrol2[j1].getId(ITEM_ID).type;
-                            // The renderer may return a preparation thread. Joining it makes sure
+                            // The dispatcher may return a preparation thread. Joining it makes sure
                             // rendering is ready before the widget is added to its parent.
-                            Thread thread = acontrol2[j1].renderer.dispatch(0, null, true);
+                            Thread thread = acontrol2[j1].dispatcher.dispatch(0, null, true);
                             if(thread != null)
                                 thread.join();
                             // Type 15 becomes a TabPanel tab keyed by VALUE_64, and type 14
@@ -418,16 +418,16 @@ public class PageLoader implements IntConstants
                         {
                             if(!acontrol2[j2].visible || acontrol2[j2].view == null)
                                 continue;
-                            if(acontrol2[j2].enabled && acontrol2[j2].renderer != null)
-                                acontrol2[j2].renderer.start();
+                            if(acontrol2[j2].enabled && acontrol2[j2].dispatcher != null)
+                                acontrol2[j2].dispatcher.start();
                             acontrol2[j2].notifyResized();
                         }
 
                         for(int k2 = 0; k2 < vector.size(); k2++)
                         {
                             Widget widget4 = (Widget)vector.elementAt(k2);
-                            if(widget4.model.visible && widget4.model.enabled && widget4.model.renderer != null)
-                                widget4.model.renderer.start();
+                            if(widget4.model.visible && widget4.model.enabled && widget4.model.dispatcher != null)
+                                widget4.model.dispatcher.start();
                             widget4.model.notifyResized();
                         }
 
@@ -438,15 +438,15 @@ public class PageLoader implements IntConstants
                     exception1.printStackTrace();
                     keepShownIndex();
                 }
-                // This runs even after an exception. The page box is repainted, active2 is cleared
-                // and the cursor is reset. openPageWithSize refuses to open pages while active2 is
+                // This runs even after an exception. The page box is repainted, loading is cleared
+                // and the cursor is reset. openPageWithSize refuses to open pages while loading is
                 // still set.
                 if(pagebox != null)
                 {
                     pagebox.repaint();
-                    pagebox.active2 = false;
-                    if(pagebox.focusHandler != null)
-                        pagebox.focusHandler.setCursor(pagebox.focusHandler.defaultCursor);
+                    pagebox.loading = false;
+                    if(pagebox.hoverWidget != null)
+                        pagebox.hoverWidget.setCursor(pagebox.hoverWidget.defaultCursor);
                 }
             }
 
@@ -458,7 +458,7 @@ public class PageLoader implements IntConstants
                     AppMain.applet.pageIndex = AppMain.applet.currentPage != null ? AppMain.applet.currentPage.getPageNumber() : -1;
             }
 
-            // Expands the template page whose id is i. Its controls are copied with copy2(-1) for
+            // Expands the template page whose id is i. Its controls are copied with copy(-1) for
             // each use, and their widgets are attached under the given widget. If the id is not in
             // itemPageIds, k stays -1; the exception that follows is caught and printed, and
             // nothing is built.
@@ -478,7 +478,7 @@ public class PageLoader implements IntConstants
                     int i1 = pageItems[k].length;
                     Control acontrol[] = new Control[i1];
                     for(int j1 = 0; j1 < i1; j1++)
-                        acontrol[j1] = pageItems[k][j1].copy2(-1);
+                        acontrol[j1] = pageItems[k][j1].copy(-1);
 
                     for(int k1 = 0; k1 < i1; k1++)
                     {
@@ -512,7 +512,7 @@ public class PageLoader implements IntConstants
                             byte byte1 = acontrol[k1].getId(ITEM_ID).type;
                             if(acontrol[k1].hidden)
                                 widget1.setVisible(false);
-                            Thread thread = acontrol[k1].renderer.dispatch(0, null, true);
+                            Thread thread = acontrol[k1].dispatcher.dispatch(0, null, true);
                             if(thread != null)
                                 thread.join();
                             if(byte1 == 15)
@@ -1019,7 +1019,7 @@ public class PageLoader implements IntConstants
     }
 
     /**
-     * Searches the control's own page first, then every pending page box in order.
+     * Searches the control's own page first, then every open page box in order.
      */
     public Control findElement(ID id, Control control)
     {
@@ -1033,9 +1033,9 @@ public class PageLoader implements IntConstants
                     return control1;
             }
         }
-        for(int i = 0; i < AppMain.pending.size(); i++)
+        for(int i = 0; i < AppMain.openPages.size(); i++)
         {
-            Control control2 = ((PageBox)AppMain.pending.elementAt(i)).finisher.findById(id);
+            Control control2 = ((PageBox)AppMain.openPages.elementAt(i)).finisher.findById(id);
             if(control2 != null)
                 return control2;
         }
@@ -1066,12 +1066,12 @@ public class PageLoader implements IntConstants
     }
 
     /**
-     * Ignored while the active page box is still loading (active2). When not fullscreen,
+     * Ignored while the active page box is still loading. When not fullscreen,
      * scripts/<n>_size.html is also shown in the target "his".
      */
     public void openPageWithSize(int i)
     {
-        if(AppMain.applet.currentPage != null && AppMain.applet.currentPage.active2)
+        if(AppMain.applet.currentPage != null && AppMain.applet.currentPage.loading)
             return;
         openPage(i, true);
         if(!AppMain.fullscreen)

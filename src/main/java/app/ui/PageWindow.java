@@ -72,7 +72,7 @@ public class PageWindow extends Frame implements WindowHandle,IntConstants,Compo
      */
     public void attachTo(PageBox p) {
         content = p;
-        content.painter = this;
+        content.window = this;
         panel.setSize(new Dimension(p.model.getInt(P_WIDTH), p.model.getInt(P_HEIGHT)));
         if(layoutMode==0) { // overlapping layout
             panel.setLayout(null);
@@ -93,14 +93,14 @@ public class PageWindow extends Frame implements WindowHandle,IntConstants,Compo
     public void setVisible(boolean visible) {
         super.setVisible(visible);
         if(visible) {
-            AppMain.cacheA.put(key, this);
+            AppMain.windows.put(key, this);
         } else {
             if(open) {
                 open = false;
                 content.dispose();
                 content = null;
                 removeAll();
-                AppMain.cacheA.remove(key);
+                AppMain.windows.remove(key);
             }
         }
     }

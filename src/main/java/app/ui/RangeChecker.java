@@ -515,7 +515,7 @@ public class RangeChecker {
 		if (grid == null || !(grid.view instanceof ScrollableGridPanel))
 			throw new CXException(new CXError(14));
 		ScrollableGridPanel panel = (ScrollableGridPanel) grid.view;
-		DocumentReader layout = grid.getTable(Keys.LAYOUT);
+		DocumentReader layout = grid.getDocument(Keys.LAYOUT);
 		layout.load(n.entries);
 		layout.apply(panel.itemMap, n.items);
 		Band root = layout.getRoot();
@@ -597,7 +597,7 @@ public class RangeChecker {
 		ReadDBCol[] cols = new ReadDBCol[columns.size()];
 		columns.copyInto(cols);
 		where.setElementAt(condition.toString(), 0);
-		ResultSet rs = query(AppMain.applet, AppMain.cacheC, cols, table.tableName, condition.length() > 0 ? where : null,
+		ResultSet rs = query(AppMain.applet, AppMain.dbSettings, cols, table.tableName, condition.length() > 0 ? where : null,
 				null, null, n.startIndex < 0 ? null : new Integer(n.startIndex),
 				n.endIndex < 0 ? null : new Integer(n.endIndex - Math.max(0, n.startIndex) + 1));
 		if (rs.getRowCount() > 0) {
@@ -653,7 +653,7 @@ public class RangeChecker {
 		// Vector of the condition with ? marks and then the values bound to them (arg0, arg1, ...);
 		// order and group are the texts after ORDER BY and GROUP BY; from is the index of the first
 		// row and count the most rows (numbers). The reply has a line per row, its cells escaped as
-		// by numerize and separated by tabs; NULL is an empty text.
+		// by encode and separated by tabs; NULL is an empty text.
 		try {
 			StringBuffer request = new StringBuffer("cx.php?action=query");
 			param(request, "table", table);
@@ -685,7 +685,7 @@ public class RangeChecker {
 	/** Appends &name=value to a request, the value escaped; a null value is left out. */
 	private void param(StringBuffer request, String name, Object value) {
 		if (value != null)
-			request.append('&').append(name).append('=').append(AppMain.com.numerize(String.valueOf(value)));
+			request.append('&').append(name).append('=').append(AppMain.com.encode(String.valueOf(value)));
 	}
 
 	/**
@@ -694,8 +694,8 @@ public class RangeChecker {
 	 * with error 27.
 	 */
 	public void validate(String name) throws CXException {
-		for (int i = 0; i < AppMain.pending.size(); i++) {
-			Control form = ((PageBox) AppMain.pending.elementAt(i)).finisher.findByName(name);
+		for (int i = 0; i < AppMain.openPages.size(); i++) {
+			Control form = ((PageBox) AppMain.openPages.elementAt(i)).finisher.findByName(name);
 			if (form != null) {
 				boolean ok = form.validate();
 				ItemList2 group = form.view.getHostPanel().finisher.findChildren(form.getId(IntConstants.CONTROL_ID), true);

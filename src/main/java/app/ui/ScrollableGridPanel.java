@@ -56,7 +56,7 @@ public class ScrollableGridPanel extends Widget {
          }
       } else {
          this.templateMap = new ItemList2();
-         this.templateMap.add(control.copy2(-1));
+         this.templateMap.add(control.copy(-1));
       }
 
       this.itemList = new TargetList();
@@ -169,7 +169,7 @@ public class ScrollableGridPanel extends Widget {
          // Outer layout is a single column: optional header at row 1, record grid next, optional
          // footer last. Grid coordinates are 1-based.
          int outerRow = 1;
-         DocumentReader table = this.model.getTable(Keys.LAYOUT);
+         DocumentReader table = this.model.getDocument(Keys.LAYOUT);
          Band root = table.getRoot();
          int columns = root.info.columns;
          int rows = root.info.rows;
@@ -190,7 +190,7 @@ public class ScrollableGridPanel extends Widget {
             ID recordId = new ID((byte)18, parentNr, (short)-1, (short)-1);
             recordId.dbcNr = i;
             this.templateMap.items[templateIndex].put2(Keys.PRIMARY_ID, recordId);
-            Control recordControl = this.templateMap.items[templateIndex].copy2(i);
+            Control recordControl = this.templateMap.items[templateIndex].copy(i);
             recordControl.visible = true;
             recordControl.put2(Keys.SECONDARY_ID, this.model.getId(Keys.PRIMARY_ID).copy());
             PaintablePanel cell = new PaintablePanel(recordControl);
@@ -245,7 +245,7 @@ public class ScrollableGridPanel extends Widget {
          // Type 18 is the record id type set above, so record cells themselves are skipped here.
          for(int i = 0; i < this.itemList.count; ++i) {
             if (this.itemList.items[i].model.visible && this.itemList.items[i].model.getId(Keys.PRIMARY_ID).type != 18) {
-               this.itemList.items[i].model.renderer.dispatch(1, null, true);
+               this.itemList.items[i].model.dispatcher.dispatch(1, null, true);
             }
          }
 
@@ -344,7 +344,7 @@ public class ScrollableGridPanel extends Widget {
 
    private ImageElement createItem(Container parent, ID id, Hashtable values, PageBox host, int recordNr, boolean deep) {
       // Copying with the record's number gives each record its own control.
-      Control control = this.itemMap.findById(id).copy2(recordNr);
+      Control control = this.itemMap.findById(id).copy(recordNr);
       ImageElement element = (ImageElement)AppMain.imageLoader.createWidget(control);
       this.itemList.add(element);
       host.finisher.add(element);
@@ -352,7 +352,7 @@ public class ScrollableGridPanel extends Widget {
          this.fillValues(element.model, values, deep);
       }
 
-      element.model.renderer.dispatch(0, null, false);
+      element.model.dispatcher.dispatch(0, null, false);
       // Children are attached after the element is rendered, so they find an initialised parent.
       this.attachChildren(id, element, values, host, recordNr, deep);
       return element;
@@ -362,7 +362,7 @@ public class ScrollableGridPanel extends Widget {
       ItemList2 children = this.itemMap.filterBy(parentId);
 
       for(int i = 0; i < children.count; ++i) {
-         Control control = children.items[i].copy2(recordNr);
+         Control control = children.items[i].copy(recordNr);
          if (values != null) {
             this.fillValues(control, values, deep);
          }
@@ -371,7 +371,7 @@ public class ScrollableGridPanel extends Widget {
          widget.setVisibleRaw(control.visible);
          this.itemList.add(widget);
          host.finisher.add(widget);
-         widget.model.renderer.dispatch(0, null, false);
+         widget.model.dispatcher.dispatch(0, null, false);
          byte type = control.getId(Keys.PRIMARY_ID).type;
          // Tab containers need their own add methods; any other parent takes the widget as a plain
          // child.

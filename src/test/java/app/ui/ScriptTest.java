@@ -208,9 +208,9 @@ public class ScriptTest {
 	@Test
 	public void openWindowAndLinkStatements() throws Exception {
 		click(7);
-		assertTrue(SiteFixture.waitFor(() -> AppMain.cacheA.get("win") instanceof PageWindow));
+		assertTrue(SiteFixture.waitFor(() -> AppMain.windows.get("win") instanceof PageWindow));
 		assertTrue(f.host.documents.contains("http://example.invalid/x _blank"));
-		((PageWindow) AppMain.cacheA.get("win")).dispose();
+		((PageWindow) AppMain.windows.get("win")).dispose();
 	}
 
 	@Test
@@ -219,7 +219,7 @@ public class ScriptTest {
 		click(9);
 		assertTrue(SiteFixture.waitFor(() -> c.view.getX() == 60 && c.view.getY() == 70));
 		assertEquals(new java.awt.Rectangle(60, 70, 8, 8), c.getBounds());
-		assertEquals(c.getBounds(), c.copy2(-1).getBounds());
+		assertEquals(c.getBounds(), c.copy(-1).getBounds());
 	}
 
 	static Button find(Container c, String label) {

@@ -132,7 +132,7 @@ public class Ctl {
 	}
 
 	/**
-	 * A link (ColumnDef) as readGroup reads it: enabled, type, the page id, then url, target,
+	 * A link (ColumnDef) as readColumnDef reads it: enabled, type, the page id, then url, target,
 	 * address, cc, bcc, subject, body, submitUrl and submitTarget.
 	 */
 	static void link(DataOutputStream o, int type, int page, String[] strings) throws IOException {
