@@ -25,8 +25,8 @@ public class AutoTabPanel extends Widget
         for(int i = 0; i < tabs.length; i++)
             if(tabs[i] != null)
             {
-                tabs[i].model.putInt(ELEMENT_WIDTH, rectangle.width);
-                tabs[i].model.putInt(ELEMENT_HEIGHT, rectangle.height);
+                tabs[i].model.putInt(CONTROL_WIDTH, rectangle.width);
+                tabs[i].model.putInt(CONTROL_HEIGHT, rectangle.height);
                 tabs[i].model.updateBounds(false);
                 tabs[i].model.refresh();
             }

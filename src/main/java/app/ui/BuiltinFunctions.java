@@ -1758,7 +1758,7 @@ public class BuiltinFunctions implements IntConstants
 				Control sub = args[1].asControl();
 
 					if(sub != null) {
-						final String target  = name + AppMain.imageLoader.buildQuery(sub.getId(IntConstants.VALUE_1), sub);
+						final String target  = name + AppMain.imageLoader.buildQuery(sub.getId(IntConstants.CONTROL_ID), sub);
 						try
 						{
 							final Long id = nextHandleId();

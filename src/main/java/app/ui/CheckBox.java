@@ -62,7 +62,7 @@ public class CheckBox extends CheckBox2
                 // deselect the other selected elements of the same group
                 Control acontrol[] = getHostPanel().finisher.getTargets();
                 for(int i = 0; i < acontrol.length; i++)
-                    if(acontrol[i].getId(ID).type == 12 && acontrol[i] != model && acontrol[i].getString(GROUP).equals(model.getString(GROUP)))
+                    if(acontrol[i].getId(CONTROL_ID).type == 12 && acontrol[i] != model && acontrol[i].getString(RADIO_GROUP).equals(model.getString(RADIO_GROUP)))
                         if(acontrol[i].getBoolean(SELECTED))
                             acontrol[i].putBoolean(SELECTED, false);
             }

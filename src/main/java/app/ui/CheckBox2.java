@@ -20,10 +20,10 @@ public class CheckBox2 extends Widget implements MouseListener {
         Dimension dim = getSize();
         paintGradient(g, 0, 0, dim.width, dim.height);
         paintImage(g, 0, 0, dim.width, dim.height);
-        model.getLayout(IntConstants.VALUE_83).paint(g);
+        model.getLayout(IntConstants.STYLED_TEXT).paint(g);
         final int[] paddings = model.getPaddings();
         // paddings[1] is used as x and paddings[0] as y.
-        drawCheckBox(g, paddings[1], paddings[0], model.getBoolean(IntConstants.VALUE_80));
+        drawCheckBox(g, paddings[1], paddings[0], model.getBoolean(IntConstants.SELECTED));
         paintBorder(g, dim.width, dim.height);
     }
 
@@ -52,21 +52,21 @@ public class CheckBox2 extends Widget implements MouseListener {
     }
 
     /**
-     * Reacts only to VALUE_80. It fires 13 when the box is now checked and 14 when it is
+     * Reacts only to SELECTED. It fires 13 when the box is now checked and 14 when it is
      * unchecked.
      */
     public void setData(Object data) {
-        if(data.equals(IntConstants.VALUE_80)) {
+        if(data.equals(IntConstants.SELECTED)) {
             model.refresh();
-            boolean flag = model.getBoolean(IntConstants.VALUE_80);
+            boolean flag = model.getBoolean(IntConstants.SELECTED);
             model.dispatcher.dispatch(flag ? 13:14, null, true);
         }
     }
 
     public void mousePressed(MouseEvent me) {
-        boolean t = model.getBoolean(IntConstants.VALUE_80);
+        boolean t = model.getBoolean(IntConstants.SELECTED);
         // Toggles on press, not on click.
-        model.putBoolean(IntConstants.VALUE_80, !t);
+        model.putBoolean(IntConstants.SELECTED, !t);
     }
 
     public void mouseReleased(MouseEvent me) {

@@ -34,7 +34,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 		super(control);
 		setLayout(null);
 
-		listType=control.getId(IntConstants.INTVALUE_1).type;
+		listType=control.getId(IntConstants.CONTROL_ID).type;
 		// combo box only
 		if (listType==11) {
 			dropButton=new DropButton(this);
@@ -46,7 +46,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 	}
 
 	public void setData(Object data) {
-		if (data.equals(IntConstants.INTVALUE_79)) { // the item list
+		if (data.equals(IntConstants.ITEMS)) { // the item list
 			updateScrollBar();
 			model.updateBounds(false);
 			model.refresh(); // scrollbar state might have changed
@@ -55,8 +55,8 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 
 	private void updateScrollBar() {
 		// determine if there are enough items that require a scrollbar
-		int windowItems=model.getInt(IntConstants.INTVALUE_78); // amount of displayed items
-		ItemList items=model.getSpec(IntConstants.INTVALUE_79); // the item list
+		int windowItems=model.getInt(IntConstants.VISIBLE_ROWS); // amount of displayed items
+		ItemList items=model.getSpec(IntConstants.ITEMS); // the item list
 		int overhang=items.size() - windowItems;  // amount of items by which the list is too long
 		if (overhang>0) { // too many items
 			// For example, 5 visible rows of 20 items give an overhang of 15 and a thumb of 0.25.
@@ -91,12 +91,12 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 			if (expanded)	{ // expand if popped up
 				rect.height=headerHeight
 				+insets[0]+insets[2]
-				+model.getInt(IntConstants.INTVALUE_78)*rowHeight;
+				+model.getInt(IntConstants.VISIBLE_ROWS)*rowHeight;
 				// The stored height is also the lower bound for clicks in mousePressed.
-				model.putInt(IntConstants.INTVALUE_8, rect.height);
+				model.putInt(IntConstants.CONTROL_HEIGHT, rect.height);
 			} else { // only render header if not popped up
 				rect.height=headerHeight + insets[0]+insets[2];
-				model.putInt(IntConstants.INTVALUE_8, rect.height);
+				model.putInt(IntConstants.CONTROL_HEIGHT, rect.height);
 			}
 		} else{
 			// A list box always counts as expanded, so its scroll bar is visible and its body is
@@ -104,9 +104,9 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 			expanded=true;
 			textBaseline=metrics.getHeight()-metrics.getMaxDescent();
 			headerHeight=0;
-			rect.height=model.getInt(IntConstants.INTVALUE_78)*rowHeight
+			rect.height=model.getInt(IntConstants.VISIBLE_ROWS)*rowHeight
 			+insets[0]+insets[2];
-			model.putInt(IntConstants.INTVALUE_8, rect.height);
+			model.putInt(IntConstants.CONTROL_HEIGHT, rect.height);
 		}
 		active=true;
 		if (scrollBar!=null) {
@@ -152,7 +152,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 			setLocation(originalLocation);
 			// The widget is reinserted at its stored index, which keeps its original stacking
 			// among its siblings.
-			originalParent.add(this, model.getInt(IntConstants.INTVALUE_6));
+			originalParent.add(this, model.getInt(IntConstants.VALUE_6));
 			Rectangle rect=getBounds();
 			originalParent.repaint(rect.x, rect.y, rect.width, rect.height);
 		}
@@ -174,13 +174,13 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 		if (listType==11) {
 			if (expanded) {  // only render list body if popped up
 				paintBody(g);
-				g.setColor(model.getReference(IntConstants.INTVALUE_36).toColor());
+				g.setColor(model.getReference(IntConstants.FONT_COLOR).toColor());
 				g.drawLine(0, headerHeight+insets[0], rect.width, headerHeight+insets[0]);
 			}
-			ItemList items=model.getSpec(IntConstants.INTVALUE_79);
+			ItemList items=model.getSpec(IntConstants.ITEMS);
 			int selected=items.getFirstSelected();
 			if (selected >= 0) {
-				g.setColor(model.getReference(IntConstants.INTVALUE_36).toColor());
+				g.setColor(model.getReference(IntConstants.FONT_COLOR).toColor());
 				g.setFont(model.getFont());
 				// The header always shows the first selected label, whether or not the popup is
 				// open.
@@ -193,10 +193,10 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 	}
 
 	private void paintBody(Graphics g) {
-		g.setColor(model.getReference(IntConstants.INTVALUE_36).toColor());
+		g.setColor(model.getReference(IntConstants.FONT_COLOR).toColor());
 		g.setFont(model.getFont());
 		int y=0;
-		ItemList list=model.getSpec(IntConstants.INTVALUE_79); // the item list
+		ItemList list=model.getSpec(IntConstants.ITEMS); // the item list
 		int from;
 		int to;
 		int scrollBarWidth;
@@ -204,7 +204,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 			from=scrollBar.getValue();
 			// Since the scroll value never exceeds the overhang, from plus the visible row count
 			// stays within the list.
-			to=from+model.getInt(IntConstants.INTVALUE_78);
+			to=from+model.getInt(IntConstants.VISIBLE_ROWS);
 			scrollBarWidth=16;
 		} else {
 			from=0;
@@ -212,16 +212,16 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 			scrollBarWidth=0;
 		}
 		for (int i=from; i<to; i++) {
-			if ((model.getId(IntConstants.INTVALUE_1).type==11 && hoverRow==i)/*hover mode for combo-boxes*/
-			||  (model.getId(IntConstants.INTVALUE_1).type==10 && list.isSelected(i))) { // selection mode for list boxes
-				g.setColor(model.getReference(IntConstants.INTVALUE_70).toColor());
+			if ((model.getId(IntConstants.CONTROL_ID).type==11 && hoverRow==i)/*hover mode for combo-boxes*/
+			||  (model.getId(IntConstants.CONTROL_ID).type==10 && list.isSelected(i))) { // selection mode for list boxes
+				g.setColor(model.getReference(IntConstants.SELECTION_BACKGROUND).toColor());
 				g.fillRect(insets[1],
 						   insets[0]+y*rowHeight+headerHeight,
-						   model.getInt(IntConstants.INTVALUE_7)-insets[1]-insets[3]-scrollBarWidth,
+						   model.getInt(IntConstants.CONTROL_WIDTH)-insets[1]-insets[3]-scrollBarWidth,
 						   rowHeight);
-				g.setColor(model.getReference(IntConstants.INTVALUE_71).toColor());
+				g.setColor(model.getReference(IntConstants.SELECTION_FOREGROUND).toColor());
 			} else {
-				g.setColor(model.getReference(IntConstants.INTVALUE_36).toColor());
+				g.setColor(model.getReference(IntConstants.FONT_COLOR).toColor());
 			}
 			g.drawString(list.getLabel(i),
 						 insets[1]+2,
@@ -244,11 +244,11 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 			int mouseY=ev.getPoint().y;
 			if (mouseX > insets[1]  // click was not in border area
 			&&  mouseY > insets[0]+headerHeight  // click was not in border or header area
-			&&  mouseY < model.getInt(IntConstants.INTVALUE_8) - insets[2]
-			&&  mouseX < model.getInt(IntConstants.INTVALUE_7) - insets[3]  - (scrollBar!=null ? 16 : 0)) { // click inside the list area
+			&&  mouseY < model.getInt(IntConstants.CONTROL_HEIGHT) - insets[2]
+			&&  mouseX < model.getInt(IntConstants.CONTROL_WIDTH) - insets[3]  - (scrollBar!=null ? 16 : 0)) { // click inside the list area
 				int row=rowAt(ev.getPoint());
 				if (row >=0 ) {
-					ItemList list=model.getSpec(IntConstants.INTVALUE_79); // get the item list
+					ItemList list=model.getSpec(IntConstants.ITEMS); // get the item list
 					if (listType==10 // is a list box
 					&&  ev.isControlDown() // CTRL key pressed
 					&&  list.multiple){ // list multiple selection is allowed
@@ -298,7 +298,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 		int row=(pt.y - insets[0] - headerHeight)/rowHeight // insets=border/padding; headerHeight is 0 for list boxes
 		+
 		(scrollBar!=null ? scrollBar.getValue() : 0); // add scroll offset if a scroll bar is present
-		return row >=0 && row < model.getSpec(IntConstants.INTVALUE_79).size() ? row : -1;
+		return row >=0 && row < model.getSpec(IntConstants.ITEMS).size() ? row : -1;
 	}
 
 	public void onLoad() {
@@ -326,28 +326,28 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 		public void paintContent(Graphics g) {
 			int w=getSize().width;
 			int h=getSize().height;
-			g.setColor(owner.model.getReference(IntConstants.INTVALUE_45).toColor());
+			g.setColor(owner.model.getReference(IntConstants.VALUE_45).toColor());
 			// render fill
 			g.fillRect(0, 0, w, h);
 			// render border
-			g.setColor(owner.model.getReference(IntConstants.INTVALUE_49).toColor());
+			g.setColor(owner.model.getReference(IntConstants.VALUE_49).toColor());
 			// outer top and left edges
 			g.drawLine(0,   0,   w-2, 0);
 			g.drawLine(0,   0,   0,   h-2);
-			g.setColor(owner.model.getReference(IntConstants.INTVALUE_50).toColor());
+			g.setColor(owner.model.getReference(IntConstants.VALUE_50).toColor());
 			// outer bottom and right edges
 			g.drawLine(0,   h-1, w-1, h-1);
 			g.drawLine(w-1, 0,   w-1, h-1);
-			g.setColor(owner.model.getReference(IntConstants.INTVALUE_47).toColor());
+			g.setColor(owner.model.getReference(IntConstants.VALUE_47).toColor());
 			// inner top and left edges
 			g.drawLine(1,   1,   w-3, 1);
 			g.drawLine(1,   1,   1,   h-3);
-			g.setColor(owner.model.getReference(IntConstants.INTVALUE_48).toColor());
+			g.setColor(owner.model.getReference(IntConstants.VALUE_48).toColor());
 			// inner bottom and right edges
 			g.drawLine(1,   h-2, w-2, h-2);
 			g.drawLine(w-2, 1,   w-2, h-2);
 			// draw triangle (pointing down)
-			g.setColor(owner.model.getReference(IntConstants.INTVALUE_44).toColor());
+			g.setColor(owner.model.getReference(IntConstants.VALUE_44).toColor());
 			// Both coordinates come from the width, which matches the square button set in
 			// onBounds; w=16 gives the points (5,6), (12,6) and (8,10).
 			arrowCenter=new Point(w/2-3, w/2-2);

@@ -344,8 +344,8 @@ public class Control implements IntConstants,
 
     public void notifyResized() {
         // Width and height are sent as Long objects.
-        Object[] args = {new Long(getInt(WIDTH)),
-                new Long(getInt(HEIGHT))};
+        Object[] args = {new Long(getInt(CONTROL_WIDTH)),
+                new Long(getInt(CONTROL_HEIGHT))};
         dispatcher.dispatchArgs(16, args, false);
     }
 
@@ -477,17 +477,17 @@ public class Control implements IntConstants,
 
     public Rectangle getBounds() {
         // All four keys are needed; otherwise the result is an empty rectangle at 0,0.
-        if (has(POS_X) && has(POS_Y) && has(WIDTH) && has(HEIGHT))
+        if (has(POS_X) && has(POS_Y) && has(CONTROL_WIDTH) && has(CONTROL_HEIGHT))
             return new Rectangle(getInt(POS_X),
                     getInt(POS_Y),
-                    getInt(WIDTH),
-                    getInt(HEIGHT));
+                    getInt(CONTROL_WIDTH),
+                    getInt(CONTROL_HEIGHT));
         return new Rectangle();
     }
 
     public Dimension getSize() {
-        if (has(WIDTH) && has(HEIGHT))
-            return new Dimension(getInt(WIDTH), getInt(HEIGHT));
+        if (has(CONTROL_WIDTH) && has(CONTROL_HEIGHT))
+            return new Dimension(getInt(CONTROL_WIDTH), getInt(CONTROL_HEIGHT));
         return new Dimension();
     }
 
@@ -499,13 +499,13 @@ public class Control implements IntConstants,
             properties.put(POS_X, new Integer(x));
         if (has(POS_Y) && getInt(POS_Y) != y)
             properties.put(POS_Y, new Integer(y));
-        if (has(WIDTH) && getInt(WIDTH) != width) {
+        if (has(CONTROL_WIDTH) && getInt(CONTROL_WIDTH) != width) {
             sizeChanged = true;
-            properties.put(WIDTH, new Integer(width));
+            properties.put(CONTROL_WIDTH, new Integer(width));
         }
-        if (has(HEIGHT) && getInt(HEIGHT) != height) {
+        if (has(CONTROL_HEIGHT) && getInt(CONTROL_HEIGHT) != height) {
             sizeChanged = true;
-            properties.put(HEIGHT, new Integer(height));
+            properties.put(CONTROL_HEIGHT, new Integer(height));
         }
         if (sizeChanged)
             layoutChildren(this);
@@ -521,8 +521,8 @@ public class Control implements IntConstants,
         // Each put notifies the view separately, so one call sends four notices.
         putInt(POS_X, x);
         putInt(POS_Y, y);
-        putInt(WIDTH, width);
-        putInt(HEIGHT, height);
+        putInt(CONTROL_WIDTH, width);
+        putInt(CONTROL_HEIGHT, height);
     }
 
     public int[] getPaddings() {
@@ -568,9 +568,9 @@ public class Control implements IntConstants,
             prop = new ID(input);
         } else if (typeObj.equals(TYPE_STRING)) {
             String s = input.readUTF();
-            // Only the TRIMMED_TEXT key is trimmed at load; other strings keep their surrounding
+            // Only the TEXT key is trimmed at load; other strings keep their surrounding
             // whitespace.
-            if (key.equals(TRIMMED_TEXT))
+            if (key.equals(TEXT))
                 s = s.trim();
             prop = s;
         } else if (typeObj.equals(TYPE_LONG)) {
@@ -724,8 +724,8 @@ public class Control implements IntConstants,
     public void measureText(String s) {
         Dimension d = view.measure(s);
         // Only the size changes; the position keeps its value.
-        properties.put(WIDTH, new Integer(d.width));
-        properties.put(HEIGHT, new Integer(d.height));
+        properties.put(CONTROL_WIDTH, new Integer(d.width));
+        properties.put(CONTROL_HEIGHT, new Integer(d.height));
         updateBounds(true);
     }
 
@@ -764,8 +764,8 @@ public class Control implements IntConstants,
         put2(key, node.getValue());
         if (key.equals(POS_X) ||
                 key.equals(POS_Y) ||
-                key.equals(WIDTH) ||
-                key.equals(HEIGHT))
+                key.equals(CONTROL_WIDTH) ||
+                key.equals(CONTROL_HEIGHT))
             updateBounds(true);
 
         refresh();
@@ -786,13 +786,13 @@ public class Control implements IntConstants,
                 if (args.length != 1)
                     throw new CXException(new CXError(10));
                 int draggable = (int) args[0].toLong();
-                put2(DRAGGABLE, new Integer(draggable));
+                put2(VALUE_9, new Integer(draggable));
                 break;
             case 1:
                 if (args.length != 1)
                     throw new CXException(new CXError(10));
                 int droppable = (int) args[0].toLong();
-                put2(DROPPABLE, new Integer(droppable));
+                put2(VALUE_10, new Integer(droppable));
                 break;
             case 2:
             {
@@ -848,13 +848,13 @@ public class Control implements IntConstants,
                 if (relative) {
                     x += getInt(POS_X);
                     y += getInt(POS_Y);
-                    width += getInt(WIDTH);
-                    height += getInt(HEIGHT);
+                    width += getInt(CONTROL_WIDTH);
+                    height += getInt(CONTROL_HEIGHT);
                 }
                 properties.put(POS_X, new Integer(x));
                 properties.put(POS_Y, new Integer(y));
-                properties.put(WIDTH, new Integer(width));
-                properties.put(HEIGHT, new Integer(height));
+                properties.put(CONTROL_WIDTH, new Integer(width));
+                properties.put(CONTROL_HEIGHT, new Integer(height));
                 if (view != null) {
                     view.refreshState();
                     updateBounds(true);
@@ -1024,25 +1024,25 @@ public class Control implements IntConstants,
             case 29:
             {
                 result = new Value(TypedValue.createLong(),
-                        new Integer(getInt(ABSOLUTE_X)));
+                        new Integer(getInt(POS_X)));
             }
             break;
             case 30:
             {
                 result = new Value(TypedValue.createLong(),
-                        new Integer(getInt(ABSOLUTE_Y)));
+                        new Integer(getInt(POS_Y)));
             }
             break;
             case 31:
             {
                 result = new Value(TypedValue.createLong(),
-                        new Integer(getInt(WIDTH)));
+                        new Integer(getInt(CONTROL_WIDTH)));
             }
             break;
             case 32:
             {
                 result = new Value(TypedValue.createLong(),
-                        new Integer(getInt(HEIGHT)));
+                        new Integer(getInt(CONTROL_HEIGHT)));
             }
             break;
             case 33:
@@ -1077,8 +1077,8 @@ public class Control implements IntConstants,
             {
                 int width = 0;
                 Control sibling = view.getHostPanel().finisher.findTemplate(this);
-                if (sibling != null && sibling.has(WIDTH))
-                    width = sibling.getInt(WIDTH);
+                if (sibling != null && sibling.has(CONTROL_WIDTH))
+                    width = sibling.getInt(CONTROL_WIDTH);
                 result = new Value(TypedValue.createLong(), new Integer(width));
             }
             break;
@@ -1086,8 +1086,8 @@ public class Control implements IntConstants,
             {
                 int height = 0;
                 Control sibling = view.getHostPanel().finisher.findTemplate(this);
-                if (sibling != null && sibling.has(HEIGHT))
-                    height = sibling.getInt(HEIGHT);
+                if (sibling != null && sibling.has(CONTROL_HEIGHT))
+                    height = sibling.getInt(CONTROL_HEIGHT);
                 result = new Value(TypedValue.createLong(), new Integer(height));
             }
             break;
@@ -1096,8 +1096,8 @@ public class Control implements IntConstants,
                 ScrollableGridPanel panel = (ScrollableGridPanel) this.view;
 
                 Dimension contentSize = panel.getContentSize();
-                putInt(WIDTH, contentSize.width);
-                putInt(HEIGHT, contentSize.height);
+                putInt(CONTROL_WIDTH, contentSize.width);
+                putInt(CONTROL_HEIGHT, contentSize.height);
                 updateBounds(true);
             }
             break;
@@ -1179,8 +1179,8 @@ public class Control implements IntConstants,
                     throw new CXException(new CXError(10));
                 int x = args[0].isEmpty() ? getInt(POS_X) : (int) args[0].toLong();
                 int y = args[1].isEmpty() ? getInt(POS_Y) : (int) args[1].toLong();
-                int width = args[2].isEmpty() ? getInt(WIDTH) : (int) args[2].toLong();
-                int height = args[3].isEmpty() ? getInt(HEIGHT) : (int) args[3].toLong();
+                int width = args[2].isEmpty() ? getInt(CONTROL_WIDTH) : (int) args[2].toLong();
+                int height = args[3].isEmpty() ? getInt(CONTROL_HEIGHT) : (int) args[3].toLong();
                 final int time = (int) args[4].toLong();   // in ms
                 boolean synch = args[5].toBoolean();
 
@@ -1194,8 +1194,8 @@ public class Control implements IntConstants,
                     public void run() {
                         int startX = getInt(POS_X),
                             startY = getInt(POS_Y),
-                            startWidth = getInt(WIDTH),
-                            startHeight = getInt(HEIGHT);
+                            startWidth = getInt(CONTROL_WIDTH),
+                            startHeight = getInt(CONTROL_HEIGHT);
                         int dx = targetX - startX,
                             dy = targetY - startY,
                             dw = targetWidth - startWidth,
@@ -1373,8 +1373,8 @@ public class Control implements IntConstants,
         // image is scaled to the control's current size and the unscaled one is flushed.
         if (storeIn) {
             this.image = image;
-            properties.put(WIDTH, new Integer(width));
-            properties.put(HEIGHT, new Integer(height));
+            properties.put(CONTROL_WIDTH, new Integer(width));
+            properties.put(CONTROL_HEIGHT, new Integer(height));
             updateBounds(true);
         } else {
             Dimension size = getSize();
@@ -1512,8 +1512,8 @@ public class Control implements IntConstants,
                 if (y < 0) y = 0;
                 Dimension size = view.getParent().getSize();
 
-                int width = getInt(WIDTH),
-                        height = getInt(HEIGHT);
+                int width = getInt(CONTROL_WIDTH),
+                        height = getInt(CONTROL_HEIGHT);
 
                 if (x + width > size.width) x = size.width - width;
                 if (y + height > size.height) y = size.height - height;

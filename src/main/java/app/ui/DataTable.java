@@ -419,7 +419,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     Control form = arguments[0].asControl();
                     boolean updateDatabase = arguments[1].toBoolean();
                     Hashtable record = new Hashtable();
-                    AppMain.imageLoader.collectValues(record, form.getId(ID_1), this);
+                    AppMain.imageLoader.collectValues(record, form.getId(CONTROL_ID), this);
                     insertRecord(record, updateDatabase);
                 }
                 break;
@@ -519,7 +519,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     String keyValue = arguments[2].toText();
                     boolean updateDatabase = arguments[3].toBoolean();
                     Hashtable record = new Hashtable();
-                    AppMain.imageLoader.collectValues(record, form.getId(ID_1), this); 
+                    AppMain.imageLoader.collectValues(record, form.getId(CONTROL_ID), this); 
                     updateRecords(record, keyField, keyValue, updateDatabase);
                 }
                 break;
@@ -544,7 +544,7 @@ public class DataTable implements FunctionHandler, IntConstants
                     // range check.
                     if(rowNo < 0 || rowNo >= rows.size())
                         throw new CXException(new CXError(13));
-                    AppMain.imageLoader.applyValues(rowNo, form.getId(ID_1), this);
+                    AppMain.imageLoader.applyValues(rowNo, form.getId(CONTROL_ID), this);
                 }
                 break;
             case 22: //delete records by column value

@@ -22,14 +22,14 @@ public class ElementData implements IntConstants
     public Control toTree()
     {
         Control control = new Control(15);
-        control.putByte(KIND, kind);
-        control.putByte(LEVEL, gradientDirection);
-        control.putByte(FLAGS, sizingMode);
-        control.put2(SIZE_X, fillColor);
-        control.put2(SIZE_Y, gradientStart);
-        control.put2(SIZE_Z, gradientEnd);
-        control.put2(LABEL, imagePath);
-        control.put2(CHILDREN, border);
+        control.putByte(VALUE_11, kind);
+        control.putByte(VALUE_15, gradientDirection);
+        control.putByte(VALUE_17, sizingMode);
+        control.put2(VALUE_12, fillColor);
+        control.put2(VALUE_13, gradientStart);
+        control.put2(VALUE_14, gradientEnd);
+        control.put2(VALUE_16, imagePath);
+        control.put2(BORDER, border);
         return control;
     }
 

@@ -16,7 +16,7 @@ public class FadeFilter extends RGBImageFilter implements IntConstants {
         matched = false;
         this.settings = settings;
         this.view = view;
-        setLevel(settings.getInt(FADE_LEVEL));
+        setLevel(settings.getInt(ALPHA));
         // Must stay false: the gradients depend on each pixel's x and y, which a color-map pass
         // does not supply.
         canFilterIndexColorModel = false;

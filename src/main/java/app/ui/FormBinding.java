@@ -74,16 +74,16 @@ public class FormBinding implements IntConstants
     {
         if (this.kind == 0)
         {
-            if (c.has(T_SIMPLE_INDICATOR_ANIMATION)) c.getLayout(T_SIMPLE_INDICATOR_ANIMATION).layout(
-                    String.valueOf(firstValue(value)), c.getId(T_SHAPE).type == 21, true);
+            if (c.has(STYLED_TEXT)) c.getLayout(STYLED_TEXT).layout(
+                    String.valueOf(firstValue(value)), c.getId(CONTROL_ID).type == 21, true);
             else 
             {
                 // The first element is used for a `Vector`, and "" for an empty one.
                 String s = String.valueOf(firstValue(value));
                 //Global date format conversion?
-                if (c.has(T_DATE_CONTROL))
+                if (c.has(DATE_FORMAT))
                 {
-                    DateFormatSpec dfs = c.getDateFormat(T_DATE_CONTROL);
+                    DateFormatSpec dfs = c.getDateFormat(DATE_FORMAT);
                     // The column is chosen by `fieldId` when `subKind` is 1, and by `otherId`
                     // otherwise. If parsing fails, `s` stays as it was.
                     if (dfs.enabled && this.table != null)
@@ -101,11 +101,11 @@ public class FormBinding implements IntConstants
                         }
                     }
                 }
-                c.put2(T_CONTENT, s);
+                c.put2(TEXT, s);
             }
         }
-        else if (this.kind == 4) c.put2(T_FORMAT, String.valueOf(firstValue(value))); //DATA_FORMAT
-        else if (this.kind == 6) c.put2(T_IMAGE_PATH, String.valueOf(firstValue(value))); //data_image_path
+        else if (this.kind == 4) c.put2(FORMAT, String.valueOf(firstValue(value))); //DATA_FORMAT
+        else if (this.kind == 6) c.put2(IMAGE_PATH, String.valueOf(firstValue(value))); //data_image_path
         else if (this.kind == 5) //DATA_TEXT
         {
             //Evaluate to a text:
@@ -113,7 +113,7 @@ public class FormBinding implements IntConstants
         } else
         {
             //Get shape information:
-            ID shape = c.getId(T_SHAPE);
+            ID shape = c.getId(CONTROL_ID);
             // Kind 1 on shapes 12 and 13 sets the checked state from the first value and fills no
             // dropdown.
             if (this.kind == 1 && (shape.type == 13
@@ -122,7 +122,7 @@ public class FormBinding implements IntConstants
             else
             {
                 //Fill the dropdown:
-                ItemList dropdown = c.getSpec(T_ITEMS);
+                ItemList dropdown = c.getSpec(ITEMS);
                 // The value becomes a `Vector`: it is used as is, taken from a `ValueList`, or
                 // wrapped as a single element. If the first element is itself a `ValueList`, its
                 // elements are used instead.

@@ -22,7 +22,7 @@ public class FormData implements IntConstants {
     public FormData copyWithOwner(Control newOwner) {
         FormData copy = new FormData(newOwner);
         // The copy takes its id from the new owner, not from this object's functionId.
-        copy.functionId = newOwner.getId(KEY_ID).copy();
+        copy.functionId = newOwner.getId(CONTROL_ID).copy();
         copy.slotPresent = new boolean[slotPresent.length];
         for (int i = 0; i < slotPresent.length; i++)
             copy.slotPresent[i] = slotPresent[i];

@@ -44,7 +44,7 @@ public class ImageElement extends ImagePanel {
 			int[] p = model.getPaddings();
 			// Widest allowed image is the width minus paddings p[1] and p[3]; for example, 200 - 5
 			// - 5 = 190. A height of -1 keeps the aspect ratio.
-			int maxW = model.getInt(Constants.VALUE_7)-p[1]-p[3];
+			int maxW = model.getInt(IntConstants.CONTROL_WIDTH)-p[1]-p[3];
 			if (image.getWidth(null) > maxW) {
 				image = image.getScaledInstance(maxW, -1, Image.SCALE_DEFAULT);
 				try {

@@ -25,7 +25,7 @@ public class ImagePanel extends InputControl
 		{
 			if (image == null)
 			{
-				ID id = model.getId(IntConstants.VALUE_1);
+				ID id = model.getId(IntConstants.CONTROL_ID);
 				image = AppMain.imageLoader.loadImage(id.toString() + ".txtimg.jpg", this);
 			}
 			if (image != null)
@@ -35,7 +35,7 @@ public class ImagePanel extends InputControl
 		}
 		else
 		{
-			model.getLayout(IntConstants.VALUE_83).paint(g);
+			model.getLayout(IntConstants.STYLED_TEXT).paint(g);
 		}
 	}
 }

@@ -34,11 +34,11 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
     public InputControl(Control model) {
         super(model);
         text = "";
-        switch (model.getId(IntConstants.VALUE_1).type) {
+        switch (model.getId(IntConstants.CONTROL_ID).type) {
             case 8:
             case 9:
                 overlay = new Panel();
-                final ColorValue overlayColor = model.getReference(IntConstants.VALUE_69);
+                final ColorValue overlayColor = model.getReference(IntConstants.EDIT_BACKGROUND);
                 overlay.setBackground(overlayColor.toColor());
                 addKeyListener(this);
                 addMouseListener(this);
@@ -53,7 +53,7 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
     }
 
     /**
-     * Moves focus to the next control of type 8 or 9 that shares this control's VALUE_2 id,
+     * Moves focus to the next control of type 8 or 9 that shares this control's PARENT_ID,
      * wrapping round to the start of the ordered list.
      */
     public void transferFocus() {
@@ -61,31 +61,31 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
             Vector v = new Vector();
             Control[] ca = getHostPanel().finisher.getTargets();
             for (i = 0; i < ca.length; ++i)
-                if (ca[i].getId(IntConstants.VALUE_2)!=null &&
-                    ca[i].getId(IntConstants.VALUE_2).equals(model.getId(IntConstants.VALUE_2))
+                if (ca[i].getId(IntConstants.PARENT_ID)!=null &&
+                    ca[i].getId(IntConstants.PARENT_ID).equals(model.getId(IntConstants.PARENT_ID))
                 )
                     v.addElement(ca[i]);
             int n = v.size();
             ca = new Control[n];
             for (i = 0; i < n; ++i) ca[i] = (Control) v.elementAt(i);
-            // Bubble sort is stable, so sorting by VALUE_5 and then by VALUE_4 leaves VALUE_4 as
-            // the primary key, with VALUE_5 breaking ties. Swapping the two passes swaps the
+            // Bubble sort is stable, so sorting by POS_Y and then by POS_X leaves POS_X as
+            // the primary key, with POS_Y breaking ties. Swapping the two passes swaps the
             // priority.
             int m = ca.length;
-            // order by VALUE_5 first
+            // order by POS_Y first
             for (i = 0; i < m - 1; ++i)
                 for (int j = 0; j < m - 1 - i; ++j)
-                    if (ca[j + 1].getInt(IntConstants.VALUE_5) < ca[j]
-                    .getInt(IntConstants.VALUE_5)) {
+                    if (ca[j + 1].getInt(IntConstants.POS_Y) < ca[j]
+                    .getInt(IntConstants.POS_Y)) {
                         Control tmp = ca[j];
                         ca[j] = ca[j + 1];
                         ca[j + 1] = tmp;
                     }
-            // then by VALUE_4
+            // then by POS_X
             for (i = 0; i < m - 1; ++i)
                 for (int j = 0; j < m - 1 - i; ++j)
-                    if (ca[j + 1].getInt(IntConstants.VALUE_4) < ca[j]
-                    .getInt(IntConstants.VALUE_4)) {
+                    if (ca[j + 1].getInt(IntConstants.POS_X) < ca[j]
+                    .getInt(IntConstants.POS_X)) {
                         Control tmp = ca[j];
                         ca[j] = ca[j + 1];
                         ca[j + 1] = tmp;
@@ -98,7 +98,7 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
             n = v.size();
             boolean foundControl = false;
             for (int j = ind; (j < n) && !foundControl; ++j) {
-                int type = ca[j].getId(IntConstants.VALUE_1).type;
+                int type = ca[j].getId(IntConstants.CONTROL_ID).type;
                 switch (type) {
                     case 8:
                     case 9:
@@ -113,7 +113,7 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
             }
             if (!foundControl) {
                 for (int j = 0; j < ind; ++j) {
-                    int type = ca[j].getId(IntConstants.VALUE_1).type;
+                    int type = ca[j].getId(IntConstants.CONTROL_ID).type;
                     switch (type) {
                         case 8:
                         case 9:

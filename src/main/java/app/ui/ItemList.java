@@ -10,7 +10,7 @@ import xdev.FunctionID;
  * Labels, values and selection flags are parallel vectors with matching indexes. size() counts
  * labels, so every change must keep all three the same length.
  */
-public class ItemList implements FunctionHandler, Constants {
+public class ItemList implements FunctionHandler, IntConstants {
 	
 	private Control owner;
 	public boolean visible = true;	
@@ -131,7 +131,7 @@ public class ItemList implements FunctionHandler, Constants {
 
 	private void notifyChanged() {
 		if (this.owner != null && this.owner.view != null)
-			this.owner.view.setData(VALUE_79); // send change event
+			this.owner.view.setData(ITEMS); // send change event
 	}
 
 	public String getLabel(int at) { 

@@ -38,7 +38,7 @@ public class ItemList2 implements IntConstants{
     public Control findById(ID id){
         for(int i=0;i<count;i++){
             // Returns the first control whose primary id matches.
-            if(items[i].getId(INTVALUE_1).equals(id))return items[i];
+            if(items[i].getId(CONTROL_ID).equals(id))return items[i];
         }
         return null;
     }
@@ -52,7 +52,7 @@ public class ItemList2 implements IntConstants{
         if(control!=null){
             Control parent=getParent(control);
             while(parent!=null){
-                if(parent.getId(INTVALUE_1).equals(ancestorId))return true;
+                if(parent.getId(CONTROL_ID).equals(ancestorId))return true;
                 parent=getParent(parent);
             }
             return false;
@@ -62,22 +62,22 @@ public class ItemList2 implements IntConstants{
 
     public Control getParent(Control control){
         // Type 0 marks a control with no parent.
-        if(control.getId(INTVALUE_1).type==0)return null;
-        if(control.getId(INTVALUE_2).type==16
-        || control.getId(INTVALUE_2).type==20){
+        if(control.getId(CONTROL_ID).type==0)return null;
+        if(control.getId(PARENT_ID).type==16
+        || control.getId(PARENT_ID).type==20){
             // For types 16 and 20 the parent is found by matching the type-16 control whose
             // template equals this number, not by an exact id match.
-            int dialogNr=control.getId(INTVALUE_2).nr;
+            int dialogNr=control.getId(PARENT_ID).nr;
             for(int i=0;i<count;i++){
-                if(items[i].getId(INTVALUE_1).type==16
-                && items[i].getId(INTVALUE_1).template==dialogNr){
+                if(items[i].getId(CONTROL_ID).type==16
+                && items[i].getId(CONTROL_ID).template==dialogNr){
                     return items[i];
                 }
             }
             return null;
         }
         for(int i=0;i<count;i++){
-            if(items[i].getId(INTVALUE_1).equals(control.getId(INTVALUE_2))){
+            if(items[i].getId(CONTROL_ID).equals(control.getId(PARENT_ID))){
                 return items[i];
             }
         }

@@ -1,15 +1,12 @@
 package app.ui;
 
-/** The property keys that ScrollableGridPanel reads, under its own names. */
+/** The property keys that ScrollableGridPanel reads, under its own names, which are their only names. */
 public interface Keys {
-   Integer PRIMARY_ID = IntConstants.VALUE_1;
-   Integer SECONDARY_ID = IntConstants.VALUE_2;
-   Integer INSETS = IntConstants.VALUE_38;
-   Integer TAB_INDEX = IntConstants.VALUE_64;
-   Integer SHOW_VERTICAL_BAR = IntConstants.VALUE_91;
-   Integer SHOW_HORIZONTAL_BAR = IntConstants.VALUE_92;
-   Integer TEMPLATES = IntConstants.VALUE_96;
-   Integer VERTICAL_INCREMENT = IntConstants.VALUE_97;
-   Integer HORIZONTAL_INCREMENT = IntConstants.VALUE_98;
-   Integer LAYOUT = IntConstants.VALUE_100;
+   Integer INSETS = new Integer(38);
+   Integer SHOW_VERTICAL_BAR = new Integer(91);
+   Integer SHOW_HORIZONTAL_BAR = new Integer(92);
+   Integer TEMPLATES = new Integer(96);
+   Integer VERTICAL_INCREMENT = new Integer(97);
+   Integer HORIZONTAL_INCREMENT = new Integer(98);
+   Integer LAYOUT = new Integer(100);
 }

@@ -5,7 +5,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.NoSuchElementException;
 
-public class MouseHandler extends MouseAdapter implements Constants {
+public class MouseHandler extends MouseAdapter implements IntConstants {
 
 	private Control component;
 	private Widget view;
@@ -37,14 +37,14 @@ public class MouseHandler extends MouseAdapter implements Constants {
 	}
 
 	/**
-	 * Any release hides the parent of every control whose VALUE_1 id has type 7 and whose VALUE_66
+	 * Any release hides the parent of every control whose CONTROL_ID has type 7 and whose VALUE_66
 	 * is set, then empties the group path.
 	 */
 	public void mouseReleased(MouseEvent evt) {
 		final Control[] controls = getState().finisher.getTargets();
 		final int l = controls.length;
 		for (int i = 0; i < l; i++) {
-			if (controls[i].getId(VALUE_1).type == 7
+			if (controls[i].getId(CONTROL_ID).type == 7
 					&& controls[i].getBoolean(VALUE_66)
 					&& controls[i].parentControl != null) {
 				controls[i].parentControl.setVisible(false);
@@ -87,19 +87,19 @@ public class MouseHandler extends MouseAdapter implements Constants {
 	}
 
 	/**
-	 * Walks up the VALUE_2 parent ids until a control qualifies. Returns null if the chain ends or
+	 * Walks up the PARENT_ID chain until a control qualifies. Returns null if the chain ends or
 	 * a parent is not found.
 	 */
 	private final Control findSelectable(final Control current) {
 		Control selectable = null;
-		if (current.getId(VALUE_1).type == 7
+		if (current.getId(CONTROL_ID).type == 7
 				&& current.getBoolean(VALUE_66)) {
 			selectable = current;
 		}
-		else if (current.getId(VALUE_2) != null
-				&& !current.getId(VALUE_2).isEmpty()) {
+		else if (current.getId(PARENT_ID) != null
+				&& !current.getId(PARENT_ID).isEmpty()) {
 			Control parent = getState().finisher.findById(
-					current.getId(VALUE_2));
+					current.getId(PARENT_ID));
 			if (parent != null) {
 				selectable = findSelectable(parent);
 			}
@@ -130,7 +130,7 @@ public class MouseHandler extends MouseAdapter implements Constants {
 		final Control[] controls = getState().finisher.getTargets();
 		final int l = controls.length;
 		for (int i = 0; i < l; i++) {
-			if (controls[i].getId(VALUE_1).type == 7
+			if (controls[i].getId(CONTROL_ID).type == 7
 					&& controls[i].getBoolean(VALUE_66)
 					&& controls[i].parentControl != null
 					&& controls[i].getString(VALUE_65).equals(groupName)) {

@@ -28,12 +28,12 @@ public class PageBox extends PaintablePanel
 	}
 	public Dimension getPreferredSize()
 	{
-		return new Dimension(model.getInt(IntConstants.VALUE_7), model.getInt(IntConstants.VALUE_8));
+		return new Dimension(model.getInt(IntConstants.CONTROL_WIDTH), model.getInt(IntConstants.CONTROL_HEIGHT));
 	}
 	
 	public short getPageNumber()
 	{
-		return model.getId(IntConstants.VALUE_1).page;
+		return model.getId(IntConstants.CONTROL_ID).page;
 	}
 
 	public void dispose()

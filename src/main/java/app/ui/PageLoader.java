@@ -310,7 +310,7 @@ public class PageLoader implements IntConstants
                         {
                             WindowHandle windowhandle = null;
                             if(mode == 1)
-                                windowhandle = new PageWindow(acontrol2[0].getString(VALUE_3), title, option);
+                                windowhandle = new PageWindow(acontrol2[0].getString(NAME), title, option);
                             else
                             if(mode == 2)
                             {
@@ -321,7 +321,7 @@ public class PageLoader implements IntConstants
                                     obj = new Frame();
                                 if(!(obj instanceof Frame))
                                     obj = new Frame();
-                                windowhandle = new PanelDialog((Frame)obj, acontrol2[0].getString(VALUE_3), modal, title, option);
+                                windowhandle = new PanelDialog((Frame)obj, acontrol2[0].getString(NAME), modal, title, option);
                             }
                             // The packed window is clipped to the screen and centred. For example,
                             // 900x700 on an 800x600 screen becomes 800x600 at (0,0), and 400x300
@@ -359,17 +359,17 @@ public class PageLoader implements IntConstants
                                 continue;
                             }
                             Widget widget6 = atemplate.findTemplate(acontrol2[j1]).view;
-                            byte byte0 = acontrol2[j1].getId(ITEM_ID).type;
+                            byte byte0 = acontrol2[j1].getId(CONTROL_ID).type;
                             // The dispatcher may return a preparation thread. Joining it makes sure
                             // rendering is ready before the widget is added to its parent.
                             Thread thread = acontrol2[j1].dispatcher.dispatch(0, null, true);
                             if(thread != null)
                                 thread.join();
-                            // Type 15 becomes a TabPanel tab keyed by VALUE_64, and type 14
+                            // Type 15 becomes a TabPanel tab keyed by TAB_INDEX, and type 14
                             // becomes an AutoTabPanel tab. Anything else is a plain child; type 16
-                            // additionally expands the template named by its ITEM_ID.
+                            // additionally expands the template named by its CONTROL_ID.
                             if(byte0 == 15)
-                                ((TabPanel)widget6).addTab((ImagePanel)widget1, acontrol2[j1].getByte(VALUE_64));
+                                ((TabPanel)widget6).addTab((ImagePanel)widget1, acontrol2[j1].getByte(TAB_INDEX));
                             else
                             if(byte0 == 14)
                                 ((AutoTabPanel)widget6).addTab((PaintablePanel)widget1);
@@ -377,7 +377,7 @@ public class PageLoader implements IntConstants
                             {
                                 widget6.addChild(widget1);
                                 if(byte0 == 16)
-                                    buildTemplate(acontrol2[j1].getId(ITEM_ID).template, widget1, pagebox, vector);
+                                    buildTemplate(acontrol2[j1].getId(CONTROL_ID).template, widget1, pagebox, vector);
                             }
                             acontrol2[j1].updateBounds(false);
                             widget1.refreshState();
@@ -483,7 +483,7 @@ public class PageLoader implements IntConstants
                     for(int k1 = 0; k1 < i1; k1++)
                     {
                         if(acontrol[k1].parentControl != null)
-                            acontrol[k1].parentControl = findItemIn(PageLoader.this, acontrol, acontrol[k1].parentControl.getId(ITEM_ID));
+                            acontrol[k1].parentControl = findItemIn(PageLoader.this, acontrol, acontrol[k1].parentControl.getId(CONTROL_ID));
                         Widget widget1 = createWidget(acontrol[k1]);
                         if(widget1 == null)
                             continue;
@@ -509,14 +509,14 @@ public class PageLoader implements IntConstants
                             widget5 = pagebox.finisher.findTemplate(acontrol[k1]).view;
                         if(widget5 != null)
                         {
-                            byte byte1 = acontrol[k1].getId(ITEM_ID).type;
+                            byte byte1 = acontrol[k1].getId(CONTROL_ID).type;
                             if(acontrol[k1].hidden)
                                 widget1.setVisible(false);
                             Thread thread = acontrol[k1].dispatcher.dispatch(0, null, true);
                             if(thread != null)
                                 thread.join();
                             if(byte1 == 15)
-                                ((TabPanel)widget5).addTab((ImagePanel)widget1, acontrol[k1].getByte(VALUE_64));
+                                ((TabPanel)widget5).addTab((ImagePanel)widget1, acontrol[k1].getByte(TAB_INDEX));
                             else
                             if(byte1 == 14)
                                 ((AutoTabPanel)widget5).addTab((PaintablePanel)widget1);
@@ -543,7 +543,7 @@ public class PageLoader implements IntConstants
                 Control control1 = findItemIn(PageLoader.this, acontrol1, id1);
                 if(control1 == null)
                     return null;
-                if(control1.getId(ITEM_ID).type == 18)
+                if(control1.getId(CONTROL_ID).type == 18)
                     return control1.view;
                 else
                     return findWidget(acontrol1, control1.getId(PARENT_ID));
@@ -564,7 +564,7 @@ public class PageLoader implements IntConstants
     private Control findItem(Control acontrol[], ID id)
     {
         for(int i = 0; i < acontrol.length; i++)
-            if(acontrol[i].getId(ITEM_ID).equals(id))
+            if(acontrol[i].getId(CONTROL_ID).equals(id))
                 return acontrol[i];
 
         return null;
@@ -652,7 +652,7 @@ public class PageLoader implements IntConstants
             }
         }
         Widget widget = null;
-        switch(control.getId(ITEM_ID).type)
+        switch(control.getId(CONTROL_ID).type)
         {
         case 1: // '\001'
         case 14: // '\016'
@@ -956,24 +956,24 @@ public class PageLoader implements IntConstants
         {
             if(!hasAncestor(id, acontrol[j]))
                 continue;
-            switch(acontrol[j].getId(ITEM_ID).type)
+            switch(acontrol[j].getId(CONTROL_ID).type)
             {
             case 10: // '\n'
             case 11: // '\013'
-                ItemList itemlist = acontrol[j].getSpec(VALUE_79);
-                stringbuffer.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append(acontrol[j].getString(VALUE_3)).append("="))).append(escapeUrl(itemlist.getSelectedValues())).append("&")));
+                ItemList itemlist = acontrol[j].getSpec(ITEMS);
+                stringbuffer.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append(acontrol[j].getString(NAME)).append("="))).append(escapeUrl(itemlist.getSelectedValues())).append("&")));
                 break;
 
             case 12: // '\f'
                 // A type 12 control sends the VALUE_74 of the first checked type 12 control that
-                // shares its VALUE_75 name, or an empty value if none is checked; once per name.
-                String s1 = acontrol[j].getString(VALUE_75);
+                // shares its RADIO_GROUP name, or an empty value if none is checked; once per name.
+                String s1 = acontrol[j].getString(RADIO_GROUP);
                 if(!vector.contains(s1))
                 {
                     String s2 = "";
                     vector.addElement(s1);
                     for(int k = 0; k < i; k++)
-                        if(acontrol[k].getId(ITEM_ID).type == 12 && acontrol[k].getString(VALUE_75).equals(s1) && acontrol[k].getBoolean(VALUE_80))
+                        if(acontrol[k].getId(CONTROL_ID).type == 12 && acontrol[k].getString(RADIO_GROUP).equals(s1) && acontrol[k].getBoolean(SELECTED))
                         {
                             s2 = acontrol[k].getString(VALUE_74);
                             break;
@@ -984,12 +984,12 @@ public class PageLoader implements IntConstants
                 break;
 
             case 13: // '\r'
-                stringbuffer.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append(acontrol[j].getString(VALUE_3)).append("="))).append(escapeUrl(valueText(acontrol[j]))).append("&")));
+                stringbuffer.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append(acontrol[j].getString(NAME)).append("="))).append(escapeUrl(valueText(acontrol[j]))).append("&")));
                 break;
 
             case 8: // '\b'
             case 9: // '\t'
-                stringbuffer.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append(acontrol[j].getString(VALUE_3)).append("="))).append(escapeUrl(acontrol[j].getString(VALUE_85))).append("&")));
+                stringbuffer.append(String.valueOf((new StringBuffer()).append(String.valueOf((new StringBuffer()).append(acontrol[j].getString(NAME)).append("="))).append(escapeUrl(acontrol[j].getString(TEXT))).append("&")));
                 break;
             }
         }
@@ -1010,7 +1010,7 @@ public class PageLoader implements IntConstants
         {
             Control control1 = pagebox.finisher.findTemplate(control);
             if(control1 != null)
-                if(control1.getId(ITEM_ID).equals(id))
+                if(control1.getId(CONTROL_ID).equals(id))
                     return true;
                 else
                     return hasAncestor(id, control1);
@@ -1195,7 +1195,7 @@ public class PageLoader implements IntConstants
     }
 
     /**
-     * The column name is VALUE_75 for type 12 and VALUE_3 for all others. Controls whose column is
+     * The column name is RADIO_GROUP for type 12 and NAME for all others. Controls whose column is
      * missing are skipped, as are unchecked type 12 controls and empty VALUE_99 values.
      */
     public void collectValues(Hashtable hashtable, ID id, DataTable datatable)
@@ -1206,8 +1206,8 @@ public class PageLoader implements IntConstants
         ItemList2 itemset = control.view.getHostPanel().finisher.findChildren(id, true);
         for(int i = 0; i < itemset.count; i++)
         {
-            byte byte0 = itemset.items[i].getId(ITEM_ID).type;
-            String s = itemset.items[i].getString(byte0 == 12 ? VALUE_75 : VALUE_3);
+            byte byte0 = itemset.items[i].getId(CONTROL_ID).type;
+            String s = itemset.items[i].getString(byte0 == 12 ? RADIO_GROUP : NAME);
             if(datatable.columnIndex(s) < 0)
                 continue;
             String s1 = null;
@@ -1215,11 +1215,11 @@ public class PageLoader implements IntConstants
             {
             case 10: // '\n'
             case 11: // '\013'
-                s1 = itemset.items[i].getSpec(VALUE_79).getSelectedValues();
+                s1 = itemset.items[i].getSpec(ITEMS).getSelectedValues();
                 break;
 
             case 12: // '\f'
-                if(itemset.items[i].getBoolean(VALUE_80))
+                if(itemset.items[i].getBoolean(SELECTED))
                     s1 = itemset.items[i].getString(VALUE_74);
                 break;
 
@@ -1229,7 +1229,7 @@ public class PageLoader implements IntConstants
 
             case 8: // '\b'
             case 9: // '\t'
-                s1 = itemset.items[i].getString(VALUE_85);
+                s1 = itemset.items[i].getString(TEXT);
                 break;
 
             default:
@@ -1248,20 +1248,20 @@ public class PageLoader implements IntConstants
     }
 
     /**
-     * A checked control gives VALUE_120 or "true"; an unchecked one gives VALUE_121 or "false".
+     * A checked control gives SELECTED_TEXT or "true"; an unchecked one gives UNSELECTED_TEXT or "false".
      */
     private String valueText(Control control)
     {
         String s;
-        if(control.getBoolean(VALUE_80))
+        if(control.getBoolean(SELECTED))
         {
-            if(control.has(VALUE_120))
-                s = control.getString(VALUE_120);
+            if(control.has(SELECTED_TEXT))
+                s = control.getString(SELECTED_TEXT);
             else
                 s = "true";
         } else
-        if(control.has(VALUE_121))
-            s = control.getString(VALUE_121);
+        if(control.has(UNSELECTED_TEXT))
+            s = control.getString(UNSELECTED_TEXT);
         else
             s = "false";
         return s;
@@ -1275,8 +1275,8 @@ public class PageLoader implements IntConstants
         ItemList2 itemset = control.view.getHostPanel().finisher.findChildren(id, true);
         for(int j = 0; j < itemset.count; j++)
         {
-            byte byte0 = itemset.items[j].getId(ITEM_ID).type;
-            int k = datatable.columnIndex(itemset.items[j].getString(byte0 == 12 ? VALUE_75 : VALUE_3));
+            byte byte0 = itemset.items[j].getId(CONTROL_ID).type;
+            int k = datatable.columnIndex(itemset.items[j].getString(byte0 == 12 ? RADIO_GROUP : NAME));
             if(k < 0)
                 continue;
             // An empty (null) cell gives the empty text.
@@ -1291,13 +1291,13 @@ public class PageLoader implements IntConstants
 
             case 10: // '\n'
             case 11: // '\013'
-                itemset.items[j].getSpec(VALUE_79).selectByValue(s);
+                itemset.items[j].getSpec(ITEMS).selectByValue(s);
                 itemset.items[j].refresh();
                 break;
 
             case 8: // '\b'
             case 9: // '\t'
-                itemset.items[j].put2(VALUE_85, s);
+                itemset.items[j].put2(TEXT, s);
                 itemset.items[j].refresh();
                 break;
 
@@ -1324,7 +1324,7 @@ public class PageLoader implements IntConstants
             flag = control.getString(VALUE_74).equalsIgnoreCase(s);
         else
             flag = Boolean.valueOf(s).booleanValue();
-        control.putBoolean(VALUE_80, flag);
+        control.putBoolean(SELECTED, flag);
         control.refresh();
     }
 

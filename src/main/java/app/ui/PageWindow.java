@@ -67,13 +67,13 @@ public class PageWindow extends Frame implements WindowHandle,IntConstants,Compo
     }
 
     /**
-     * The panel takes the page's P_WIDTH and P_HEIGHT. Mode 0 places the content absolutely; any
+     * The panel takes the page's CONTROL_WIDTH and CONTROL_HEIGHT. Mode 0 places the content absolutely; any
      * other mode wraps it in a ScrollPane.
      */
     public void attachTo(PageBox p) {
         content = p;
         content.window = this;
-        panel.setSize(new Dimension(p.model.getInt(P_WIDTH), p.model.getInt(P_HEIGHT)));
+        panel.setSize(new Dimension(p.model.getInt(CONTROL_WIDTH), p.model.getInt(CONTROL_HEIGHT)));
         if(layoutMode==0) { // overlapping layout
             panel.setLayout(null);
             panel.add(content);
@@ -111,8 +111,8 @@ public class PageWindow extends Frame implements WindowHandle,IntConstants,Compo
             // content is null after teardown, and scrollable layouts size themselves, so only a
             // live overlapping layout copies the panel size into the model.
             Dimension dim = panel.getSize();
-            content.model.putInt(P_WIDTH, dim.width);
-            content.model.putInt(P_HEIGHT, dim.height);
+            content.model.putInt(CONTROL_WIDTH, dim.width);
+            content.model.putInt(CONTROL_HEIGHT, dim.height);
             // set new width and height
             content.model.updateBounds(true);
             // refresh content page

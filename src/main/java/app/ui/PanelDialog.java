@@ -57,7 +57,7 @@ public class PanelDialog extends Dialog implements WindowHandle, IntConstants, C
     public void attachTo(PageBox page) {
         content = page;
         content.window = this;
-        Dimension dim = new Dimension(content.model.getInt(P_WIDTH), content.model.getInt(P_HEIGHT));
+        Dimension dim = new Dimension(content.model.getInt(CONTROL_WIDTH), content.model.getInt(CONTROL_HEIGHT));
         panel.setSize(dim);
         // mode 0 places the content directly, any other mode wraps it in a scroll pane
         if (mode == 0) {
@@ -97,8 +97,8 @@ public class PanelDialog extends Dialog implements WindowHandle, IntConstants, C
         // its size. The null check covers resize events after teardown.
         if (mode == 0 && content != null) {
             Dimension dim = panel.getSize();
-            content.model.putInt(P_WIDTH, dim.width);
-            content.model.putInt(P_HEIGHT, dim.height);
+            content.model.putInt(CONTROL_WIDTH, dim.width);
+            content.model.putInt(CONTROL_HEIGHT, dim.height);
             content.model.updateBounds(true);
             content.model.refresh();
         }

@@ -107,26 +107,26 @@ public class ReportWriter extends Thread implements IntConstants
 			
 			// Item 1's bounds are the printable area that every page break is measured against.
 			bounds = layout.items[1].getBounds();
-			ID id = layout.items[1].getId(VALUE_1);
+			ID id = layout.items[1].getId(CONTROL_ID);
 			pending = new ItemList2();
 
 			// Items outside item 1's subtree are kept in pending and repeated on every page by
 			// startPage.
 			for (int i = 0; i < layout.count; i++)
 			{
-				if (!layout.hasAncestor(id, layout.items[i].getId(VALUE_1)))
+				if (!layout.hasAncestor(id, layout.items[i].getId(CONTROL_ID)))
 				{
 					pending.add(layout.items[i]);
 				}
-				if (layout.items[i].getId(VALUE_1).type == 28)
+				if (layout.items[i].getId(CONTROL_ID).type == 28)
 				{
-					layout.items[i].putInt(VALUE_4, layout.items[i].getInt(VALUE_4) + layout.items[1].getInt(VALUE_4));
+					layout.items[i].putInt(POS_X, layout.items[i].getInt(POS_X) + layout.items[1].getInt(POS_X));
 				}
 			}
 
 			// Without bindings no rows are written, but the size line and one page are still sent.
 			boolean containsData = bindings.length > 0;
-			DocumentReader reader = layout.items[1].getDocument(VALUE_100);
+			DocumentReader reader = layout.items[1].getDocument(Keys.LAYOUT);
 			Band root = reader.getRoot();
 			int rowCount = 0;
 			
@@ -151,9 +151,9 @@ public class ReportWriter extends Thread implements IntConstants
 			
 			PrintWriter output = new PrintWriter(new GZIPOutputStream(connection.getOutputStream()));
 			// The first line is the page size, width then height, e.g. "595|842".
-			output.print(layout.items[0].getInt(VALUE_7));
+			output.print(layout.items[0].getInt(CONTROL_WIDTH));
 			output.print(SEPARATOR);
-			output.println(layout.items[0].getInt(VALUE_8));
+			output.println(layout.items[0].getInt(CONTROL_HEIGHT));
 			
 			pageNumber = 0;
 			startPage(output, pending);
@@ -165,9 +165,9 @@ public class ReportWriter extends Thread implements IntConstants
 				if (root.header != null)
 				{
 					Control label = layout.findById(root.header.key);
-					label.putInt(VALUE_5, currentY);
+					label.putInt(POS_Y, currentY);
 					writeBlock(label, output, root, -1, -1);
-					currentY += label.getInt(VALUE_8);
+					currentY += label.getInt(CONTROL_HEIGHT);
 				}
 				
 				// writeRows fills this cache row by row, so it is set up before and cleared after.
@@ -178,8 +178,8 @@ public class ReportWriter extends Thread implements IntConstants
 				if (root.footer != null)
 				{
 					Control value = layout.findById(root.footer.key);
-					ensureSpace(value.getInt(VALUE_8), output);
-					value.putInt(VALUE_5, currentY);
+					ensureSpace(value.getInt(CONTROL_HEIGHT), output);
+					value.putInt(POS_Y, currentY);
 					writeBlock(value, output, root, -1, -1);
 				}
 			}
@@ -295,23 +295,23 @@ public class ReportWriter extends Thread implements IntConstants
 						String cellValue = resolveCellText(band.findCell(cell.key), band, row, parentRow);
 						if (cellValue != null)
 						{
-							blocks[i].getLayout(VALUE_83).layout(cellValue, true, false);
+							blocks[i].getLayout(STYLED_TEXT).layout(cellValue, true, false);
 						}
 						// The line height is the tallest cell after text layout. Every cell is
 						// then stretched to it so the line stays aligned.
-						height = Math.max(height, blocks[i].getInt(VALUE_8));
+						height = Math.max(height, blocks[i].getInt(CONTROL_HEIGHT));
 					}
 					
 					for (int i = 0; i < blocks.length; i++)
 					{
-						blocks[i].putInt(VALUE_8, height);
+						blocks[i].putInt(CONTROL_HEIGHT, height);
 						// All cells share one height and currentY only moves after the loop, so a
 						// page break normally happens at the first cell.
 						ensureSpace(height, output);
 						// The template's position is updated as well, since writeElement finds
 						// parents through layout.findById.
-						layout.findById(blocks[i].getId(VALUE_1)).putInt(VALUE_5, currentY);
-						blocks[i].putInt(VALUE_5, currentY);
+						layout.findById(blocks[i].getId(CONTROL_ID)).putInt(POS_Y, currentY);
+						blocks[i].putInt(POS_Y, currentY);
 						writeBlock(blocks[i], output, band, row, parentRow);
 					}
 					currentY += height;
@@ -325,9 +325,9 @@ public class ReportWriter extends Thread implements IntConstants
 					if (nested.header != null)
 					{
 						Control label = layout.findById(nested.header.key);
-						section = label.getInt(VALUE_8);
+						section = label.getInt(CONTROL_HEIGHT);
 						ensureSpace(section, output);
-						label.putInt(VALUE_5, currentY);
+						label.putInt(POS_Y, currentY);
 						writeBlock(label, output, nested, -1, -1);
 						currentY += section;
 					}
@@ -339,9 +339,9 @@ public class ReportWriter extends Thread implements IntConstants
 					if (nested.footer != null)
 					{
 						Control value = layout.findById(nested.footer.key);
-						section = value.getInt(VALUE_8);
+						section = value.getInt(CONTROL_HEIGHT);
 						ensureSpace(section, output);
-						value.putInt(VALUE_5, currentY);
+						value.putInt(POS_Y, currentY);
 						writeBlock(value, output, nested, -1, -1);
 						currentY += section;
 					}
@@ -368,7 +368,7 @@ public class ReportWriter extends Thread implements IntConstants
 					int partnerRow = row;
 					// Type 28 items whose VALUE_108 spec is disabled read from the parent band's
 					// table at parentRow.
-					if (binding.control.getId(VALUE_1).type == 28
+					if (binding.control.getId(CONTROL_ID).type == 28
 							&& !binding.control.getDimensionSpec(VALUE_108).isEnabled())
 					{
 						if (band.parent != null)
@@ -432,10 +432,10 @@ public class ReportWriter extends Thread implements IntConstants
 	{
 		writeElement(block, output, block);
 		
-		ID parent = block.getId(VALUE_1);
+		ID parent = block.getId(CONTROL_ID);
 		for (int i = 0; i < layout.count; i++)
 		{
-			if (layout.hasAncestor(parent, layout.items[i].getId(VALUE_1)))
+			if (layout.hasAncestor(parent, layout.items[i].getId(CONTROL_ID)))
 			{
 				applyFormattedText(layout.items[i], band, row, parentRow);
 				writeElement(layout.items[i], output, block);
@@ -454,10 +454,10 @@ public class ReportWriter extends Thread implements IntConstants
 			boolean newValue = true;
 			if (band != null)
 			{
-				String value = resolveCellText(band.findCell(item.getId(VALUE_1)), band, row, parentRow);
+				String value = resolveCellText(band.findCell(item.getId(CONTROL_ID)), band, row, parentRow);
 				if (value != null)
 				{
-					item.getLayout(VALUE_83).layout(value, true, false);
+					item.getLayout(STYLED_TEXT).layout(value, true, false);
 					newValue = false;
 				}
 			}
@@ -468,7 +468,7 @@ public class ReportWriter extends Thread implements IntConstants
 				if (formula.tokens.length > 0)
 				{
 					String text = valueSource.evaluate(formula, parameters, pageNumber).toText();
-					item.getLayout(VALUE_83).layout(text, false, false);
+					item.getLayout(STYLED_TEXT).layout(text, false, false);
 				}
 			}
 		}
@@ -480,33 +480,33 @@ public class ReportWriter extends Thread implements IntConstants
 	 */
 	private int writeElement(Control element, PrintWriter output, Control root) throws IOException
 	{
-		int height = element.getInt(VALUE_8);
-		ID parent, id = element.getId(VALUE_1);
+		int height = element.getInt(CONTROL_HEIGHT);
+		ID parent, id = element.getId(CONTROL_ID);
 		output.print(id.type);
 		output.print(SEPARATOR);
 
-		int x = element.getInt(VALUE_4), y = element.getInt(VALUE_5);
+		int x = element.getInt(POS_X), y = element.getInt(POS_Y);
 		if (id.type != 23)
 		{
 			// positions are made relative to the given root by adding up the parents' offsets
 			if (id.type != 27 && root != null
-					&& !element.getId(VALUE_1).equals(root.getId(VALUE_1)))
+					&& !element.getId(CONTROL_ID).equals(root.getId(CONTROL_ID)))
 			{
-				parent = element.getId(VALUE_2);
+				parent = element.getId(PARENT_ID);
 				Control current = layout.findById(parent);
 				while (current != null)
 				{
-					x += current.getInt(VALUE_4);
-					y += current.getInt(VALUE_5);
-					if (current.getId(VALUE_1).equals(root.getId(VALUE_1)))
+					x += current.getInt(POS_X);
+					y += current.getInt(POS_Y);
+					if (current.getId(CONTROL_ID).equals(root.getId(CONTROL_ID)))
 					{
 						current = null;
 					}
 					else
 					{
-						if (current.has(VALUE_2))
+						if (current.has(PARENT_ID))
 						{
-							current = layout.findById(current.getId(VALUE_2));
+							current = layout.findById(current.getId(PARENT_ID));
 						}
 						else
 						{
@@ -521,15 +521,15 @@ public class ReportWriter extends Thread implements IntConstants
 			output.print(y);
 			output.print(SEPARATOR);
 		}
-		output.print(element.getInt(VALUE_7));
+		output.print(element.getInt(CONTROL_WIDTH));
 		output.print(SEPARATOR);
-		output.print(element.getInt(VALUE_8));
+		output.print(element.getInt(CONTROL_HEIGHT));
 		output.print(SEPARATOR);
 		
-		switch (element.getId(VALUE_1).type)
+		switch (element.getId(CONTROL_ID).type)
 		{
 			case 26:
-				output.print(AppMain.imageLoader.resolveImagePath(element.getString(VALUE_84)));
+				output.print(AppMain.imageLoader.resolveImagePath(element.getString(IMAGE_PATH)));
 				break;
 				
 			case 23:
@@ -620,10 +620,10 @@ public class ReportWriter extends Thread implements IntConstants
 		output.print(code);
 		output.print(SEPARATOR);
 		
-		writeColor(element.getReference(VALUE_36).toColor(), output);
+		writeColor(element.getReference(FONT_COLOR).toColor(), output);
 		output.print(SEPARATOR);
 
-		StyledText text = element.getLayout(VALUE_83);
+		StyledText text = element.getLayout(STYLED_TEXT);
 		
 		// Writes the line count on its own line, then the text with "\n" between lines. A newline
 		// fragment is a forced break. A baseline change starts a line unless a newline fragment

@@ -224,7 +224,7 @@ public class ScrollPanel extends Widget
     public void updateFromDocument()
     {
         Rectangle rectangle = new Rectangle(getSize());
-        ItemList2 itemlist2 = getHostPanel().finisher.findChildren(model.getId(ID), false);
+        ItemList2 itemlist2 = getHostPanel().finisher.findChildren(model.getId(CONTROL_ID), false);
         for(int i = 0; i < itemlist2.count; i++)
             rectangle.add(itemlist2.items[i].getBounds());
         rectangle.setLocation(0, 0);

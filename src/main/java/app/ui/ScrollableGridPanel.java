@@ -72,9 +72,9 @@ public class ScrollableGridPanel extends Widget {
     */
    public void bindTo(Control control) {
       this.itemMap.add(control);
-      control.primaryId = control.getId(Keys.PRIMARY_ID).copy();
-      control.secondaryId = control.getId(Keys.SECONDARY_ID).copy();
-      if (control.getId(Keys.PRIMARY_ID).type == 5 && control.view != null) {
+      control.primaryId = control.getId(IntConstants.CONTROL_ID).copy();
+      control.secondaryId = control.getId(IntConstants.PARENT_ID).copy();
+      if (control.getId(IntConstants.CONTROL_ID).type == 5 && control.view != null) {
          ((ImageCanvas)control.view).onEnabled(false);
       }
 
@@ -165,7 +165,7 @@ public class ScrollableGridPanel extends Widget {
          int templateIndex = 0;
          int column = 0;
          int row = 0;
-         int parentNr = this.model.getId(Keys.PRIMARY_ID).nr;
+         int parentNr = this.model.getId(IntConstants.CONTROL_ID).nr;
          // Outer layout is a single column: optional header at row 1, record grid next, optional
          // footer last. Grid coordinates are 1-based.
          int outerRow = 1;
@@ -189,10 +189,10 @@ public class ScrollableGridPanel extends Widget {
             // match regardless of that index.
             ID recordId = new ID((byte)18, parentNr, (short)-1, (short)-1);
             recordId.dbcNr = i;
-            this.templateMap.items[templateIndex].put2(Keys.PRIMARY_ID, recordId);
+            this.templateMap.items[templateIndex].put2(IntConstants.CONTROL_ID, recordId);
             Control recordControl = this.templateMap.items[templateIndex].copy(i);
             recordControl.visible = true;
-            recordControl.put2(Keys.SECONDARY_ID, this.model.getId(Keys.PRIMARY_ID).copy());
+            recordControl.put2(IntConstants.PARENT_ID, this.model.getId(IntConstants.CONTROL_ID).copy());
             PaintablePanel cell = new PaintablePanel(recordControl);
             cell.setLayout(new GridBagLayout());
             this.itemList.add(cell);
@@ -244,7 +244,7 @@ public class ScrollableGridPanel extends Widget {
 
          // Type 18 is the record id type set above, so record cells themselves are skipped here.
          for(int i = 0; i < this.itemList.count; ++i) {
-            if (this.itemList.items[i].model.visible && this.itemList.items[i].model.getId(Keys.PRIMARY_ID).type != 18) {
+            if (this.itemList.items[i].model.visible && this.itemList.items[i].model.getId(IntConstants.CONTROL_ID).type != 18) {
                this.itemList.items[i].model.dispatcher.dispatch(1, null, true);
             }
          }
@@ -372,11 +372,11 @@ public class ScrollableGridPanel extends Widget {
          this.itemList.add(widget);
          host.finisher.add(widget);
          widget.model.dispatcher.dispatch(0, null, false);
-         byte type = control.getId(Keys.PRIMARY_ID).type;
+         byte type = control.getId(IntConstants.CONTROL_ID).type;
          // Tab containers need their own add methods; any other parent takes the widget as a plain
          // child.
          if (type == 15) {
-            ((TabPanel)parent).addTab((ImagePanel)widget, control.getByte(Keys.TAB_INDEX));
+            ((TabPanel)parent).addTab((ImagePanel)widget, control.getByte(IntConstants.TAB_INDEX));
          } else if (type == 14) {
             ((AutoTabPanel)parent).addTab((PaintablePanel)widget);
          } else {
@@ -395,7 +395,7 @@ public class ScrollableGridPanel extends Widget {
    }
 
    private void fillValues(Control control, Hashtable values, boolean deep) {
-      this.notifyListeners(control, control.getId(Keys.PRIMARY_ID), values, deep);
+      this.notifyListeners(control, control.getId(IntConstants.CONTROL_ID), values, deep);
    }
 
    /**

@@ -36,7 +36,7 @@ public abstract class ShadeableComponent extends Container
         {
             int i = model.getInt(ALPHA);
             if(i < 255)
-                if(i == 0 && model.getByte(ALPHA_MODE) == 0)
+                if(i == 0 && model.getByte(FADE_MODE) == 0)
                     drawEnabled = false;
                 else
                     needsShade = shaded = true;

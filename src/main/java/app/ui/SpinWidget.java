@@ -5,11 +5,11 @@ import java.awt.Point;
 import java.awt.Rectangle;
 
 /**
- * The single-line text field (type 8): T_CONTENT on one row with a caret and a selection, edited
+ * The single-line text field (type 8): TEXT on one row with a caret and a selection, edited
  * through the InputControl hooks as TextArea implements them. The anchor (`savedPos`) and the
  * caret (`caretPos`) are character offsets; `text` holds the characters between them. The row
- * scrolls sideways to keep the caret in view, T_LENGTH caps the length, and every change of
- * T_CONTENT sends event 11.
+ * scrolls sideways to keep the caret in view, MAX_LENGTH caps the length, and every change of
+ * TEXT sends event 11.
  */
 public class SpinWidget extends InputControl
 {
@@ -27,7 +27,7 @@ public class SpinWidget extends InputControl
 
     private String content()
     {
-        return model.getString(T_CONTENT);
+        return model.getString(TEXT);
     }
 
 
@@ -39,9 +39,9 @@ public class SpinWidget extends InputControl
 
     public void setData(Object value)
     {
-        if (value.equals(T_BACKGROUND)) overlay.setBackground(
-                model.getReference(T_BACKGROUND).toColor());
-        else if (value.equals(T_CONTENT))
+        if (value.equals(EDIT_BACKGROUND)) overlay.setBackground(
+                model.getReference(EDIT_BACKGROUND).toColor());
+        else if (value.equals(TEXT))
         {
             commitEdit();
             model.refresh();
@@ -59,7 +59,7 @@ public class SpinWidget extends InputControl
         fontMetrics = getFontMetrics(model.getFont());
         int h = p[0]+p[2]+fontMetrics.getHeight()+2;
         bounds.height = h;
-        model.putInt(T_HEIGHT, h);
+        model.putInt(CONTROL_HEIGHT, h);
         this.bounds = new Rectangle(p[1]+2, p[0]+1, bounds.width-p[1]-p[3]-4, h-p[0]-p[2]-2);
         update();
     }
@@ -98,13 +98,13 @@ public class SpinWidget extends InputControl
             Graphics c = g.create(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
             c.translate(-this.scrollX, 0);
             c.setFont(model.getFont());
-            c.setColor(model.getReference(T_BACKGROUND_FG).toColor());
+            c.setColor(model.getReference(FONT_COLOR).toColor());
             c.drawString(s, 0, y);
             if (a < b)
             {
-                c.setColor(model.getReference(T_SELECTION_BG).toColor());
+                c.setColor(model.getReference(SELECTION_BACKGROUND).toColor());
                 c.fillRect(widthTo(a), 0, widthTo(b) - widthTo(a), this.bounds.height);
-                c.setColor(model.getReference(T_OVERLAY_FG).toColor());
+                c.setColor(model.getReference(SELECTION_FOREGROUND).toColor());
                 c.drawString(s.substring(a, b), widthTo(a), y);
             }
             c.dispose();
@@ -129,7 +129,7 @@ public class SpinWidget extends InputControl
 
 
     /**
-     * Replaces the selection (or inserts at the caret) with as much of `value` as T_LENGTH
+     * Replaces the selection (or inserts at the caret) with as much of `value` as MAX_LENGTH
      * leaves room for, and puts the caret after it.
      */
     private void replace(String value)
@@ -137,12 +137,12 @@ public class SpinWidget extends InputControl
         String edit = content();
         int a = Math.min(this.caretPos, this.savedPos);
         int b = Math.max(this.caretPos, this.savedPos);
-        int room = model.getInt(T_LENGTH) - (edit.length() - (b - a));
+        int room = model.getInt(MAX_LENGTH) - (edit.length() - (b - a));
         if (value.length() > room) value = value.substring(0, Math.max(0, room));
         if (a == b && value.length() == 0) return;
         this.caretPos = a + value.length();
         this.savedPos = this.caretPos;
-        model.put2(T_CONTENT, edit.substring(0, a) + value + edit.substring(b));
+        model.put2(TEXT, edit.substring(0, a) + value + edit.substring(b));
     }
 
 

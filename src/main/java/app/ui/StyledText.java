@@ -140,7 +140,7 @@ public class StyledText implements IntConstants {
 		paragraph += '\n';
 		host.readOnly = false;
 		host.putInt(VALUE_29, 1);
-		Color color = new Color(host.getReference(VALUE_36).toRgb());
+		Color color = new Color(host.getReference(FONT_COLOR).toRgb());
 		Font font = host.getFont();
 		boolean under = host.getBoolean(VALUE_35);
 		int length = paragraph.length();
@@ -388,7 +388,7 @@ public class StyledText implements IntConstants {
 		for (int i = 0; i < length; i++)
 			fragments[i] = (Layoutable) fonts.elementAt(i);
 
-		Rectangle b = new Rectangle(host.getInt(VALUE_7), host.getInt(VALUE_8));
+		Rectangle b = new Rectangle(host.getInt(CONTROL_WIDTH), host.getInt(CONTROL_HEIGHT));
 		int top = host.has(VALUE_39) ? host.getInt(VALUE_39) : 0;
 		int left = host.has(VALUE_40) ? host.getInt(VALUE_40) : 0;
 		int bottom = host.has(VALUE_41) ? host.getInt(VALUE_41) : 0;
@@ -522,7 +522,7 @@ public class StyledText implements IntConstants {
 		}
 
 		if (vertical && f != null) { // force height
-			host.put2(VALUE_8, new Integer(Math.max(f.getBounds().y + f.getBounds().height + bottom, host.getInt(VALUE_8))));
+			host.put2(CONTROL_HEIGHT, new Integer(Math.max(f.getBounds().y + f.getBounds().height + bottom, host.getInt(CONTROL_HEIGHT))));
 			host.updateBounds(true);
 
 		}

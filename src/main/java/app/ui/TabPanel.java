@@ -35,8 +35,8 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 	public void onBounds(Rectangle bounds) {
 		for (int i = 0; i < tabs.length; i++)
 			if (tabs[i] != null) {
-				tabs[i].model.putInt(VALUE_7, bounds.width);
-				tabs[i].model.putInt(VALUE_8, bounds.height);
+				tabs[i].model.putInt(CONTROL_WIDTH, bounds.width);
+				tabs[i].model.putInt(CONTROL_HEIGHT, bounds.height);
 				tabs[i].model.updateBounds(false);
 				tabs[i].model.refresh();
 			}
@@ -64,7 +64,7 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 		if (model.getString(VALUE_65).length() == 0 && model.parentControl != null)
 			model.parentControl.setVisible(true);
 
-		if (model.getBoolean(VALUE_80))
+		if (model.getBoolean(SELECTED))
 			selectTab(new byte[] {3, 1, 0});
 		else
 			selectTab(new byte[] {1, 0});
@@ -77,7 +77,7 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 		if (model.getString(VALUE_65).length() == 0 && model.parentControl != null)
 			model.parentControl.setVisible(false);
 
-		if (model.getBoolean(VALUE_80))
+		if (model.getBoolean(SELECTED))
 			selectTab(new byte[] {3, 0});
 		else
 			model.putByte(VALUE_63, (byte) 0);
@@ -92,13 +92,13 @@ public class TabPanel extends Widget implements MouseListener, MouseMotionListen
 
 			int klen = c.length;
 			for (int k = 0; k < klen; k++)
-				if (c[k].getId(VALUE_1).type == 7 && c[k].getString(VALUE_65).equals(model.getString(VALUE_65)) && !c[k].equals(model)) {
-					c[k].putBoolean(VALUE_80, false);
+				if (c[k].getId(CONTROL_ID).type == 7 && c[k].getString(VALUE_65).equals(model.getString(VALUE_65)) && !c[k].equals(model)) {
+					c[k].putBoolean(SELECTED, false);
 					c[k].putByte(VALUE_63, (byte) 0);
 					if (c[k].parentControl != null)
 						c[k].parentControl.setVisible(false);
 				}
-			model.putBoolean(VALUE_80, true);
+			model.putBoolean(SELECTED, true);
 			selectTab(new byte[] {3, 2, 0});
 
 			if (model.parentControl != null)

@@ -98,7 +98,7 @@ public class TargetList implements IntConstants, Runnable
             {
                 itemlist2.add(this.items[i].model);
                 if(flag)
-                    collectChildren(this.items[i].model.getId(OWN_ID), itemlist2, flag);
+                    collectChildren(this.items[i].model.getId(CONTROL_ID), itemlist2, flag);
             }
 
     }
@@ -106,13 +106,13 @@ public class TargetList implements IntConstants, Runnable
     public Control findById(ID id)
     {
         for(int i = 0; i < this.count; i++)
-            if(this.items[i].model.getId(OWN_ID).equals(id))
+            if(this.items[i].model.getId(CONTROL_ID).equals(id))
                 return this.items[i].model;
 
         // Runs only after the exact pass over all items, so an exact match later in the list beats
         // an earlier loose one.
         for(int j = 0; j < this.count; j++)
-            if(this.items[j].model.getId(OWN_ID).equalsWithoutDbcNr(id))
+            if(this.items[j].model.getId(CONTROL_ID).equalsWithoutDbcNr(id))
                 return this.items[j].model;
 
         return null;
@@ -133,18 +133,18 @@ public class TargetList implements IntConstants, Runnable
      */
     public Control findTemplate(Control control)
     {
-        if(control.getId(OWN_ID).type != 0)
+        if(control.getId(CONTROL_ID).type != 0)
             if(control.getId(PARENT_ID).type == 16 || control.getId(PARENT_ID).type == 20)
             {
                 int i = control.getId(PARENT_ID).nr;
                 for(int j = 0; j < this.count; j++)
-                    if(this.items[j].model.getId(OWN_ID).type == 16 && this.items[j].model.getId(OWN_ID).template == i)
+                    if(this.items[j].model.getId(CONTROL_ID).type == 16 && this.items[j].model.getId(CONTROL_ID).template == i)
                         return this.items[j].model;
 
             } else
             {
                 for(int k = 0; k < this.count; k++)
-                    if(this.items[k].model.getId(OWN_ID).equals(control.getId(PARENT_ID)))
+                    if(this.items[k].model.getId(CONTROL_ID).equals(control.getId(PARENT_ID)))
                         return this.items[k].model;
 
             }

@@ -60,20 +60,20 @@ public class TextArea extends InputControl
     private void setTextSilently(String value)
     {
         listening = false;
-        model.put2(T_CONTENT, value);
+        model.put2(TEXT, value);
         listening = true;
     }
 
 
     /**
-     * An external change to `T_CONTENT` rewraps with no caret shift, and a caret past the new
+     * An external change to `TEXT` rewraps with no caret shift, and a caret past the new
      * end goes to the end. Changes made through `setTextSilently` only pass on the change notice.
      */
     public void setData(Object value)
     {
-        if (value.equals(T_BACKGROUND)) overlay.setBackground(
-                model.getReference(T_BACKGROUND).toColor());
-        else if (value.equals(T_CONTENT))
+        if (value.equals(EDIT_BACKGROUND)) overlay.setBackground(
+                model.getReference(EDIT_BACKGROUND).toColor());
+        else if (value.equals(TEXT))
         {
             if (listening)
             {
@@ -106,9 +106,9 @@ public class TextArea extends InputControl
         int[] p = model.getPaddings();
         fontMetrics = getFontMetrics(model.getFont());
         //Height fits the minimum number of rows plus paddings:
-        int h = +p[0]+p[2]+fontMetrics.getHeight()*model.getInt(T_MIN_ROWS)+2;
+        int h = +p[0]+p[2]+fontMetrics.getHeight()*model.getInt(VISIBLE_ROWS)+2;
         bounds.height = h;
-        model.putInt(T_HEIGHT, h);
+        model.putInt(CONTROL_HEIGHT, h);
         //Set up text area bounds:
         this.bounds = new Rectangle(p[1]+2, p[0]+1,
                 bounds.width-p[1]-p[3]-4-16,
@@ -209,8 +209,8 @@ public class TextArea extends InputControl
             }
             g.setFont(model.getFont());
             //Determine number of rows necessary:
-            int rL = model.getInt(T_MIN_ROWS) > this.lines.size()
-                    ? this.lines.size() : model.getInt(T_MIN_ROWS);
+            int rL = model.getInt(VISIBLE_ROWS) > this.lines.size()
+                    ? this.lines.size() : model.getInt(VISIBLE_ROWS);
             for (int i = this.scrollBar.getValue();
                     i < this.scrollBar.getValue() + rL; i++)
             {
@@ -223,7 +223,7 @@ public class TextArea extends InputControl
                         i >= this.selStartRow && i < this.selEndRow)
                 {
                     //Empty line due to linebreak, highlight:
-                    g.setColor(model.getReference(T_SELECTION_BG).toColor());
+                    g.setColor(model.getReference(SELECTION_BACKGROUND).toColor());
                     g.fillRect(this.bounds.x, (z - 1) * this.fontMetrics.getHeight() +
                             this.bounds.y, 3, h);
                 } else if (i >= this.selStartRow && i <= this.selEndRow)
@@ -248,18 +248,18 @@ public class TextArea extends InputControl
                             caretWidth = this.selStartCol == j && this.selStartRow == i
                                     ? 1 : 0;
                             //Paint highlight:
-                            g.setColor(model.getReference(T_SELECTION_BG).toColor());
+                            g.setColor(model.getReference(SELECTION_BACKGROUND).toColor());
                             g.fillRect(x + caretWidth,
                                     (z - 1) * this.fontMetrics.getHeight() + this.bounds.y,
                                     this.fontMetrics.stringWidth(c) - caretWidth, h);
                             //Update line color:
-                            g.setColor(model.getReference(T_OVERLAY_FG).toColor());
-                        } else g.setColor(model.getReference(T_BACKGROUND_FG).toColor());
+                            g.setColor(model.getReference(SELECTION_FOREGROUND).toColor());
+                        } else g.setColor(model.getReference(FONT_COLOR).toColor());
                         g.drawString(c, x, yP);
                     }
                 } else
                 {
-                    g.setColor(model.getReference(T_BACKGROUND_FG).toColor());
+                    g.setColor(model.getReference(FONT_COLOR).toColor());
                     g.drawString(getLine(i), this.bounds.x, yP);
                 }
             }
@@ -274,10 +274,10 @@ public class TextArea extends InputControl
      */
     private void updateScrollBar()
     {
-        double a = (double) model.getInt(T_MIN_ROWS) / this.lines.size();
+        double a = (double) model.getInt(VISIBLE_ROWS) / this.lines.size();
         if (a > 1.0) a = 1.0;
         if (this.scrollBar.getVisibleAmount() != a) this.scrollBar.setVisibleAmount(a);
-        int b = this.lines.size() - model.getInt(T_MIN_ROWS);
+        int b = this.lines.size() - model.getInt(VISIBLE_ROWS);
         if (b < 0) b = 0;
         if (this.scrollBar.getMaximum() != b) this.scrollBar.setMaximum(b);
         if (this.scrollBar.getValue() > this.scrollBar.getMaximum())
@@ -286,14 +286,14 @@ public class TextArea extends InputControl
         if (!AppMain.followCaret)
         {
             if (this.scrollBar.getValue() > this.caretRow) this.caretRow++;
-            else if (this.scrollBar.getValue() < this.caretRow - model.getInt(T_MIN_ROWS) + 1)
+            else if (this.scrollBar.getValue() < this.caretRow - model.getInt(VISIBLE_ROWS) + 1)
                     this.caretRow--;
             if (getLine(this.caretRow).length() < this.caretCol)
                     this.caretCol = getLine(this.caretRow).length();
             commitEdit();
         } else
         {
-            if (this.caretRow + 1 > this.scrollBar.getValue() + model.getInt(T_MIN_ROWS))
+            if (this.caretRow + 1 > this.scrollBar.getValue() + model.getInt(VISIBLE_ROWS))
                     this.scrollBar.setValue(this.scrollBar.getValue() + 1);
             else if (this.caretRow < this.scrollBar.getValue())
                     this.scrollBar.setValue(this.scrollBar.getValue() - 1);
@@ -316,7 +316,7 @@ public class TextArea extends InputControl
             int lineNo = 0;
             int k = 0;
             int offset = offsetOf(this.caretCol, this.caretRow);
-            String text = model.getString(T_CONTENT);
+            String text = model.getString(TEXT);
             String word = "";
             //Clear arrays:
             this.lines.removeAllElements();
@@ -442,11 +442,11 @@ public class TextArea extends InputControl
 
     public void insertText(String text)
     {
-        String edit = model.getString(T_CONTENT);
+        String edit = model.getString(TEXT);
         //Longer than the maximum length?
-        if ((edit + text).length() > model.getInt(T_LENGTH))
+        if ((edit + text).length() > model.getInt(MAX_LENGTH))
         {
-            int k = (edit + text).length() - model.getInt(T_LENGTH);
+            int k = (edit + text).length() - model.getInt(MAX_LENGTH);
             text = text.substring(0, text.length() - k);
         }
         // A non-empty `text` means a selection from the last paint. The selection is replaced, and
@@ -477,9 +477,9 @@ public class TextArea extends InputControl
     public void submit()
     {
         {
-            String edit = model.getString(T_CONTENT);
+            String edit = model.getString(TEXT);
             //Check content length:
-            if (edit.length() +1 <= model.getInt(T_LENGTH))
+            if (edit.length() +1 <= model.getInt(MAX_LENGTH))
             {
                 if (this.text.length() > 0)
                 {
@@ -505,7 +505,7 @@ public class TextArea extends InputControl
 
     public void deleteBack()
     {
-        String edit = model.getString(T_CONTENT);
+        String edit = model.getString(TEXT);
         // Inserting "" deletes the selection.
         if (this.text.length() > 0) insertText("");
         else if (edit.length() > 0 && (this.caretRow != 0 || this.caretCol != 0))
@@ -520,7 +520,7 @@ public class TextArea extends InputControl
 
     public void deleteForward()
     {
-        String edit = model.getString(T_CONTENT);
+        String edit = model.getString(TEXT);
         if (this.text.length() > 0) insertText("");
         else if (edit.length() > 0 && (this.caretCol != getLine(this.caretRow).length()
                 || this.caretRow != this.lines.size() - 1))
@@ -541,7 +541,7 @@ public class TextArea extends InputControl
         // plus the scroll value. For example, a height of 100 and 5 rows give 20 pixels per row,
         // so 30 pixels rounds to row 2.
         long l = Math.round((y - this.bounds.y - this.fontMetrics.getMaxAscent()) /
-                ((double) this.bounds.height / model.getInt(T_MIN_ROWS)));
+                ((double) this.bounds.height / model.getInt(VISIBLE_ROWS)));
         this.caretRow = Integer.parseInt(new Long(l).toString()) + this.scrollBar.getValue();
         if (this.caretRow < 0) this.caretRow = 0;
         // A point below the last line puts the caret at the end of the text.
@@ -616,7 +616,7 @@ public class TextArea extends InputControl
 
     public void extendLeft()
     {
-        String edit = model.getString(T_CONTENT);
+        String edit = model.getString(TEXT);
         if (edit.length() > 0 && (this.caretRow > 0 || this.caretCol > 0))
         {
             // Column 1 after a row with flag 0 steps back to the end of that row, mirroring
@@ -721,7 +721,7 @@ public class TextArea extends InputControl
         {
             //Evaluate row:
             long l = Math.round((y - this.fontMetrics.getMaxAscent()) /
-                    ((double) this.bounds.height / model.getInt(T_MIN_ROWS)));
+                    ((double) this.bounds.height / model.getInt(VISIBLE_ROWS)));
             int r = Integer.parseInt(new Long(l).toString()) + this.scrollBar.getValue();
             if (r < 0) r = 0;
             if (r > this.lines.size() - 1)

@@ -89,7 +89,7 @@ public abstract class Widget extends Container
   /**
    * Recomputes the paint flags from the model and drops the cached background image, so paintImage
    * reloads (and for stretch mode rescales) it on the next paint. A disabled widget, or one
-   * without a VALUE_19 value, ends up opaque and drawable.
+   * without an ALPHA value, ends up opaque and drawable.
    */
   public void refreshState() {
     // release stale image if any
@@ -101,12 +101,12 @@ public abstract class Widget extends Container
     translucent = false;
     drawable = true;
     needsRefresh = false;
-    if (enabled && this.model.has(VALUE_19)) {
-      int alpha = this.model.getInt(VALUE_19);
+    if (enabled && this.model.has(ALPHA)) {
+      int alpha = this.model.getInt(ALPHA);
       if (alpha < 255) {
-        // Alpha 0 with a zero VALUE_20 byte skips painting this widget's own body entirely.
+        // Alpha 0 with a zero FADE_MODE byte skips painting this widget's own body entirely.
         // Children are still painted by super.paint.
-        if (alpha == 0 && this.model.getByte(VALUE_20) == 0) {
+        if (alpha == 0 && this.model.getByte(FADE_MODE) == 0) {
           drawable = false;
         }
         else {
@@ -143,7 +143,7 @@ public abstract class Widget extends Container
    * size.
    */
   public Dimension getPreferredSize() {
-    if (this.model.getId(VALUE_ID).type == 18)
+    if (this.model.getId(CONTROL_ID).type == 18)
       return super.getPreferredSize();
     else
       return this.model.getSize();
@@ -182,7 +182,7 @@ public abstract class Widget extends Container
             g2.dispose();
             if (filter == null)
               filter = new FadeFilter(this.model, this);
-            filter.setLevel(this.model.getInt(VALUE_19));
+            filter.setLevel(this.model.getInt(ALPHA));
             filteredImage = createImage(new FilteredImageSource(fullImage.getSource(), filter));
           }
           // Only the clipped region is copied, at the same coordinates in source and destination.
@@ -590,7 +590,7 @@ public abstract class Widget extends Container
    * draw nothing.
    */
   protected final void paintBorder(Graphics g, int width, int height) {
-    Border border = this.model.getBorder(VALUE_18);
+    Border border = this.model.getBorder(BORDER);
     switch (border.style) {
       case 1:
         // draw right and bottom
@@ -670,7 +670,7 @@ public abstract class Widget extends Container
      */
     public void mouseMoved(MouseEvent e) {
       // show a hand cursor over an active element
-      ColumnDef link = host.model.getLayout(VALUE_83).linkAt(e.getPoint());
+      ColumnDef link = host.model.getLayout(STYLED_TEXT).linkAt(e.getPoint());
       if(link != null && link.type != 0)
         host.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
       else
@@ -684,7 +684,7 @@ public abstract class Widget extends Container
      * cursor.
      */
     public void mousePressed(MouseEvent e) {
-      ColumnDef link = host.model.getLayout(VALUE_83).linkAt(e.getPoint());
+      ColumnDef link = host.model.getLayout(STYLED_TEXT).linkAt(e.getPoint());
       if(link != null && link.type != 0)
         AppMain.imageLoader.handleCommand(link);
     }

@@ -247,25 +247,25 @@ public class DataTest {
 		assertTrue(f.host.documents.contains(f.server.base() + "send.php?name=Ann&city=os&size=M&news=yes _blank"));
 		assertEquals("Anntrue", global(9));
 		assertEquals("[[Bob, rm, S, no], [Ann, os, M, yes]]", AppMain.findById(4).rows.toString());
-		assertEquals("Bob", f.control(21).getString(IntConstants.VALUE_85));
-		assertEquals(0, f.control(22).getSpec(IntConstants.VALUE_79).getFirstSelected());
-		assertTrue(f.control(23).getBoolean(IntConstants.VALUE_80));
-		assertFalse(f.control(24).getBoolean(IntConstants.VALUE_80));
-		assertFalse(f.control(25).getBoolean(IntConstants.VALUE_80));
+		assertEquals("Bob", f.control(21).getString(IntConstants.TEXT));
+		assertEquals(0, f.control(22).getSpec(IntConstants.ITEMS).getFirstSelected());
+		assertTrue(f.control(23).getBoolean(IntConstants.SELECTED));
+		assertFalse(f.control(24).getBoolean(IntConstants.SELECTED));
+		assertFalse(f.control(25).getBoolean(IntConstants.SELECTED));
 	}
 
 	@Test
 	public void itemListFunctionsFromAScript() throws Exception {
 		SiteFixture.click(f.control(28).view);
 		assertTrue(SiteFixture.waitFor(() -> "c3b".equals(global(12))));
-		assertTrue(SiteFixture.waitFor(() -> f.control(29).getSpec(IntConstants.VALUE_79).size() == 0));
+		assertTrue(SiteFixture.waitFor(() -> f.control(29).getSpec(IntConstants.ITEMS).size() == 0));
 	}
 
 	static Vector gridItems(int nr) throws Exception {
 		TargetList l = ((ScrollableGridPanel) f.control(30).view).itemList;
 		Vector v = new Vector();
 		for (int i = 0; i < l.count; i++)
-			if (l.items[i].model.getId(IntConstants.VALUE_1).nr == nr)
+			if (l.items[i].model.getId(IntConstants.CONTROL_ID).nr == nr)
 				v.addElement(l.items[i]);
 		return v;
 	}
@@ -273,7 +273,7 @@ public class DataTest {
 	static String texts(int nr) throws Exception {
 		Vector v = new Vector();
 		for (Object w : gridItems(nr))
-			v.addElement(((Widget) w).model.getLayout(IntConstants.VALUE_83).toString().trim());
+			v.addElement(((Widget) w).model.getLayout(IntConstants.STYLED_TEXT).toString().trim());
 		return v.toString();
 	}
 
@@ -297,11 +297,11 @@ public class DataTest {
 	public void bindingsSetContentListsFormatAndImagePath() throws Exception {
 		assertTrue(SiteFixture.waitFor(() -> gridItems(34).size() == 3));
 		Control k2 = ((Widget) gridItems(32).elementAt(0)).model, k3 = ((Widget) gridItems(33).elementAt(0)).model;
-		assertEquals("24.12.2023", k2.getString(IntConstants.VALUE_85));
-		assertEquals("fmt", k2.getString(IntConstants.VALUE_110));
-		assertEquals("pic7", k2.getString(IntConstants.VALUE_84));
-		assertEquals(7, k3.getInt(IntConstants.VALUE_7));
-		ItemList list = ((Widget) gridItems(34).elementAt(1)).model.getSpec(IntConstants.VALUE_79);
+		assertEquals("24.12.2023", k2.getString(IntConstants.TEXT));
+		assertEquals("fmt", k2.getString(IntConstants.FORMAT));
+		assertEquals("pic7", k2.getString(IntConstants.IMAGE_PATH));
+		assertEquals(7, k3.getInt(IntConstants.CONTROL_WIDTH));
+		ItemList list = ((Widget) gridItems(34).elementAt(1)).model.getSpec(IntConstants.ITEMS);
 		assertEquals("[S, M, L]", text(new ValueList(list.labels)));
 		assertEquals("L", list.getValue(list.getFirstSelected()));
 	}

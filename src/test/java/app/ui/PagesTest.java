@@ -223,9 +223,9 @@ public class PagesTest {
 				press(f.control(i), 3, 5);
 			assertEquals("[" + base + "doc.html frame, mailto:a@b.org?subject=Hi _self, " + base
 					+ "form.php?agree=true out]", docs.toString());
-			f.control(11).putBoolean(IntConstants.VALUE_80, false);
+			f.control(11).putBoolean(IntConstants.SELECTED, false);
 			press(f.control(15), 3, 5);
-			assertTrue(f.control(11).getBoolean(IntConstants.VALUE_80));
+			assertTrue(f.control(11).getBoolean(IntConstants.SELECTED));
 			press(f.control(4), 3, 5);
 			assertTrue(SiteFixture.waitFor(() -> shownPage(f) == 2));
 			assertTrue(docs.contains(base + "scripts/2_size.html his"));

@@ -158,7 +158,7 @@ public class PanelWidgetsTest {
 		mouse(c.view, MouseEvent.MOUSE_PRESSED, 5, 10, MouseEvent.BUTTON1_MASK);
 		assertTrue(f.host.documents.contains("http://x.test/a _blank"));
 		call(c, 14, v("[LINK URL=http://x.test/b]Link[/LINK] and then enough words to wrap onto a row [FONT SIZE=24 COLOR=#ff0000]on"));
-		Layoutable[] t = c.getLayout(IntConstants.VALUE_83).fragments;
+		Layoutable[] t = c.getLayout(IntConstants.STYLED_TEXT).fragments;
 		Glyph last = (Glyph) t[t.length - 2];
 		assertEquals(0, t[0].getBounds().x);
 		assertEquals(24, last.font.getSize());
@@ -168,15 +168,15 @@ public class PanelWidgetsTest {
 		assertTrue(f.host.documents.contains("http://x.test/b _self"));
 		c.putByte(IntConstants.VALUE_37, (byte) 2);
 		call(c, 14, v("Hi"));
-		int x = c.getLayout(IntConstants.VALUE_83).fragments[0].getBounds().x;
+		int x = c.getLayout(IntConstants.STYLED_TEXT).fragments[0].getBounds().x;
 		assertTrue(x > 130 && x < 150);
 		call(c, 14, v("[FONT COLOR=#ff0000]Hi"));
-		t = c.getLayout(IntConstants.VALUE_83).fragments;
+		t = c.getLayout(IntConstants.STYLED_TEXT).fragments;
 		assertEquals(3, t.length);
 		assertEquals(Color.red, ((Glyph) t[0]).color);
 		c.putByte(IntConstants.VALUE_37, (byte) 3);
 		call(c, 14, v("Hi "));
-		t = c.getLayout(IntConstants.VALUE_83).fragments;
+		t = c.getLayout(IntConstants.STYLED_TEXT).fragments;
 		assertEquals(t[1].getBounds().x + t[1].getBounds().width, t[2].getBounds().x);
 		assertEquals(((Glyph) t[0]).baseline, ((Glyph) t[2]).baseline);
 	}

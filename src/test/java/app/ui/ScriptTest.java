@@ -190,7 +190,7 @@ public class ScriptTest {
 	@Test
 	public void resizeHandlerGetsWidthAndHeight() throws Exception {
 		Control c = f.control(4);
-		c.putInt(IntConstants.WIDTH, 6);
+		c.putInt(IntConstants.CONTROL_WIDTH, 6);
 		c.updateBounds(true);
 		assertEquals(new Long(48), global(7));
 	}

@@ -246,7 +246,7 @@ public class ServerTest {
 		h = call(65, name, false);
 		call(68, h, "quoted");
 		call(66, h);
-		f.control(5).put2(IntConstants.VALUE_85, name);
+		f.control(5).put2(IntConstants.TEXT, name);
 		h = call(99, "cx.php", f.control(2));
 		assertEquals("quoted", call(67, h).toText());
 	}

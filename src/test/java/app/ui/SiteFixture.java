@@ -60,7 +60,7 @@ public class SiteFixture {
 	public Control control(int nr) {
 		Widget[] w = host.applet.currentPage.finisher.items;
 		for (int i = 0; i < host.applet.currentPage.finisher.count; i++)
-			if (w[i].model.getId(IntConstants.VALUE_1).nr == nr)
+			if (w[i].model.getId(IntConstants.CONTROL_ID).nr == nr)
 				return w[i].model;
 		return null;
 	}

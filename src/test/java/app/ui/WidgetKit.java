@@ -24,7 +24,7 @@ public class WidgetKit {
 		public void execute(Invocation inv, ValueListener l, Control c) {
 			for (int i = 0; i < c.childTable.slots.length; i++)
 				if (c.childTable.slots[i] != null && c.childTable.slots[i].body == inv)
-					log.addElement(c.getId(IntConstants.VALUE_1).nr + ":" + i);
+					log.addElement(c.getId(IntConstants.CONTROL_ID).nr + ":" + i);
 		}
 
 		public boolean saw(String... entries) throws Exception {
