@@ -10,7 +10,7 @@ public class AutoRefresher extends ImageCanvas implements Runnable
 	{
 		super(model);
 		
-		// Refreshes every VALUE_58 milliseconds until release clears running, and skips a refresh
+		// Refreshes every REFRESH_PERIOD milliseconds until release clears running, and skips a refresh
 		// while loading. A refresh and release exclude each other, and the period is read from the
 		// constructor's model, which release doesn't clear. An interrupt just continues the loop.
 		new Thread()
@@ -28,7 +28,7 @@ public class AutoRefresher extends ImageCanvas implements Runnable
 								refresh();
 							}
 						}
-						Thread.sleep(model.getInt(IntConstants.VALUE_58));
+						Thread.sleep(model.getInt(IntConstants.REFRESH_PERIOD));
 					}
 					catch (InterruptedException ex)
 					{

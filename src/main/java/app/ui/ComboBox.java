@@ -326,28 +326,28 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 		public void paintContent(Graphics g) {
 			int w=getSize().width;
 			int h=getSize().height;
-			g.setColor(owner.model.getReference(IntConstants.VALUE_45).toColor());
+			g.setColor(owner.model.getReference(IntConstants.BUTTON_FACE).toColor());
 			// render fill
 			g.fillRect(0, 0, w, h);
 			// render border
-			g.setColor(owner.model.getReference(IntConstants.VALUE_49).toColor());
+			g.setColor(owner.model.getReference(IntConstants.BUTTON_OUTER_LIGHT).toColor());
 			// outer top and left edges
 			g.drawLine(0,   0,   w-2, 0);
 			g.drawLine(0,   0,   0,   h-2);
-			g.setColor(owner.model.getReference(IntConstants.VALUE_50).toColor());
+			g.setColor(owner.model.getReference(IntConstants.BUTTON_OUTER_SHADOW).toColor());
 			// outer bottom and right edges
 			g.drawLine(0,   h-1, w-1, h-1);
 			g.drawLine(w-1, 0,   w-1, h-1);
-			g.setColor(owner.model.getReference(IntConstants.VALUE_47).toColor());
+			g.setColor(owner.model.getReference(IntConstants.BUTTON_INNER_LIGHT).toColor());
 			// inner top and left edges
 			g.drawLine(1,   1,   w-3, 1);
 			g.drawLine(1,   1,   1,   h-3);
-			g.setColor(owner.model.getReference(IntConstants.VALUE_48).toColor());
+			g.setColor(owner.model.getReference(IntConstants.BUTTON_INNER_SHADOW).toColor());
 			// inner bottom and right edges
 			g.drawLine(1,   h-2, w-2, h-2);
 			g.drawLine(w-2, 1,   w-2, h-2);
 			// draw triangle (pointing down)
-			g.setColor(owner.model.getReference(IntConstants.VALUE_44).toColor());
+			g.setColor(owner.model.getReference(IntConstants.BUTTON_ARROW).toColor());
 			// Both coordinates come from the width, which matches the square button set in
 			// onBounds; w=16 gives the points (5,6), (12,6) and (8,10).
 			arrowCenter=new Point(w/2-3, w/2-2);

@@ -22,13 +22,13 @@ public class ElementData implements IntConstants
     public Control toTree()
     {
         Control control = new Control(15);
-        control.putByte(VALUE_11, kind);
-        control.putByte(VALUE_15, gradientDirection);
-        control.putByte(VALUE_17, sizingMode);
-        control.put2(VALUE_12, fillColor);
-        control.put2(VALUE_13, gradientStart);
-        control.put2(VALUE_14, gradientEnd);
-        control.put2(VALUE_16, imagePath);
+        control.putByte(FILL_STYLE, kind);
+        control.putByte(GRADIENT_DIRECTION, gradientDirection);
+        control.putByte(IMAGE_SIZING, sizingMode);
+        control.put2(FILL_COLOR, fillColor);
+        control.put2(GRADIENT_START, gradientStart);
+        control.put2(GRADIENT_END, gradientEnd);
+        control.put2(BACKGROUND_IMAGE, imagePath);
         control.put2(BORDER, border);
         return control;
     }

@@ -127,11 +127,11 @@ public abstract class InputControl extends Widget implements KeyListener, MouseL
         }
 
     /**
-     * Fields are editable unless VALUE_103 is present and false.
+     * Fields are editable unless EDITABLE is present and false.
      */
     public boolean isEditable() {
-        if (model.has(IntConstants.VALUE_103))
-            return model.getBoolean(IntConstants.VALUE_103);
+        if (model.has(IntConstants.EDITABLE))
+            return model.getBoolean(IntConstants.EDITABLE);
         else
             return true;
     }

@@ -534,14 +534,14 @@ public class ReportWriter extends Thread implements IntConstants
 				
 			case 23:
 			case 24:
-				writeColor(element.getReference(VALUE_12).toColor(), output);
+				writeColor(element.getReference(FILL_COLOR).toColor(), output);
 				output.print(SEPARATOR);
 				writeOutline((LineStyle) element.get(VALUE_118), output);
 				break;
 
 			case 25:
 			case 28:
-				writeColor(element.getReference(VALUE_12).toColor(), output);
+				writeColor(element.getReference(FILL_COLOR).toColor(), output);
 				output.print(SEPARATOR);
 				writeOutline((LineStyle) element.get(VALUE_118), output);
 				output.print(SEPARATOR);
@@ -590,7 +590,7 @@ public class ReportWriter extends Thread implements IntConstants
 		{
 			style.append("I");
 		}
-		if (element.getBoolean(VALUE_35))
+		if (element.getBoolean(FONT_UNDERLINE))
 		{
 			style.append("U");
 		}
@@ -599,7 +599,7 @@ public class ReportWriter extends Thread implements IntConstants
 		output.print(font.getSize());
 		output.print(SEPARATOR);
 
-		byte align = element.getByte(VALUE_37);
+		byte align = element.getByte(TEXT_ALIGN);
 		String code = "";
 		// Alignment 0..3 maps to L, R, C, J. Any other value writes an empty field.
 		switch (align)

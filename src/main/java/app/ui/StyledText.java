@@ -142,14 +142,14 @@ public class StyledText implements IntConstants {
 		host.putInt(VALUE_29, 1);
 		Color color = new Color(host.getReference(FONT_COLOR).toRgb());
 		Font font = host.getFont();
-		boolean under = host.getBoolean(VALUE_35);
+		boolean under = host.getBoolean(FONT_UNDERLINE);
 		int length = paragraph.length();
 		FontMetrics fm = AppMain.applet.getFontMetrics(font);
 		int h = fm.getHeight();
 		int ascent = fm.getAscent();
 		int descent = fm.getDescent();
 		int leading = fm.getLeading();
-		byte align = host.has(VALUE_37) ? host.getByte(VALUE_37) : (byte) 0;
+		byte align = host.has(TEXT_ALIGN) ? host.getByte(TEXT_ALIGN) : (byte) 0;
 		Layoutable f;
 		ColumnDef link = null;
 
@@ -389,10 +389,10 @@ public class StyledText implements IntConstants {
 			fragments[i] = (Layoutable) fonts.elementAt(i);
 
 		Rectangle b = new Rectangle(host.getInt(CONTROL_WIDTH), host.getInt(CONTROL_HEIGHT));
-		int top = host.has(VALUE_39) ? host.getInt(VALUE_39) : 0;
-		int left = host.has(VALUE_40) ? host.getInt(VALUE_40) : 0;
-		int bottom = host.has(VALUE_41) ? host.getInt(VALUE_41) : 0;
-		int right = host.has(VALUE_42) ? host.getInt(VALUE_42) : 0;
+		int top = host.has(PADDING_TOP) ? host.getInt(PADDING_TOP) : 0;
+		int left = host.has(PADDING_LEFT) ? host.getInt(PADDING_LEFT) : 0;
+		int bottom = host.has(PADDING_BOTTOM) ? host.getInt(PADDING_BOTTOM) : 0;
+		int right = host.has(PADDING_RIGHT) ? host.getInt(PADDING_RIGHT) : 0;
 		b.x += left;
 		b.y += top;
 		b.width -= (left + right);

@@ -310,22 +310,22 @@ public abstract class Widget extends Container
   protected final void paintGradient(Graphics g, int l, int t, int width, int height) {
 
     // return immediately if gradient style is "none"
-    byte gradientStyle = this.model.getByte(VALUE_11);
+    byte gradientStyle = this.model.getByte(FILL_STYLE);
     if(gradientStyle == 0) 
       return;
 
-    // Style 1 fills a solid colour. Style 2 draws a gradient from VALUE_13 to VALUE_14 in the
-    // direction given by VALUE_15. Other styles paint nothing.
+    // Style 1 fills a solid colour. Style 2 draws a gradient from GRADIENT_START to GRADIENT_END in the
+    // direction given by GRADIENT_DIRECTION. Other styles paint nothing.
     switch(gradientStyle) {
       case 1: {
-        g.setColor(this.model.getReference(VALUE_12).toColor());
+        g.setColor(this.model.getReference(FILL_COLOR).toColor());
         g.fillRect(l, t, width, height);
         break;
       }
       case 2:
-        Color startColor = this.model.getReference(VALUE_13).toColor();
-        Color endColor   = this.model.getReference(VALUE_14).toColor();
-        byte direction = this.model.getByte(VALUE_15);
+        Color startColor = this.model.getReference(GRADIENT_START).toColor();
+        Color endColor   = this.model.getReference(GRADIENT_END).toColor();
+        byte direction = this.model.getByte(GRADIENT_DIRECTION);
         int startR = startColor.getRed();
         int startG = startColor.getGreen();
         int startB = startColor.getBlue();
@@ -515,16 +515,16 @@ public abstract class Widget extends Container
   }
 
   /**
-   * An empty VALUE_16 string means no image. The image is loaded once and kept until refreshState
+   * An empty BACKGROUND_IMAGE string means no image. The image is loaded once and kept until refreshState
    * or release drops it. In stretch mode it is scaled at load time, so only a size change that
    * goes through refreshState rescales it. Exceptions are printed and swallowed.
    */
   protected final void paintImage(Graphics g, int l, int t, int width, int height) {
     try {
       // paint background image (if defined)
-      String tmpURL = this.model.getString(VALUE_16);
+      String tmpURL = this.model.getString(BACKGROUND_IMAGE);
       if(!tmpURL.equals("")) {
-        byte sizingMode = this.model.getByte(VALUE_17);
+        byte sizingMode = this.model.getByte(IMAGE_SIZING);
         if(backgroundImage == null) {
           backgroundImage = loadedImage = AppMain.imageLoader.loadImage(tmpURL, this);
           if(sizingMode == 1)

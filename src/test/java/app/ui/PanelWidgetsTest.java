@@ -166,7 +166,7 @@ public class PanelWidgetsTest {
 		assertTrue(t[t.length - 2].getBounds().y > t[0].getBounds().y);
 		mouse(c.view, MouseEvent.MOUSE_PRESSED, t[1].getBounds().x + 1, t[1].getBounds().y + 5, MouseEvent.BUTTON1_MASK);
 		assertTrue(f.host.documents.contains("http://x.test/b _self"));
-		c.putByte(IntConstants.VALUE_37, (byte) 2);
+		c.putByte(IntConstants.TEXT_ALIGN, (byte) 2);
 		call(c, 14, v("Hi"));
 		int x = c.getLayout(IntConstants.STYLED_TEXT).fragments[0].getBounds().x;
 		assertTrue(x > 130 && x < 150);
@@ -174,7 +174,7 @@ public class PanelWidgetsTest {
 		t = c.getLayout(IntConstants.STYLED_TEXT).fragments;
 		assertEquals(3, t.length);
 		assertEquals(Color.red, ((Glyph) t[0]).color);
-		c.putByte(IntConstants.VALUE_37, (byte) 3);
+		c.putByte(IntConstants.TEXT_ALIGN, (byte) 3);
 		call(c, 14, v("Hi "));
 		t = c.getLayout(IntConstants.STYLED_TEXT).fragments;
 		assertEquals(t[1].getBounds().x + t[1].getBounds().width, t[2].getBounds().x);

@@ -176,7 +176,7 @@ public class ScriptTest {
 		int x = c.view.getX();
 		click(2);
 		assertTrue(SiteFixture.waitFor(() -> c.view.getX() == x + 10));
-		assertEquals(0xff0000, c.getReference(IntConstants.VALUE_12).toRgb() & 0xffffff);
+		assertEquals(0xff0000, c.getReference(IntConstants.FILL_COLOR).toRgb() & 0xffffff);
 	}
 
 	@Test
