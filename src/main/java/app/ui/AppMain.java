@@ -117,7 +117,7 @@ public class AppMain implements IntConstants {
 		AppMain.propertyTypes.put(IntConstants.NAME, IntConstants.TYPE_STRING);
 		AppMain.propertyTypes.put(IntConstants.POS_X, IntConstants.TYPE_LONG);
 		AppMain.propertyTypes.put(IntConstants.POS_Y, IntConstants.TYPE_LONG);
-		AppMain.propertyTypes.put(IntConstants.VALUE_6, IntConstants.TYPE_LONG);
+		AppMain.propertyTypes.put(IntConstants.CHILD_INDEX, IntConstants.TYPE_LONG);
 		AppMain.propertyTypes.put(IntConstants.CONTROL_WIDTH, IntConstants.TYPE_LONG);
 		AppMain.propertyTypes.put(IntConstants.CONTROL_HEIGHT, IntConstants.TYPE_LONG);
 		AppMain.propertyTypes.put(IntConstants.VALUE_9, IntConstants.TYPE_LONG);
@@ -183,7 +183,7 @@ public class AppMain implements IntConstants {
 		AppMain.propertyTypes.put(IntConstants.SELECTION_BACKGROUND, IntConstants.TYPE_COLOR);
 		AppMain.propertyTypes.put(IntConstants.SELECTION_FOREGROUND, IntConstants.TYPE_COLOR);
 		AppMain.propertyTypes.put(IntConstants.VALUE_72, IntConstants.TYPE_COLUMN);
-		AppMain.propertyTypes.put(IntConstants.VALUE_74, IntConstants.TYPE_STRING);
+		AppMain.propertyTypes.put(IntConstants.CHECKED_VALUE, IntConstants.TYPE_STRING);
 		AppMain.propertyTypes.put(IntConstants.RADIO_GROUP, IntConstants.TYPE_STRING);
 		AppMain.propertyTypes.put(IntConstants.MAX_LENGTH, IntConstants.TYPE_LONG);
 		AppMain.propertyTypes.put(IntConstants.VALUE_77, IntConstants.TYPE_BOOLEAN);
@@ -204,10 +204,10 @@ public class AppMain implements IntConstants {
 		AppMain.propertyTypes.put(Keys.TEMPLATES, IntConstants.TYPE_ELEMENTS);
 		AppMain.propertyTypes.put(Keys.VERTICAL_INCREMENT, IntConstants.TYPE_LONG);
 		AppMain.propertyTypes.put(Keys.HORIZONTAL_INCREMENT, IntConstants.TYPE_LONG);
-		AppMain.propertyTypes.put(IntConstants.VALUE_99, IntConstants.TYPE_STRING);
+		AppMain.propertyTypes.put(IntConstants.FIELD_VALUE, IntConstants.TYPE_STRING);
 		AppMain.propertyTypes.put(Keys.LAYOUT, IntConstants.TYPE_DOCUMENT);
 		AppMain.propertyTypes.put(IntConstants.EDITABLE, IntConstants.TYPE_BOOLEAN);
-		AppMain.propertyTypes.put(IntConstants.VALUE_104, IntConstants.TYPE_LONG);
+		AppMain.propertyTypes.put(IntConstants.ITEM_HANDLER, IntConstants.TYPE_LONG);
 		AppMain.propertyTypes.put(IntConstants.DATE_FORMAT, IntConstants.TYPE_DATE_FORMAT);
 		AppMain.propertyTypes.put(IntConstants.ANCHOR, IntConstants.TYPE_BYTE);
 		AppMain.propertyTypes.put(IntConstants.VALUE_107, IntConstants.TYPE_LONG);
@@ -220,9 +220,9 @@ public class AppMain implements IntConstants {
 		AppMain.propertyTypes.put(IntConstants.VALUE_114, IntConstants.INDEX_19); 
 		AppMain.propertyTypes.put(IntConstants.VALUE_115, IntConstants.TYPE_VALUE_LIST); 
 		AppMain.propertyTypes.put(IntConstants.VALUE_116, IntConstants.TYPE_BOOLEAN); 
-		AppMain.propertyTypes.put(IntConstants.VALUE_117, IntConstants.TYPE_EXPRESSION); 
-		AppMain.propertyTypes.put(IntConstants.VALUE_118, IntConstants.TYPE_LINE_STYLE);
-		AppMain.propertyTypes.put(IntConstants.VALUE_119, IntConstants.TYPE_STRING);
+		AppMain.propertyTypes.put(IntConstants.FORMULA, IntConstants.TYPE_EXPRESSION); 
+		AppMain.propertyTypes.put(IntConstants.OUTLINE, IntConstants.TYPE_LINE_STYLE);
+		AppMain.propertyTypes.put(IntConstants.CHECKED_VALUES, IntConstants.TYPE_STRING);
 		AppMain.propertyTypes.put(IntConstants.SELECTED_TEXT, IntConstants.TYPE_STRING);
 		AppMain.propertyTypes.put(IntConstants.UNSELECTED_TEXT, IntConstants.TYPE_STRING);
 		AppMain.propertyTypes.put(IntConstants.VALUE_163, IntConstants.TYPE_ID);
@@ -258,11 +258,11 @@ public class AppMain implements IntConstants {
 		AppMain.defaults.put(IntConstants.EDIT_BACKGROUND, new TypedValue((byte)0, (byte)2));
 		AppMain.defaults.put(IntConstants.SELECTION_BACKGROUND, new TypedValue((byte)0, (byte)2));
 		AppMain.defaults.put(IntConstants.SELECTION_FOREGROUND, new TypedValue((byte)0, (byte)2));
-		AppMain.defaults.put(IntConstants.VALUE_74, TypedValue.createString());
+		AppMain.defaults.put(IntConstants.CHECKED_VALUE, TypedValue.createString());
 		AppMain.defaults.put(IntConstants.ITEMS, new TypedValue((byte)0, (byte)6));
 		AppMain.defaults.put(IntConstants.IMAGE_PATH, TypedValue.createString());
 		AppMain.defaults.put(IntConstants.TEXT, TypedValue.createString());
-		AppMain.defaults.put(IntConstants.VALUE_99, TypedValue.createString());
+		AppMain.defaults.put(IntConstants.FIELD_VALUE, TypedValue.createString());
 		AppMain.defaults.put(IntConstants.EDITABLE, TypedValue.createBoolean());
 	}
 	

@@ -152,7 +152,7 @@ public class ComboBox extends Widget implements MouseListener, MouseMotionListen
 			setLocation(originalLocation);
 			// The widget is reinserted at its stored index, which keeps its original stacking
 			// among its siblings.
-			originalParent.add(this, model.getInt(IntConstants.VALUE_6));
+			originalParent.add(this, model.getInt(IntConstants.CHILD_INDEX));
 			Rectangle rect=getBounds();
 			originalParent.repaint(rect.x, rect.y, rect.width, rect.height);
 		}

@@ -9,7 +9,7 @@ public class ElementData implements IntConstants
     public ElementData(DataInput datainput)
         throws IOException
     {
-        kind = datainput.readByte();
+        fillStyle = datainput.readByte();
         gradientDirection = datainput.readByte();
         sizingMode = datainput.readByte();
         fillColor = new ColorValue(datainput.readInt(), null);
@@ -22,7 +22,7 @@ public class ElementData implements IntConstants
     public Control toTree()
     {
         Control control = new Control(15);
-        control.putByte(FILL_STYLE, kind);
+        control.putByte(FILL_STYLE, fillStyle);
         control.putByte(GRADIENT_DIRECTION, gradientDirection);
         control.putByte(IMAGE_SIZING, sizingMode);
         control.put2(FILL_COLOR, fillColor);
@@ -33,7 +33,7 @@ public class ElementData implements IntConstants
         return control;
     }
 
-    public byte kind;
+    public byte fillStyle;
     public byte gradientDirection;
     public byte sizingMode;
     public ColorValue fillColor;

@@ -81,7 +81,7 @@ public class Glyph implements Layoutable
     }
 
     /**
-     * Returns the font's maximum descent.
+     * Returns the descent given to the constructor.
      */
     public int getDescent()
     {

@@ -12,7 +12,7 @@ public interface IntConstants {
    Integer NAME = new Integer(3);
    Integer POS_X = new Integer(4);
    Integer POS_Y = new Integer(5);
-   Integer VALUE_6 = new Integer(6);
+   Integer CHILD_INDEX = new Integer(6);
    Integer CONTROL_WIDTH = new Integer(7);
    Integer CONTROL_HEIGHT = new Integer(8);
    Integer VALUE_9 = new Integer(9);
@@ -75,13 +75,13 @@ public interface IntConstants {
    Integer LINKED_ID = new Integer(67);
    /**
     * No key exists for 68. The keys also skip 73, 90, 93 to 95, 101 and 102, and jump from 121
-    * to 163, so check that a name exists before relying on it.
+    * to 163; 38, 91, 92, 96 to 98 and 100 are in Keys. Check that a name exists before relying on it.
     */
    Integer EDIT_BACKGROUND = new Integer(69);
    Integer SELECTION_BACKGROUND = new Integer(70);
    Integer SELECTION_FOREGROUND = new Integer(71);
    Integer VALUE_72 = new Integer(72);
-   Integer VALUE_74 = new Integer(74);
+   Integer CHECKED_VALUE = new Integer(74);
    Integer RADIO_GROUP = new Integer(75);
    Integer MAX_LENGTH = new Integer(76);
    Integer VALUE_77 = new Integer(77);
@@ -97,9 +97,9 @@ public interface IntConstants {
    Integer VALUE_87 = new Integer(87);
    Integer VALUE_88 = new Integer(88);
    Integer VALUE_89 = new Integer(89);
-   Integer VALUE_99 = new Integer(99);
+   Integer FIELD_VALUE = new Integer(99);
    Integer EDITABLE = new Integer(103);
-   Integer VALUE_104 = new Integer(104);
+   Integer ITEM_HANDLER = new Integer(104);
    Integer DATE_FORMAT = new Integer(105);
    Integer ANCHOR = new Integer(106);
    Integer VALUE_107 = new Integer(107);
@@ -112,9 +112,9 @@ public interface IntConstants {
    Integer VALUE_114 = new Integer(114);
    Integer VALUE_115 = new Integer(115);
    Integer VALUE_116 = new Integer(116);
-   Integer VALUE_117 = new Integer(117);
-   Integer VALUE_118 = new Integer(118);
-   Integer VALUE_119 = new Integer(119);
+   Integer FORMULA = new Integer(117);
+   Integer OUTLINE = new Integer(118);
+   Integer CHECKED_VALUES = new Integer(119);
    Integer SELECTED_TEXT = new Integer(120);
    Integer UNSELECTED_TEXT = new Integer(121);
    Integer VALUE_163 = new Integer(163);

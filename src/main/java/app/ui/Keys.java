@@ -1,6 +1,6 @@
 package app.ui;
 
-/** The property keys that ScrollableGridPanel reads, under its own names, which are their only names. */
+/** The property keys of the data grid (ScrollableGridPanel); reports and scripts also read its LAYOUT document. */
 public interface Keys {
    Integer INSETS = new Integer(38);
    Integer SHOW_VERTICAL_BAR = new Integer(91);

@@ -11,7 +11,7 @@ import xdev.ID;
 
 /**
  * One node of a page element tree, decoded from a stream. Which fields carry data depends on type.
- * All others keep their defaults: null, zero, false, or -1 for the three index fields.
+ * All others keep their defaults: null, zero, false, or -1 for startIndex, endIndex and rowIndex.
  */
 public class PageElement {
    public PageElement parent;

@@ -94,7 +94,7 @@ public class PageLoader implements IntConstants
             for(int k1 = 0; k1 < j1; k1++)
             {
                 itemPageIds[k1] = datainputstream.readShort();
-                pageItems[k1] = readItems(((DataInput) (datainputstream)));
+                pageItems[k1] = readItems(datainputstream);
                 int l1 = pageItems[k1].length;
                 // A control whose non-empty LINKED_ID names another control in the same list hides
                 // that target. The target takes over the linker's VALUE_65, and the linker records
@@ -269,7 +269,7 @@ public class PageLoader implements IntConstants
                     Control acontrol2[];
                     try
                     {
-                        acontrol2 = readItems((DataInput)datainputstream);
+                        acontrol2 = readItems(datainputstream);
                     }
                     finally
                     {
@@ -623,15 +623,15 @@ public class PageLoader implements IntConstants
     }
 
     /**
-     * If the control names an item handler (VALUE_104), the handler's values overwrite only
+     * If the control names an item handler (ITEM_HANDLER), the handler's values overwrite only
      * properties the control already has, converted to each property's type. Types not listed
      * below return null, and callers skip them.
      */
     public Widget createWidget(Control control)
     {
-        if(control.has(VALUE_104))
+        if(control.has(ITEM_HANDLER))
         {
-            Object obj = itemHandlers.get(new Integer(control.getInt(VALUE_104)));
+            Object obj = itemHandlers.get(new Integer(control.getInt(ITEM_HANDLER)));
             if(obj != null)
             {
                 Hashtable hashtable = (Hashtable)obj;
@@ -965,7 +965,7 @@ public class PageLoader implements IntConstants
                 break;
 
             case 12: // '\f'
-                // A type 12 control sends the VALUE_74 of the first checked type 12 control that
+                // A type 12 control sends the CHECKED_VALUE of the first checked type 12 control that
                 // shares its RADIO_GROUP name, or an empty value if none is checked; once per name.
                 String s1 = acontrol[j].getString(RADIO_GROUP);
                 if(!vector.contains(s1))
@@ -975,7 +975,7 @@ public class PageLoader implements IntConstants
                     for(int k = 0; k < i; k++)
                         if(acontrol[k].getId(CONTROL_ID).type == 12 && acontrol[k].getString(RADIO_GROUP).equals(s1) && acontrol[k].getBoolean(SELECTED))
                         {
-                            s2 = acontrol[k].getString(VALUE_74);
+                            s2 = acontrol[k].getString(CHECKED_VALUE);
                             break;
                         }
 
@@ -1196,7 +1196,7 @@ public class PageLoader implements IntConstants
 
     /**
      * The column name is RADIO_GROUP for type 12 and NAME for all others. Controls whose column is
-     * missing are skipped, as are unchecked type 12 controls and empty VALUE_99 values.
+     * missing are skipped, as are unchecked type 12 controls and empty FIELD_VALUE values.
      */
     public void collectValues(Hashtable hashtable, ID id, DataTable datatable)
     {
@@ -1220,7 +1220,7 @@ public class PageLoader implements IntConstants
 
             case 12: // '\f'
                 if(itemset.items[i].getBoolean(SELECTED))
-                    s1 = itemset.items[i].getString(VALUE_74);
+                    s1 = itemset.items[i].getString(CHECKED_VALUE);
                 break;
 
             case 13: // '\r'
@@ -1233,9 +1233,9 @@ public class PageLoader implements IntConstants
                 break;
 
             default:
-                if(itemset.items[i].has(VALUE_99))
+                if(itemset.items[i].has(FIELD_VALUE))
                 {
-                    String s2 = itemset.items[i].getString(VALUE_99);
+                    String s2 = itemset.items[i].getString(FIELD_VALUE);
                     if(s2.length() > 0)
                         s1 = s2;
                 }
@@ -1302,8 +1302,8 @@ public class PageLoader implements IntConstants
                 break;
 
             default:
-                if(itemset.items[j].has(VALUE_99))
-                    itemset.items[j].put2(VALUE_99, s);
+                if(itemset.items[j].has(FIELD_VALUE))
+                    itemset.items[j].put2(FIELD_VALUE, s);
                 break;
             }
         }
@@ -1311,17 +1311,17 @@ public class PageLoader implements IntConstants
     }
 
     /**
-     * The checked state is decided in this order: a comma list in VALUE_119, then VALUE_74, then
+     * The checked state is decided in this order: a comma list in CHECKED_VALUES, then CHECKED_VALUE, then
      * Boolean.valueOf. All comparisons ignore case.
      */
     public void setChecked(Control control, String s)
     {
         boolean flag = false;
-        if(control.has(VALUE_119))
-            flag = containsToken(control.getString(VALUE_119), ",", s);
+        if(control.has(CHECKED_VALUES))
+            flag = containsToken(control.getString(CHECKED_VALUES), ",", s);
         else
-        if(control.has(VALUE_74))
-            flag = control.getString(VALUE_74).equalsIgnoreCase(s);
+        if(control.has(CHECKED_VALUE))
+            flag = control.getString(CHECKED_VALUE).equalsIgnoreCase(s);
         else
             flag = Boolean.valueOf(s).booleanValue();
         control.putBoolean(SELECTED, flag);

@@ -238,7 +238,7 @@ public class RangeChecker {
 				d.assign(def == null ? Value.EMPTY : new Value(d.type, def));
 			}
 			return NEXT;
-		case 10: // open page count: flags 0 applet, 1 window, 2 dialog; +4 scrolling; +8 modal
+		case 10: // open page by number: flags 0 applet, 1 window, 2 dialog; +4 scrolling; +8 modal
 			AppMain.imageLoader.showPage(n.pageNumber, (byte) (n.flags & 3), (byte) ((n.flags >> 2) & 1), n.name,
 					n.frameKey.value == null ? "" : eval(n.frameKey.value, f).toText(), (n.flags & 8) != 0, true);
 			return NEXT;

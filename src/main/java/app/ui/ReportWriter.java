@@ -160,14 +160,14 @@ public class ReportWriter extends Thread implements IntConstants
 			
 			if (containsData)
 			{
-				// The root label goes straight onto the freshly started page, so no space check is
+				// The root header goes straight onto the freshly started page, so no space check is
 				// needed.
 				if (root.header != null)
 				{
-					Control label = layout.findById(root.header.key);
-					label.putInt(POS_Y, currentY);
-					writeBlock(label, output, root, -1, -1);
-					currentY += label.getInt(CONTROL_HEIGHT);
+					Control header = layout.findById(root.header.key);
+					header.putInt(POS_Y, currentY);
+					writeBlock(header, output, root, -1, -1);
+					currentY += header.getInt(CONTROL_HEIGHT);
 				}
 				
 				// writeRows fills this cache row by row, so it is set up before and cleared after.
@@ -177,10 +177,10 @@ public class ReportWriter extends Thread implements IntConstants
 				
 				if (root.footer != null)
 				{
-					Control value = layout.findById(root.footer.key);
-					ensureSpace(value.getInt(CONTROL_HEIGHT), output);
-					value.putInt(POS_Y, currentY);
-					writeBlock(value, output, root, -1, -1);
+					Control footer = layout.findById(root.footer.key);
+					ensureSpace(footer.getInt(CONTROL_HEIGHT), output);
+					footer.putInt(POS_Y, currentY);
+					writeBlock(footer, output, root, -1, -1);
 				}
 			}
 			// Closing finishes the gzip stream. The server reply is only read after that.
@@ -324,11 +324,11 @@ public class ReportWriter extends Thread implements IntConstants
 
 					if (nested.header != null)
 					{
-						Control label = layout.findById(nested.header.key);
-						section = label.getInt(CONTROL_HEIGHT);
+						Control header = layout.findById(nested.header.key);
+						section = header.getInt(CONTROL_HEIGHT);
 						ensureSpace(section, output);
-						label.putInt(POS_Y, currentY);
-						writeBlock(label, output, nested, -1, -1);
+						header.putInt(POS_Y, currentY);
+						writeBlock(header, output, nested, -1, -1);
 						currentY += section;
 					}
 
@@ -338,11 +338,11 @@ public class ReportWriter extends Thread implements IntConstants
 	
 					if (nested.footer != null)
 					{
-						Control value = layout.findById(nested.footer.key);
-						section = value.getInt(CONTROL_HEIGHT);
+						Control footer = layout.findById(nested.footer.key);
+						section = footer.getInt(CONTROL_HEIGHT);
 						ensureSpace(section, output);
-						value.putInt(POS_Y, currentY);
-						writeBlock(value, output, nested, -1, -1);
+						footer.putInt(POS_Y, currentY);
+						writeBlock(footer, output, nested, -1, -1);
 						currentY += section;
 					}
 					
@@ -449,7 +449,7 @@ public class ReportWriter extends Thread implements IntConstants
 	 */
 	private void applyFormattedText(Control item, Band band, int row, int parentRow) throws CXException
 	{
-		if (item.has(VALUE_117))
+		if (item.has(FORMULA))
 		{
 			boolean newValue = true;
 			if (band != null)
@@ -464,7 +464,7 @@ public class ReportWriter extends Thread implements IntConstants
 			
 			if (newValue)
 			{
-				Expression formula = (Expression) item.get(VALUE_117);
+				Expression formula = (Expression) item.get(FORMULA);
 				if (formula.tokens.length > 0)
 				{
 					String text = valueSource.evaluate(formula, parameters, pageNumber).toText();
@@ -536,20 +536,20 @@ public class ReportWriter extends Thread implements IntConstants
 			case 24:
 				writeColor(element.getReference(FILL_COLOR).toColor(), output);
 				output.print(SEPARATOR);
-				writeOutline((LineStyle) element.get(VALUE_118), output);
+				writeOutline((LineStyle) element.get(OUTLINE), output);
 				break;
 
 			case 25:
 			case 28:
 				writeColor(element.getReference(FILL_COLOR).toColor(), output);
 				output.print(SEPARATOR);
-				writeOutline((LineStyle) element.get(VALUE_118), output);
+				writeOutline((LineStyle) element.get(OUTLINE), output);
 				output.print(SEPARATOR);
 				writeFont(element, output);
 				break;
 				
 			case 27:
-				writeOutline((LineStyle) element.get(VALUE_118), output);
+				writeOutline((LineStyle) element.get(OUTLINE), output);
 				break;
 		}
 		
@@ -628,9 +628,9 @@ public class ReportWriter extends Thread implements IntConstants
 		// Writes the line count on its own line, then the text with "\n" between lines. A newline
 		// fragment is a forced break. A baseline change starts a line unless a newline fragment
 		// already did. The last fragment is not written.
-		int lines = 1, previousOffset;
+		int lines = 1, previousBaseline;
 		
-		previousOffset = text.fragments[0].getBaseline();
+		previousBaseline = text.fragments[0].getBaseline();
 		
 		StringBuffer buffer = new StringBuffer();
 		for (int index = 0; index < text.fragments.length - 1; index++)
@@ -643,7 +643,7 @@ public class ReportWriter extends Thread implements IntConstants
 			}
 			else
 			{
-				if (line.getBaseline() != previousOffset)
+				if (line.getBaseline() != previousBaseline)
 				{
 					if (index == 0 || !text.fragments[index - 1].isNewline())
 					{
@@ -653,7 +653,7 @@ public class ReportWriter extends Thread implements IntConstants
 				}
 				buffer.append(line.toString());
 			}
-			previousOffset = line.getBaseline();
+			previousBaseline = line.getBaseline();
 		}
 			
 		output.println(lines);

@@ -42,7 +42,7 @@ public class StyledText implements IntConstants {
 
 		fragments = new Layoutable[z];
 		int color = -2;
-		short depth = (short) -1;
+		short baseline = (short) -1;
 		short font = (short) -1;
 		short handler = (short) -1;
 		Font f = null;
@@ -50,7 +50,7 @@ public class StyledText implements IntConstants {
 			char ch = data.readChar();
 			short x = data.readShort();
 			if (data.readBoolean()) {
-				depth = data.readShort();
+				baseline = data.readShort();
 			}
 			boolean under = data.readBoolean();
 			short thick = (short) 0;
@@ -80,8 +80,8 @@ public class StyledText implements IntConstants {
 			FontMetrics fm = AppMain.applet.getFontMetrics(fonts[font0]);
 			int h = fm.getHeight();
 			fragments[i] = new Glyph(ch, fonts[font0], fm.getMaxAscent(), fm.getMaxDescent(), fm.getLeading(), color0, under, thick + 1, length);
-			fragments[i].setBaseline(depth);
-			fragments[i].getBounds().setBounds(x, depth + fm.getDescent() - h, fm.stringWidth("" + ch), h);
+			fragments[i].setBaseline(baseline);
+			fragments[i].getBounds().setBounds(x, baseline + fm.getDescent() - h, fm.stringWidth("" + ch), h);
 
 			if (handler0 >= 0)
 				fragments[i].setHandler(handlers[handler0]);
